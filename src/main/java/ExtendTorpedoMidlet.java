@@ -1,0 +1,50 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import main.MainMIDlet;
+
+/**
+ * Once the ad screen itself was recorded, resume skips the ad check.
+ */
+public class ExtendTorpedoMidlet extends MainMIDlet {
+	AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance(this);
+	Displayable originCanvas = Display.getDisplay(this).getCurrent();
+
+	public void destroyApp(boolean unconditional) {
+		super.destroyApp(unconditional);
+		
+	}
+
+	public void pauseApp() {
+		super.pauseApp();
+	}
+
+	public void startApp() {
+		Displayable nowCanvas = Display.getDisplay(this).getCurrent();
+		if(originCanvas == advSlip){
+			super.startApp();
+			return;
+		}
+		// Keep the first non-null screen seen on resume; startOriginApp returns to it.
+		if(nowCanvas != null && originCanvas == null)
+			originCanvas = nowCanvas; 
+		if(advSlip.isStartScreen())
+			Display.getDisplay(this).setCurrent(advSlip);
+		else
+			super.startApp();
+	}
+	public void startOriginApp(){
+		if(originCanvas == null){
+			super.startApp();
+			originCanvas = Display.getDisplay(this).getCurrent();
+			while(originCanvas == advSlip)
+				originCanvas = Display.getDisplay(this).getCurrent();
+		}
+		Display.getDisplay(this).setCurrent(originCanvas);
+		// Falls back to a fresh start when the restored screen is not shown.
+		if(originCanvas.isShown() == false)
+			super.startApp();
+	}
+	public void destroyOriginApp()
+	{ destroyApp(true); }
+}

@@ -1,0 +1,146 @@
+package app.dialog;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.state.GameCanvas;
+import app.util.Util;
+
+/**
+ * Panel with one Widget per tab. The strip height is the cursorImage height, and the selected page
+ * is drawn below it with a 4-pixel inset.
+ */
+public final class TabBar extends Panel {
+    private int selected = 0;
+    private int tabSpacing = 0;
+
+    public TabBar(int x, int y, int width, int height) {
+        super(x, y, width, height);
+    }
+
+    public final void addItem(Widget page) {
+        super.addItem(page);
+        TabBar self = this;
+        // tabSpacing is the step between tab right edges that puts the last tab at the bar's right
+        // edge. For example, width 120, a tab image 40 wide and 3 tabs give (120-40)/2 = 40.
+        if (this.items.size() == 1) {
+            self.tabSpacing = self.width;
+        } else {
+            self.tabSpacing = (self.width - GameCanvas.cursorImage.getWidth()) / (self.items.size() - 1);
+        }
+
+        if (page != null) {
+            // Bounds are set before layout so the page can size its children. Height loses the
+            // strip and 8 more pixels.
+            page.x = 4;
+            page.y = GameCanvas.cursorImage.getHeight();
+            page.width = this.width - 8;
+            page.height = this.height - page.y - 8;
+            page.layout();
+        }
+
+    }
+
+    public final void paint(Graphics g, int drawX, int drawY) {
+        int top = drawY;
+        int left = drawX;
+        Graphics canvas = g;
+        Entity frame = this;
+        int bodyHeight = this.height - GameCanvas.cursorImage.getHeight() - 1;
+        int[] savedClip = Util.getClip(g);
+        // Background and shadow are clipped to the body under the strip, and the clip is restored
+        // before the tabs are drawn. The first shadow copy is anchored by its right edge at the
+        // centre (10 = VCENTER|RIGHT).
+        g.clipRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), frame.width - 1, bodyHeight);
+        g.setColor(1315372);
+        g.fillRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), frame.width - 1, bodyHeight);
+        g.drawImage(GameCanvas.shadowImage, drawX + frame.width / 2, top + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 10);
+        Util.drawRegion(canvas, GameCanvas.shadowImage, 0, 0, GameCanvas.shadowImage.getWidth(), GameCanvas.shadowImage.getHeight(), 2, left + frame.width / 2, top + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 6);
+        Util.setClip(g, savedClip);
+        int barWidth = this.width;
+        int current = this.selected;
+        int span = barWidth;
+        int tabTop = drawY;
+        int tabLeft = drawX;
+        Graphics tabCanvas = g;
+        TabBar bar = this;
+        if (bar.items.size() != 0) {
+            int count = bar.items.size();
+            Object marker = null;
+            if (bar.tabSpacing < GameCanvas.cursorImage.getWidth()) {
+                // tabs overlap: draw them right-aligned, the selected one last
+                for (int index = count - 1; index >= 0; --index) {
+                    if (current != index) {
+                        String tabTitle = ((Widget) bar.items.elementAt(index)).title;
+                        // Tab i has its right edge at left + width - (count-1-i) * tabSpacing (24
+                        // = TOP|RIGHT). The title is centred (17 = TOP|HCENTER) by moving left
+                        // half a tab width.
+                        tabCanvas.drawImage(GameCanvas.iconImage, tabLeft + span - (count - 1 - index) * bar.tabSpacing, tabTop, 24);
+                        tabCanvas.setColor(16777215);
+                        tabCanvas.drawString(tabTitle, tabLeft + span - (bar.items.size() - 1 - index) * bar.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, tabTop, 17);
+                    }
+                }
+
+                String tabTitle = ((Widget) bar.items.elementAt(current)).title;
+                tabCanvas.drawImage(GameCanvas.cursorImage, tabLeft + span - (count - 1 - current) * bar.tabSpacing, tabTop, 24);
+                tabCanvas.setColor(16777215);
+                tabCanvas.drawString(tabTitle, tabLeft + span - (count - 1 - current) * bar.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, tabTop, 17);
+            } else {
+                // When tabs fit side by side, they step by the image width, anchored 20 =
+                // TOP|LEFT, and tabSpacing is not used.
+                for (int index = 0; index < count; ++index) {
+                    if (current == index) {
+                        tabCanvas.drawImage(GameCanvas.cursorImage, tabLeft + index * GameCanvas.cursorImage.getWidth(), tabTop, 20);
+                    } else {
+                        tabCanvas.drawImage(GameCanvas.iconImage, tabLeft + index * GameCanvas.iconImage.getWidth(), tabTop, 20);
+                    }
+
+                    String tabTitle = ((Widget) bar.items.elementAt(index)).title;
+                    tabCanvas.setColor(16777215);
+                    // Centres the title on the tab: half a tab width across, and half a line
+                    // height above the tab's middle.
+                    tabCanvas.drawString(tabTitle, tabLeft + index * GameCanvas.cursorImage.getWidth() + GameCanvas.cursorImage.getWidth() / 2, tabTop - Util.lineHeight / 2 + GameCanvas.cursorImage.getHeight() / 2, 17);
+                }
+            }
+        }
+
+        drawFrame(g, drawX, drawY + GameCanvas.cursorImage.getHeight(), this.width, this.height - GameCanvas.cursorImage.getHeight());
+        // Only the selected page is painted, inset 4 pixels under the strip.
+        if (this.selected < this.items.size()) {
+            Widget page;
+            (page = (Widget) this.items.elementAt(this.selected)).paint(g, drawX + 4, drawY + GameCanvas.cursorImage.getHeight() + 4);
+        }
+
+    }
+
+    public final void handleAction(int pressedKey, int heldKey) {
+        if (this.items.size() == 0) {
+            return;
+        }
+
+        switch (pressedKey) {
+            // 52 and 54 are the codes of the '4' and '6' keys. They move the selection with
+            // wrap-around; adding size before % keeps the result non-negative, so left from tab 0
+            // of 3 goes to 2.
+            case 52:
+                this.selected = (this.selected - 1 + this.items.size()) % this.items.size();
+                break;
+            case 54:
+                this.selected = (this.selected + 1) % this.items.size();
+                break;
+            // All other keys go to the selected page.
+            default:
+                Widget page;
+                (page = (Widget) this.items.elementAt(this.selected)).handleKey(pressedKey, heldKey);
+        }
+
+    }
+
+    protected final void step() {
+        if (this.items.size() == 0) {
+            return;
+        }
+
+        Widget page;
+        (page = (Widget) this.items.elementAt(this.selected)).update();
+    }
+}

@@ -1,0 +1,128 @@
+package app.screen;
+
+import app.dialog.ListModel;
+import app.dialog.Marquee;
+import app.dialog.Widget;
+import app.state.GameCanvas;
+import app.state.ListEntry;
+import items.Item;
+
+import java.util.Vector;
+
+/**
+ * 按类别列出持有的物品，选中后选择目标并使用该物品。
+ */
+final class ItemListScreen extends Widget {
+
+	private ListModel menu;
+
+	private Marquee footer;
+
+	private Vector items;
+
+	private byte selectedIndex = -1;
+
+	private final Component owner;
+
+	public ItemListScreen(Component component, byte initialSelection) {
+		// initialSelection both picks the title from CATEGORY_NAMES and is the item type that is
+		// listed, so it must be a valid index.
+		super(Item.CATEGORY_NAMES[initialSelection]);
+		owner = component;
+		menu = null;
+		footer = null;
+		items = new Vector();
+		selectedIndex = -1;
+		selectedIndex = initialSelection;
+	}
+
+	protected final void layout() {
+		menu = new ListModel();
+		menu.x = 0;
+		menu.y = 0;
+		menu.width = width;
+		// The list gets the height left after the 4 px divider and the footer. A height of 100
+		// with Marquee.speed 16 gives 80, and the footer starts at y 84.
+		menu.height = height - 4 - Marquee.speed;
+		byte targetKind = selectedIndex;
+		int[] ids = GameCanvas.findItemsByType(targetKind, true);
+		if (ids != null) {
+			for (int index = 0; index < ids.length; index++) {
+				Item item = GameCanvas.getItemAt(ids[index]);
+				// A row and its entry are added together, so list indexes match the items indexes.
+				if (item != null) {
+					ListEntry entry = new ListEntry();
+					entry.item = item;
+					entry.count = GameCanvas.getItemCountAt(ids[index]);
+					entry.id = ids[index];
+					menu.addRow(item.name, entry.count + "");
+					items.addElement(entry);
+				}
+			}
+		}
+		add(menu);
+		int y = 0 + menu.height;
+
+		// 列表与说明栏之间的分隔线，高 4 像素
+		addDivider(y);
+		y += 4;
+
+		footer = new Marquee();
+		footer.x = 0;
+		footer.y = y;
+		footer.width = width;
+		footer.height = Marquee.speed;
+		add(footer);
+		updateSelection();
+	}
+
+	public final void handleKey(int keycode, int charcode) {
+		switch (keycode) {
+			// 50, 56 and 53 are the '2', '8' and '5' keys.
+			case 50:
+				menu.moveUp();
+				updateSelection();
+				break;
+			case 56:
+				menu.moveDown();
+				updateSelection();
+				break;
+			case 53:
+				if (items.size() > 0) {
+					// The parent is inactive while the target is chosen, and it is made active
+					// again if the choice is cancelled.
+					parent.alive = false;
+					ListModel list = menu;
+					int index = list.getSelectedIndex();
+					ListEntry entry = (index >= 0 && index < items.size()) ? (ListEntry) items.elementAt(index) : null;
+					// targetScope 1 targets monsters, and any other value targets heroes.
+					Vector roster = entry.item.targetScope == 1 ? Component.getMonsters(owner) : owner.heroes;
+					Roll roll = new Roll(owner, roster, entry.item.targetScope, entry.item.effectRange, entry.item.hasFlag());
+					if (roll.run() == 1) {
+						Component.applyItem(owner, roll.getResult(), entry);
+						parent.pop(1);
+						Component.getScene(owner).kill();
+					} else {
+						// On cancel, the panel target goes back to the battle state's current
+						// target.
+						parent.alive = true;
+						Component.getPanel(owner).setTarget(null);
+						Component.getPanel(owner).setTarget(Component.getBattleState(owner).target);
+					}
+				}
+		}
+	}
+
+	private void updateSelection() {
+		int index = menu.getSelectedIndex();
+		// When the list is empty, the footer text is left unchanged.
+		if (index >= 0 && index < items.size()) {
+			ListEntry entry = (ListEntry) items.elementAt(index);
+			footer.setText(entry.item.getDescription());
+		}
+	}
+
+	public final void update() {
+		footer.scroll();
+	}
+}

@@ -1,0 +1,335 @@
+package app.screens;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.dialog.ListModel;
+import app.dialog.Panel2;
+import app.dialog.PopupBox;
+import app.dialog.Widget;
+import app.util.Util;
+import items.Consumable;
+import items.Equipment;
+import items.Item;
+import main.GameCanvas;
+import state.GameData;
+import app.state.Hero;
+
+/**
+ * Row 0 of the menu is the equip action. Each later row is a hero item, so row r maps to item r -
+ * 1.
+ */
+public final class EquipmentScreen extends Widget {
+
+	private ListModel equipMenu = null;
+	private Hero equipment = null;
+	private Image icon = null;
+	private int iconHeight = 0;
+	private int gemCount8 = 0;
+	private int gemCount1 = 0;
+	private int gemCount4 = 0;
+	private int gemCount2 = 0;
+	private int levelValue = 0;
+	private int powerValue = 0;
+	private static String[] useActions = { "使用", "卸下", "返回" };
+	private static String[] unequipActions = { "卸下", "返回" };
+	private static String[] equipActions = { "装备", "返回" };
+	private int rowSpacing = 0;
+
+	public EquipmentScreen(Hero hero) {
+		super(hero.name);
+		this.equipment = hero;
+	}
+
+	protected final void layout() {
+		this.icon = Util.loadImage("/h"
+				+ this.equipment.portraitId + ".png");
+		if(this.icon != null) {
+			this.iconHeight = this.icon.getHeight();
+		} else {
+			// A missing portrait still reserves 64 px for the header.
+			this.iconHeight = 64;
+		}
+
+		int top = 4 + this.iconHeight;
+		this.addDivider(top);
+		top += 4;
+		this.equipMenu = new ListModel();
+		this.equipMenu.addItem("装备魔石", "");
+		Vector stones = this.equipment.getInventoryItems();
+
+		for(int i = 0; i < stones.size(); ++i) {
+			Consumable stone = (Consumable) stones.elementAt(i);
+			this.equipMenu.addItem(stone.name, stone.attributes[0] + "");
+		}
+
+		this.equipMenu.x = 0;
+		this.equipMenu.y = top;
+		this.equipMenu.width = this.width;
+		this.equipMenu.height = this.height - top;
+		this.add(this.equipMenu);
+		this.refreshStats();
+		// Splits the header height left after 8 px and three digit rows into four gaps. A 64 px
+		// header with 12 px digits gives (64 - 8 - 36) / 4 = 5.
+		this.rowSpacing = (this.iconHeight - 8 - GameData.menuBackground
+				.getHeight() * 3) / 4;
+	}
+
+	/**
+	 * Caches the per-element sums and magic values that paint reads, so call it after every item
+	 * change.
+	 */
+	private void refreshStats() {
+		this.gemCount2 = this.equipment.sumElementPower((byte) 2);
+		this.gemCount4 = this.equipment.sumElementPower((byte) 4);
+		this.gemCount8 = this.equipment.sumElementPower((byte) 8);
+		this.gemCount1 = this.equipment.sumElementPower((byte) 1);
+		this.levelValue = this.equipment.getMagicPower();
+		this.powerValue = this.equipment.getMagicDefense();
+	}
+
+	public final void update() {
+	}
+
+	public final void handleKey(int keyCode, int altKeyCode) {
+		switch(keyCode) {
+			case 50:
+				this.equipMenu.selectPrevious();
+				return;
+			default:
+				break;
+			case 53: {
+				int selected = this.equipMenu.getSelectedIndex();
+				switch(selected) {
+					case 0: {
+						PopupBox menu = PopupBox.createList(EquipmentScreen.equipActions,
+								(byte) 0, (byte) 1, true);
+						if(menu.show() == 1) {
+							String action = menu.getSelectedText();
+							if(action.equals(EquipmentScreen.equipActions[0])) {
+								Panel2 frame = new Panel2(0, 0,
+										GameCanvas.screenWidth,
+										GameCanvas.screenHeight);
+								SpellScreen spellScreen = new SpellScreen(this.equipment);
+								frame.setContent(spellScreen);
+								int spellId;
+								Equipment scroll;
+								Consumable stone;
+								// Proceeds only on a confirmed modal, a type 18 entry, and a game
+								// item named by its value. The row is added before the hero item,
+								// so rows stay one ahead of item indices.
+								if(frame.showModal() == 1
+										&& (scroll = GameData.getConsumableAt(spellId = spellScreen.getSelectedSpellId())) != null
+										&& scroll.type == 18
+										&& (stone = GameData.getGameItem((int) scroll.value)) != null) {
+									this.equipMenu.addItem(stone.name,
+											stone.attributes[0]
+													+ "");
+									this.equipment.addItem(spellId);
+									this.refreshStats();
+								}
+							}
+						}
+
+						return;
+					}
+					default: {
+						int index = selected - 1;
+						Consumable stone = this.equipment.getItemInfo(index);
+						if(stone != null) {
+							PopupBox menu;
+							// Bit 0 of attribute 24 decides whether "使用" is offered. The other
+							// menu offers only "卸下" and "返回".
+							if((stone.attributes[24] & 1) != 0) {
+								menu = PopupBox.createList(EquipmentScreen.useActions, (byte) 0,
+										(byte) 1, true);
+							} else {
+								menu = PopupBox.createList(EquipmentScreen.unequipActions, (byte) 0,
+										(byte) 1, true);
+							}
+
+							if(menu.show() == 1) {
+								String action = menu.getSelectedText();
+								if(action.equals(EquipmentScreen.useActions[0])) {
+									Hero hero = this.equipment;
+									if(hero != null && stone != null) {
+										// Using an item requires the hero's stat 4 to be at least
+										// the absolute value of attribute 0. Otherwise a message
+										// is shown for 3000 ms.
+										if(Math.abs(stone.attributes[0]) <= hero.getStat(4)) {
+											PopupBox targetBox = buildActionMenu(stone);
+											if(targetBox.show() == 1) {
+												String choice = targetBox.getSelectedText();
+												// "全部" acts only for targetId 2 items, and a named
+												// monster only for targetId 1 items.
+												if(choice.equals("全部")) {
+													Item usable = stone;
+													if(usable != null
+															&& usable.targetId == 2) {
+														usable.use(
+																this.equipment,
+																null,
+																GameData.mapMonsters);
+													}
+													return;
+												}
+
+												Hero target = GameData
+														.findMonsterByName(choice);
+												Item usable = stone;
+												if(target == null
+														|| usable == null) {
+													return;
+												}
+												if(usable.targetId == 1) {
+													usable.use(
+															this.equipment,
+															target,
+															GameData.mapMonsters);
+												}
+											}
+
+											return;
+										}
+
+										PopupBox.createTimedMessage(
+												"魔法不足!",
+												3000L).show();
+									}
+								} else if(action.equals(EquipmentScreen.useActions[1])) {
+									// The row and the hero item are removed at matching positions,
+									// then the cached stats are refreshed.
+									int row = index + 1;
+									this.equipMenu.removeItem(row);
+									this.equipment.removeItem(row - 1);
+									this.refreshStats();
+								}
+							}
+						}
+
+						return;
+					}
+				}
+			}
+			case 56:
+				this.equipMenu.selectNext();
+		}
+
+	}
+
+	private static PopupBox buildActionMenu(Consumable stone) {
+		String[] options = null;
+		// targetId 1 lists every map monster plus a trailing "返回". targetId 2 offers "全部" and
+		// "返回".
+		switch(stone.targetId) {
+			case 1:
+				options = new String[GameData.mapMonsters.length + 1];
+
+				for(int i = 0; i < GameData.mapMonsters.length; ++i) {
+					options[i] = GameData.mapMonsters[i].name;
+				}
+
+				options[options.length - 1] = "返回";
+				break;
+			case 2:
+				options = new String[] { "全部", "返回" };
+				break;
+		}
+
+		return PopupBox.createList(options, (byte) 0, (byte) 2, true);
+	}
+
+	public final void paint(Graphics g, int left, int top) {
+		super.paint(g, left, top);
+		// Anchor 20 is top-left, 24 is top-right and 40 is bottom-right.
+		int x = left + 4 + GameData.enemyImage.getWidth();
+		int iconY = top + 4;
+		if(this.icon != null) {
+			g.drawImage(this.icon, left + this.width - 4, iconY, 24);
+		}
+
+		int rowY = top + 4 + this.rowSpacing;
+		int value = this.equipment.getStat(2);
+		int limit = this.levelValue;
+		g.drawImage(GameData.enemyImage, x, rowY, 20);
+		x += 2 * GameData.enemyImage.getWidth();
+		// right-align the value in a four-digit field
+		Util.drawNumber(g, GameData.menuBackground, value, x
+						+ (4 - (value + "").length())
+						* GameData.selectedIndex, rowY);
+		// The value field is always four digits wide, each GameData.selectedIndex px, so 57 is
+		// drawn two digit widths in from x.
+		x += 4 * GameData.selectedIndex;
+		g.drawImage(GameData.healthBarImage, x, rowY, 20);
+		x += GameData.healthBarImage.getWidth();
+		Util.drawNumber(g, GameData.menuBackground, limit, x, rowY);
+		rowY += this.rowSpacing + GameData.menuBackground.getHeight();
+		x = left + 4 + GameData.enemyImage.getWidth();
+		value = this.equipment.getStat(4);
+		limit = this.powerValue;
+		g.drawImage(GameData.itemIcon, x, rowY, 20);
+		x += 2 * GameData.itemIcon.getWidth();
+		Util.drawNumber(g, GameData.menuBackground, value, x
+						+ (4 - (value + "").length())
+						* GameData.selectedIndex, rowY);
+		x += 4 * GameData.selectedIndex;
+		g.drawImage(GameData.healthBarImage, x, rowY, 20);
+		x += GameData.healthBarImage.getWidth();
+		Util.drawNumber(g, GameData.menuBackground, limit, x, rowY);
+		rowY += this.rowSpacing + GameData.menuBackground.getHeight();
+		x = left + 4 + GameData.enemyImage.getWidth();
+		value = this.equipment.getStat(6);
+		g.drawImage(GameData.skillIcon, x, rowY, 20);
+		x += 2 * GameData.skillIcon.getWidth();
+		Util.drawNumber(g, GameData.menuBackground, value, x
+						+ (4 - (value + "").length())
+						* GameData.selectedIndex, rowY);
+		x += 4 * GameData.selectedIndex;
+		g.drawImage(GameData.healthBarImage, x, rowY, 20);
+		x += GameData.healthBarImage.getWidth();
+		// The third row shows a fixed 100 as its limit.
+		Util.drawNumber(g, GameData.menuBackground, 100, x, rowY);
+		GameData.menuBackground.getHeight();
+		int gemY = top + 4 + this.iconHeight - 8;
+		int gemX = left + 4;
+		int used = 0;
+		// Gems are drawn in the order element 2, 1, 8, 4, each 8 px apart. For example, counts of
+		// 2 and 1 start the third group at gemX + 24.
+		paintGems(g, (byte) 2,
+				this.gemCount2, gemX, gemY, 8);
+		used = this.gemCount2;
+		paintGems(g, (byte) 1,
+				this.gemCount1, gemX + (used << 3), gemY, 8);
+		used += this.gemCount1;
+		paintGems(g, (byte) 8,
+				this.gemCount8, gemX + (used << 3), gemY, 8);
+		used += this.gemCount8;
+		paintGems(g, (byte) 4,
+				this.gemCount4, gemX + (used << 3), gemY, 8);
+		used += this.gemCount4;
+		// Unfilled points up to Hero.maxPoints follow in the color for -1. A negative remainder
+		// draws nothing.
+		paintGems(g, (byte) -1, Hero.maxPoints - used, gemX
+						+ (used << 3), gemY, 8);
+		g.drawImage(GameData.mapImage, GameCanvas.screenWidth,
+				GameCanvas.screenHeight, 40);
+	}
+
+	/**
+	 * size is not used; every gem is 8 px wide and spaced 8 px apart.
+	 */
+	public static final void paintGems(Graphics g, byte element, int count,
+			int x, int y, int size) {
+		if(count > 0) {
+			g.setColor(element == -1 ? 1193046 : Hero
+					.elementColor(element));
+
+			for(int i = 0; i < count; ++i) {
+				g.fillArc(x + (i << 3), y, 8, 8, 0, 360);
+			}
+
+		}
+	}
+}

@@ -1,0 +1,163 @@
+package app.screens;
+
+import app.dialog.ListModel;
+import app.dialog.Marquee;
+import app.dialog.Widget;
+import app.state.GameCanvas;
+import items.Equipment;
+
+/**
+ * Slot picker opened from the equipment menu. It lists every candidate for one slot, and the
+ * footer shows how the selected candidate's stats compare with the item now in that slot.
+ */
+public final class ItemDetailPanel extends Widget {
+   private Equipment item = null;
+   private byte slotIndex = -1;
+   private ListModel statsPanel = null;
+   private Marquee footerPanel = null;
+   private int[] attrValues = null;
+   private String[] detailTexts = null;
+
+
+   public ItemDetailPanel(Equipment var1, byte var2) {
+      super("装备");
+      this.item = var1;
+      this.slotIndex = var2;
+   }
+
+   protected final void layout() {
+      this.statsPanel = new ListModel();
+      this.statsPanel.x = 0;
+      this.statsPanel.y = 0;
+      this.statsPanel.width = this.width;
+      // Leaves Marquee.speed pixels for the footer and 4 for the divider, matching the offsets
+      // used below.
+      this.statsPanel.height = this.height - Marquee.speed - 4;
+      // attrValues holds candidate ids. List row i and detailTexts[i] both describe attrValues[i],
+      // so the three must stay index-aligned. When it is null the list stays empty and
+      // getSelectedAttr returns -1.
+      this.attrValues = GameCanvas.findItemsByCategory(this.slotIndex, true);
+      if(this.attrValues != null) {
+         this.detailTexts = new String[this.attrValues.length];
+         Equipment var1 = null;
+
+         for(int var4 = 0; var4 < this.attrValues.length; ++var4) {
+            var1 = GameCanvas.getConsumableAt(this.attrValues[var4]);
+            this.statsPanel.addRow(var1.name, "");
+            // The text is built once per row so that moving the cursor only swaps strings.
+            this.detailTexts[var4] = formatDelta(computeDelta(this.item, var1));
+         }
+      }
+
+      this.add(this.statsPanel);
+      // The footer starts below the list: the list height, then 4 pixels for the divider.
+      int var6 = 0 + this.statsPanel.height;
+      this.addDivider(var6);
+      var6 += 4;
+      this.footerPanel = new Marquee();
+      this.footerPanel.x = 0;
+      this.footerPanel.y = var6;
+      this.footerPanel.width = this.width;
+      this.footerPanel.height = Marquee.speed;
+      this.add(this.footerPanel);
+      // Fills the footer for the initial selection.
+      this.refreshDetail();
+   }
+
+   // Stat differences of the candidate against the current item, or the candidate's own stats when nothing is equipped.
+   private static int[] computeDelta(Equipment current, Equipment candidate) {
+      int[] delta = new int[6];
+      if(current == null) {
+         delta[0] = candidate.attack;
+         delta[1] = candidate.defense;
+         delta[2] = candidate.speed;
+         delta[3] = candidate.mpBonus;
+         delta[4] = candidate.actionBonus;
+         delta[5] = 0;
+      } else {
+         delta[0] = candidate.attack - current.attack;
+         delta[1] = candidate.defense - current.defense;
+         delta[2] = candidate.speed - current.speed;
+         delta[3] = candidate.mpBonus - current.mpBonus;
+         delta[4] = candidate.actionBonus - current.actionBonus;
+         delta[5] = 0;
+      }
+
+      return delta;
+   }
+
+   // Builds the colour-marked comparison line; "@1+" marks a gain, "@0" a loss, "#" ends the colour.
+   private static String formatDelta(int[] delta) {
+      if(delta != null && delta.length == 6) {
+         StringBuffer buffer = new StringBuffer();
+         appendStat(buffer, "攻 ", delta[0]);
+         appendStat(buffer, "防 ", delta[1]);
+         appendStat(buffer, "速 ", delta[2]);
+         appendStat(buffer, "命 ", delta[3]);
+         appendStat(buffer, "魔 ", delta[4]);
+         return buffer.toString();
+      } else {
+         return null;
+      }
+   }
+
+   private static void appendStat(StringBuffer buffer, String label, int value) {
+      buffer.append(label);
+      // Zero counts as a gain and prints "+0". A negative value adds no sign of its own because
+      // the number already carries its minus, so -3 gives "@0-3#".
+      buffer.append(value >= 0?"@1+":"@0");
+      buffer.append(value);
+      buffer.append("#");
+      buffer.append(" ");
+   }
+
+   /**
+    * var1 is matched against MIDP KEY_NUM2/5/8 (50/53/56) for up, confirm and down. Confirm closes
+    * the host with 1, which the caller reads as a pick. var2 (KEY_NUM3/9) scrolls the footer
+    * independently.
+    */
+   public final void handleKey(int var1, int var2) {
+      switch(var1) {
+      case 50:
+         this.statsPanel.moveUp();
+         this.refreshDetail();
+         break;
+      case 53:
+         this.parent.close(1);
+         break;
+      case 56:
+         this.statsPanel.moveDown();
+         this.refreshDetail();
+      }
+
+      switch(var2) {
+      case 51:
+         this.footerPanel.scrollUp();
+         break;
+      case 57:
+         this.footerPanel.scrollDown();
+      }
+
+   }
+
+   private void refreshDetail() {
+      int var1 = this.statsPanel.getSelectedIndex();
+      if(this.detailTexts != null && var1 >= 0 && var1 < this.detailTexts.length) {
+         this.footerPanel.setText(this.detailTexts[var1] == null?"":this.detailTexts[var1]);
+         this.footerPanel.restart();
+      }
+   }
+
+   public final void update() {
+      this.footerPanel.reset();
+   }
+
+   /**
+    * Returns the candidate id under the cursor. Returns -1 when there are no candidates or nothing
+    * is selected.
+    */
+   public final int getSelectedAttr() {
+      int var1 = this.statsPanel.getSelectedIndex();
+      return this.attrValues != null && var1 >= 0 && var1 < this.attrValues.length?this.attrValues[var1]:-1;
+   }
+}

@@ -1,0 +1,249 @@
+package app.screens;
+
+import java.util.Vector;
+
+import app.dialog.ListModel;
+import app.dialog.Marquee;
+import app.dialog.PopupBox;
+import app.dialog.Widget;
+import items.Consumable;
+import items.Item;
+import state.GameData;
+import app.state.Hero;
+
+/**
+ * itemIds and itemNames are filled in the same order as the menu rows, so a row index selects
+ * both.
+ */
+public final class ItemScreen extends Widget {
+
+	private byte slot = -1;
+	private ListModel itemMenu = null;
+	private Marquee detailBox = null;
+	private Vector itemIds = new Vector();
+	private Vector itemNames = new Vector();
+	private static String[] itemActions = { "使用", "丢弃", "返回" };
+
+	private static String[] discardActions = { "返回", "丢弃" };
+
+	public ItemScreen(String title, byte slot) {
+		super(title);
+		this.slot = slot;
+	}
+
+	protected final void layout() {
+		this.itemMenu = new ListModel();
+		this.itemMenu.x = 0;
+		this.itemMenu.y = 0;
+		this.itemMenu.width = this.width;
+		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
+		// divider.
+		this.itemMenu.height = this.height - Marquee.speed - 4;
+		int[] ids = GameData.findItemsByType(this.slot, true);
+		// A null result from findItemsByType leaves the list empty.
+		if(ids != null) {
+			for(int i = 0; i < ids.length; ++i) {
+				this.itemIds.addElement(new Integer(ids[i]));
+			}
+		}
+
+		if(this.itemIds.size() > 0) {
+			for(int i = 0; i < this.itemIds.size(); ++i) {
+				Integer id = (Integer) this.itemIds.elementAt(i);
+				Item item = GameData.getItemAt(id.intValue());
+				this.itemMenu
+						.addItem(item.name, GameData.getItemCountAt(id.intValue())
+								+ "");
+				this.itemNames.addElement(item.getDescription());
+			}
+		}
+
+		this.add(this.itemMenu);
+		int top = 0 + this.itemMenu.height;
+		this.addDivider(top);
+		top += 4;
+		this.detailBox = new Marquee();
+		this.detailBox.x = 0;
+		this.detailBox.y = top;
+		this.detailBox.width = this.width - 8;
+		this.detailBox.height = Marquee.speed;
+		if(this.itemNames.size() > 0) {
+			this.detailBox.setText((String) this.itemNames.elementAt(0));
+		}
+
+		this.add(this.detailBox);
+	}
+
+	public final void update() {
+		this.detailBox.tick();
+	}
+
+	public final void handleKey(int keyCode, int altKeyCode) {
+		// Input with both codes zero is ignored.
+		if(keyCode != 0 || altKeyCode != 0) {
+			switch(keyCode) {
+				case 50:
+					this.itemMenu.selectPrevious();
+					this.showSelectedDetail();
+					break;
+				case 53: {
+					int selected = this.itemMenu.getSelectedIndex();
+					if(selected >= 0 && selected < this.itemIds.size()) {
+						Integer idObj = (Integer) this.itemIds.elementAt(selected);
+						int itemId = idObj.intValue();
+						Item item = GameData.getItemAt(itemId);
+						if(item != null) {
+							PopupBox menu;
+							if(item.type == 1) {
+								menu = PopupBox.createList(
+										ItemScreen.itemActions,
+										(byte) 0,
+										(byte) 1,
+										true);
+							} else {
+								// Type 15 items open no menu at all.
+								if(item.type == 15) {
+									break;
+								}
+
+								menu = PopupBox.createList(
+										ItemScreen.discardActions,
+										(byte) 0,
+										(byte) 1,
+										true);
+							}
+
+							if(menu.show() == 1) {
+								String action = menu.getSelectedText();
+								// Only type 1 items are offered "使用", so the Consumable cast is
+								// reached only for them.
+								if(action.equals(ItemScreen.itemActions[0])) {
+									Item usable = (Consumable) item;
+									if(usable.targetId == 1) {
+										String[] names = new String[GameData.mapMonsters.length];
+
+										for(int i = 0; i < names.length; ++i) {
+											names[i] = GameData.mapMonsters[i].name;
+										}
+
+										PopupBox targetBox = PopupBox.createList(
+												names,
+												(byte) 0,
+												(byte) 1,
+												true);
+										if(targetBox.show() == 1) {
+											String targetName = targetBox.getSelectedText();
+											Hero target = GameData
+													.findMonsterByName(targetName);
+											Item current;
+											// The item is fetched again after the target popup,
+											// and it must still be type 1 before one is consumed.
+											if(target != null
+													&& (current = GameData.getItemAt(itemId)) != null
+													&& current.type == 1) {
+												// Stock is decremented and the row is updated or
+												// removed before the effect is applied.
+												GameData
+														.removeItems(itemId, 1);
+												int remaining = GameData
+														.getItemCountAt(itemId);
+												if(remaining <= 0) {
+													this.itemMenu
+															.removeItem(selected);
+													this.itemIds
+															.removeElementAt(selected);
+												} else {
+													this.itemMenu.setItem(
+															selected,
+															current.name,
+															remaining + "");
+												}
+
+												current.use(target, target, null);
+											}
+										}
+										break;
+									} else {
+										// Other target kinds ask for confirmation, then apply to
+										// all map monsters, with the first one as the user.
+										PopupBox confirmBox = PopupBox
+												.createList(
+														new String[] {
+																"全部",
+																"返回" },
+														(byte) 0,
+														(byte) 1,
+														true);
+										if(confirmBox.show() == 1) {
+											String choice = confirmBox.getSelectedText();
+											if(choice.equals("全部")) {
+												GameData.removeItems(itemId, 1);
+												int remaining = GameData
+														.getItemCountAt(itemId);
+												if(remaining <= 0) {
+													this.itemMenu
+															.removeItem(selected);
+													this.itemIds
+															.removeElementAt(selected);
+												} else {
+													this.itemMenu
+															.setItem(
+																	selected,
+																	usable.name,
+																	remaining
+																			+ "");
+												}
+
+												usable
+														.use(
+																GameData.mapMonsters[0],
+																null,
+																GameData.mapMonsters);
+											}
+										}
+										break;
+									}
+								} else if(action.equals(ItemScreen.itemActions[1])) {
+									// Reached from both menus, because "丢弃" in discardActions
+									// equals itemActions[1] by content. 999 is passed as the
+									// count, and the row is always dropped.
+									GameData.removeItems(itemId, 999);
+									this.itemMenu.removeItem(selected);
+									this.itemIds.removeElementAt(selected);
+								}
+							}
+						}
+					}
+					break;
+				}
+				case 56:
+					this.itemMenu.selectNext();
+					this.showSelectedDetail();
+					break;
+				default:
+					break;
+			}
+
+			// Keys 3 and 9 on the secondary code scroll the description independently of the main
+			// key.
+			switch(altKeyCode) {
+				case 51:
+					this.detailBox.scrollUp();
+					return;
+				case 57:
+					this.detailBox.scrollDown();
+			}
+
+		}
+	}
+
+	private void showSelectedDetail() {
+		int selected = this.itemMenu.getSelectedIndex();
+		// Bounds are checked against itemNames, which layout fills in row order.
+		if(selected >= 0 && selected < this.itemNames.size()) {
+			this.detailBox.clear();
+			this.detailBox.setText((String) this.itemNames.elementAt(selected));
+		}
+
+	}
+}

@@ -1,0 +1,154 @@
+package app.screens;
+
+import app.base.Screen;
+import app.dialog.DialogHost;
+import app.state.GameCanvas;
+import items.Item;
+
+/**
+ * Map screen. Key -6 opens the tab bar, key -7 is ignored, and every other key goes to the first
+ * party member.
+ */
+public final class MainMenuScreen extends Screen {
+   private static final String[] quotes = new String[]{"粉红防护壁很炫,激活吧!", "打打怪锻炼身体也不错,不激活了!"};
+
+   public MainMenuScreen(int submenuId) {
+      super(submenuId);
+   }
+
+   public final void onHide() {
+   }
+
+   public final void handleKeyEvent(int keyCode, int actionType) {
+      int var7;
+      // While a scene is current, all keys are swallowed.
+      if(GameCanvas.currentScene != null) {
+         return;
+      }
+
+      switch(keyCode) {
+      case -7:
+         return;
+      case -6:
+         int var6;
+         // Tab bar width is one icon per tab plus 8 pixels, capped at the screen width, and the
+         // bar is then centred horizontally.
+         if((var6 = GameCanvas.iconImage.getWidth() * TabBar.tabNames.length + 8) > main.GameCanvas.screenWidth) {
+            var6 = main.GameCanvas.screenWidth;
+         }
+
+         var7 = (main.GameCanvas.screenWidth - var6) / 2;
+         TabBar var4;
+         // Branches match the chosen tab by name against TabBar.tabNames, so reordering that array
+         // changes which branch runs.
+         if((var4 = new TabBar(var7, 0, var6, GameCanvas.iconImage.getHeight())).run() == 1) {
+            String var8 = var4.getSelectedName();
+            int var16;
+            if(var8.equals(TabBar.tabNames[5])) {
+               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               DialogHost var12;
+               (var12 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight)).pushDialog(new SystemMenu());
+               var12.run();
+               return;
+            }
+
+            if(var8.equals(TabBar.tabNames[3])) {
+               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               DialogHost var17 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+
+               // Pushes one page per party member so the host can page between heroes.
+               for(int var18 = 0; var18 < GameCanvas.mapMonsters.length; ++var18) {
+                  var17.pushDialog(new StatsPanel(GameCanvas.mapMonsters[var18]));
+               }
+
+               var17.run();
+               return;
+            }
+
+            if(var8.equals(TabBar.tabNames[1])) {
+               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               DialogHost var18 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+
+               // Pushes one list per entry of Item.slotIndexes, titled from Item.slotTitles at the
+               // same index.
+               for(int var5 = 0; var5 < Item.slotIndexes.length; ++var5) {
+                  var18.pushDialog(new ItemListScreen(Item.slotTitles[var5], Item.slotIndexes[var5]));
+               }
+
+               var18.run();
+               return;
+            }
+
+            if(var8.equals(TabBar.tabNames[0])) {
+               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               DialogHost var19 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+
+               for(int var14 = 0; var14 < GameCanvas.mapMonsters.length; ++var14) {
+                  var19.pushDialog(new EquipmentScreen(GameCanvas.mapMonsters[var14]));
+               }
+
+               var19.run();
+               return;
+            }
+
+            if(var8.equals(TabBar.tabNames[2])) {
+               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               DialogHost var20 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+
+               for(int var13 = 0; var13 < GameCanvas.mapMonsters.length; ++var13) {
+                  var20.pushDialog(new EquipmentMenu(GameCanvas.mapMonsters[var13]));
+               }
+
+               var20.run();
+               return;
+            }
+
+            if(var8.equals(TabBar.tabNames[6])) {
+               // Promotes the pending scene to current, after which the guard at the top swallows
+               // keys. Without a pending scene this tab does nothing.
+               if(GameCanvas.nextScene != null) {
+                  GameCanvas.nextScene.kill();
+                  GameCanvas.currentScene = GameCanvas.nextScene;
+                  return;
+               }
+            } else if(var8.equals(TabBar.tabNames[4])) {
+               // Unlike the other tabs, this dialog covers the whole screen rather than the
+               // centred logical area.
+               DialogHost var3 = new DialogHost(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
+               var3.pushDialog(new TeamScreen());
+               var3.run();
+            }
+         }
+         break;
+      default:
+         // Requires mapMonsters to have at least one entry.
+         GameCanvas.mapMonsters[0].handleInput(keyCode, actionType);
+         break;
+      }
+
+   }
+
+   /**
+    * Re-arms every visible widget of type 2 as focused and enabled, with selection cleared. Null
+    * and hidden entries are skipped.
+    */
+   public final void resetSelections() {
+      if(this.widgets == null) {
+         return;
+      }
+
+      for(int var1 = 0; var1 < this.widgets.length; ++var1) {
+         if(this.widgets[var1] != null && this.widgets[var1].visible && this.widgets[var1].type == 2) {
+            this.widgets[var1].focused = true;
+            this.widgets[var1].selected = false;
+            this.widgets[var1].enabled = true;
+         }
+      }
+
+   }
+}

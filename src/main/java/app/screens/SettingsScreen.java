@@ -1,0 +1,101 @@
+package app.screens;
+
+import app.dialog.ListModel;
+import app.dialog.PopupBox;
+import app.dialog.Widget;
+import main.GameCanvas;
+import app.screen.TitleScene;
+import state.GameData;
+
+public final class SettingsScreen extends Widget {
+
+	private ListModel mainMenu = null;
+	private static String[] backButtons;
+
+	public SettingsScreen() {
+		super("设置");
+	}
+
+	/**
+	 * Row order must match the indices handled in handleKey: 0 music, 1 simple battle, 2 dynamic
+	 * map, 3 back.
+	 */
+	protected final void layout() {
+		this.mainMenu = new ListModel();
+		this.mainMenu.x = 0;
+		this.mainMenu.y = 0;
+		this.mainMenu.width = this.width;
+		this.mainMenu.height = this.height;
+		this.mainMenu.addItem("音乐状态", GameData.flags[0] ? "开" : "关");
+		this.mainMenu.addItem("简单战斗", GameData.flags[1] ? "开" : "关");
+		this.mainMenu.addItem("动态地图", GameData.flags[2] ? "开" : "关");
+		this.mainMenu.addItem("返回主菜单", "");
+		this.add(this.mainMenu);
+	}
+
+	public final void update() {
+	}
+
+	public final void handleKey(int keyCode, int altKeyCode) {
+		switch(keyCode) {
+			case 50:
+				this.mainMenu.selectPrevious();
+				return;
+			default:
+				break;
+			case 53: {
+				int selected = this.mainMenu.getSelectedIndex();
+				switch(selected) {
+					case 1:
+						GameData.flags[1] = !GameData.flags[1];
+						this.mainMenu.setItem(selected, "简单战斗",
+								GameData.flags[1] ? "开" : "关");
+						return;
+					case 2:
+						GameData.flags[2] = !GameData.flags[2];
+						this.mainMenu.setItem(selected, "动态地图",
+								GameData.flags[2] ? "开" : "关");
+						return;
+					case 3: {
+						PopupBox box = PopupBox.createList(SettingsScreen.backButtons, (byte) 0, (byte) 2, true);
+						if(box.show() == 1) {
+							String choice = box.getSelectedText();
+							// Only the second choice leaves this screen: the parent finishes with
+							// result 1 before the title scene is pushed.
+							if(choice.equals(SettingsScreen.backButtons[1])) {
+								this.parent.finish(1);
+								GameCanvas.instance.scene
+										.pushPage(new TitleScene());
+							}
+						}
+
+						return;
+					}
+					case 0:
+						// Music restarts only when the flag is now on and midiLoops is -1. In
+						// every other case it is stopped.
+						GameData.flags[0] = !GameData.flags[0];
+						if(GameData.flags[0]
+								&& GameData.midiLoops == -1)
+							GameData.playMidi(GameData.currentMidi, -1);
+						else
+							GameData.stopMusic();
+
+						this.mainMenu.setItem(selected, "音乐状态",
+								GameData.flags[0] ? "开" : "关");
+						return;
+					default:
+						return;
+				}
+			}
+			case 56:
+				this.mainMenu.selectNext();
+		}
+
+	}
+
+	static {
+		String[] ss = { "返回", "保存" };
+		backButtons = new String[] { "返回", "返回主菜单" };
+	}
+}

@@ -1,0 +1,122 @@
+package app.screens;
+
+import app.dialog.Panel;
+import app.gfx.Util;
+import app.state.GameCanvas;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import main.MainCanvas;
+
+public final class TabBar extends Panel {
+	public static final String[] tabNames = {"魔法", 
+		"物品", 
+		"装备", 
+		"人物", 
+		"队伍", 
+		"系统", 
+	"任务"};
+
+	private int selected = 0;
+	//标签间距离
+	private int tabSpacing=0;
+
+	public static final int[] borderColors = {15165513, 11688241, 11688241, 9588245};
+
+	public TabBar(int x, int y, int width, int height) {
+		super(x, 0, width, height);
+		// Bar height is the icon height plus two borders, one border line per colour (4 colours,
+		// so 8 px); e.g. a 20 px icon gives 28.
+		headerHeight = tabHeight = panelHeight = GameCanvas.iconImage.getHeight() + (borderColors.length << 1);
+		spaceLeft = this.width - panelHeight;
+		// Spreads the 7 tabs so the last fits inside the borders; e.g. width 176 and cursor 24
+		// give (176-24-8)/6 = 24.
+		tabSpacing=(width-GameCanvas.cursorImage.getWidth()-(borderColors.length<<1))/(tabNames.length-1);
+	}
+
+	public final void paint(Graphics g, int x, int y) {
+		//clip
+		int[] clip = Util.saveClip(g);
+		g.clipRect(x, y, panelWidth, panelHeight);
+
+		g.setColor(0x8a3f13);
+		g.fillRect(x, y, panelWidth - 1, panelHeight - 1);
+		Util.drawBorder(g, borderColors, x, y, panelWidth, panelHeight);
+		x += borderColors.length;
+		y += borderColors.length;
+		int w = panelWidth - (borderColors.length << 1);
+		// Tabs overlap when the spacing is narrower than the cursor. They are drawn right to left
+		// so lower indexes land on top, and the selected tab is drawn last so it covers its
+		// neighbours.
+		if(tabSpacing<GameCanvas.cursorImage.getWidth()){
+			int sel=selected;
+			for(int i=tabNames.length-1; i>=0; i--){
+				if(sel!=i){
+					int _x=x+w-(tabNames.length-1-i)*tabSpacing;
+					g.drawImage(GameCanvas.iconImage, _x, y, Graphics.TOP|Graphics. RIGHT);
+					// Each tab icon is shifted left by half of GameCanvas.frameCounter.
+					g.drawImage(GameCanvas.tileImages[i], _x-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+				}
+			}
+			int _x=x+w-(tabNames.length-1-sel)*tabSpacing;
+			g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. RIGHT);
+			g.drawImage(GameCanvas.tileImages[sel], _x-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+		}else{
+			// Spacing is wide enough here, so tabs sit side by side one cursor width apart.
+			for (int i = 0; i < tabNames.length; ++i) {
+				int _x=x + i * GameCanvas.cursorImage.getWidth();
+				if (selected == i) {
+					g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. LEFT);
+				} else {
+					g.drawImage(GameCanvas.iconImage, _x, y, Graphics.TOP|Graphics. LEFT);
+				}
+				g.drawImage(GameCanvas.tileImages[i], _x, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+			}
+		}
+		Util.restoreClip(g, clip);
+
+		// The border terms cancel: this is the content left edge plus selected * tabSpacing.
+		x =borderColors.length + x - borderColors.length+selected*tabSpacing;
+		y += panelHeight - borderColors.length;
+		g.drawImage(GameCanvas.frameImages[selected],  x, y, Graphics.TOP|Graphics. LEFT);
+
+		// Drawn after the clip is restored so the bottom-of-screen bar is not cut off by the tab
+		// strip.
+		g.drawImage(GameCanvas.manaBarImage, 0, MainCanvas.screenHeight,
+				Graphics.BOTTOM | Graphics.LEFT);
+		Util.drawValueWithIcon(g, GameCanvas.portraitImage, GameCanvas.gold, GameCanvas.manaBarImage.getWidth() + 4, MainCanvas.screenHeight - GameCanvas.manaBarImage.getHeight() / 2 - GameCanvas.portraitImage.getHeight() / 2);
+	}
+
+	public final void handleAction(int a, int b) {
+		// Keys are ignored unless the panel is in phase 2.
+		if (phase != 2) {
+			return;
+		}
+		switch (a) {
+			case Canvas.KEY_NUM4:
+				// Adding the length first keeps the result non-negative, so 0 wraps to 6.
+				selected = (selected - 1 + tabNames.length) % tabNames.length;
+				break;
+			case Canvas.KEY_NUM6:
+				selected = (selected + 1) % tabNames.length;
+				break;
+			case Canvas.KEY_NUM5:
+			// Key code -6 closes the bar the same way as key 5.
+			case -6:
+				setPhase(1);
+				kill();
+				break;
+		}
+	}
+
+	protected final void step() {
+	}
+
+	public final String getSelectedName() {
+		return tabNames[selected];
+	}
+
+	public final void kill() {
+		super.kill();
+		spaceBelow = width - tabHeight;
+	}
+}

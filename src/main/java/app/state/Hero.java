@@ -1,0 +1,1486 @@
+package app.state;
+
+import game.task.Cursor;
+import app.util.Util;
+import items.Consumable;
+import items.Equipment;
+import items.Item;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+import app.screen.BattleScreen;
+
+/** Playable / combat-ready unit (stats, gear, bonuses, status flags). */
+public class Hero extends Actor {
+    public static short[][] levelTable = (short[][]) null;
+
+    /**
+     * Per class: base exp, starting attributes 3 and 5, unused, starting attributes 8, 9, 10 and 11,
+     * exp per level, starting level.
+     */
+    private static short[][] classStats = new short[][]{
+        { 0x83, 0xf3, 0x55, 0x1, 0x18, 0xc, 0xc, 0x1c, 0x5b,
+                                                                            0x1 },
+                                        { 0x85, 0xc1, 0x73, 0x1, 0x8, 0x7, 0x13,
+                                                                            0x1d, 0x5d, 0x1 },
+                                        { 0x7a, 0xda, 0x5c, 0x1, 0x13, 0xa, 0xf,
+                                                                            0x1f, 0x59, 0x1 },
+                                        { 0x95, 0xcf, 0x59, 0x1, 0x1e, 0xa, 0xc,
+                                                                            0x1b, 0x5b, 0x1 }
+    };
+    protected int[] attributes = new int[14];
+
+    public static String[] slotNames = new String[] { "武器", "头部", "身体",
+                                                                            "脚部", "饰品", "饰品" };
+    /** Item type each equipment slot accepts. */
+    public static final byte[] slotRequirements;
+
+    private byte savedDirection = 4;
+
+    private short statusFlags = 0;
+    private int auxValue = 0;
+
+    public int[] bonuses = (int[]) null;
+    public int[] bonusDurations = (int[]) null;
+
+    private int[] equipped = (int[]) null;
+
+    private byte actionCounter = 0;
+
+    private boolean inCombat = false;
+
+    public boolean canRecruit = true;
+
+    protected int level = 1;
+    protected int experience = 0;
+
+    public int totalAttack = 0;
+    public int totalDefense = 0;
+    public int equipChanges = 0;
+
+    private String nickname = "";
+
+    public byte rank = 0;
+    public byte tier = 0;
+
+    private Vector skills = new Vector();
+
+    private int hp = 0;
+    private int hpLimit = 150;
+
+    public boolean guarding = false;
+
+    public short immuneMask = 0;
+
+    public static int maxPoints = 5;
+
+    private Vector items = new Vector();
+
+    public byte faction = 1;
+
+    public final String statusName() {
+        // Only a single flag has a label; a combination of flags falls through to the empty
+        // string.
+        switch (statusFlags) {
+            case 0x1:
+                return "中毒";
+            case 0x2:
+                return "封魔";
+            case 0x4:
+                return "黑暗";
+            case 0x8:
+                return "混乱";
+            case 0x10:
+                return "麻痹";
+            case 0x20:
+                return "封技";
+            case 0x40:
+                return "死亡";
+            default:
+        }
+        return "";
+    }
+
+    public Hero() {
+        super((byte) 6);
+        width = 20;
+        height = 32;
+
+        // -1 marks an empty slot. The six slots line up with slotNames and slotRequirements.
+        equipped = new int[6];
+        for (int i = 0; i < equipped.length; i++) {
+            equipped[i] = -1;
+        }
+        // Bonus slots: 0 adds to attack, 1 to defense, 2 to max hp.
+        bonuses = new int[3];
+        bonusDurations = new int[3];
+    }
+
+    /**
+     * Keys 50, 52, 54 and 56 are the digit keys 2, 4, 6 and 8, mapped to directions 3, 1, 0 and 2
+     * by keyToDirection. Key 53 (digit 5) interacts with the tile ahead. Direction 0 is +x, 1 is
+     * -x, 2 is +y and 3 is -y. A non-zero pending means the unit stands between steps; 0 means a
+     * step is in progress.
+     */
+    public final void handleInput(int x, int y) {
+        if (GameCanvas.currentScene != null) {
+            return;
+        }
+        if (x == 53 && pending != 0) {
+            int dx = getX();
+            int dy = getY();
+            byte old_dir = direction;
+            switch (old_dir) {
+                case 0:
+                    dx++;
+                    break;
+                case 1:
+                    dx--;
+                    break;
+                case 2:
+                    dy++;
+                    break;
+                case 3:
+                    dy--;
+            }
+
+            MapEntry entry = GameCanvas.engine.findEntryAt(dx, dy, true);
+            Cursor scene = null;
+            if (entry == null) {
+                scene = null;
+            } else if (entry.getType() == 1 && entry.interactive) {
+                // The entry is turned to face back toward this unit only if it is unlocked and its
+                // facing is one of the eight directions 0..7.
+                if (!entry.locked && entry.facing >= 0 && entry.facing <= 7) {
+                    entry.turnTo(
+                                                                            Actor.opposite((int) old_dir),
+                                                                            false);
+                }
+                Cursor cursor = GameCanvas.engine.cursorFor(entry.targetId);
+                scene = cursor;
+            } else {
+                System.out.println(entry.getType());
+            }
+            GameCanvas.currentScene = scene;
+            return;
+        }
+        int old_keycode = y;
+        Hero hero = this;
+        if (pending != 0) {
+            // Pressing the current direction on a walkable tile starts a step. Any other direction
+            // only turns the unit in place.
+            byte dir = keyToDirection(old_keycode);
+            if (dir != 4) {
+                if (hero.direction == dir
+                                                                        && hero.canMove(hero.direction)) {
+                    hero.pending = 0;
+                    hero.actionCounter = 0;
+                    hero.move(hero.direction, true);
+                } else {
+                    hero.setDirection(dir);
+                    hero.move(dir, false);
+                }
+            }
+        }
+
+        old_keycode = y;
+        hero = this;
+        if (pending == 0) {
+            // A step advances actionCounter by 4 per call, so one tile takes four calls before the
+            // counter reaches 16.
+            if (hero.actionCounter < 16) {
+                hero.step(hero.direction);
+                hero.actionCounter += 4;
+                if (GameCanvas.slotId) {
+                    Actor prev = null;
+                    Actor cur = null;
+                    int dx = 0;
+                    int dy = 0;
+                    int dist = 0;
+                    // Every entry of GameCanvas.mapMonsters must be a Hero because of the casts.
+                    // Each member follows the one ahead once their Manhattan distance exceeds 16,
+                    // using that member's savedDirection: the direction it had at the last tile
+                    // boundary, not its current one.
+                    for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
+                        prev = GameCanvas.mapMonsters[i - 1];
+                        cur = GameCanvas.mapMonsters[i];
+                        dist = Math
+                                                                                .abs(((Hero) prev).posX
+                                                                                                                                                        - cur.posX)
+                                                                                        + Math.abs(((Hero) prev).posY
+                                                                                                                                                        - cur.posY);
+                        if (dist > 16) {
+                            if (cur.direction != ((Hero) prev).savedDirection) {
+                                cur.setDirection(((Hero) prev).savedDirection);
+                            }
+                            cur.move(cur.direction, true);
+                            cur.step(cur.direction);
+                        }
+                    }
+                }
+            }
+
+            // At a tile boundary, directions are saved for the followers before any stop check, so
+            // the next step trails correctly.
+            if (hero.actionCounter >= 16) {
+                hero.actionCounter = 0;
+                for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+                    ((Hero) GameCanvas.mapMonsters[i]).savedDirection = GameCanvas.mapMonsters[i].direction;
+                }
+
+                // The whole party halts if the key was released, now points elsewhere, or the next
+                // tile is blocked.
+                if (old_keycode == 0
+                                                                        || keyToDirection(old_keycode) != hero.direction
+                                                                        || !hero.canMove(hero.direction)) {
+                    for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+                        GameCanvas.mapMonsters[i]
+                                                                                                .move(GameCanvas.mapMonsters[i].direction, false);
+                    }
+                    hero.pending = 1;
+                }
+
+                Actor actor = hero;
+                Cursor c = GameCanvas.engine.cursorAt(actor.getX(), actor.getY(), (byte) 2);
+                GameCanvas.currentScene = c;
+                if (c != null) {
+                    for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+                        GameCanvas.mapMonsters[i]
+                                                                                                .move(GameCanvas.mapMonsters[i].direction, false);
+                    }
+                    hero.pending = 1;
+                    return;
+                }
+                Actor leader = GameCanvas.mapMonsters[0];
+                // The search box is 48 by 48 starting 16 left of and above the leader, which
+                // covers the leader's tile and one tile around it.
+                int left = leader.posX - 16;
+                int top = leader.posY - 16;
+                boolean triggered = false;
+
+                if (GameCanvas.engine != null) {
+                    if (GameCanvas.currentScene == null) {
+                        MapEntry entry = GameCanvas.engine.findEntryIn(left, top, 48, 48, 3);
+                        if (entry != null) {
+                            // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
+                            // triggered flag is false. Either one halts the party and sets pending
+                            // so no further step follows.
+                            switch (((MapEntry) entry).kind) {
+                                case 1:
+                                    GameCanvas.currentScene = GameCanvas.engine
+                                                                                                                .startEvent(entry);
+                                    if (GameCanvas.currentScene != null) {
+                                        triggered = true;
+                                    }
+                                    break;
+                                case 2:
+                                    if (!((MapEntry) entry).triggered) {
+                                        main.GameApp.instance.scene.addOverlay(BattleScreen.fromSource(entry));
+                                        triggered = true;
+                                    }
+                            }
+                        }
+
+                        if (triggered) {
+                            for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+                                GameCanvas.mapMonsters[i]
+                                                                                                                        .move(
+                                                                                                                                GameCanvas.mapMonsters[i].direction,
+                                                                                                                                false);
+                            }
+                            hero.pending = 1;
+                            return;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static byte keyToDirection(int keycode) {
+        switch (keycode) {
+            case 50:
+                return 3;
+            case 52:
+                return 1;
+            case 54:
+                return 0;
+            case 56:
+                return 2;
+            default:
+                return 4;
+        }
+    }
+
+    /**
+     * Tests the neighbouring tile 16 pixels away in the given direction. Any direction outside
+     * 0..3 is never walkable.
+     */
+    private boolean canMove(int dir) {
+        switch (dir) {
+            case 0:
+                return GameCanvas.engine.isWalkable(posX + 16, posY);
+            case 1:
+                return GameCanvas.engine.isWalkable(posX - 16, posY);
+            case 2:
+                return GameCanvas.engine.isWalkable(posX, posY + 16);
+            case 3:
+                return GameCanvas.engine.isWalkable(posX, posY - 16);
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Indices 0 and 1 are redirected to level and experience. Any index outside the attributes
+     * array reads as 0.
+     */
+    public final int getStat(int idx) {
+        if (idx < 0 || idx >= attributes.length) {
+            return 0;
+        }
+        switch (idx) {
+            case 0:
+                return level;
+            case 1:
+                return experience;
+            default:
+                return attributes[idx];
+        }
+    }
+
+    public final void setStat(byte idx, int v) {
+        switch (idx) {
+            case 0:
+                setLevel(v);
+                break;
+            case 1:
+                addExp(v);
+                break;
+            default:
+                recalcStat(idx, v);
+        }
+    }
+
+    public final void addStat(byte idx, int delta) {
+        switch (idx) {
+            case 0:
+                setLevel(level + delta);
+                break;
+            case 1:
+                addExp(experience + delta);
+                break;
+            default:
+                recalcStat(idx, getStat(idx) + delta);
+        }
+    }
+
+    /**
+     * Attributes 0 and 1 live in level and experience, so they are never written here. Attribute 2
+     * is bounded by getMagicPower(), attribute 4 by getMagicDefense(), attribute 6 by 100, and the
+     * rest by 99999. isDead reads attribute 2, so its lower bound of 0 is what marks the unit
+     * dead.
+     */
+    private void recalcStat(byte idx, int value) {
+        if (idx < 0 || idx >= attributes.length) {
+            return;
+        }
+        if (idx == 1) {
+            return;
+        }
+        if (idx == 0) {
+            return;
+        }
+        switch (idx) {
+            case 2:
+                attributes[idx] = Util.clamp(0, value, getMagicPower(), 0);
+                break;
+            case 4:
+                attributes[idx] = Util.clamp(0, value, getMagicDefense(), 0);
+                break;
+            case 6:
+                attributes[idx] = Util.clamp(0, value, 100, 0);
+                break;
+            default:
+                attributes[idx] = Util.clamp(0, value, 99999, 0);
+        }
+    }
+
+    public final int expForNextLevel() {
+        // Cost of the next level grows linearly from the class's starting level. Example for class
+        // 0 (base 131, 91 per level, start 1): at level 3 the cost is 131 + 2 * 91 = 313.
+        return classStats[kind][0] + (level - classStats[kind][9])
+                                                                        * classStats[kind][8];
+    }
+
+    /**
+     * The argument is the new experience total, not an amount to add: setStat passes it through
+     * unchanged and addStat passes experience + delta. Nothing changes and false is returned when
+     * GameCanvas.isCheckValid0() is true or the level is already 60 or more. True means at least
+     * one level was gained.
+     */
+    private boolean addExp(int add) {
+        Object item = null;
+        if (GameCanvas.isCheckValid0()) {
+            return false;
+        }
+        int exp = add;
+        if (add > 2147483647) {
+            exp = 2147483647;
+        } else if (add < 0) {
+            exp = 0;
+        }
+
+        if (level >= 60) {
+            return false;
+        }
+        int next = expForNextLevel();
+        if (exp >= next) {
+            // Each pass spends one level's cost, raises the level by one through setLevel, then
+            // applies that level's growth and skill. Example for class 0 at level 1 with 400 exp:
+            // spends 131, then 222 (131 + 91), leaving 47 at level 3.
+            while (exp >= next) {
+                exp -= next;
+                addStat((byte) 0, 1);
+                next = expForNextLevel();
+                applyLevelGrowth(level);
+                addSkill(levelValue(level));
+            }
+            experience = exp;
+            return true;
+        } else {
+            experience = exp;
+            return false;
+        }
+    }
+
+    /**
+     * Level lvl maps to levelTable[kind][lvl - starting level]. Outside the row it returns -1,
+     * which addSkill then ignores.
+     */
+    public final short levelValue(int lvl) {
+        int idx = 0;
+        if ((idx = lvl - classStats[kind][9]) >= 0
+                                                                        && idx < levelTable[kind].length) {
+            return levelTable[kind][idx];
+        }
+        return -1;
+    }
+
+    /**
+     * Attribute 11 grows on every even level for classes 0, 2 and 3, and on two levels out of
+     * every three for class 1. Class 3's attribute 5 alternates between 3 and 4. Attributes 2 and
+     * 4 are then refilled to the new caps. An unknown kind gains nothing.
+     */
+    private void applyLevelGrowth(int currentLevel) {
+        switch (kind) {
+            case 0:
+                attributes[3] += 44;
+                attributes[5] += 4;
+                attributes[8] += 7;
+                attributes[9] += 5;
+                attributes[11] += currentLevel % 2 == 0 ? 1 : 0;
+                attributes[10] += 2;
+                break;
+            case 1:
+                attributes[3] += 32;
+                attributes[5] += 7;
+                attributes[8] += 4;
+                attributes[9] += 3;
+                attributes[11] += currentLevel % 3 < 2 ? 1 : 0;
+                attributes[10] += 4;
+                break;
+            case 2:
+                attributes[3] += 38;
+                attributes[5] += 5;
+                attributes[8] += 6;
+                attributes[9] += 4;
+                attributes[11] += currentLevel % 2 == 0 ? 1 : 0;
+                attributes[10] += 3;
+                break;
+            case 3:
+                attributes[3] += 40;
+                attributes[5] += currentLevel % 2 == 0 ? 3 : 4;
+                attributes[8] += 7;
+                attributes[9] += 5;
+                attributes[11] += currentLevel % 2 == 0 ? 1 : 0;
+                attributes[10] += 2;
+                break;
+            default:
+                return;
+        }
+
+        attributes[2] = getMagicPower();
+        attributes[4] = getMagicDefense();
+    }
+
+    /**
+     * Levels only go up: a target at or below the current level is ignored. The target is clamped
+     * to 1..60. Growth and skills are applied to each level strictly between the old level and the
+     * target. Experience resets to 0, and attributes 2 and 4 are refilled to their new caps.
+     */
+    private void setLevel(int target) {
+        if (target < level + 1) {
+            return;
+        }
+        if (target <= 0) {
+            target = 1;
+        } else if (target > 60) {
+            target = 60;
+        }
+
+        for (int i = level + 1; i < target; i++) {
+            applyLevelGrowth(i);
+            addSkill(levelValue(i));
+        }
+        experience = 0;
+        level = target;
+        setStat((byte) 2, getMagicPower());
+        setStat((byte) 4, getMagicDefense());
+    }
+
+    public final void applyEffect(byte type, byte index, short value) {
+        switch (type) {
+            case 0:
+                addStat(index, value);
+                break;
+            case 1:
+                setStat(index, value);
+            default:
+                break;
+        }
+    }
+
+    public final boolean isInCombat() {
+        return inCombat;
+    }
+
+    /**
+     * Returns early when the state is unchanged, so gear is never moved twice. Joining clears
+     * canRecruit once three or more units are visible. Joining also equips the items recorded in
+     * GameCanvas.statTable for this kind, when getItemCountFor returns a value from 0 to 255.
+     */
+    public final void setInCombat(boolean on) {
+        if (inCombat == on) {
+            return;
+        }
+        if (on) {
+            Hero[] hs = GameCanvas.getVisibleMonsters();
+            if (canRecruit && hs != null && hs.length >= 3) {
+                canRecruit = false;
+            }
+        }
+
+        inCombat = on;
+        Hero hero = this;
+        if (on) {
+            int itemtype = 0;
+            int ei = 0;
+            for (int i = 0; i < 6; i++) {
+                if ((itemtype = GameCanvas.getItemCountFor(
+                                                                                GameCanvas.statTable[hero.kind][i],
+                                                                                1)) >= 0
+                                                                        && itemtype < 256) {
+                    equipItem(itemtype, i);
+                }
+            }
+            return;
+        }
+        Hero hero2 = this;
+        Item as = null;
+        // Leaving records each equipped item's id in statTable, or -1 for an empty slot. It calls
+        // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
+        // totalAttack and totalDefense are reduced.
+        for (int i = 0; i < 6; i++) {
+            if ((as = GameCanvas
+                                                                .getItemAt(hero2.equipped[i])) == null) {
+                GameCanvas.statTable[hero2.kind][i] = -1;
+            } else {
+                GameCanvas.statTable[hero2.kind][i] = ((Item) as).id;
+                GameCanvas.removeItems(hero2.equipped[i], 1);
+            }
+            hero2.unequipSlot(i);
+        }
+    }
+
+    public final int getHpPercent() {
+        int maxhp = getMaxHp();
+        int percent = 0;
+        if ((percent = (hp - maxhp) * 100 / (hpLimit - maxhp)) > 100) {
+            percent = 100;
+        }
+        return percent;
+    }
+
+    public final void resetHp() {
+        hp = getMaxHp();
+    }
+
+    public final void randomHeal() {
+        hp += Util.random(50);
+    }
+
+    /**
+     * Recovers 4 per call and never rises above hpLimit.
+     */
+    public final void restoreHp() {
+        hp += 4;
+        if (hp > hpLimit) {
+            hp = hpLimit;
+        }
+    }
+
+    public final boolean isFullHp() {
+        if (hp >= hpLimit) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isDead() {
+        if (attributes[2] <= 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The field order here must stay identical to loadState. Item and skill counts are written as
+     * single bytes, items through Util.encodeId and skills as short ids. On an IOException the
+     * trace is printed and null is returned.
+     */
+    public final byte[] toBytes() {
+        ByteArrayOutputStream bout = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bout);
+        try {
+            dos.writeShort(kind);
+            dos.writeUTF(name);
+            dos.writeUTF(nickname);
+            dos.writeShort(level);
+            dos.writeBoolean(inCombat);
+            dos.writeShort(attributes[2]);
+            dos.writeShort(attributes[4]);
+            dos.writeShort(attributes[6]);
+            dos.writeUTF(spriteName);
+            dos.writeByte(rank);
+            dos.writeByte(tier);
+            dos.writeInt(experience);
+            dos.writeBoolean(canRecruit);
+            dos.writeByte(faction);
+            dos.writeShort(attributes[3]);
+            dos.writeShort(attributes[5]);
+            dos.writeShort(attributes[8]);
+            dos.writeShort(attributes[10]);
+            dos.writeShort(attributes[9]);
+            dos.writeShort(attributes[11]);
+            dos.writeShort(attributes[12]);
+            for (int e = 0; e < equipped.length; e++) {
+                dos.writeByte(equipped[e]);
+            }
+            dos.writeByte(items.size());
+            for (int i = 0; i < items.size(); i++) {
+                dos.writeByte(Util.encodeId(((Integer) items
+                                                                                                .elementAt(i)).intValue()));
+            }
+            dos.writeByte(skills.size());
+            Object skill = null;
+            for (int j = 0; j < skills.size(); j++) {
+                dos.writeShort(((Consumable) skills
+                                                                                                .elementAt(j)).id);
+            }
+            return bout.toByteArray();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(bout);
+            Util.close(dos);
+        }
+        return (byte[]) null;
+    }
+
+    /**
+     * Reads fields in exactly the order toBytes writes them. Skill ids that getItemById cannot
+     * resolve are dropped. Any exception is printed, and the fields read before it keep their new
+     * values.
+     */
+    public final void loadState(DataInputStream dis) {
+        try {
+            kind = dis.readShort();
+            name = dis.readUTF();
+            nickname = dis.readUTF();
+            level = dis.readShort();
+            inCombat = dis.readBoolean();
+            attributes[2] = dis.readShort();
+            attributes[4] = dis.readShort();
+            attributes[6] = dis.readShort();
+            spriteName = dis.readUTF();
+            rank = dis.readByte();
+            tier = dis.readByte();
+            experience = dis.readInt();
+            canRecruit = dis.readBoolean();
+            faction = dis.readByte();
+            attributes[3] = dis.readShort();
+            attributes[5] = dis.readShort();
+            attributes[8] = dis.readShort();
+            attributes[10] = dis.readShort();
+            attributes[9] = dis.readShort();
+            attributes[11] = dis.readShort();
+            attributes[12] = dis.readShort();
+            for (int i = 0; i < equipped.length; i++) {
+                equipped[i] = Util.decodeId(dis.readByte());
+            }
+            byte si = dis.readByte();
+            for (int j = 0; j < si; j++) {
+                items.addElement(new Integer(Util
+                                                                                                .decodeId(dis.readByte())));
+            }
+            si = dis.readByte();
+            Object si_ = null;
+            for (int k = 0; k < si; k++) {
+                Item skill = GameCanvas.getItemById(dis.readShort());
+                if (skill != null) {
+                    skills.addElement(skill);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Uses a shorter layout than loadState: kind, names, sprite, combat flag, level, rank, tier
+     * and faction. Level is first reset to the class's starting level and the starting attributes
+     * are taken from classStats. Only then does setStat raise it to lv, applying growth and skills
+     * on the way. A level at or below the starting level is ignored.
+     */
+    public void loadBasics(DataInputStream dis) throws IOException {
+        kind = dis.readShort();
+        name = dis.readUTF();
+        nickname = dis.readUTF();
+        spriteName = dis.readUTF();
+        setInCombat(dis.readBoolean());
+        short lv = dis.readShort();
+        level = classStats[kind][9];
+        Hero hero = this;
+        hero.attributes[3] = classStats[hero.kind][1];
+        hero.attributes[5] = classStats[hero.kind][2];
+        hero.attributes[8] = classStats[hero.kind][4];
+        hero.attributes[9] = classStats[hero.kind][5];
+        hero.attributes[10] = classStats[hero.kind][6];
+        hero.attributes[11] = classStats[hero.kind][7];
+        setStat((byte) 0, lv);
+        rank = dis.readByte();
+        tier = dis.readByte();
+        faction = dis.readByte();
+    }
+
+    /**
+     * The result is the negated advantage, so a strong hit comes out negative and callers subtract
+     * it. Elements form the cycle 1 > 2 > 4 > 8 > 1: beats is the element srcAttr overcomes and
+     * weaknessElement the one that overcomes it. A null unit or baseDmg 0 yields 0.
+     */
+    public static int calcDamage(int srcAttr, int baseDmg, Hero attacker, Hero target) {
+        if (target == null || attacker == null || baseDmg == 0) {
+            return 0;
+        }
+        int advantage = 0;
+        int attr = srcAttr;
+        int beats = 0;
+        switch (attr) {
+            case 1:
+                beats = 2;
+                break;
+            case 2:
+                beats = 4;
+                break;
+            case 4:
+                beats = 8;
+                break;
+            case 8:
+                beats = 1;
+        }
+
+        attr = srcAttr;
+        int weaknessElement = 0;
+        switch (attr) {
+            case 1:
+                weaknessElement = 8;
+                break;
+            case 2:
+                weaknessElement = 1;
+                break;
+            case 4:
+                weaknessElement = 2;
+                break;
+            case 8:
+                weaknessElement = 4;
+        }
+
+        // Non-elemental example: baseDmg 10, attacker stat 10 = 5, target stat 10 = 4 gives -(10 +
+        // 10 - 4) = -16 before the Util.bonusPercent(10) adjustment.
+        if (attr == 0) {
+            advantage = -(baseDmg + (attacker
+                                                                                .getStat(10) << 1) - target
+                                                                                                                                                .getStat(10));
+        } else {
+            advantage = baseDmg + (attacker.getStat(10) << 1);
+            // Evaluated left to right in int arithmetic, so advantage * score * 3 / 2 truncates
+            // after the multiplications. Scores come from getElementScore, which is six times the
+            // target's summed element multipliers.
+            advantage = -(advantage + advantage
+                                                                                        * target.getElementScore((byte) weaknessElement)
+                                                                                        * 3 / 2 - advantage
+                                                                                        * target.getElementScore((byte) beats)
+                                                                                        - target.getStat(10));
+        }
+
+        advantage += advantage * Util.bonusPercent(10) / 100;
+        return advantage;
+    }
+
+    /**
+     * Equipped items add a flat value. Each carried item adds a percentage of the base attribute,
+     * truncated: base 40 with attack 25 adds 40 * 25 / 100 = 10. Bonus slot 0 is added last.
+     */
+    public int getAttack() {
+        int atk = getStat(8);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            atk += item == null ? 0 : ((Equipment) item).attack;
+        }
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            atk += ec == null ? 0 : attributes[8] * ec.attack / 100;
+        }
+
+        atk += bonuses[0];
+        return atk;
+    }
+
+    public final int getAttackFromItems() {
+        int atk = getStat(8);
+
+        Object item = null;
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            atk += ec == null ? 0 : attributes[8] * ec.attack / 100;
+        }
+
+        return atk;
+    }
+
+    public final int getDefenseFromItems() {
+        int def = getStat(9);
+
+        Object item = null;
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            def += ec == null ? 0 : attributes[9] * ec.defense / 100;
+        }
+
+        return def;
+    }
+
+    /**
+     * Same scheme as getAttack, using defense and bonus slot 1.
+     */
+    public int getDefense() {
+        int def = getStat(9);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            def += item == null ? 0 : ((Equipment) item).defense;
+        }
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            def += ec == null ? 0 : attributes[9] * ec.defense / 100;
+        }
+
+        def += bonuses[1];
+        return def;
+    }
+
+    /**
+     * Flat speed from equipped items plus a percentage of attribute 11 from carried items, then
+     * bonus slot 2.
+     */
+    public int getMaxHp() {
+        int hp = getStat(11);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            hp += item == null ? 0 : ((Equipment) item).speed;
+        }
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            hp += ec == null ? 0 : attributes[11] * ec.speed / 100;
+        }
+
+        hp += bonuses[2];
+        return hp;
+    }
+
+    public final int getAgility() {
+        int agi = getStat(11);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            agi += item == null ? 0 : ((Equipment) item).intellect;
+        }
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            agi += ec == null ? 0 : attributes[10] * ec.intellect / 100;
+        }
+
+        return agi;
+    }
+
+    public final int getMagicPower() {
+        int mp = getStat(3);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            mp += item == null ? 0 : ((Equipment) item).mpBonus;
+        }
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            mp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
+        }
+
+        return mp;
+    }
+
+    public final int getMagicDefense() {
+        int md = getStat(5);
+
+        Object item = null;
+        for (int i = 0; i < equipped.length; i++) {
+            item = getEquipped(i);
+            md += item == null ? 0 : ((Equipment) item).actionBonus;
+        }
+
+        item = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            Equipment ec = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            md += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
+        }
+
+        return md;
+    }
+
+    public final Equipment[] getEquippedItems() {
+        Equipment[] result = new Equipment[equipped.length];
+        Item item = null;
+        for (int i = 0; i < result.length; i++) {
+            if ((item = GameCanvas
+                                                                        .getItemAt(equipped[i])) != null
+                                                                && item.isEquipment()) {
+                result[i] = (Equipment) item;
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Does nothing for a bad slot or an item whose type differs from slotRequirements[slot]. The
+     * old item is unequipped first so its range and cooldown are taken back out of totalAttack and
+     * totalDefense before the new one's are added.
+     */
+    public final void equipItem(int itemId, int slot) {
+        if (slot < 0 || slot >= equipped.length) {
+            return;
+        }
+        Item item = GameCanvas.getItemAt(itemId);
+        if (item == null
+                                                                || item.type != slotRequirements[slot]) {
+            return;
+        }
+        unequipSlot(slot);
+        equipped[slot] = itemId;
+        Equipment ec = (Equipment) item;
+        Hero hero = this;
+        Equipment ec_ = ec;
+        if (hero != null) {
+            hero.totalAttack += ((Equipment) ec_).range;
+            hero.totalDefense += ((Equipment) ec_).cooldown;
+            hero.equipChanges = hero.equipChanges;
+        }
+    }
+
+    /**
+     * The slot always ends as -1, even when it held no recognised equipment.
+     */
+    public final void unequipSlot(int slot) {
+        if (slot < 0 || slot >= equipped.length) {
+            return;
+        }
+        Item item = GameCanvas.getItemAt(equipped[slot]);
+        if (item != null && item.isEquipment()) {
+            Equipment ec = (Equipment) item;
+            Hero hero = this;
+            Equipment ec_ = ec;
+            if (hero != null) {
+                hero.totalAttack -= ((Equipment) ec_).range;
+                hero.totalDefense -= ((Equipment) ec_).cooldown;
+                hero.equipChanges = hero.equipChanges;
+            }
+        }
+        equipped[slot] = -1;
+    }
+
+    public final Equipment getEquipped(int slot) {
+        if (slot < 0 || slot >= equipped.length) {
+            return (Equipment) null;
+        }
+        Item item = GameCanvas.getItemAt(equipped[slot]);
+        return (Equipment) (item == null ? (Equipment) null : item);
+    }
+
+    private short getElementScore(byte elem) {
+        return (short) (sumElementPower(elem) * 6);
+    }
+
+    public final Vector getInventoryItems() {
+        Vector vector = new Vector();
+        Object attr = null;
+        for (int i = 0; i < items.size(); i++) {
+            vector.addElement(getItemInfo(i));
+        }
+
+        return vector;
+    }
+
+    /**
+     * Only ids that resolve to an item of type 12 are added. Duplicates are not checked.
+     */
+    private void addSkill(short id) {
+        Item skill = GameCanvas.getItemById(id);
+        if (skill == null || skill.type != 12) {
+            return;
+        }
+        skills.addElement(skill);
+    }
+
+    public final Vector getSkills() {
+        return skills;
+    }
+
+    /**
+     * Zeroes bonus values only; bonusDurations keep their counts.
+     */
+    public final void clearBonuses() {
+        Object b = null;
+        if (GameCanvas.isCheckValid0()) {
+            return;
+        }
+        for (int i = 0; i < bonuses.length; i++) {
+            bonuses[i] = 0;
+        }
+    }
+
+    /**
+     * A negative s clears the bits of -s, for example -4 clears bit 4. Zero clears every flag. A
+     * positive s replaces all flags rather than adding to them, and is refused, returning false,
+     * when every bit it carries is in immuneMask.
+     */
+    public final boolean updateStatus(short s) {
+        if (s < 0) {
+            statusFlags = (short) (statusFlags & (-(int) s ^ 0xffffffff));
+        } else if (s == 0) {
+            statusFlags = 0;
+        } else {
+            if ((short) (s & (immuneMask ^ 0xffffffff)) == 0) {
+                return false;
+            }
+            statusFlags = s;
+        }
+        return true;
+
+    }
+
+    public final void setAuxValue(int v) {
+        auxValue = v;
+    }
+
+    public final int getAuxValue() {
+        return auxValue;
+    }
+
+    public final short getStatusFlags() {
+        return statusFlags;
+    }
+
+    /**
+     * Attributes, equipped ids, item ids and skills are copied, but the Item objects in skills are
+     * shared. hp, bonuses, status flags and immuneMask keep the fresh constructor values.
+     */
+    public final Hero copy() {
+        Hero hero = new Hero();
+        hero.kind = kind;
+        hero.name = name;
+        hero.nickname = nickname;
+        hero.level = level;
+        hero.inCombat = inCombat;
+        hero.spriteName = spriteName;
+        hero.experience = experience;
+
+        hero.canRecruit = canRecruit;
+        hero.faction = faction;
+
+        hero.rank = rank;
+        hero.tier = tier;
+
+        System.arraycopy(attributes, 0, hero.attributes, 0,
+                                                                        attributes.length);
+        System.arraycopy(equipped, 0, hero.equipped, 0, equipped.length);
+
+        hero.items = new Vector();
+        for (int i = 0; i < items.size(); i++) {
+            hero.items.addElement(items.elementAt(i));
+        }
+
+        if (skills.size() > 0) {
+            for (int i = 0; i < skills
+                                                                        .size(); i++) {
+                hero.skills.addElement(skills.elementAt(i));
+            }
+        }
+        return hero;
+    }
+
+    public final int indexOfEquipped(int itemId) {
+        for (int i = 0; i < equipped.length; i++) {
+            if (equipped[i] == itemId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public final int indexOfItem(int itemId) {
+        Object i = null;
+        for (int j = 0; j < items.size(); j++) {
+            i = (Integer) items.elementAt(j);
+            if (((Integer) i).intValue() == itemId) {
+                return j;
+            }
+        }
+        return -1;
+    }
+
+    public final boolean isPoisoned() {
+        if ((statusFlags & 4) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSilenced() {
+        Object skill_0 = null;
+        if (GameCanvas.isCheckValid1()) {
+            return false;
+        }
+        if ((statusFlags & 0x10) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isBlinded() {
+        if ((statusFlags & 2) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isSealed() {
+        if ((statusFlags & 0x20) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Picks uniformly among units that are non-null, alive and not this one. Returns null when
+     * there are none.
+     */
+    public final Hero pickTarget(Hero[] heroes) {
+        int count = 0;
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i] != null && !heroes[i].isDead()
+                                                                            && heroes[i] != this) {
+                count++;
+            }
+        }
+        if (count == 0) {
+            return (Hero) null;
+        }
+        Hero[] heros_ = new Hero[count];
+        int idx = 0;
+        for (int i = 0; i < heroes.length; i++) {
+            if (heroes[i] != null && !heroes[i].isDead()
+                                                                            && heroes[i] != this) {
+                heros_[idx++] = heroes[i];
+            }
+        }
+
+        return heros_[Util.random(count)];
+    }
+
+    public final void clearBonus(int offset) {
+        if (offset < 0 || offset >= bonuses.length) {
+            return;
+        }
+        bonuses[offset] = 0;
+    }
+
+    /**
+     * Out-of-range offsets are ignored, so callers need not check bonuses.length.
+     */
+    public final void setBonus(int offset, int val, int duration) {
+        if (offset < 0 || offset >= bonuses.length) {
+            return;
+        }
+        bonuses[offset] = val;
+        bonusDurations[offset] = duration;
+    }
+
+    /**
+     * Order matters: the bonus and guard scaling run first, then the floor of 1, then the critical
+     * doubling, so a critical hit always deals at least 2.
+     */
+    public final int calcDamageTo(Hero target, boolean critical) {
+        if (target == null) {
+            return 0;
+        }
+        int dmg = getAttack() - target.getDefense();
+        int element = 0;
+        Equipment e = null;
+        if ((e = getEquipped(0)) != null) {
+            element = e.mode;
+            dmg -= calcDamage((int) element, 0, this, target);
+        }
+        dmg = dmg * (100 + Util.bonusPercent(10)) / 100;
+        if (target.guarding) {
+            // A guarding target takes 50 plus Util.random(50) percent of the damage.
+            dmg = dmg * (50 + Util.random(50)) / 100;
+        }
+        if (dmg <= 0) {
+            dmg = 1;
+        }
+        if (critical) {
+            dmg <<= 1;
+        }
+        return dmg;
+    }
+
+    /**
+     * getMagicPower() must be non-zero, or the division throws. Returns 0 when
+     * GameCanvas.isCheckValid0() is true.
+     */
+    public final int getMagicPowerPercent() {
+        Object check = null;
+        if (GameCanvas.isCheckValid0()) {
+            return 0;
+        }
+        return getStat(2) * 100 / getMagicPower();
+    }
+
+    /**
+     * getMagicDefense() must be non-zero, or the division throws.
+     */
+    public final int getMagicDefensePercent() {
+        return getStat(4) * 100 / getMagicDefense();
+    }
+
+    public final void addBaseHp(int delta) {
+        attributes[3] += delta;
+    }
+
+    public final void addBaseAttack(int delta) {
+        attributes[5] += delta;
+    }
+
+    public static String elementName(int aptitude) {
+        switch (aptitude) {
+            case 1:
+                return "风";
+            case 2:
+                return "土";
+            case 4:
+                return "水";
+            case 8:
+                return "火";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * Sums the multiplier of every carried item whose mode equals the element. An empty list gives
+     * 0.
+     */
+    public final int sumElementPower(byte elem_) {
+        if (items.size() == 0) {
+            return 0;
+        }
+        int add = 0;
+        Object item = null;
+        Equipment e = null;
+        for (int i = 0; i < items.size(); i++) {
+            Integer ii = (Integer) items.elementAt(i);
+            e = GameCanvas
+                                                                        .getConsumableAt(ii.intValue());
+            if (e != null && e.mode == elem_) {
+                add += e.multiplier;
+            }
+        }
+
+        return add;
+    }
+
+    /**
+     * Points left after the four elements' multipliers are summed. The result goes negative if
+     * they exceed maxPoints.
+     */
+    public final int getFreePoints() {
+        int points = 0;
+        int totalPoints = (points = sumElementPower((byte) 2)
+                                                                                        + sumElementPower((byte) 8))
+                                                                        + sumElementPower((byte) 4)
+                                                                        + sumElementPower((byte) 1);
+        return maxPoints - totalPoints;
+    }
+
+    /**
+     * Colours are 0xRRGGBB: green, yellow, blue and red for elements 1, 2, 4 and 8, white
+     * otherwise.
+     */
+    public static int elementColor(byte elem_) {
+        switch (elem_) {
+            case 1:
+                return 65280;
+            case 2:
+                return 16776960;
+            case 4:
+                return 255;
+            case 8:
+                return 16711680;
+            default:
+                return 16777215;
+        }
+    }
+
+    /**
+     * Ids without a consumable entry are not added.
+     */
+    public final void addItem(int id) {
+        Equipment ec = GameCanvas.getConsumableAt(id);
+        if (ec == null) {
+            return;
+        }
+
+        items.addElement(new Integer(id));
+    }
+
+    public final void removeItem(int idx) {
+        if (idx < 0 || idx >= items.size()) {
+            return;
+        }
+        items.removeElementAt(idx);
+    }
+
+    /**
+     * Returns null when GameCanvas.isCheckValid1() is true, the index is out of range, or the id
+     * has no consumable entry.
+     */
+    public final Consumable getItemInfo(int idx) {
+        Object si = null;
+        if (GameCanvas.isCheckValid1()) {
+            return (Consumable) null;
+        }
+        if (idx < 0 || idx >= items.size()) {
+            return (Consumable) null;
+        }
+        Integer ii = (Integer) items.elementAt(idx);
+        Equipment ec = GameCanvas.getConsumableAt(ii
+                                                                                .intValue());
+        if (ec == null) {
+            return (Consumable) null;
+        }
+
+        return GameCanvas.getEquipment(ec.value);
+    }
+
+    /**
+     * Matches when any bit of id is set in the absolute value of an equipped item's count, so
+     * negative counts match as well.
+     */
+    public final boolean hasEffect(short id) {
+        Equipment equipment[] = getEquippedItems();
+        Object c = null;
+        for (int i = 0; i < equipment.length; i++) {
+            c = equipment[i];
+            if (c != null
+                                                                            && ((Equipment) c).count != 0
+                                                                            && (Math
+                                                                                                                                                        .abs(((Equipment) c).count) & (int) id) != 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    static {
+        byte elementFlags[] = new byte[] { 0x1, 0x2, 0x4, 0x8 };
+        slotNames = (java.lang.String[]) (new java.lang.String[] {
+                                                                            "\u6b66\u5668", "\u5934\u90e8",
+                                                                            "\u8eab\u4f53", "\u811a\u90e8",
+                                                                            "\u9970\u54c1",
+                                                                            "\u9970\u54c1"
+        });
+        // Both accessory slots accept the same item type.
+        slotRequirements = (new byte[] { 0x4, 0x6, 0x7, 0x9,
+                                                                        0xa, 0xa });
+        maxPoints = 5;
+    }
+}

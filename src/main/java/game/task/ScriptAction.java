@@ -1,0 +1,1040 @@
+package game.task;
+
+import app.dialog.Panel2;
+import app.dialog.PopupBox;
+import app.dialog.Scene;
+import app.screen.BattleScreen;
+import app.screen.GameStartScreen;
+import app.screen.TitleScene;
+import app.screens.BuyScreen;
+import app.screens.SellScreen;
+import app.state.Actor;
+import app.state.EffectSprite;
+import app.state.GameCanvas;
+import app.state.Hero;
+import app.state.MapEntry;
+import app.util.Util;
+import items.Item;
+import main.MainCanvas;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Script action. Each call of {@link #execute()} runs one step of the action selected by its type.
+ */
+public final class ScriptAction extends Cursor {
+	private static String[] shopLabels;
+
+	static {
+		String[] achievementOptions = { "上传成就", "不用了" };
+		shopLabels = new String[] { "购买", "卖出", "离开" };
+		String[] openOptions = { "开启!", "不用了" };
+	}
+
+	protected ScriptAction(int subtype) {
+		super(subtype);
+	}
+
+	public final void execute() {
+		// Once finished, execute does nothing, so parents may keep calling it every frame.
+		if (isDone()) {
+			return;
+		}
+		switch (type) {
+			case 1: /* Show dialog */
+				showDialog();
+				return;
+
+			case 2: /* Choose option */
+				chooseTarget();
+				return;
+
+			case 4: /* Run children */
+			case 18:
+			case 19: /* Condition true branch */
+			case 20: /* Condition false branch */
+				boolean runOptionsFinish4 = advanceChildren();
+				if (runOptionsFinish4) {
+					finish();
+				}
+				return;
+
+			case 5: /* Set sprite state */
+				if (this.step == 0) {
+					this.sprite = GameCanvas.engine.findActor(this.target);
+					if (this.sprite == null) {
+						finish();
+						break;
+					}
+					// Frame count for the move: arg2 tiles times 16 pixels, divided by arg1. For
+					// example, arg2 = 3 and arg1 = 4 gives 48 / 4 = 12 frames. arg1 must not be
+					// zero.
+					this.count = (this.arg2 << 4) / this.arg1;
+					this.sprite.setPose(this.arg3, true);
+					this.sprite.face(this.arg3);
+					this.sprite.stepMode = 0;
+				}
+				this.sprite.setAnimation(this.value, this.arg1);
+				this.step++;
+				if (this.step >= this.count) {
+					// stepMode was set to 0 on the first frame and is restored to 1 only when the
+					// frame count is reached.
+					this.sprite.stepMode = 1;
+					finish();
+					this.sprite.setPose(this.arg3, false);
+				}
+				return;
+
+			case 6: /* Set direction */
+				this.sprite = GameCanvas.engine.findActor((short) this.value);
+				if (this.sprite != null) {
+					this.sprite.setPose(this.arg3, false);
+					this.sprite.face(this.arg3);
+				}
+				finish();
+				return;
+
+			case 7: /* Camera control */
+				if (this.step == 0) {
+					Cursor cur = this;
+					if ((this.value & 0xF) == 2) {
+						Actor a1 = GameCanvas.engine.findActor(cur.arg1);
+						if (a1 != null) {
+							cur.x = a1.posX + 8 - MainCanvas.halfWidth;
+							cur.y = a1.posY - 8 - MainCanvas.halfHeight;
+						} else {
+							cur.x = GameCanvas.engine.viewX;
+							cur.y = GameCanvas.engine.viewY;
+						}
+					} else {
+						// Here x and y hold tile coordinates. Shifting by 4 turns them into
+						// pixels, and the 8 aims at the tile centre. For example, tile 10 gives
+						// 168 - halfWidth.
+						cur.x = (cur.x << 4) + 8 - MainCanvas.halfWidth;
+						cur.y = (cur.y << 4) + 8 - MainCanvas.halfHeight;
+					}
+					// playerCount is 2 while the scripted camera owns the view. Setting it to 1
+					// with cursor naming an actor makes the view follow that actor again.
+					GameCanvas.playerCount = 2;
+					// Clamps the view so it never starts left of or above the map, or runs past
+					// its right or bottom edge.
+					if (cur.x < 0) {
+						cur.x = 0;
+					} else if (cur.x + MainCanvas.screenWidth > GameCanvas.engine.getWidth()) {
+						cur.x = GameCanvas.engine.getWidth() - MainCanvas.screenWidth;
+					}
+					if (cur.y < 0) {
+						cur.y = 0;
+					} else if (cur.y + MainCanvas.screenHeight > GameCanvas.engine.getHeight()) {
+						cur.y = GameCanvas.engine.getHeight() - MainCanvas.screenHeight;
+					}
+					this.step++;
+				}
+				// The high nibble of value picks the motion: 1 jumps, 2 scrolls at speed target, 3
+				// sets the view directly. Any other value leaves the view to move some other way.
+				switch ((this.value >> 4) & 0xF) {
+					case 1:
+						GameCanvas.engine.jumpTo(this.x, this.y);
+						break;
+					case 2:
+						GameCanvas.engine.scrollTo(this.x, this.y, this.target);
+						break;
+					case 3:
+						GameCanvas.engine.viewX = this.x;
+						GameCanvas.engine.viewY = this.y;
+						break;
+				}
+				// Finishes only once the view equals the computed position. With arg3 = 1 in actor
+				// mode, the camera then keeps following that actor.
+				if (GameCanvas.engine.viewY == this.y && GameCanvas.engine.viewX == this.x) {
+					if ((this.value & 0xF) == 2 && this.arg3 == 1) {
+						Actor act = GameCanvas.engine.findActor(this.arg1);
+						if (act != null) {
+							GameCanvas.playerCount = 1;
+							GameCanvas.cursor = this.arg1;
+						}
+					}
+					finish();
+				}
+				return;
+
+			case 8: /* Follow target */
+				Actor followed = GameCanvas.engine.findActor((short) this.value);
+				if (followed == null) {
+					finish();
+					break;
+				}
+				GameCanvas.playerCount = 1;
+				GameCanvas.cursor = (short) this.value;
+				finish();
+				return;
+
+			case 9: /* Switch map */
+				// A value of -1, or the current map, only repositions the first map monster. Any
+				// other map is stored and loaded through a new GameStartScreen.
+				if (this.value != -1 && Util.toShortId(this.value) != GameCanvas.engine.currentMap) {
+					GameCanvas.difficulty = Util.toShortId(this.value);
+					GameCanvas.gridWidth = this.target;
+					GameCanvas.gridHeight = this.arg1;
+					MainCanvas.instance.scene.parent = new GameStartScreen();
+				} else {
+					GameCanvas.mapMonsters[0].posX = this.target << 4;
+					GameCanvas.mapMonsters[0].posY = this.arg1 << 4;
+				}
+				finish();
+				return;
+
+			case 10: /* Sprite animation */
+				if (this.step == 0) {
+					if (this.sprite == null) {
+						this.sprite = GameCanvas.engine.findActor(this.target);
+					}
+					if (this.sprite == null || this.sprite.animData == null) {
+						finish();
+						break;
+					}
+					this.sprite.setAnimation(this.arg1, this.value);
+					if (this.x == 1 && this.sprite.subAnimation != null) {
+						this.sprite.subAnimation.setLoop(true);
+					}
+					this.step++;
+					// A value of -1 starts the animation without waiting for it.
+					if (this.value == -1) {
+						finish();
+						break;
+					}
+				}
+				if (this.sprite.isAnimationDone()) {
+					finish();
+					this.step++;
+					// After the animation ends, arg2 is started unless y is 1 or the current
+					// sub-animation reports no next animation (-1).
+					if (this.y != 1 && (this.sprite.subAnimation == null || this.sprite.subAnimation.getNext() != -1)) {
+						this.sprite.setAnimation(this.arg2, -1);
+					}
+				}
+				return;
+
+			case 12: /* Add item */
+				GameCanvas.getItemCountFor(this.value, this.arg3);
+				finish();
+				return;
+
+			case 14: /* Modify map object */
+				finish();
+				MapEntry en = GameCanvas.engine.findEntry(this.target);
+				if (en != null) {
+					// value bits: bit 0 visible, bit 1 blocking, bit 2 triggerable. For example,
+					// value 5 means visible and triggerable but not blocking.
+					en.visible = (this.value & 1) != 0;
+					en.blocking = ((this.value >> 1) & 1) != 0;
+					en.triggerable = ((this.value >> 2) & 1) != 0;
+					if (this.text != null) {
+						// The resource is swapped only if the entry already has one, text is
+						// non-empty, and the current name does not already end with text.
+						if (en.resourceName != null && !en.resourceName.endsWith(this.text) && !this.text.equals("")) {
+							en.unload();
+							en.resourceName = this.text;
+						}
+					}
+					// Hidden entries are unloaded. Visible entries without animation data are
+					// loaded and reset to their default animation.
+					if (!en.visible || en.animData != null) {
+						if (!en.visible) {
+							en.unload();
+						}
+					} else {
+						en.load();
+						en.setAnimation(en.defaultAnim, -1);
+					}
+					// Sentinels that keep the current setting: arg1/arg2 of -1 keep the position,
+					// arg3 of 4 keeps the facing, and arg4 of 2 keeps the move mode.
+					if (this.arg1 != -1) {
+						en.posX = this.arg1 << 4;
+					}
+					if (this.arg2 != -1) {
+						en.posY = this.arg2 << 4;
+					}
+					if (this.arg3 != 4) {
+						en.setFacing(this.arg3);
+					}
+					if (this.arg4 != 2) {
+						en.setMoveMode(this.arg4);
+						if (this.arg4 == 1) {
+							en.setRangeX((short) this.x);
+							en.setRangeY((short) this.y);
+						}
+					}
+				}
+				return;
+
+			case 15: /* Configure hero */
+				finish();
+				if (this.sprite == null) {
+					this.sprite = GameCanvas.getEquipment(this.target);
+					if (this.sprite == null) {
+						this.sprite = GameCanvas.findMonster(this.target);
+					}
+					if (this.sprite == null) {
+						return;
+					}
+				}
+				((Hero) this.sprite).setSlot(this.arg3, this.value, this.arg1);
+				return;
+
+			case 16: /* Branch on condition */
+				boolean branchDone = true;
+				switch (this.step) {
+					case 0:
+						int conditionValue = -1;
+						switch (this.value) {
+							case 0:
+								conditionValue = Util.toShortId((int) GameCanvas.getVariable(this.arg3));
+								break;
+							case 1:
+								if (this.sprite == null) {
+									finish();
+									return;
+								}
+								conditionValue = ((Hero) this.sprite).getStat(this.arg3);
+								break;
+						}
+						byte condition = this.arg4;
+						int value = this.x;
+						boolean result = false;
+						// arg4 selects the comparison: 0 is greater, 1 is equal, 2 is less. Any
+						// other value counts as false. An unknown source type leaves
+						// conditionValue at -1.
+						switch (condition) {
+							case 0:
+								if (conditionValue > value) {
+									result = true;
+								}
+								break;
+							case 1:
+								if (conditionValue == value) {
+									result = true;
+								}
+								break;
+							case 2:
+								if (conditionValue < value) {
+									result = true;
+								}
+								break;
+						}
+						if (result) {
+							// On a true result the children run from the next call. A false result
+							// finishes without running them.
+							this.step = 1;
+						} else {
+							finish();
+							return;
+						}
+						return;
+					case 1:
+						branchDone = advanceChildren();
+						if (branchDone) {
+							finish();
+						}
+						break;
+				}
+				return;
+
+			case 17: /* Run children together */
+				runChildren();
+				return;
+
+			case 24: /* Clear current scene */
+				GameCanvas.currentScene = null;
+				return;
+
+			case 26: /* Show text message */
+				Scene dialog = null;
+				switch (this.value) {
+					case 0:
+						dialog = PopupBox.createTimedMessage(this.text, 4000L);
+						break;
+					case 1:
+						dialog = PopupBox.createMessage(this.text);
+						break;
+					default:
+						finish();
+						break;
+				}
+				dialog.run();
+				finish();
+				return;
+
+			case 27: /* Run children */
+				boolean conditionDone = advanceChildren();
+				if (conditionDone) {
+					finish();
+				}
+				return;
+
+			case 28: /* Finish this and the enclosing scripts */
+				finish();
+				// Requires both owner and owner.owner to be non-null.
+				this.owner.finish();
+				this.owner.owner.finish();
+				return;
+
+			case 29: /* Move sprite to position */
+				if (this.step == 0) {
+					// sprite must already be set, because this case does no actor lookup.
+					this.sprite.visible = true;
+					this.step++;
+				}
+				this.sprite.posX = Util.stepToward(this.sprite.posX, this.arg1, this.target);
+				this.sprite.posY = Util.stepToward(this.sprite.posY, this.arg2, this.target);
+				if (this.sprite.posX == this.arg1 && this.sprite.posY == this.arg2) {
+					if (this.value == 1) {
+						this.sprite.visible = false;
+						MainCanvas.instance.scene.remove(this.sprite);
+					}
+					finish();
+				}
+				return;
+
+			case 31: /* Start battle */
+				// Never finishes itself. The step guard only keeps a second BattleScreen from
+				// being created.
+				if (this.step == 0) {
+					MainCanvas.instance.scene.parent = BattleScreen.fromSource(this);
+					this.step++;
+				}
+				return;
+
+			case 32: /* Move sprite along path */
+				boolean moveDone = true;
+				switch (this.step) {
+					case 0:
+						this.sprite = GameCanvas.engine.findActor(this.target);
+						if (this.sprite == null) {
+							finish();
+						} else {
+							byte[] map = GameCanvas.engine.findPath(this.sprite.tileX(), this.sprite.tileY(), this.arg1, this.arg2);
+							if (map != null) {
+								this.children = Cursor.buildPath(map, this.sprite, (short) this.arg3);
+							} else {
+								// When no path is found, the sprite is placed directly on the goal
+								// tile and the action finishes.
+								this.sprite.posX = this.arg1 << 4;
+								this.sprite.posY = this.arg2 << 4;
+								this.sprite.setPose(this.value, false);
+								finish();
+							}
+						}
+						if (isDone()) {
+							return;
+						}
+						this.step = 1;
+						// continues with the first path step in the same frame
+					case 1:
+						moveDone = advanceChildren();
+						if (moveDone) {
+							this.sprite.setPose(this.value, false);
+							finish();
+						}
+						break;
+					default:
+						finish();
+						break;
+				}
+				return;
+
+			case 34: /* Play music */
+				GameCanvas.playMidi(this.value, this.arg3);
+				finish();
+				return;
+
+			case 35: /* Add or remove party member */
+				placeItemAt();
+				return;
+
+			case 36: /* Award item */
+				GameCanvas.applyItemEffect(this.target, this.value, this.arg1);
+				finish();
+				return;
+
+			case 37: /* Execute script branch */
+				boolean scriptDone = true;
+				if (this.step == 0) {
+					// step advances before the lookup, so a missing script is not searched for
+					// again.
+					this.step++;
+					Cursor branchScript = GameCanvas.engine.findScript((short) this.value);
+					if (branchScript == null) {
+						finish();
+						break;
+					}
+					this.children = new Cursor[] { branchScript };
+				}
+				scriptDone = advanceChildren();
+				if (scriptDone) {
+					finish();
+				}
+				return;
+
+			case 38: /* Give item and show message */
+				if (this.step == 0) {
+					Item item = GameCanvas.getItemById((int) this.target);
+					// Builds four steps: an animation on the stage actor, the award, a timed
+					// message, and then the stage entry set visible only, facing 0, move mode 0,
+					// position kept.
+					this.children = new Cursor[4];
+					this.children[0] = new ScriptAction(10);
+					this.children[0].target = GameCanvas.stage;
+					this.children[0].arg1 = 2;
+					this.children[0].value = 0;
+					this.children[0].arg2 = 1;
+					this.children[1] = new ScriptAction(36);
+					this.children[1].target = this.target;
+					this.children[1].value = 0;
+					this.children[1].arg1 = this.arg1;
+					this.children[2] = new ScriptAction(26);
+					StringBuffer mbuf = new StringBuffer();
+					// A target of -1 means money, and arg1 is then the amount.
+					if (this.target == -1) {
+						mbuf.append("得到金钱");
+						mbuf.append(this.arg1);
+					} else if (item == null) {
+						mbuf.append("无");
+					} else {
+						mbuf.append("得到");
+						mbuf.append(item.name);
+						mbuf.append("  ");
+						mbuf.append(this.arg1);
+						mbuf.append("个");
+					}
+					this.children[2].text = mbuf.toString();
+					this.children[2].value = 0;
+					this.children[3] = new ScriptAction(14);
+					this.children[3].target = GameCanvas.stage;
+					this.children[3].value = 1;
+					this.children[3].arg3 = 0;
+					this.children[3].arg4 = 0;
+					this.children[3].arg1 = -1;
+					this.children[3].arg2 = -1;
+					this.step++;
+				}
+				boolean searchDone = advanceChildren();
+				if (searchDone) {
+					finish();
+				}
+				return;
+
+			case 39: /* Play effect sprite */
+				if (this.step == 0) {
+					this.sprite = new EffectSprite(this.text);
+					this.sprite.load();
+					this.sprite.setAnimation((int) this.value, (int) this.arg3);
+					if (this.sprite == null || this.sprite.subAnimation == null) {
+						finish();
+						break;
+					}
+					MainCanvas.instance.scene.add(this.sprite);
+					this.sprite.visible = true;
+					// arg4 0 treats arg1/arg2 as map pixels and converts them to screen by
+					// subtracting the view. arg4 1 takes them as screen coordinates.
+					if (this.arg4 == 0) {
+						if (GameCanvas.engine == null) {
+							finish();
+							break;
+						}
+						this.sprite.posX = this.arg1 - GameCanvas.engine.viewX;
+						this.sprite.posY = this.arg2 - GameCanvas.engine.viewY;
+					} else if (this.arg4 == 1) {
+						this.sprite.posX = this.arg1;
+						this.sprite.posY = this.arg2;
+					}
+					this.step++;
+				}
+				if (this.sprite.isAnimationDone()) {
+					finish();
+					MainCanvas.instance.scene.remove(this.sprite);
+					this.sprite.animData = null;
+					this.sprite = null;
+				}
+				return;
+
+			case 40: /* Show shop menu */
+				finish();
+				PopupBox menu = PopupBox.createList(shopLabels, (byte) 0, (byte) 1, true);
+				if (menu.run() == 1) {
+					String sel = menu.getSelectedText();
+					// Centres the logical area on the screen. For example, screen width 240 and
+					// logical width 176 give dx = 32.
+					int dx = (MainCanvas.screenWidth - MainCanvas.logicalWidth) / 2;
+					int dy = (MainCanvas.screenHeight - MainCanvas.logicalHeight) / 2;
+					Panel2 p1 = new Panel2(dx, dy, MainCanvas.logicalWidth, MainCanvas.logicalHeight);
+					if (sel.equals(shopLabels[0])) {
+						if (Cursor.shopItems == null || Cursor.shopItems.length == 0) {
+							return;
+						}
+						p1.setContent(new BuyScreen(Cursor.shopItems));
+						p1.run();
+					} else if (sel.equals(shopLabels[1])) {
+						p1.setContent(new SellScreen());
+						p1.run();
+					}
+				}
+				return;
+
+			case 41: /* Invoke pending callback */
+				finish();
+				if (this.callback != null) {
+					this.callback.handle((Hero) this.sprite, this.callbackArg1, this.callbackArg2);
+					// Cleared after the call so the callback runs at most once.
+					this.callback = null;
+					this.callbackArg1 = null;
+					this.callbackArg2 = null;
+				}
+				return;
+
+			case 42: /* Set party follow mode */
+				syncSprites();
+				return;
+
+			case 43: /* Branch on item capacity */
+				if (this.step == 0) {
+					// The capacity check runs once and is cached in x, so every later frame
+					// follows the same branch.
+					this.x = GameCanvas.canAddItems(this.target, this.arg1) ? 1 : 0;
+					this.step++;
+				}
+				if (checkBranch(this.x == 1)) {
+					finish();
+				}
+				return;
+
+			case 46: /* Return to title */
+				TitleScene ts = new TitleScene();
+				MainCanvas.instance.scene.add(ts);
+				finish();
+				return;
+
+			case 48: /* No-op */
+				finish();
+				return;
+
+			case 50: /* No-op */
+				finish();
+				return;
+
+			case 51: /* Enter combat */
+				finish();
+				GameCanvas.inBattle = true;
+				return;
+
+			case 52: /* Exit combat */
+				finish();
+				GameCanvas.inBattle = false;
+				return;
+
+			case 53: /* Wait N frames */
+				// Waits target frames. With target = 3, the first three calls only count, and the
+				// fourth call finishes.
+				if (this.step >= this.target) {
+					finish();
+					break;
+				}
+				this.step++;
+				return;
+
+			case 54: /* Turn sprite repeatedly */
+				if (this.step == 0) {
+					if (this.arg4 <= 0) {
+						finish();
+						break;
+					}
+					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					if (this.sprite == null) {
+						finish();
+						break;
+					}
+					// Turns four times per arg4, so arg4 = 2 gives 8 turns. arg1 is reused as a
+					// countdown of target frames between turns. It starts at 0, so the first turn
+					// happens on the first call.
+					this.count = this.arg4 << 2;
+					this.arg1 = 0;
+				}
+				if (this.arg1 <= 0) {
+					byte dir = Actor.turn(this.sprite.direction, this.arg3);
+					this.sprite.face(dir);
+					this.sprite.setPose(dir, false);
+					this.arg1 = this.target;
+					this.step++;
+				} else {
+					this.arg1--;
+				}
+				if (this.step >= this.count) {
+					finish();
+				}
+				return;
+
+			case 55: /* Set combat state */
+				finish();
+				GameCanvas.lastDirection = this.value;
+				GameCanvas.state = this.arg3;
+				GameCanvas.battleTurn = this.x;
+				return;
+
+			case 56: /* Reset state */
+				finish();
+				GameCanvas.state = 0;
+				return;
+
+			case 57: /* Set target position */
+				finish();
+				GameCanvas.targetX = this.value;
+				GameCanvas.targetY = this.arg3;
+				GameCanvas.pendingAction = this.arg4;
+				return;
+
+			case 58: /* Reset target */
+				finish();
+				GameCanvas.targetY = 0;
+				return;
+
+			case 60: /* Repeat sprite animation */
+				if (this.step == 0) {
+					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					if (this.sprite == null) {
+						finish();
+						break;
+					}
+					// Overwrites x, target and arg1 as working state: x is the default animation
+					// to restore, target counts frames, and arg1 counts repeats. The animation
+					// restarts every arg4 frames, up to arg3 times.
+					this.x = this.sprite.defaultAnim;
+					this.step++;
+					this.target = 0;
+					this.arg1 = 0;
+				}
+				if (this.arg1 < this.arg3) {
+					this.target++;
+					if (this.target >= this.arg4) {
+						this.target = 0;
+						if (this.sprite.subAnimation == null) {
+							this.sprite.setAnimation(this.x, -1);
+						} else {
+							this.sprite.setAnimation(-1, -1);
+						}
+						this.arg1++;
+					}
+				} else {
+					this.sprite.setAnimation(this.x, -1);
+					finish();
+				}
+				return;
+
+			case 61: /* Set engine target */
+				if (GameCanvas.engine != null) {
+					GameCanvas.engine.setTarget(this.text);
+					GameCanvas.engine.setTargetMode(this.x);
+				}
+				finish();
+				return;
+
+			case 62: /* Show scroller */
+				PopupBox scroller = PopupBox.createScroller(this.text);
+				scroller.run();
+				finish();
+				return;
+
+			case 63: /* No-op */
+				finish();
+				return;
+
+			case 64: /* Path to actor */
+				if (this.step == 0) {
+					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					Actor other = GameCanvas.engine.findActor((short) this.arg3);
+					if (this.sprite == null || other == null) {
+						finish();
+						break;
+					}
+					int ox = other.tileX();
+					int oy = other.tileY();
+					switch (this.arg1) {
+						// Offsets the goal by arg2 tiles from the other actor: arg1 0 is +x, 1 is
+						// -x, 2 is +y, 3 is -y.
+						case 0: ox += this.arg2; break;
+						case 1: ox -= this.arg2; break;
+						case 2: oy += this.arg2; break;
+						case 3: oy -= this.arg2; break;
+					}
+					byte[] pmap = GameCanvas.engine.findPath(this.sprite.tileX(), this.sprite.tileY(), ox, oy);
+					if (pmap != null) {
+						this.children = Cursor.buildPath(pmap, this.sprite, this.target);
+						this.step++;
+					} else {
+						this.sprite.posX = ox << 4;
+						this.sprite.posY = oy << 4;
+						this.sprite.setPose(this.arg4, false);
+						if (this.repeat == 1) {
+							this.sprite.visible = false;
+							this.sprite.blocking = true;
+							this.sprite.triggerable = false;
+						}
+						finish();
+					}
+				} else if (advanceChildren()) {
+					this.sprite.setPose(this.arg4, false);
+					if (this.repeat == 1) {
+						this.sprite.visible = false;
+						this.sprite.blocking = true;
+						this.sprite.triggerable = false;
+					}
+					finish();
+				}
+				return;
+
+			case 65: /* Show bubble */
+				if (this.step == 0) {
+					Actor a = GameCanvas.engine.findActor(Util.toShortId(this.value));
+					if (a == null) {
+						finish();
+						break;
+					}
+					this.sprite = new EffectSprite("m_face");
+					this.sprite.load();
+					if (this.sprite == null || this.sprite.animData == null) {
+						finish();
+						break;
+					}
+					MainCanvas.instance.scene.add(this.sprite);
+					this.sprite.visible = true;
+					this.sprite.setAnimation(this.arg3, 0);
+					// Places the bubble in screen coordinates: 8 pixels right of the actor and 16
+					// pixels above it.
+					this.sprite.posX = a.posX - GameCanvas.engine.viewX + 8;
+					this.sprite.posY = a.posY - 16 - GameCanvas.engine.viewY;
+					this.step = 1;
+				}
+				// The bubble is updated here each frame until its animation completes.
+				this.sprite.update();
+				if (this.sprite.isAnimationDone()) {
+					finish();
+					MainCanvas.instance.scene.remove(this.sprite);
+					this.sprite.animData = null;
+					this.sprite = null;
+				}
+				return;
+
+			case 66: /* Set active cutscene */
+				// When this is not the current scene, it only registers itself as nextScene and
+				// finishes. Children advance only on calls made while it is the current scene.
+				if (GameCanvas.currentScene != this) {
+					GameCanvas.nextScene = this;
+					finish();
+				} else if (advanceChildren()) {
+					finish();
+				}
+				return;
+
+			case 67: /* Add to map index */
+				GameCanvas.mapIndex = (short) Util.addClamped(GameCanvas.mapIndex, this.target, 1000, 0);
+				finish();
+				return;
+
+			case 68: /* No-op */
+				finish();
+				return;
+
+			case 69: /* Trade items */
+				finish();
+				// Checks both the removal and the free space before changing anything, so a
+				// refused trade leaves the inventory untouched.
+				boolean removeOk = GameCanvas.canAddItems(this.target, -this.arg1);
+				if (!removeOk) {
+					PopupBox.createTimedMessage("数量不足!", 3000L).run();
+					return;
+				}
+				boolean addOk = GameCanvas.canAddItems(this.arg2, this.repeat);
+				if (!addOk) {
+					PopupBox.createTimedMessage("背包已满!", 3000L).run();
+					return;
+				}
+				GameCanvas.useItem(this.target, this.arg1);
+				GameCanvas.getItemCountFor(this.arg2, this.repeat);
+				PopupBox.createTimedMessage("交易成功!", 3000L).run();
+				return;
+
+		}
+	}
+
+	private void runChildren() {
+		switch (this.step) {
+			case 0: {
+				if (this.children == null || this.children.length == 0) {
+					finish();
+					return;
+				}
+				for (int i = 0; i < this.children.length; i++) {
+					this.children[i].execute();
+				}
+				for (int i = 0; i < this.children.length; i++) {
+					if (!this.children[i].isDone()) {
+						return;
+					}
+				}
+				finish();
+				// Children are all executed on every call, in parallel. Ones already done return
+				// at once through the isDone guard in execute. The action finishes only when all
+				// of them are done.
+				this.step++;
+				return;
+			}
+		}
+	}
+
+	private boolean checkBranch(boolean conditionMet) {
+		// Needs exactly two children, tagged 19 (true) and 20 (false). Any other shape counts as
+		// done at once.
+		if (this.children != null && this.children.length == 2) {
+			for (int i = 0; i < this.children.length; i++) {
+				if (this.children[i].type == 19 && conditionMet) { /* condition true branch */
+					this.children[i].execute();
+					return this.children[i].isDone();
+				}
+				if (this.children[i].type == 20 && !conditionMet) { /* condition false branch */
+					this.children[i].execute();
+					return this.children[i].isDone();
+				}
+			}
+			return true;
+		}
+		return true;
+	}
+
+	private void syncSprites() {
+		boolean b = this.value == 1;
+		finish();
+		GameCanvas.slotId = b;
+		if (GameCanvas.slotId) {
+			for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
+				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
+				GameCanvas.mapMonsters[i].posX = GameCanvas.mapMonsters[0].posX;
+				GameCanvas.mapMonsters[i].posY = GameCanvas.mapMonsters[0].posY;
+				GameCanvas.mapMonsters[i].setPose(GameCanvas.mapMonsters[0].direction, false);
+			}
+		}
+	}
+
+	private void placeItemAt() {
+		finish();
+		Hero follower = GameCanvas.findMonster((short) this.value);
+		if (follower == null) {
+			return;
+		}
+		switch (this.arg3) {
+			case 0:
+				GameCanvas.activateMonster(follower);
+				break;
+			case 1:
+				GameCanvas.deactivateMonster(follower);
+				break;
+			default:
+				return;
+		}
+		for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
+			// After the party changes, followers snap to the leader's tile, aligned to the
+			// 16-pixel grid. An arg3 other than 0 or 1 changes nothing.
+			GameCanvas.mapMonsters[i].posX = GameCanvas.mapMonsters[0].tileX() << 4;
+			GameCanvas.mapMonsters[i].posY = GameCanvas.mapMonsters[0].tileY() << 4;
+			GameCanvas.mapMonsters[i].setPose(GameCanvas.mapMonsters[0].direction, false);
+		}
+	}
+
+	private void chooseTarget() {
+		if (this.step == 0) {
+			if (this.children == null || this.children.length <= 0) {
+				finish();
+				return;
+			}
+			String[] titles = new String[this.children.length];
+			for (int i = 0; i < this.children.length; i++) {
+				titles[i] = this.children[i].text;
+			}
+			PopupBox popup = PopupBox.createList(titles, (byte) 0, (byte) 4, false);
+			popup.run();
+			int chosenIndex = popup.getSelectedIndex();
+			Cursor cursor = this;
+			if (this.children != null && cursor.children.length > 0) {
+				if (chosenIndex >= 0 && chosenIndex < cursor.children.length) {
+					// The chosen option's own children replace this action's children. A selection
+					// outside the range leaves none, so the next advanceChildren call returns true
+					// and the action finishes.
+					cursor.children = cursor.children[chosenIndex].children;
+				} else {
+					cursor.children = null;
+				}
+			}
+			this.step++;
+		}
+		boolean chosen = advanceChildren();
+		if (chosen) {
+			finish();
+			this.step++;
+		}
+	}
+
+	private void showDialog() {
+		if (this.owner.type == 66) {
+			// Inside a cutscene (owner type 66), the dialog shows the portrait "/h<value>.png".
+			Image image = Util.loadImage("/h" + this.value + ".png");
+			if (this.target == 0) {
+				Actor act = GameCanvas.engine.findActor(this.arg1);
+				if (act != null) {
+					this.name = act.name;
+				} else {
+					this.name = "";
+				}
+			}
+			PopupBox.createImageDialog(image, this.text, this.name, this.arg3).run();
+		} else {
+			int sx = 0;
+			int sy = 0;
+			Scene box = null;
+			if (this.target == 0) {
+				Actor act = GameCanvas.engine.findActor(this.arg1);
+				if (act != null) {
+					sx = act.posX - GameCanvas.engine.viewX;
+					// The tooltip is anchored above the actor's head in screen coordinates. If the
+					// actor is missing, it opens at 0,0 with the existing name.
+					sy = act.posY - act.height + 8 - GameCanvas.engine.viewY;
+					this.name = act.name;
+				}
+				box = PopupBox.createTooltip(this.text, this.name, sx, sy);
+			} else {
+				box = PopupBox.createMenu(this.text, this.name, null, this.arg3);
+			}
+			box.run();
+		}
+		finish();
+	}
+
+	/** Runs the current child step; returns true once all children are done. */
+	private boolean advanceChildren() {
+		// Returns true immediately when there are no children. A null child is skipped, one per
+		// call. childIndex is never reset here, so each child runs once in order.
+		if (this.children != null && this.children.length != 0 && this.childIndex < this.children.length) {
+			Cursor child = this.children[this.childIndex];
+			if (child == null) {
+				this.childIndex++;
+				return false;
+			}
+			child.execute();
+			if (child.isDone()) {
+				this.childIndex++;
+				if (this.childIndex >= this.children.length) {
+					return true;
+				}
+			}
+			return false;
+		}
+		return true;
+	}
+}
