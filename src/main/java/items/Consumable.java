@@ -6,7 +6,7 @@ import app.state.GameCanvas;
 import app.state.Hero;
 import app.state.WorldScene;
 
-import common.util.Util;
+import app.util.Util;
 
 import java.io.DataInputStream;
 
@@ -30,7 +30,7 @@ public final class Consumable extends Item {
 
 	/**
 	 * Each type reads a fixed field order after the base fields. Index 26 is the status chance
-	 * that applyEffect compares with Util.randomUpTo(100).
+	 * that applyEffect compares with Util.random(100).
 	 */
 	public final void load(DataInputStream dis) {
 		try {
@@ -174,7 +174,7 @@ public final class Consumable extends Item {
 			// For example max HP 400 at 25 percent shows 100.
 			amount = target.getMaxHp() * attributes[5] / 100;
 		} else if (attributes[6] != 0) {
-			amount = target.getMaxMp() * attributes[6] / 100;
+			amount = target.getMagicDefense() * attributes[6] / 100;
 		} else if (attributes[4] != 0) {
 			amount = attributes[4];
 		} else if (attributes[3] != 0) {
@@ -205,9 +205,9 @@ public final class Consumable extends Item {
 			// After the unsigned read, -56 becomes 200, which shows the up arrow.
 			Image arrowImage = (offset >= 100)?
 					(BattleScreen.upArrow) : BattleScreen.downArrow;
-			actors[0] = WorldScene.createActor(
+			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
-			actors[1] = WorldScene.createActor(
+			actors[1] = WorldScene.create(
 					BattleScreen.attrIcons[0], x, y);
 			return actors;
 		} else if (attributes[9] != 100) {
@@ -217,9 +217,9 @@ public final class Consumable extends Item {
 			actors = new Actor[2];
 			Image arrowImage = (offset >= 100)?
 					BattleScreen.upArrow : BattleScreen.downArrow;
-			actors[0] = WorldScene.createActor(
+			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
-			actors[1] = WorldScene.createActor(
+			actors[1] = WorldScene.create(
 					BattleScreen.attrIcons[1], x, y);
 			return actors;
 		}else if (attributes[10] != 100) {
@@ -229,9 +229,9 @@ public final class Consumable extends Item {
 			actors = new Actor[2];
 			Image arrowImage = (offset >= 100)?
 					BattleScreen.upArrow : BattleScreen.downArrow;
-			actors[0] = WorldScene.createActor(
+			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
-			actors[1] = WorldScene.createActor(
+			actors[1] = WorldScene.create(
 					BattleScreen.attrIcons[2], x, y);
 			return actors;
 		} else {
@@ -240,7 +240,7 @@ public final class Consumable extends Item {
 		// The number image holds ten digit glyphs, so the text is centred by half its width. For
 		// example 150 with a 100-wide image moves left 3*10/2 = 15.
 		actors = new Actor[1];
-		actors[0] = WorldScene.createNumberActor(
+		actors[0] = WorldScene.createNumber(
 			amount, x - String.valueOf(amount).length() * image.getWidth() / 10/2,
 			y, image);
 		return actors;
@@ -268,7 +268,7 @@ public final class Consumable extends Item {
 
 	protected final void applyEffect(Hero user, Hero target) {
 		// use() has already paid the costs before this early return.
-		if (GameCanvas.isCheckValid1()) {
+		if (GameCanvas.checkFailed1()) {
 			return;
 		}
 		if (user == null || target == null) {
@@ -285,7 +285,7 @@ public final class Consumable extends Item {
 		target.addStat((byte) 2, attributes[2]);
 		target.addStat((byte) 2, target.getMaxHp() * attributes[5] / 100);
 		target.addStat((byte) 4, attributes[3]);
-		target.addStat((byte) 4, target.getMaxMp() * attributes[6] / 100);
+		target.addStat((byte) 4, target.getMagicDefense() * attributes[6] / 100);
 		target.addStat((byte) 6, attributes[4]);
 		target.addStat((byte) 6, attributes[7]);
 
@@ -305,8 +305,8 @@ public final class Consumable extends Item {
 		}
 		if (attributes[10] != 100) {
 			target.clearBonus(2);
-			target.setBonus(2, target.getSpeed()
-					* attributes[10]/100 - target.getSpeed(),
+			target.setBonus(2, target.getMaxHp()
+					* attributes[10]/100 - target.getMaxHp(),
 					attributes[21]);
 		}
 		target.addBaseHp(attributes[11]);
@@ -318,7 +318,7 @@ public final class Consumable extends Item {
 
 		// The status is applied with a chance of attributes[26] percent and never again if the
 		// target already has it.
-		if (Util.randomUpTo(100) < attributes[26]
+		if (Util.random(100) < attributes[26]
 		   && (attributes[18] != 0)) {
 			// -65 (every bit but 0x40) clears the status
 			if (attributes[18] == -65) {
@@ -349,7 +349,7 @@ public final class Consumable extends Item {
 			if (amount < 0) {
 				if (target.guarding) {
 					// For example a draw of 20 scales -100 to -100*70/100 = -70.
-					amount = amount * (50 + Util.randomUpTo(50))/100;
+					amount = amount * (50 + Util.random(50))/100;
 				}
 			}
 			return amount;
@@ -364,7 +364,7 @@ public final class Consumable extends Item {
 	 * Zero costs are left out and each part ends with a space.
 	 */
 	private String describeCost() {
-		if (GameCanvas.isCheckValid1()) {
+		if (GameCanvas.checkFailed1()) {
 			return null;
 		}
 		StringBuffer sb = new StringBuffer();

@@ -3,10 +3,9 @@ package main;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
 import app.util.Util;
-import platform.Launcher;
 import app.screen.BattleScreen;
 import app.screen.LogoScreen;
-import screen.Scene;
+import app.screen.Scene;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -69,7 +68,7 @@ public final class GameCanvas
 
     while (!stopRequested)
     {
-      long frameStart = Launcher.now();
+      long frameStart = app.state.GameCanvas.now();
       try
       {
         // Wraps the counter so it stays within 0 to 9999.
@@ -95,13 +94,13 @@ public final class GameCanvas
           }
         }
         
-        Launcher.now();
-        Launcher.now();
+        app.state.GameCanvas.now();
+        app.state.GameCanvas.now();
         
         // 渲染
         requestRepaint();
         
-        Launcher.now();
+        app.state.GameCanvas.now();
       }
       catch (Exception e)
       {
@@ -109,7 +108,7 @@ public final class GameCanvas
       }
 
       // 控制帧率，每33ms渲染一次
-      long elapsed = Launcher.now() - frameStart;
+      long elapsed = app.state.GameCanvas.now() - frameStart;
       // Frames are paced to 33 ms. For example, 20 ms of work sleeps 13 ms. A frame that overruns
       // still sleeps 2 ms.
       if (elapsed < 33L) {
@@ -131,7 +130,7 @@ public final class GameCanvas
       if (keyCode != 0)
       {
         paused = false;
-        Launcher.startMusic();
+        app.state.GameCanvas.resumeMusic();
       }
       return;
     }
@@ -202,7 +201,7 @@ public final class GameCanvas
       thread.start();
     }
     if (!paused)
-      Launcher.startMusic();
+      app.state.GameCanvas.resumeMusic();
   }
 
   public final int consumeKey()
@@ -238,7 +237,7 @@ public final class GameCanvas
   protected final void hideNotify()
   {
     paused = true;
-    Launcher.pauseMusic();
+    app.state.GameCanvas.pauseMusic();
   }
 
   static

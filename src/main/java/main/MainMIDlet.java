@@ -1,7 +1,5 @@
 package main;
 
-import platform.Launcher;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -41,7 +39,7 @@ public class MainMIDlet extends MIDlet {
         // launcher and later calls resume.
         if (startCount == 0) {
             // 首次启动交给启动器处理
-            new Launcher(this).startThread();
+            new app.state.GameCanvas(this).start();
             startCount++;
         } else {
             resumeGame();

@@ -31,14 +31,14 @@ public abstract class Entity {
 
     protected final void notifyMoved() {
         if (this.owner != null) {
-            this.owner.onMoved(this);
+            this.owner.onPageHide(this);
         }
 
     }
 
     protected final void notifyChanged() {
         if (this.owner != null) {
-            this.owner.onChanged(this);
+            this.owner.onPageShow(this);
         }
 
     }

@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 import app.state.GameCanvas;
 import app.util.Util;
-import main.Main;
 
 /**
  * Page showing one long text in a ScrollText that fills the page.
@@ -55,6 +54,6 @@ public final class InfoPage extends Widget {
         super.paint(g, offsetX, offsetY);
         // Draws the map image again, anchored bottom-right at the screen corner (40), over the
         // page's children.
-        Util.drawRegion(g, GameCanvas.mapImage, 0, 0, GameCanvas.mapImage.getWidth(), GameCanvas.mapImage.getHeight(), 0, Main.screenWidth, Main.screenHeight, 40);
+        Util.drawRegion(g, GameCanvas.mapImage, 0, 0, GameCanvas.mapImage.getWidth(), GameCanvas.mapImage.getHeight(), 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight, 40);
     }
 }

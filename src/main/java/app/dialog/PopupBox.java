@@ -1,15 +1,14 @@
 package app.dialog;
 
-import app.npc.NpcInfo;
+import game.npc.NpcInfo;
 import app.util.Painter;
 import app.util.Util;
-import engine.Engine;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import main.GameCanvas;
 
 // This class represents the popup dialog in the game
-public final class PopupBox extends Component {
+public final class PopupBox extends Scene {
     private static int DEFAULT_TEXT =  16776624;
     private static int DEFAULT_SELECTED_TEXT =  3021840;
     private static int DEFAULT_SELECTED_BACK =  5851198;
@@ -99,7 +98,7 @@ public final class PopupBox extends Component {
     public final void paint(Graphics graphics, int offsetX, int offsetY) {
         switch (kind) {
         case 1:
-            int[] savedClip = Util.saveClip(graphics);
+            int[] savedClip = Util.getClip(graphics);
             graphics.clipRect(x, y, width - 1, height - 1);
             drawBackground(graphics);
             drawBorder(graphics);
@@ -150,13 +149,13 @@ public final class PopupBox extends Component {
                 // The scrollbar position is the index of the first visible wrapped row: the rows
                 // of all items above topIndex plus topOffset. Items of 2, 3 and 1 rows with
                 // topIndex 1 and topOffset 2 give 4.
-                Util.drawScrollbar(graphics, Engine.fontImage, totalLines, scrollOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + Engine.fontImage.getHeight(), height - 2 * Engine.fontImage.getHeight());
+                Util.drawScrollBar(graphics, app.state.GameCanvas.fontImage, totalLines, scrollOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + app.state.GameCanvas.fontImage.getHeight(), height - 2 * app.state.GameCanvas.fontImage.getHeight());
             }
             
-            Util.restoreClip(graphics, savedClip);
+            Util.setClip(graphics, savedClip);
             break;
         case 2:
-            savedClip = Util.saveClip(graphics);
+            savedClip = Util.getClip(graphics);
             graphics.clipRect(x, y, width - 1, height - 1);
             drawBackground(graphics);
             drawBorder(graphics);
@@ -166,11 +165,11 @@ public final class PopupBox extends Component {
                     graphics.drawString(lines[i], x + width / 2, y + 3 + i * Util.lineHeight, 17);
                 }
             }
-            Util.restoreClip(graphics, savedClip);
+            Util.setClip(graphics, savedClip);
             break;
         case 4:
         case 7:
-            savedClip = Util.saveClip(graphics);
+            savedClip = Util.getClip(graphics);
             graphics.clipRect(x, y, width, height);
             int startLine;
             int left = x;
@@ -212,14 +211,14 @@ public final class PopupBox extends Component {
                     startLine++;
                 }
                 
-                int[] savedLines = Util.saveClip(graphics);
-                graphics.clipRect(baseX, clipY2 + 3, clipWidth2, clipHeight - 6);
+                int[] savedLines = Util.getClip(graphics);
+                graphics.clipRect(startX, clipY2 + 3, clipWidth2, clipHeight - 6);
                 int unusedA = 0;
                 
                 int unusedB = 0;
                 
                 int unusedC = 0;
-                int textStartX = baseX + 3 + 2;
+                int textStartX = startX + 3 + 2;
                 int charsDone = 0;
                 
                 graphics.setColor(16777215);
@@ -264,16 +263,16 @@ public final class PopupBox extends Component {
                         drawX += Util.font.charWidth(ch);
                     }
                 }
-                Util.restoreClip(graphics, savedLines);
+                Util.setClip(graphics, savedLines);
             }
-            Util.restoreClip(graphics, savedClip);
+            Util.setClip(graphics, savedClip);
             
             if (overlay != null) {
                 int unusedD = 0;
 
                 // The overlay is placed 40 pixels in from the left or right edge, according to bit
                 // 0 of position.
-                int overlayX = ((position & 0x1) != 0) ? (baseX + 40) : (baseX + width - 40);
+                int overlayX = ((position & 0x1) != 0) ? (startX + 40) : (startX + width - 40);
                 int overlayY = y + height - 3;
 
                 overlay.draw(graphics, overlayX, overlayY);
@@ -283,18 +282,18 @@ public final class PopupBox extends Component {
             // at its left or right end.
             if (image != null) {
                 if ((position & 0x1) != 0) {
-                    Util.drawImageRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 36);
+                    Util.drawRegion(graphics, image, 0, 0, image.getWidth(), image.getHeight(), 2, x, y, 36);
                 } else {
-                    graphics.drawImage(image, x + baseWidth, y, 40);
+                    graphics.drawImage(image, x + startWidth, y, 40);
                 }
             }
             
-            if (type == 7)
+            if (kind == 7)
                 if (title != null && title.trim().length() != 0) {
                     if ((position & 0x1) != 0) {
-                        Painter.drawLabel(graphics, 0, title, baseX, baseY, 36);
+                        Painter.drawLabel(graphics, 0, title, startX, startY, 36);
                     } else {
-                        Painter.drawLabel(graphics, 0, title, baseX + baseWidth, baseY, 40);
+                        Painter.drawLabel(graphics, 0, title, startX + startWidth, startY, 40);
                     }
                 }
 
@@ -333,7 +332,7 @@ public final class PopupBox extends Component {
                 topIndex >= 0 && topIndex < lines.length) {
                 graphics.setColor(0);
                 graphics.fillRect(x, y, width, height);
-                graphics.drawImage(Engine.mapImage, GameCanvas.screenWidth - Engine.mapImage.getWidth(), GameCanvas.screenHeight - Engine.mapImage.getHeight(), 20);
+                graphics.drawImage(app.state.GameCanvas.mapImage, GameCanvas.screenWidth - app.state.GameCanvas.mapImage.getWidth(), GameCanvas.screenHeight - app.state.GameCanvas.mapImage.getHeight(), 20);
                 int unusedG = 0;
                 for (startLine = topIndex; startLine < lines.length; startLine++) {
                     int lineY;
@@ -387,14 +386,14 @@ public final class PopupBox extends Component {
             case -6:
             case 53:
                 if (rightKeyEnabled) {
-                    setPhase(1);
+                    setResult(1);
                     kill();
                 }
-                dismiss();
+                notifyMoved();
                 break;
             case -7:
                 if (leftKeyEnabled) {
-                    setPhase(2);
+                    setResult(2);
                     kill();
                 }
                 break;
@@ -437,8 +436,8 @@ public final class PopupBox extends Component {
                 // The first press completes the text at once, and a press once it is complete
                 // closes the box.
                 if (typeLine == lines.length - 1 && typeChar == lines[typeLine].length()) {
-                    reset();
-                    setActive(true);
+                    notifyChanged();
+                    close(true);
                 } else {
                     typeLine = lines.length - 1;
                     typeChar = lines[typeLine].length();
@@ -450,8 +449,8 @@ public final class PopupBox extends Component {
                 // Key 5 adds two pixels of scroll per press.
                 textOffset -= 2;
             } else if (commandId == -7) {
-                reset();
-                setActive(true);
+                notifyChanged();
+                close(true);
             }
             break;
         }
@@ -522,13 +521,13 @@ public final class PopupBox extends Component {
         Object unusedObject2 = null;
         // Records the start time used by a timed message and enters phase 2, the only phase in
         // which handleKey acts.
-        startTime = Engine.now();
+        startTime = app.state.GameCanvas.now();
         phase = 2;
     }
 
     protected final void resume() {
-        reset();
-        super.setActive(true);
+        notifyChanged();
+        super.close(true);
     }
 
     protected final void step() {
@@ -537,12 +536,12 @@ public final class PopupBox extends Component {
             return;
         case 2:
             // A timeout of -1 keeps the message up until a key closes it. Otherwise it closes once
-            // Engine.now() passes the start recorded by pause() plus timeout.
+            // app.state.GameCanvas.now() passes the start recorded by pause() plus timeout.
             if (timeout != -1L) {
                 Object unusedObject = null;
                 long unusedLong = 0L;
                 Object unusedObject2 = null;
-                if (Engine.now() > startTime + timeout) {
+                if (app.state.GameCanvas.now() > startTime + timeout) {
                     kill();
                 }
             }
@@ -574,8 +573,8 @@ public final class PopupBox extends Component {
             break;
         case 6:
             if (lines == null) {
-                reset();
-                setActive(true);
+                notifyChanged();
+                close(true);
             } else {
                 // Scrolls up one pixel per step. After a full line height, the top line is dropped
                 // and the offset reset, and the box closes once every line has passed.
@@ -584,8 +583,8 @@ public final class PopupBox extends Component {
                     textOffset = 0;
                     topIndex++;
                     if (topIndex >= lines.length) {
-                        setActive(true);
-                        reset();
+                        close(true);
+                        notifyChanged();
                     }
                 }
             }
@@ -628,18 +627,18 @@ public final class PopupBox extends Component {
                 box.scrollable = false;
             }
             
-            box.x = box.targetX = (box.baseX = 15);
+            box.x = box.targetX = (box.startX = 15);
             int top = GameCanvas.screenHeight / 2 - boxHeight / 2;
             
-            box.y = box.targetY = (box.baseY = top);
-            box.width = box.targetWidth = (box.baseWidth = boxWidth);
-            box.height = box.targetHeight = (box.baseHeight = boxHeight);
+            box.y = box.targetY = (box.startY = top);
+            box.width = box.targetWidth = (box.startWidth = boxWidth);
+            box.height = box.targetHeight = (box.startHeight = boxHeight);
 
             box.frame = (byte) frame2;
             box.state = stateByte;
             // Starts collapsed to zero height at its vertical centre. The base size is the size it
             // opens to.
-            box.y = box.baseY + box.baseHeight / 2;
+            box.y = box.startY + box.startHeight / 2;
             box.height = 0;
             
             return box;
@@ -663,16 +662,16 @@ public final class PopupBox extends Component {
             boxHeight = box.lines.length * Util.lineHeight + 6;
         }
 
-        box.x = box.targetX = (box.baseX = 15);
+        box.x = box.targetX = (box.startX = 15);
         int top = GameCanvas.screenHeight / 2 - boxHeight / 2;
         
-        box.y = box.targetY = (box.baseY = top);
+        box.y = box.targetY = (box.startY = top);
         
-        box.width = box.targetWidth = (box.baseWidth = boxWidth);
+        box.width = box.targetWidth = (box.startWidth = boxWidth);
         
-        box.height = box.targetHeight = (box.baseHeight = boxHeight);
+        box.height = box.targetHeight = (box.startHeight = boxHeight);
 
-        box.y = box.baseY + box.baseHeight / 2;
+        box.y = box.startY + box.startHeight / 2;
         box.height = 0;
         return box;
     }
@@ -699,29 +698,29 @@ public final class PopupBox extends Component {
 
         int min = Math.min(VISIBLE_ROWS, box.lines.length);
         int boxWidth = stringWidth + 6 + 4;
-        box.width = box.targetWidth = (box.baseWidth = boxWidth);
+        box.width = box.targetWidth = (box.startWidth = boxWidth);
         
         int boxHeight = Util.lineHeight * min + 6;
         
-        box.height = box.targetHeight = (box.baseHeight = boxHeight);
+        box.height = box.targetHeight = (box.startHeight = boxHeight);
 
         int maxY;
         // Placed above the point and clamped to the screen. The upper clamp is applied last, so a
         // box taller than the screen gets a negative y.
-        int boxY = Math.min(maxY = Math.max(0, y - box.height), GameCanvas.screenHeight - box.baseHeight);
+        int boxY = Math.min(maxY = Math.max(0, y - box.height), GameCanvas.screenHeight - box.startHeight);
         
-        box.y = box.targetY = (box.baseY = boxY);
+        box.y = box.targetY = (box.startY = boxY);
         
         int maxX;
         // Centred horizontally on the point and clamped in the same way.
-        int boxX = Math.min(maxX = Math.max(0, x - box.baseWidth / 2), GameCanvas.screenWidth - box.baseWidth);
+        int boxX = Math.min(maxX = Math.max(0, x - box.startWidth / 2), GameCanvas.screenWidth - box.startWidth);
         
-        box.x = box.targetX = (box.baseX = boxX);
+        box.x = box.targetX = (box.startX = boxX);
 
         // Starts collapsed at the bottom centre of its final area, the same point kill() shrinks
         // it back to.
-        box.y = box.baseY + box.baseHeight;
-        box.x = box.baseX + box.baseWidth / 2;
+        box.y = box.startY + box.startHeight;
+        box.x = box.startX + box.startWidth / 2;
         box.height = 0;
         box.width = 0;
         return box;
@@ -732,19 +731,19 @@ public final class PopupBox extends Component {
             text = "";
         }
         PopupBox box;
-        (box = new PopupBox((byte) 7)).width = box.targetWidth = (box.baseWidth = GameCanvas.screenWidth);
+        (box = new PopupBox((byte) 7)).width = box.targetWidth = (box.startWidth = GameCanvas.screenWidth);
         
         int boxHeight = Util.lineHeight * VISIBLE_ROWS + 6;
         
-        box.height = box.targetHeight = (box.baseHeight = boxHeight);
+        box.height = box.targetHeight = (box.startHeight = boxHeight);
         
         box.position = position;
         int top = GameCanvas.screenHeight - (Util.lineHeight * VISIBLE_ROWS + 4);
         
         // Position and size start at their base values, so this dialog has no opening animation,
         // and kill() sets no targets for it.
-        box.x = box.targetX = (box.baseX = 0);
-        box.y = box.targetY = (box.baseY = top);
+        box.x = box.targetX = (box.startX = 0);
+        box.y = box.targetY = (box.startY = top);
 
         box.title = title;
         box.image = image;
@@ -757,12 +756,12 @@ public final class PopupBox extends Component {
             throw new NullPointerException("message == null");
         }
         PopupBox box = new PopupBox((byte) 5);
-        int height = (box.height = box.baseHeight = box.targetHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetWidth = box.baseWidth = GameCanvas.screenWidth);
+        int height = (box.height = box.startHeight = box.targetHeight = GameCanvas.screenHeight);
+        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
         
-        int x = (box.x = box.targetX = (box.baseX = 0));
+        int x = (box.x = box.targetX = (box.startX = 0));
         
-        int y = (box.y = box.targetY = (box.baseY = 0));
+        int y = (box.y = box.targetY = (box.startY = 0));
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         // Full screen and already in phase 2, so it takes input at once without opening.
@@ -773,12 +772,12 @@ public final class PopupBox extends Component {
     public static PopupBox createScroller(String text) {
         PopupBox box = new PopupBox((byte) 6);
         
-        int height = (box.height = box.targetHeight = box.baseHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetHeight = box.baseWidth = GameCanvas.screenWidth);
+        int height = (box.height = box.targetHeight = box.startHeight = GameCanvas.screenHeight);
+        int width = (box.width = box.targetHeight = box.startWidth = GameCanvas.screenWidth);
         
-        int x = (box.x = box.targetX = (box.baseX = 0));
+        int x = (box.x = box.targetX = (box.startX = 0));
         
-        int y = (box.y = box.targetY = (box.baseY = 0));
+        int y = (box.y = box.targetY = (box.startY = 0));
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         box.phase = 2;
@@ -793,11 +792,11 @@ public final class PopupBox extends Component {
         }
         PopupBox box = new PopupBox((byte) 4);
         
-        int width = (box.width = box.targetWidth = box.baseWidth = GameCanvas.screenWidth);
+        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
         
         int boxHeight = Util.lineHeight * VISIBLE_ROWS + 6;
         
-        box.height = box.targetHeight = (box.baseHeight = boxHeight);
+        box.height = box.targetHeight = (box.startHeight = boxHeight);
         
         box.position = position;
         
@@ -814,9 +813,9 @@ public final class PopupBox extends Component {
             box.y = GameCanvas.screenHeight - box.height;
         }
         
-        box.x = box.targetX = (box.baseX = 0);
+        box.x = box.targetX = (box.startX = 0);
         
-        box.baseY = box.targetY = box.y;
+        box.startY = box.targetY = box.y;
 
         box.title = title;
         box.overlay = null;
@@ -828,7 +827,7 @@ public final class PopupBox extends Component {
         }
         
         // Starts collapsed to zero height at its vertical centre.
-        box.y = box.baseY + box.baseHeight / 2;
+        box.y = box.startY + box.startHeight / 2;
         box.height = 0;
         return box;
     }
@@ -871,9 +870,9 @@ public final class PopupBox extends Component {
                 // A tooltip shrinks to its bottom centre, kind 7 keeps its targets, and the rest
                 // collapse to their vertical centre. Phase 3 stops input and hides the pointer
                 // arrow.
-                targetY = baseY + baseHeight;
+                targetY = startY + startHeight;
                 targetHeight = 0;
-                targetX = baseX + baseWidth / 2;
+                targetX = startX + startWidth / 2;
                 targetWidth = 0;
                 break;
             
@@ -881,7 +880,7 @@ public final class PopupBox extends Component {
                 break;
             default:
                 
-                targetY = baseY + baseHeight / 2;
+                targetY = startY + startHeight / 2;
                 targetHeight = 0;
                 
                 break;

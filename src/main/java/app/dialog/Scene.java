@@ -2,7 +2,6 @@ package app.dialog;
 
 import app.state.GameCanvas;
 import app.util.Util;
-import main.Main;
 
 /**
  * Dialog that moves toward its target bounds (phase 1), runs step and takes keys (phase 2), then
@@ -92,10 +91,10 @@ public abstract class Scene extends Entity {
             frameStart = GameCanvas.now();
             this.tick();
             if (this.phase == 2) {
-                this.handleKey(Main.instance.consumeKey(), Main.instance.heldKey);
+                this.handleKey(main.GameCanvas.instance.consumeKey(), main.GameCanvas.instance.heldKey);
             }
 
-            Main.instance.requestRepaint();
+            main.GameCanvas.instance.requestRepaint();
             Object waitMarker = null;
             long elapsed = 0L;
             Object waitOwner = null;

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 import app.state.GameCanvas;
-import main.Main;
 
 /**
  * Base for a tab page. It holds child Elements whose x and y are relative to the offset passed to
@@ -42,7 +41,7 @@ public abstract class Widget {
             (el = (Element) this.children.elementAt(i)).draw(g, offsetX + el.x, offsetY + el.y);
         }
 
-        g.drawImage(GameCanvas.mapImage, Main.screenWidth, Main.screenHeight, 40);
+        g.drawImage(GameCanvas.mapImage, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight, 40);
     }
 
     /**

@@ -3,23 +3,20 @@ package app.screen;
 import game.task.Cursor;
 import engine.data.Animation;
 import engine.data.Frame;
-import engine.data.NpcInfo;
-import engine.ui.Dialog;
+import game.npc.NpcInfo;
 import app.dialog.Drawable;
 import app.dialog.Entity;
-import engine.ui.ListPanel;
 import app.dialog.PopupBox;
 import app.dialog.TabBar;
-import engine.util.PakFile;
-import engine.util.Util;
+import app.util.PakFile;
+import app.util.Util;
 import items.Consumable;
 import items.Item;
-import main.MainCanvas;
 import app.screens.CircularMenu;
 import app.state.Actor;
 import app.state.Card;
 import app.state.EffectSprite;
-import state.GameCanvas;
+import app.state.GameCanvas;
 import app.state.Hero;
 import app.state.ListEntry;
 import app.state.MapEntry;
@@ -144,11 +141,11 @@ public final class BattleScreen extends Scene implements Drawable {
         super((byte) 4);
         battleLog.x = 0;
         battleLog.y = 0;
-        battleLog.width = MainCanvas.screenWidth;
+        battleLog.width = main.GameCanvas.screenWidth;
         battleLog.height = gridHeight;
         // A third of four fifths of the screen width, e.g. 240 gives 64.
-        barWidth = (MainCanvas.screenWidth << 2) / 5 / 3;
-        numberX = (MainCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.enemyImage.getWidth() - 5;
+        barWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3;
+        numberX = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.enemyImage.getWidth() - 5;
         state = 3;
         barOffset = (cellSize - (barColors.length << 2)) / 5;
     }
@@ -205,13 +202,13 @@ public final class BattleScreen extends Scene implements Drawable {
         GameCanvas.engine.unloadMap();
         System.gc();
         Util.sleep(100L);
-        super.drawProgress(10);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(10);
+        main.GameCanvas.instance.requestRepaint();
         GameCanvas.now();
         actionQueues = new Hashtable();
         loadImages();
-        super.drawProgress(20);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(20);
+        main.GameCanvas.instance.requestRepaint();
         // saveState must run before initHeroes changes positions and health. clearPages restores
         // from these arrays.
         saveState();
@@ -225,8 +222,8 @@ public final class BattleScreen extends Scene implements Drawable {
         } else if (battleSource != null) {
             GameCanvas.playMidi(battleSource.getMusic(), -1);
         }
-        super.drawProgress(100);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(100);
+        main.GameCanvas.instance.requestRepaint();
         visible = false;
     }
 
@@ -239,7 +236,7 @@ public final class BattleScreen extends Scene implements Drawable {
         super.clearPages();
         visible = true;
         GameCanvas.reset();
-        super.drawProgress(0);
+        super.setProgress(0);
         super.clearPages();
         background = null;
         statusImage = null;
@@ -260,9 +257,9 @@ public final class BattleScreen extends Scene implements Drawable {
             }
             member.clearBonuses();
             member.updateStatus((short) 0);
-            member.npcInfo = NpcInfo.load(member.animName);
+            member.npcInfo = NpcInfo.load(member.spriteName);
             member.setState(savedHp[i], savedSp[i]);
-            member.setMp(savedMp[i]);
+            member.setDirection(savedMp[i]);
             GameCanvas.mapMonsters[i].x = savedPosition[0];
             GameCanvas.mapMonsters[i].y = savedPosition[1];
         }
@@ -279,13 +276,13 @@ public final class BattleScreen extends Scene implements Drawable {
         heroes = null;
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null) {
-                monsters[i].unload();
-                monsters[i].release();
+                monsters[i].kill();
+                monsters[i].kill();
             }
         }
         monsters = null;
-        super.drawProgress(30);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(30);
+        main.GameCanvas.instance.requestRepaint();
         long start = GameCanvas.now();
         GameCanvas.engine.reloadMap();
         MapEntry[] entries;
@@ -296,19 +293,19 @@ public final class BattleScreen extends Scene implements Drawable {
                 entries[i].setDirection(savedStats[i][1]);
             }
         }
-        super.drawProgress(60);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(60);
+        main.GameCanvas.instance.requestRepaint();
         GameCanvas.engine.resume();
-        super.drawProgress(100);
-        MainCanvas.instance.requestRepaint();
+        super.setProgress(100);
+        main.GameCanvas.instance.requestRepaint();
         if (battleSource != null) {
-            battleSource.battled = true;
+            battleSource.triggered = true;
             battleSource.active = false;
             battleSource.changed = true;
             battleSource.refresh();
         }
         if (battleRecord != null) {
-            battleRecord.complete();
+            battleRecord.finish();
         }
         GameCanvas.playMidi(savedMusic, -1);
         // keep the loading screen up for at least 1.5 seconds
@@ -323,13 +320,13 @@ public final class BattleScreen extends Scene implements Drawable {
     private void initMonsters() {
         monsters = new Card[3];
         if (battleRecord != null) {
-            monsters[0] = battleRecord.enemy1 == 0 ? null : GameCanvas.getItemAt(battleRecord.enemy1);
-            monsters[1] = battleRecord.enemy2 == 0 ? null : GameCanvas.getItemAt(battleRecord.enemy2);
-            monsters[2] = battleRecord.enemy3 == 0 ? null : GameCanvas.getItemAt(battleRecord.enemy3);
+            monsters[0] = battleRecord.enemy1 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy1);
+            monsters[1] = battleRecord.enemy2 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy2);
+            monsters[2] = battleRecord.enemy3 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy3);
         } else {
-            monsters[0] = battleSource.enemy1 == 0 ? null : GameCanvas.getItemAt(battleSource.enemy1);
-            monsters[1] = battleSource.enemy2 == 0 ? null : GameCanvas.getItemAt(battleSource.enemy2);
-            monsters[2] = battleSource.enemy3 == 0 ? null : GameCanvas.getItemAt(battleSource.enemy3);
+            monsters[0] = battleSource.enemy1 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy1);
+            monsters[1] = battleSource.enemy2 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy2);
+            monsters[2] = battleSource.enemy3 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy3);
         }
         int count = 0;
         int levelSum = 0;
@@ -338,7 +335,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 levelSum += monsters[i].getStat(0);
                 count++;
                 actionQueues.put(monsters[i], new Vector());
-                monsters[i].initialize();
+                monsters[i].load();
                 monsters[i].setState(0, -1);
                 monsters[i].x = cardPositions[i][0];
                 monsters[i].y = cardPositions[i][1];
@@ -351,7 +348,7 @@ public final class BattleScreen extends Scene implements Drawable {
     }
 
     public final void paint(Graphics g) {
-        Scene.fillScreen(g, 1315372);
+        fillBackground(g);
         // While visible is set, only the progress fill is drawn.
         if (visible) {
             Scene.fillScreen(g, progress);
@@ -360,9 +357,9 @@ public final class BattleScreen extends Scene implements Drawable {
         if (background != null) {
             // Anchor 36 is BOTTOM|LEFT, so the background ends just above the status strip along
             // the bottom of the screen.
-            g.drawImage(background, 0, MainCanvas.screenHeight - cellSize, 36);
+            g.drawImage(background, 0, main.GameCanvas.screenHeight - cellSize, 36);
         }
-        int width = MainCanvas.screenWidth;
+        int width = main.GameCanvas.screenWidth;
         int height = gridHeight;
         g.setColor(14715919);
         g.fillRect(0 + borderColors.length, 0 + borderColors.length, width - 2 * borderColors.length,
@@ -371,8 +368,8 @@ public final class BattleScreen extends Scene implements Drawable {
         int cellWidth = 0;
         for (int slot = 0; slot < 3; slot++) {
             int cellX = slot * cellWidth;
-            int cellY = MainCanvas.screenHeight - cellSize;
-            cellWidth = slot == 2 ? MainCanvas.screenWidth - (MainCanvas.screenWidth / 3 << 1) : MainCanvas.screenWidth / 3;
+            int cellY = main.GameCanvas.screenHeight - cellSize;
+            cellWidth = slot == 2 ? main.GameCanvas.screenWidth - (main.GameCanvas.screenWidth / 3 << 1) : main.GameCanvas.screenWidth / 3;
             Hero hero = slot >= heroes.length ? null : heroes[slot];
             g.setColor(2377311);
             g.fillRect(cellX + 1, cellY + 1, cellWidth - 3, cellSize - 3);
@@ -431,29 +428,29 @@ public final class BattleScreen extends Scene implements Drawable {
                 int rowY = barY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.enemyImage, barX, rowY, 20);
                 int valueX = barX + (5 + GameCanvas.enemyImage.getWidth());
-                Util.drawBar(g, numberX, valueX, rowY, hero.getPowerPercent(), barColors);
-                Util.drawNumber(g, GameCanvas.statDigits, hero.getStat(2), valueX, rowY);
+                Util.drawBar(g, numberX, valueX, rowY, hero.getMagicPowerPercent(), barColors);
+                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(2), valueX, rowY);
                 int iconX = cellX + cellWidth / 10;
                 rowY = rowY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.itemIcon, iconX, rowY, 20);
                 valueX = iconX + (5 + GameCanvas.itemIcon.getWidth());
-                Util.drawBar(g, numberX, valueX, rowY, hero.getDefensePercent(), mpColors);
-                Util.drawNumber(g, GameCanvas.statDigits, hero.getStat(4), valueX, rowY);
+                Util.drawBar(g, numberX, valueX, rowY, hero.getMagicDefensePercent(), mpColors);
+                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(4), valueX, rowY);
                 rowY = rowY + (barOffset + mpColors.length);
                 iconX = cellX + cellWidth / 10;
                 g.drawImage(GameCanvas.skillIcon, iconX, rowY, 20);
                 valueX = iconX + (5 + GameCanvas.skillIcon.getWidth());
                 Util.drawBar(g, numberX, valueX, rowY, hero.getStat(6), hpColors);
-                Util.drawNumber(g, GameCanvas.statDigits, hero.getStat(6), valueX, rowY);
+                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(6), valueX, rowY);
             }
         }
         for (Actor actor = effectHead; actor != null; actor = actor.next) {
-            actor.draw(g, actor.x, actor.y);
+            actor.paint(g, actor.x, actor.y);
         }
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
                 Actor effect;
-                (effect = (Actor) effects.elementAt(i)).draw(g, effect.x, effect.y);
+                (effect = (Actor) effects.elementAt(i)).paint(g, effect.x, effect.y);
             }
         }
         if (state != 1) {
@@ -478,13 +475,13 @@ public final class BattleScreen extends Scene implements Drawable {
         if (page == actionMenu) {
             String label;
             if ((label = actionMenu.getSelectedLabel()).equals(menuLabels[0])) {
-                actionMenu.menuEnabled = false;
+                actionMenu.alive = false;
                 targetMode = 1;
                 Roll roll;
                 // run() returning anything but 1 means the target pick was left. The menu is
                 // re-enabled and the log goes back to showing the unit's name.
                 if ((roll = new Roll(this, monsters, targetSide, targetMode, false)).run() != 1) {
-                    actionMenu.menuEnabled = true;
+                    actionMenu.alive = true;
                     battleLog.setTarget((Actor) null);
                     battleLog.setText(activeUnit.name);
                     return;
@@ -497,7 +494,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 battleLog.setText(activeUnit.name + "的普通攻击");
                 performAttack(activeUnit, targetUnit);
                 result = 1;
-                actionMenu.close();
+                actionMenu.kill();
             } else if (label.equals(menuLabels[5])) {
                 if (activeUnit.isSealed()) {
                     PopupBox.createTimedMessage("无法使用技能!", 3000L).run();
@@ -505,18 +502,18 @@ public final class BattleScreen extends Scene implements Drawable {
                 }
                 // The menu is disabled while a sub-panel is open and re-enabled only when the
                 // panel returns to it.
-                actionMenu.menuEnabled = false;
-                ListPanel panel = new ListPanel(MainCanvas.screenWidth / 10, MainCanvas.screenHeight / 8,
-                        (MainCanvas.screenWidth << 2) / 5, MainCanvas.screenHeight * 3 / 4);
+                actionMenu.alive = false;
+                TabBar panel = new TabBar(main.GameCanvas.screenWidth / 10, main.GameCanvas.screenHeight / 8,
+                        (main.GameCanvas.screenWidth << 2) / 5, main.GameCanvas.screenHeight * 3 / 4);
                 panel.addItem(new MagicMenu(this, activeUnit));
                 // run() returning 2 returns to the action menu. Any other value closes the menu,
                 // and the chosen entry is expected to have queued its action through
                 // startHeroSkill or startEntrySkill.
                 if (panel.run() != 2) {
-                    actionMenu.close();
+                    actionMenu.kill();
                     return;
                 }
-                actionMenu.menuEnabled = true;
+                actionMenu.alive = true;
             } else if (label.equals(menuLabels[4])) {
                 // Option bit 1 of the record, or canEscape of the map source, allows escape.
                 // result 2 ends the battle through handlePhase, while a failed attempt still uses
@@ -544,7 +541,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 } else {
                     escaped = false;
                 }
-                Dialog message;
+                app.dialog.Scene message;
                 if (escaped) {
                     message = PopupBox.createTimedMessage("逃跑成功!", 3000L);
                     result = 2;
@@ -553,21 +550,21 @@ public final class BattleScreen extends Scene implements Drawable {
                     result = 1;
                 }
                 message.run();
-                actionMenu.close();
+                actionMenu.kill();
             } else if (label.equals(menuLabels[2])) {
                 if (activeUnit.isBlinded()) {
                     PopupBox.createTimedMessage("无法使用魔法!", 3000L).run();
                     return;
                 }
-                actionMenu.menuEnabled = false;
-                ListPanel panel = new ListPanel(MainCanvas.screenWidth / 10, MainCanvas.screenHeight / 8,
-                        (MainCanvas.screenWidth << 2) / 5, MainCanvas.screenHeight * 3 / 4);
+                actionMenu.alive = false;
+                TabBar panel = new TabBar(main.GameCanvas.screenWidth / 10, main.GameCanvas.screenHeight / 8,
+                        (main.GameCanvas.screenWidth << 2) / 5, main.GameCanvas.screenHeight * 3 / 4);
                 panel.addItem(new AttackMenu(this, activeUnit));
                 if (panel.run() != 2) {
-                    actionMenu.close();
+                    actionMenu.kill();
                     return;
                 }
-                actionMenu.menuEnabled = true;
+                actionMenu.alive = true;
             } else {
                 // Guard takes the turn at once, with no animation queued. The guarding flag is
                 // read by applyStatus for the hit reaction.
@@ -578,23 +575,23 @@ public final class BattleScreen extends Scene implements Drawable {
                     if (!label.equals(menuLabels[1])) {
                         return;
                     }
-                    actionMenu.menuEnabled = false;
-                    TabBar tabs = new TabBar(MainCanvas.screenWidth / 10, MainCanvas.screenHeight / 8,
-                            (MainCanvas.screenWidth << 2) / 5, MainCanvas.screenHeight * 3 / 4);
+                    actionMenu.alive = false;
+                    TabBar tabs = new TabBar(main.GameCanvas.screenWidth / 10, main.GameCanvas.screenHeight / 8,
+                            (main.GameCanvas.screenWidth << 2) / 5, main.GameCanvas.screenHeight * 3 / 4);
                     tabs.addItem(new ItemListScreen(this, (byte) 0));
                     tabs.addItem(new ItemListScreen(this, (byte) 1));
                     // Unlike the skill panels, here 2 means back to the menu. Any other result
                     // closes the menu and ends the choice.
                     if (tabs.run() == 2) {
-                        actionMenu.menuEnabled = true;
+                        actionMenu.alive = true;
                         return;
                     }
                 }
-                actionMenu.close();
+                actionMenu.kill();
             }
             return;
         }
-        page.close();
+        page.kill();
     }
 
     public final void onPageShow(Entity page) {
@@ -609,7 +606,7 @@ public final class BattleScreen extends Scene implements Drawable {
         if (item != null && target != null) {
             Vector steps = new Vector();
             Cursor first;
-            if (item.targetSide == 1) {
+            if (item.flag == 1) {
                 first = Cursor.animate(target, 2, 0, 0, null, false);
             } else {
                 first = Cursor.effectAt("r_576", (short) target.x, (short) target.y, 0);
@@ -618,7 +615,7 @@ public final class BattleScreen extends Scene implements Drawable {
             Actor[] sprites;
             if ((sprites = item.createEffects(null, target)) != null) {
                 for (int i = 0; i < sprites.length; i++) {
-                    addEffect(sprites[i]);
+                    addOverlay(sprites[i]);
                 }
                 Cursor[][] moves = new Cursor[sprites.length][1];
                 for (int i = 0; i < moves.length; i++) {
@@ -668,14 +665,14 @@ public final class BattleScreen extends Scene implements Drawable {
                 performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 // Each landed hit adds 2 to the target's stat 6.
                 performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 6, (short) 2, (byte) 0));
-                Image digits = GameCanvas.damageDigits;
+                Image digits = GameCanvas.battleBackground;
                 // The damage digit strip is split into ten equal cells, so width / 10 is one
                 // digit. For example, width 100 and damage 345 shift the text left by 3 * 10 / 2 =
                 // 15 to centre it on the target.
                 int textX = target.x - String.valueOf(damage).length() * digits.getWidth() / 10 / 2;
                 Actor[] numbers;
-                (numbers = new Actor[1])[0] = WorldScene.createNumber(damage, textX, numberY, GameCanvas.damageDigits);
-                addEffect(numbers[0]);
+                (numbers = new Actor[1])[0] = WorldScene.createNumber(damage, textX, numberY, GameCanvas.battleBackground);
+                addOverlay(numbers[0]);
                 Cursor[] steps;
                 if ((steps = buildSpellCursors(numbers, target)) != null) {
                     for (int i = 0; i < steps.length; i++) {
@@ -685,7 +682,7 @@ public final class BattleScreen extends Scene implements Drawable {
             } else {
                 int missX = target.x - missImage.getWidth() / 2;
                 WorldScene miss = WorldScene.create(missImage, missX, numberY);
-                addEffect(miss);
+                addOverlay(miss);
                 performStrikeCursor(attacker, Cursor.moveTo(missX, numberY - target.height / 2, miss, 2, 1));
                 performStrikeCursor(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
             }
@@ -725,7 +722,7 @@ public final class BattleScreen extends Scene implements Drawable {
         if (unit == null) {
             return null;
         }
-        boolean isMonster = unit.role == 8;
+        boolean isMonster = unit.type == 8;
         Cursor[] branches;
         (branches = new Cursor[3])[0] = Cursor.when(unit, (byte) 2, (byte) 2, 1, null);
         branches[0].children = new Cursor[2];
@@ -757,7 +754,7 @@ public final class BattleScreen extends Scene implements Drawable {
             boolean enraged = Util.random(100) > 95;
             if (enraged && !critical) {
                 Actor mark = WorldScene.create(angryImage, attacker.x - attacker.width / 2, attacker.y - attacker.height / 2);
-                addEffect(mark);
+                addOverlay(mark);
                 performStrikeCursor(attacker, Cursor.moveTo(mark.x, mark.y - attacker.height, mark, 2, 1));
             }
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
@@ -774,24 +771,24 @@ public final class BattleScreen extends Scene implements Drawable {
                 performStrikeCursor(attacker, Cursor.animate(attacker, 2, 0, 0, null, false));
                 // Stat 6 on the attacker grows by 1 whenever the enraged animation is not used,
                 // including on a miss.
-                attacker.setBonus((byte) 6, 1);
+                attacker.addStat((byte) 6, 1);
             }
             int numberY = target.y - target.height / 2;
             if (critical) {
                 int missX = target.x - missImage.getWidth() / 2;
                 WorldScene miss = WorldScene.create(missImage, missX, numberY);
-                addEffect(miss);
+                addOverlay(miss);
                 performStrikeCursor(attacker, Cursor.moveTo(missX, numberY - 20, miss, 2, 1));
                 performStrikeCursor(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
             } else {
                 int damage = attacker.calcDamageTo(target, enraged);
                 performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 Actor[] numbers = new Actor[1];
-                Image digits = GameCanvas.damageDigits;
+                Image digits = GameCanvas.battleBackground;
                 numbers[0] = WorldScene.createNumber(damage,
                         target.x - String.valueOf(damage).length() * digits.getWidth() / 20, numberY, digits);
                 for (int i = 0; i < numbers.length; i++) {
-                    addEffect(numbers[i]);
+                    addOverlay(numbers[i]);
                 }
                 Cursor[] steps;
                 if ((steps = buildSpellCursors(numbers, target)) != null) {
@@ -815,8 +812,8 @@ public final class BattleScreen extends Scene implements Drawable {
      * animation. targetType 1 needs target, and 2 needs targets.
      */
     private void startSkill(Card caster, Hero target, Hero[] targets, Consumable skill, boolean leftSide) {
-        if (caster != null && skill != null && (skill.targetType != 1 || target != null)
-                && (skill.targetType != 2 || targets != null)) {
+        if (caster != null && skill != null && (skill.targetScope != 1 || target != null)
+                && (skill.targetScope != 2 || targets != null)) {
             int startX = caster.x;
             int startY = caster.y;
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
@@ -829,28 +826,28 @@ public final class BattleScreen extends Scene implements Drawable {
             }
             performStrikeCursor(caster, Cursor.animate(caster, action, 0, 0, null, false));
             skillEffect = new EffectSprite("r" + skill.attributes[22]);
-            skillEffect.initialize();
+            skillEffect.load();
             skillEffect.setState(-1, -1);
             skillEffect.visible = true;
             addOverlay(skillEffect);
             short effectX = 0;
             short effectY = 0;
             boolean mirrored = false;
-            switch (skill.targetType) {
+            switch (skill.targetScope) {
                 case 1:
                     effectX = (short) target.x;
                     effectY = (short) target.y;
                     break;
                 case 2:
-                    effectY = (short) (MainCanvas.screenHeight / 2);
+                    effectY = (short) (main.GameCanvas.screenHeight / 2);
                     if (leftSide) {
-                        effectX = (short) (MainCanvas.screenWidth / 3);
+                        effectX = (short) (main.GameCanvas.screenWidth / 3);
                         break;
                     }
                     // When the caster is not on the left side, a full-side effect is drawn
                     // mirrored at two thirds of the screen width instead of one third.
                     mirrored = true;
-                    effectX = (short) ((MainCanvas.screenWidth << 1) / 3);
+                    effectX = (short) ((main.GameCanvas.screenWidth << 1) / 3);
                     break;
                 default:
                     break;
@@ -859,13 +856,13 @@ public final class BattleScreen extends Scene implements Drawable {
             skillEffect.y = effectY;
             // This uses the targetUnit field, not the target parameter, so callers assign
             // targetUnit before calling.
-            if (skill.targetSide == 1) {
-                targetUnit.setBonus((byte) 6, 2);
+            if (skill.flag == 1) {
+                targetUnit.addStat((byte) 6, 2);
             }
             performStrikeCursor(caster, Cursor.animate(skillEffect, skill.attributes[27], 0, -1, null, mirrored));
             performStrikeCursor(caster, Cursor.applyItem(skill, caster, target, targets));
             Cursor[][] groups = null;
-            switch (skill.targetType) {
+            switch (skill.targetScope) {
                 case 1:
                     (groups = new Cursor[1][])[0] = buildSkillCursors(skill, caster, target);
                     break;
@@ -897,7 +894,7 @@ public final class BattleScreen extends Scene implements Drawable {
             }
             for (int i = 0; i < sprites.length; i++) {
                 if (sprites[i] != null) {
-                    addEffect(sprites[i]);
+                    addOverlay(sprites[i]);
                 }
             }
             return buildSpellCursors(sprites, target);
@@ -929,13 +926,13 @@ public final class BattleScreen extends Scene implements Drawable {
             Vector queue;
             if (!(queue = (Vector) queues.nextElement()).isEmpty()) {
                 Cursor step;
-                (step = (Cursor) queue.elementAt(0)).update();
+                (step = (Cursor) queue.elementAt(0)).execute();
                 // Kind 29 steps on role 8 or role 6 units append that unit to the draw list at
                 // effectHead, which paint walks every frame.
-                if (step.kind == 29 && (step.unit.role == 8 || step.unit.role == 6)) {
-                    effectHead = Actor.append(effectHead, step.unit);
+                if (step.type == 29 && (step.sprite.type == 8 || step.sprite.type == 6)) {
+                    effectHead = Actor.append(effectHead, step.sprite);
                 }
-                if (step.isFinished()) {
+                if (step.isDone()) {
                     queue.removeElement(step);
                 }
             }
@@ -944,9 +941,9 @@ public final class BattleScreen extends Scene implements Drawable {
         // While a page is open, the page drives the battle and the next state comes from result,
         // which dialog callbacks set. result is reset to 5 right after, so a request is taken
         // once.
-        if (!Scene.isPagesEmpty()) {
+        if (!Scene.getPages().isEmpty()) {
             Entity top;
-            (top = Scene.topPage()).handleKey(keyCode, keyState);
+            (top = (Entity) Scene.getPages().peek()).handleKey(keyCode, keyState);
             next = result;
             result = 5;
         } else {
@@ -973,7 +970,7 @@ public final class BattleScreen extends Scene implements Drawable {
             if (!hit) {
                 return;
             }
-            if (target.role == 8) {
+            if (target.type == 8) {
                 target.setState(2, 0);
                 return;
             }
@@ -990,7 +987,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * true when no unit has a queue.
      */
     private boolean isBattleOver() {
-        if (GameCanvas.isPaused()) {
+        if (GameCanvas.checkFailed2()) {
             return false;
         }
         if (actionQueues.isEmpty()) {
@@ -1008,17 +1005,17 @@ public final class BattleScreen extends Scene implements Drawable {
 
     private void clearBubbles() {
         for (int i = 0; i < heroes.length; i++) {
-            heroes[i].pause();
+            heroes[i].tick();
         }
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null) {
-                monsters[i].pause();
+                monsters[i].tick();
             }
         }
         if (effects.size() > 0) {
             for (int i = 0; i < effects.size(); i++) {
                 Actor effect;
-                (effect = (Actor) effects.elementAt(i)).pause();
+                (effect = (Actor) effects.elementAt(i)).tick();
             }
         }
     }
@@ -1111,14 +1108,14 @@ public final class BattleScreen extends Scene implements Drawable {
     private boolean allReady() {
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
-                if (!heroes[i].canAct()) {
+                if (!heroes[i].isAnimationDone()) {
                     return false;
                 }
             }
         }
         if (monsters != null) {
             for (int i = 0; i < monsters.length; i++) {
-                if (monsters[i] != null && !monsters[i].canAct()) {
+                if (monsters[i] != null && !monsters[i].isAnimationDone()) {
                     return false;
                 }
             }
@@ -1170,9 +1167,9 @@ public final class BattleScreen extends Scene implements Drawable {
     private void refreshTargets() {
         for (int i = 0; i < heroes.length; i++) {
             Hero hero;
-            if ((hero = heroes[i]) != null && hero.canAct() && hero.getSp() != -1 && !hero.isDead()) {
-                if (hero.getPowerPercent() <= 20) {
-                    if (hero.role != 6) {
+            if ((hero = heroes[i]) != null && hero.isAnimationDone() && hero.getFrame() != -1 && !hero.isDead()) {
+                if (hero.getMagicPowerPercent() <= 20) {
+                    if (hero.type != 6) {
                         continue;
                     }
                 } else if (hero.isDead()) {
@@ -1182,7 +1179,7 @@ public final class BattleScreen extends Scene implements Drawable {
             }
         }
         for (int i = 0; i < monsters.length; i++) {
-            if (monsters[i] != null && monsters[i].canAct() && monsters[i].getSp() != -1 && !monsters[i].isDead()) {
+            if (monsters[i] != null && monsters[i].isAnimationDone() && monsters[i].getFrame() != -1 && !monsters[i].isDead()) {
                 monsters[i].setState(0, -1);
             }
         }
@@ -1196,9 +1193,9 @@ public final class BattleScreen extends Scene implements Drawable {
         savedMp = new int[GameCanvas.mapMonsters.length];
         savedSp = new int[GameCanvas.mapMonsters.length];
         for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            savedHp[i] = GameCanvas.mapMonsters[i].hpValue;
-            savedMp[i] = GameCanvas.mapMonsters[i].getMp();
-            savedSp[i] = GameCanvas.mapMonsters[i].getSp();
+            savedHp[i] = GameCanvas.mapMonsters[i].state;
+            savedMp[i] = GameCanvas.mapMonsters[i].getDirection();
+            savedSp[i] = GameCanvas.mapMonsters[i].getFrame();
         }
     }
 
@@ -1210,9 +1207,9 @@ public final class BattleScreen extends Scene implements Drawable {
         for (int i = 0; i < heroes.length; i++) {
             Hero hero;
             if ((hero = heroes[i]) != null) {
-                hero.npcInfo = NpcInfo.load("am_" + heroes[i].spriteId);
+                hero.npcInfo = NpcInfo.load("am_" + heroes[i].id);
                 actionQueues.put(hero, new Vector());
-                hero.getPowerPercent();
+                hero.getMagicPowerPercent();
                 hero.setState(0, -1);
                 hero.x = monsterPositions[i][0];
                 hero.y = monsterPositions[i][1];
@@ -1293,8 +1290,8 @@ public final class BattleScreen extends Scene implements Drawable {
                         // The status-turn counter is spent on the exit from the acting unit's own
                         // turn. The status is cleared when it reaches 0, e.g. 1 turn left becomes
                         // 0 and updateStatus(0) runs.
-                        if ((unit = activeUnit) != null && (turns = unit.getStatusTurns()) > 0) {
-                            unit.setStatusTurns(turns - 1);
+                        if ((unit = activeUnit) != null && (turns = unit.getAuxValue()) > 0) {
+                            unit.setAuxValue(turns - 1);
                             if (turns - 1 <= 0) {
                                 unit.updateStatus((short) 0);
                             }
@@ -1325,7 +1322,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         while (heroCursor < heroes.length) {
                             Hero hero;
                             if ((hero = heroes[heroCursor]) != null && !hero.isDead()) {
-                                hero.advanceTurn();
+                                hero.restoreHp();
                                 if (hero.isFullHp()) {
                                     activeUnit = hero;
                                     useMonsters = true;
@@ -1338,7 +1335,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         heroCursor = 0;
                         while (monsterCursor < monsters.length) {
                             if (monsters[monsterCursor] != null && !monsters[monsterCursor].isDead()) {
-                                monsters[monsterCursor].advanceTurn();
+                                monsters[monsterCursor].restoreHp();
                                 if (monsters[monsterCursor].isFullHp()) {
                                     activeUnit = monsters[monsterCursor];
                                     monsterCursor++;
@@ -1372,17 +1369,17 @@ public final class BattleScreen extends Scene implements Drawable {
                                     int centerX = unit.x;
                                     int numberY = unit.y - unit.height / 2;
                                     Image digits;
-                                    int digitWidth = (digits = GameCanvas.damageDigits).getWidth() / 10;
+                                    int digitWidth = (digits = GameCanvas.battleBackground).getWidth() / 10;
                                     int amount = Math.max(1, damage);
                                     Actor[] numbers;
                                     (numbers = new Actor[1])[0] = WorldScene.createNumber(amount,
                                             centerX - String.valueOf(amount).length() * digitWidth / 2, numberY, digits);
                                     for (int i = 0; i < numbers.length; i++) {
                                         if (numbers[i] != null) {
-                                            addEffect(numbers[i]);
+                                            addOverlay(numbers[i]);
                                         }
                                     }
-                                    unit.setBonus((byte) 2, -amount);
+                                    unit.addStat((byte) 2, -amount);
                                     Cursor[] steps;
                                     if ((steps = buildSpellCursors(numbers, unit)) != null) {
                                         for (int i = 0; i < steps.length; i++) {
@@ -1401,13 +1398,13 @@ public final class BattleScreen extends Scene implements Drawable {
                             // magic defense. For example, 40 magic power at totalAttack 25 adds 10
                             // to stat 2.
                             if (current2.totalAttack > 0) {
-                                current2.setBonus((byte) 2, current2.getMagicPower() * current2.totalAttack / 100);
+                                current2.addStat((byte) 2, current2.getMagicPower() * current2.totalAttack / 100);
                             }
                             if (current2.totalDefense > 0) {
-                                current2.setBonus((byte) 4, current2.getMagicDefense() * current2.totalDefense / 100);
+                                current2.addStat((byte) 4, current2.getMagicDefense() * current2.totalDefense / 100);
                             }
                             if (current2.equipChanges > 0) {
-                                current2.setBonus((byte) 6, current2.equipChanges);
+                                current2.addStat((byte) 6, current2.equipChanges);
                             }
                         }
                         battleLog.setText(activeUnit.name);
@@ -1432,7 +1429,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 Hero unit = activeUnit;
                                 if (unit != null) {
                                     boolean attackFoes = Util.random(100) < 50;
-                                    if (unit.role == 6) {
+                                    if (unit.type == 6) {
                                         targetUnit = unit.pickTarget(attackFoes ? monsters : heroes);
                                         if (targetUnit == null) {
                                             targetUnit = unit.pickTarget(attackFoes ? heroes : monsters);
@@ -1446,7 +1443,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                         }
                                     }
                                     if (attackFoes) {
-                                        if (unit.role == 8) {
+                                        if (unit.type == 8) {
                                             performStrike(unit, targetUnit, false);
                                         } else {
                                             performAttack(unit, targetUnit);
@@ -1454,18 +1451,18 @@ public final class BattleScreen extends Scene implements Drawable {
                                     } else {
                                         Hero target = targetUnit;
                                         if (unit != null && target != null) {
-                                            performStrikeCursor(unit, Cursor.animate(unit, unit.role == 6 ? 2 : 1, 0, 0, null, false));
+                                            performStrikeCursor(unit, Cursor.animate(unit, unit.type == 6 ? 2 : 1, 0, 0, null, false));
                                             int numberY = target.y - target.height / 2;
                                             int damage = unit.calcDamageTo(target, false);
                                             performStrikeCursor(unit, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                                             performStrikeCursor(unit, Cursor.changeStat(target, (byte) 6, (short) 5, (byte) 0));
                                             Actor[] numbers = new Actor[1];
-                                            Image digits = GameCanvas.damageDigits;
+                                            Image digits = GameCanvas.battleBackground;
                                             numbers[0] = WorldScene.createNumber(damage,
                                                     target.x - String.valueOf(damage).length() * digits.getWidth() / 20, numberY,
                                                     digits);
                                             for (int i = 0; i < numbers.length; i++) {
-                                                addEffect(numbers[i]);
+                                                addOverlay(numbers[i]);
                                             }
                                             Cursor[] steps;
                                             if ((steps = buildSpellCursors(numbers, target)) != null) {
@@ -1482,7 +1479,7 @@ public final class BattleScreen extends Scene implements Drawable {
                             }
                             // Role 8 units are monsters and are driven without the menu. Returning
                             // 1 starts playback of what was queued.
-                            if (activeUnit.role == 8) {
+                            if (activeUnit.type == 8) {
                                 // monster turn: heal a weak ally, maybe cast a skill, else attack
                                 Card caster = (Card) activeUnit;
                                 if (caster != null) {
@@ -1494,12 +1491,12 @@ public final class BattleScreen extends Scene implements Drawable {
                                     // not exactly 2.
                                     if (!useMonsters && monsters != null && supportSkill != null && caster.getStatusFlags() != 2) {
                                         for (int i = 0; i < monsters.length; i++) {
-                                            if (monsters[i] != null && monsters[i].getPowerPercent() < 30 && !monsters[i].isDead()) {
+                                            if (monsters[i] != null && monsters[i].getMagicPowerPercent() < 30 && !monsters[i].isDead()) {
                                                 activeSkill = supportSkill;
                                                 caster.beginSkill(supportSkill, -1);
                                                 phase = 1;
-                                                targetMode = activeSkill.targetType;
-                                                targetSide = activeSkill.targetSide;
+                                                targetMode = activeSkill.targetScope;
+                                                targetSide = activeSkill.flag;
                                                 Hero[] targets = pickTargets(useMonsters, activeSkill);
                                                 targetUnit = monsters[i];
                                                 startSkill(caster, targetUnit, targets, activeSkill, useMonsters);
@@ -1516,8 +1513,8 @@ public final class BattleScreen extends Scene implements Drawable {
                                         if (activeSkill != null) {
                                             caster.beginSkill(activeSkill, -1);
                                             phase = 1;
-                                            targetMode = activeSkill.targetType;
-                                            targetSide = activeSkill.targetSide;
+                                            targetMode = activeSkill.targetScope;
+                                            targetSide = activeSkill.flag;
                                             Hero[] targets = pickTargets(useMonsters, activeSkill);
                                             targetUnit = caster.pickTarget(targets);
                                             startSkill(caster, targetUnit, targets, activeSkill, useMonsters);
@@ -1536,7 +1533,7 @@ public final class BattleScreen extends Scene implements Drawable {
                             }
                             // For a hero's turn, the menu page is pushed and the state goes to 0.
                             // The choice comes back through onPageHide, which sets result.
-                            actionMenu = new CircularMenu(MainCanvas.halfWidth, MainCanvas.halfHeight,
+                            actionMenu = new CircularMenu(main.GameCanvas.halfWidth, main.GameCanvas.halfHeight,
                                     iconImages[0].getWidth() * 3 / 2, iconImages, optionImages, menuLabels,
                                     highlightImage, arrowImage, false, false);
                             Scene.pushPage(actionMenu);
@@ -1562,12 +1559,12 @@ public final class BattleScreen extends Scene implements Drawable {
             return null;
         }
         if (fromMonsters) {
-            if (skill.targetSide == 1) {
+            if (skill.flag == 1) {
                 return monsters;
             }
             return heroes;
         }
-        if (skill.targetSide == 1) {
+        if (skill.flag == 1) {
             return heroes;
         }
         return monsters;
@@ -1640,7 +1637,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         // of type 12.
                         int oldLevel = heroes[i].getStat(0);
                         if (!heroes[i].isDead()) {
-                            heroes[i].setBonus((byte) 1, expEach);
+                            heroes[i].addStat((byte) 1, expEach);
                         }
                         Hero hero = heroes[i];
                         String text;
@@ -1658,7 +1655,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 buffer.append("级");
                                 for (int level = oldLevel + 1; level <= newLevel; level++) {
                                     Item skill;
-                                    if ((skill = GameCanvas.getItemById((int) hero.getSkill(level))) != null && skill.type == 12) {
+                                    if ((skill = GameCanvas.getItemById((int) hero.levelValue(level))) != null && skill.type == 12) {
                                         buffer.append("\n学会了");
                                         buffer.append(skill.name);
                                     }
@@ -1690,7 +1687,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 boolean ready = false;
                 for (int i = 0; i < heroes.length; i++) {
                     if (heroes[i] != null) {
-                        ready |= heroes[i].canAct();
+                        ready |= heroes[i].isAnimationDone();
                     }
                 }
                 // Queued reward pop-ups run one per tick once any hero can act. When none are
@@ -1700,11 +1697,11 @@ public final class BattleScreen extends Scene implements Drawable {
                     if (messages.isEmpty()) {
                         if (allMonstersDone()) {
                             if (battleRecord != null ? (battleRecord.options & 2) == 0 : !battleSource.canRetreat()) {
-                                nextScene = new GameOverScene();
+                                parent = new TypewriterScreen();
                                 break;
                             }
                         }
-                        nextScene = new MapScene();
+                        parent = new GameScreen();
                         break;
                     }
                     ((PopupBox) messages.elementAt(0)).run();
@@ -1722,7 +1719,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * Overlays are not added while the game is paused.
      */
     private void addOverlay(Actor sprite) {
-        if (GameCanvas.isPaused()) {
+        if (GameCanvas.checkFailed2()) {
             return;
         }
         if (sprite == null) {
@@ -1808,15 +1805,15 @@ public final class BattleScreen extends Scene implements Drawable {
      * uses the "m_" prefix, and result 1 starts playback even when the argument check fails.
      */
     static void startHeroSkill(BattleScreen screen, Hero target, Consumable skill) {
-        screen.targetSide = skill.targetSide;
-        screen.targetMode = skill.targetType;
+        screen.targetSide = skill.flag;
+        screen.targetMode = skill.targetScope;
         screen.phase = 1;
         screen.targetUnit = target;
         screen.activeSkill = skill;
         screen.battleLog.setText(skill.name);
         Hero caster = screen.activeUnit;
         Hero aim = screen.targetUnit;
-        if (caster != null && skill != null && (skill.targetType != 1 || aim != null)) {
+        if (caster != null && skill != null && (skill.targetScope != 1 || aim != null)) {
             int startX = caster.x;
             int startY = caster.y;
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
@@ -1831,40 +1828,40 @@ public final class BattleScreen extends Scene implements Drawable {
             screen.performStrikeCursor(caster, Cursor.animate(caster, action, 0, 0, null, false));
             short effectX = 0;
             short effectY = 0;
-            switch (skill.targetType) {
+            switch (skill.targetScope) {
                 case 1:
                     effectX = (short) aim.x;
                     effectY = (short) aim.y;
                     break;
                 case 2:
-                    effectX = (short) (MainCanvas.screenWidth / 3);
+                    effectX = (short) (main.GameCanvas.screenWidth / 3);
                     // Full-side effects are placed four fifths of the way down the battle area
                     // above the status strip. For example, a height of 320 with a 64 cell gives
                     // 256 * 4 / 5 = 204. They are shifted one more third to the right for
                     // targetSide 0.
-                    effectY = (short) ((MainCanvas.screenHeight - cellSize << 2) / 5);
-                    if (skill.targetSide == 0) {
-                        effectX += MainCanvas.screenWidth / 3;
+                    effectY = (short) ((main.GameCanvas.screenHeight - cellSize << 2) / 5);
+                    if (skill.flag == 0) {
+                        effectX += main.GameCanvas.screenWidth / 3;
                     }
                     break;
                 default:
                     break;
             }
-            if (skill.targetSide == 1) {
-                caster.setBonus((byte) 6, 1);
+            if (skill.flag == 1) {
+                caster.addStat((byte) 6, 1);
             }
             screen.skillEffect = new EffectSprite("m_" + skill.attributes[22]);
             screen.skillEffect.x = effectX;
             screen.skillEffect.y = effectY;
-            screen.skillEffect.initialize();
+            screen.skillEffect.load();
             screen.skillEffect.visible = true;
             screen.skillEffect.setState(-1, 0);
             screen.addOverlay(screen.skillEffect);
             screen.performStrikeCursor(caster, Cursor.animate(screen.skillEffect, skill.attributes[27], 0, -1, null, false));
-            Hero[] targets = skill.targetSide == 1 ? screen.monsters : screen.heroes;
+            Hero[] targets = skill.flag == 1 ? screen.monsters : screen.heroes;
             screen.performStrikeCursor(caster, Cursor.applyItem(skill, caster, aim, targets));
             Cursor[][] groups = null;
-            switch (skill.targetType) {
+            switch (skill.targetScope) {
                 case 1:
                     (groups = new Cursor[1][])[0] = screen.buildSkillCursors(skill, caster, aim);
                     break;
@@ -1897,8 +1894,8 @@ public final class BattleScreen extends Scene implements Drawable {
      * nothing is queued.
      */
     static void startEntrySkill(BattleScreen screen, Hero target, ListEntry entry) {
-        screen.targetSide = entry.item.targetSide;
-        screen.targetMode = entry.item.targetType;
+        screen.targetSide = entry.item.flag;
+        screen.targetMode = entry.item.targetScope;
         screen.phase = 3;
         screen.targetUnit = target;
         screen.battleLog.setText(entry.item.name);
@@ -1906,14 +1903,14 @@ public final class BattleScreen extends Scene implements Drawable {
         Hero aim = screen.targetUnit;
         Hero[] targets = screen.targetSide == 1 ? screen.monsters : screen.heroes;
         Item item = entry.item;
-        if (user != null && item != null && (item.targetType != 2 || targets != null)
-                && (item.targetType != 1 || aim != null)) {
+        if (user != null && item != null && (item.targetScope != 2 || targets != null)
+                && (item.targetScope != 1 || aim != null)) {
             screen.performStrikeCursor(user, Cursor.animate(user, 5, 0, 0, null, false));
             screen.performStrikeCursor(user, buildStatusCursor(user));
             screen.performStrikeCursor(user, Cursor.applyItem(item, user, aim, targets));
             Cursor combined;
             Cursor[][] groups;
-            switch (item.targetType) {
+            switch (item.targetScope) {
                 case 1:
                     (groups = new Cursor[1][])[0] = screen.buildItemCursors(aim, item);
                     combined = Cursor.parallel(groups);
@@ -1923,7 +1920,7 @@ public final class BattleScreen extends Scene implements Drawable {
                     for (int i = 0; i < targets.length; i++) {
                         // Slots for dead or empty targets stay null in groups unless the item can
                         // target the dead.
-                        if (targets[i] != null && (!targets[i].isDead() || item.canTargetDead())) {
+                        if (targets[i] != null && (!targets[i].isDead() || item.hasFlag())) {
                             groups[i] = screen.buildItemCursors(targets[i], item);
                         }
                     }
@@ -1935,7 +1932,7 @@ public final class BattleScreen extends Scene implements Drawable {
             }
             screen.performStrikeCursor(user, combined);
         }
-        GameCanvas.useItem(entry.slot, 1);
+        GameCanvas.removeItems(entry.slot, 1);
         screen.result = 1;
     }
 }

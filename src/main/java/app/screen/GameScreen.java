@@ -45,7 +45,7 @@ public final class GameScreen extends Scene implements Drawable {
 		// setParent.
 		System.gc();
 		Util.sleep(100);
-		Scene.setParent(GameCanvas.engine);
+		Scene.pushPage(GameCanvas.engine);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class GameScreen extends Scene implements Drawable {
 		Entity top = (Entity) Scene.getPages().peek();
 		top.handleKey(keycode, charcode);
 		if (GameCanvas.currentScene != null) {
-			GameCanvas.currentScene.advance();
+			GameCanvas.currentScene.execute();
 			// advance() itself may set currentScene to null, so it is checked again. Either way of
 			// ending clears the effects along with the scene.
 			if (GameCanvas.currentScene == null

@@ -5,7 +5,6 @@ import app.screens.MainMenuScreen;
 import app.state.GameCanvas;
 import app.util.Util;
 import game.task.Cursor;
-import main.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -48,7 +47,7 @@ public final class GameStartScreen extends Scene {
 		Cursor cursor = GameCanvas.engine.getCursor((short) -2);
 		if (cursor != null)
 			while (!cursor.isDone())
-				cursor.advance();
+				cursor.execute();
 		GameCanvas.currentScene = GameCanvas.engine.getCursor((short) -1);
 	}
 
@@ -91,14 +90,14 @@ public final class GameStartScreen extends Scene {
 	public final void onKey(int keycode, int charcode) {
 		GameCanvas.reset();
 		super.setProgress(30);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.now();
 		GameCanvas.engine = new MainMenuScreen(GameCanvas.difficulty);
 		for (int i = 0; i < GameCanvas.mapMonsters.length; i++)
-			GameCanvas.mapMonsters[i].moveTo(GameCanvas.mapMonsters[i].width, false, true);
+			GameCanvas.mapMonsters[i].load();
 		// Progress goes 30, 40, 50, 60, then jumps to 80, 90 and 100.
 		super.addProgress(10);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
 			// Grid coordinates are shifted left by 4, that is multiplied by 16: grid (3,5) gives
 			// (48,80).
@@ -108,29 +107,29 @@ public final class GameStartScreen extends Scene {
 		GameCanvas.playerCount = 1;
 		// The first map monster becomes both the cursor and the engine's selection.
 		GameCanvas.cursor = GameCanvas.mapMonsters[0].id;
-		GameCanvas.engine.select(GameCanvas.mapMonsters[0]);
+		GameCanvas.engine.setPlayer(GameCanvas.mapMonsters[0]);
 		super.addProgress(10);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameScreen screen = new GameScreen();
 		setParent(screen);
-		GameCanvas.engine.attach(screen);
+		GameCanvas.engine.setOwner(screen);
 		super.addProgress(10);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		// Cached data is keyed by the engine's menuId and is loaded before init() and start().
-		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.engine.menuId));
+		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.engine.id));
 		if (data != null)
 			GameCanvas.engine.loadData(data);
 		GameCanvas.engine.init();
 		GameCanvas.engine.start();
 		super.setProgress(80);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		// This runs after start(), because it reads cursors from the started engine.
 		loadSavedGame();
 		super.setProgress(90);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.engine.resetSelections();
 		super.setProgress(100);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 	}
 
 	/**

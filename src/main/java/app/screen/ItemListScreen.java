@@ -4,6 +4,7 @@ import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.Widget;
 import app.state.GameCanvas;
+import app.state.Hero;
 import app.state.ListEntry;
 import items.Item;
 
@@ -22,9 +23,9 @@ final class ItemListScreen extends Widget {
 
 	private byte selectedIndex = -1;
 
-	private final Component owner;
+	private final BattleScreen owner;
 
-	public ItemListScreen(Component component, byte initialSelection) {
+	public ItemListScreen(BattleScreen component, byte initialSelection) {
 		// initialSelection both picks the title from CATEGORY_NAMES and is the item type that is
 		// listed, so it must be a valid index.
 		super(Item.CATEGORY_NAMES[initialSelection]);
@@ -54,7 +55,7 @@ final class ItemListScreen extends Widget {
 					ListEntry entry = new ListEntry();
 					entry.item = item;
 					entry.count = GameCanvas.getItemCountAt(ids[index]);
-					entry.id = ids[index];
+					entry.slot = ids[index];
 					menu.addRow(item.name, entry.count + "");
 					items.addElement(entry);
 				}
@@ -96,18 +97,18 @@ final class ItemListScreen extends Widget {
 					int index = list.getSelectedIndex();
 					ListEntry entry = (index >= 0 && index < items.size()) ? (ListEntry) items.elementAt(index) : null;
 					// targetScope 1 targets monsters, and any other value targets heroes.
-					Vector roster = entry.item.targetScope == 1 ? Component.getMonsters(owner) : owner.heroes;
-					Roll roll = new Roll(owner, roster, entry.item.targetScope, entry.item.effectRange, entry.item.hasFlag());
+					Hero[] roster = entry.item.flag == 1 ? BattleScreen.getCards(owner) : owner.heroes;
+					Roll roll = new Roll(owner, roster, entry.item.flag, entry.item.targetScope, entry.item.hasFlag());
 					if (roll.run() == 1) {
-						Component.applyItem(owner, roll.getResult(), entry);
-						parent.pop(1);
-						Component.getScene(owner).kill();
+						BattleScreen.startEntrySkill(owner, roll.getResult(), entry);
+						parent.confirm(1);
+						BattleScreen.getSkillOwner(owner).kill();
 					} else {
 						// On cancel, the panel target goes back to the battle state's current
 						// target.
 						parent.alive = true;
-						Component.getPanel(owner).setTarget(null);
-						Component.getPanel(owner).setTarget(Component.getBattleState(owner).target);
+						BattleScreen.getLogOwner(owner).setTarget(null);
+						BattleScreen.getLogOwner(owner).setTarget(BattleScreen.getActiveUnit(owner));
 					}
 				}
 		}
@@ -123,6 +124,6 @@ final class ItemListScreen extends Widget {
 	}
 
 	public final void update() {
-		footer.scroll();
+		footer.advance();
 	}
 }

@@ -3,7 +3,6 @@ package app.screen;
 import app.dialog.Entity;
 import app.state.GameCanvas;
 import app.util.Util;
-import main.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -60,10 +59,10 @@ public final class LogoScreen extends Scene {
 	 */
 	public final void paint(Graphics g) {
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+		g.fillRect(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
 		if (currentLogo != null) {
 			// The image is centred on the screen's half width and half height.
-			g.drawImage(currentLogo, MainCanvas.halfWidth, MainCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(currentLogo, main.GameCanvas.halfWidth, main.GameCanvas.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

@@ -3,12 +3,11 @@ package app.screen;
 import app.dialog.Drawable;
 import app.dialog.Entity;
 import app.dialog.PopupBox;
-import app.npc.NpcEntry;
+import game.npc.NpcEntry;
 import app.screens.TabBar;
 import app.state.GameCanvas;
 import app.util.PakFile;
 import app.util.Util;
-import main.MainCanvas;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -69,15 +68,15 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		visible = true;
 		GameCanvas.loadMagicSpells();
 		super.setProgress(30);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		super.setProgress(40);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.loadItemIndex();
 		super.setProgress(60);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.loadMonsterIndex();
 		super.setProgress(80);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 
 		PakFile pakFile = PakFile.open("/cache.pak");
 		pakFile.getImage("border.png");
@@ -88,7 +87,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		GameCanvas.buttonImage.getWidth();
 		GameCanvas.cursorImage = pakFile.getImage("nm.png");
 		GameCanvas.iconImage = pakFile.getImage("nl.png");
-		GameCanvas.iconWidth = GameCanvas.iconImage.getWidth();
+		GameCanvas.frameCounter = GameCanvas.iconImage.getWidth();
 		GameCanvas.fontImage = pakFile.getImage("st.png");
 		GameCanvas.healthBarImage = pakFile.getImage("slash.png");
 		GameCanvas.manaBarImage = pakFile.getImage("money.png");
@@ -115,7 +114,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		GameCanvas.logoImage = pakFile.getImage("pointer.png");
 
 		super.setProgress(90);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		// Only frame 0 of the "r131" entry is kept.
 		NpcEntry npcEntry = NpcEntry.load("r131");
 		GameCanvas.npcImage = npcEntry.getFrame(0);
@@ -127,11 +126,11 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		GameCanvas.entries[3] = NpcEntry.load("m_07");
 
 		super.setProgress(95);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.menuBackground.getHeight();
 		GameCanvas.buttonImage.getHeight();
 		super.setProgress(100);
-		MainCanvas.instance.requestRepaint();
+		main.GameCanvas.instance.requestRepaint();
 		// Clearing visible before the popup makes paint draw the pages instead of the progress
 		// bar.
 		visible = false;
@@ -149,7 +148,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 			}
 		}
 		// The pushed page is removed again in onPageShow.
-		Scene.pushPage(new Bounds());
+		setParent(new TitleScene());
 	}
 
 	/**

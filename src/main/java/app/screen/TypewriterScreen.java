@@ -56,8 +56,8 @@ public final class TypewriterScreen extends Scene {
 	public final void load() {
 		// After the engine is released it is set to null, so a repeated load skips this block.
 		if (GameCanvas.engine != null) {
-			GameCanvas.engine.run();
-			GameCanvas.engine.resume();
+			GameCanvas.engine.suspend();
+			GameCanvas.engine.unloadMap();
 			GameCanvas.engine = null;
 		}
 		GameCanvas.stopMusic();
@@ -88,7 +88,7 @@ public final class TypewriterScreen extends Scene {
 
 		// 53 is the '5' key and -6 is a soft key.
 		if (keycode == 53 || keycode == -6) {
-			Scene.pushPage(new Bounds());
+			setParent(new TitleScene());
 		}
 	}
 

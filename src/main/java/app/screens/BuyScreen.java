@@ -4,7 +4,7 @@ import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
 import app.dialog.Widget;
-import app.gfx.Util;
+import app.util.Util;
 import app.state.GameCanvas;
 import items.Item;
 import java.util.Vector;

@@ -58,11 +58,11 @@ public final class CircularMenu extends Panel {
 				/ 1024;
 	}
 
-	public final void paintRing(Graphics g, int cx, int cy) {
+	public final void paint(Graphics g, int cx, int cy) {
 		for(int i = 0; i < this.labels.length; ++i)
-			g.drawImage(this.itemIcons[i], cx + this.radius
+			g.drawImage(this.itemIcons[i], cx + this.width
 					* Util.cos(this.currentAngles[i])
-					/ 1024, cy + this.radius
+					/ 1024, cy + this.width
 					* Util.sin(this.currentAngles[i])
 					/ 1024, 3);
 
@@ -83,7 +83,7 @@ public final class CircularMenu extends Panel {
 		g.drawImage(this.centerIcons[this.selected], cx, cy, 3);
 	}
 
-	public final void onKeyPressed(int keyCode, int altKeyCode) {
+	public final void handleKey(int keyCode, int altKeyCode) {
 		int angleStep;
 		switch(keyCode) {
 			case -7:
@@ -99,7 +99,7 @@ public final class CircularMenu extends Panel {
 					this.kill();
 				}
 
-				this.dismiss();
+				this.notifyMoved();
 			default:
 				return;
 			case 50:

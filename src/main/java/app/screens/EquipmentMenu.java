@@ -1,6 +1,5 @@
 package app.screens;
 
-import app.dialog.DialogHost;
 import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
@@ -79,18 +78,18 @@ public final class EquipmentMenu extends Widget {
                // with a 176 logical width gives x = 32.
                var4 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                int var5 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost menu = new DialogHost(var4, var5, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               app.dialog.TabBar menu = new app.dialog.TabBar(var4, var5, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
                Equipment var10 = this.owner.getEquipped(var7);
                // The current item is passed so the picker can show differences. A null (empty
                // slot) makes it show the candidate's raw stats.
                ItemDetailPanel detailPanel = new ItemDetailPanel(var10, Hero.slotRequirements[var7]);
-               menu.pushDialog(detailPanel);
+               menu.addItem(detailPanel);
                // Equipment changes only on a confirmed pick whose id resolves to an item, so -1
                // from an empty picker leaves the slot unchanged.
                if(menu.run() == 1) {
                   Item var11;
                   var4 = detailPanel.getSelectedAttr();
-                  if((var11 = GameCanvas.getConsumableAt(var4)) != null) {
+                  if((var11 = GameCanvas.getEquipmentAt(var4)) != null) {
                      this.owner.equipItem(var4, var7);
                      this.statsPanel.setRow(var7, Hero.slotNames[var7], var11.name);
                      this.detailTexts[var7] = var11 == null?"":var11.getDescription();
@@ -123,12 +122,12 @@ public final class EquipmentMenu extends Widget {
       // The lower bound covers the case where nothing is selected.
       if((var1 = this.statsPanel.getSelectedIndex()) >= 0 && var1 < this.detailTexts.length) {
          this.footerPanel.setText(this.detailTexts[var1] == null?"":this.detailTexts[var1]);
-         this.footerPanel.restart();
+         this.footerPanel.rewind();
       }
 
    }
 
    public final void update() {
-      this.footerPanel.reset();
+      this.footerPanel.advance();
    }
 }

@@ -14,7 +14,6 @@ import items.Consumable;
 import items.Equipment;
 import items.Item;
 import main.GameCanvas;
-import state.GameData;
 import app.state.Hero;
 
 /**
@@ -45,7 +44,7 @@ public final class EquipmentScreen extends Widget {
 
 	protected final void layout() {
 		this.icon = Util.loadImage("/h"
-				+ this.equipment.portraitId + ".png");
+				+ this.equipment.id + ".png");
 		if(this.icon != null) {
 			this.iconHeight = this.icon.getHeight();
 		} else {
@@ -57,12 +56,12 @@ public final class EquipmentScreen extends Widget {
 		this.addDivider(top);
 		top += 4;
 		this.equipMenu = new ListModel();
-		this.equipMenu.addItem("装备魔石", "");
+		this.equipMenu.addRow("装备魔石", "");
 		Vector stones = this.equipment.getInventoryItems();
 
 		for(int i = 0; i < stones.size(); ++i) {
 			Consumable stone = (Consumable) stones.elementAt(i);
-			this.equipMenu.addItem(stone.name, stone.attributes[0] + "");
+			this.equipMenu.addRow(stone.name, stone.attributes[0] + "");
 		}
 
 		this.equipMenu.x = 0;
@@ -73,7 +72,7 @@ public final class EquipmentScreen extends Widget {
 		this.refreshStats();
 		// Splits the header height left after 8 px and three digit rows into four gaps. A 64 px
 		// header with 12 px digits gives (64 - 8 - 36) / 4 = 5.
-		this.rowSpacing = (this.iconHeight - 8 - GameData.menuBackground
+		this.rowSpacing = (this.iconHeight - 8 - app.state.GameCanvas.menuBackground
 				.getHeight() * 3) / 4;
 	}
 
@@ -96,7 +95,7 @@ public final class EquipmentScreen extends Widget {
 	public final void handleKey(int keyCode, int altKeyCode) {
 		switch(keyCode) {
 			case 50:
-				this.equipMenu.selectPrevious();
+				this.equipMenu.moveUp();
 				return;
 			default:
 				break;
@@ -106,7 +105,7 @@ public final class EquipmentScreen extends Widget {
 					case 0: {
 						PopupBox menu = PopupBox.createList(EquipmentScreen.equipActions,
 								(byte) 0, (byte) 1, true);
-						if(menu.show() == 1) {
+						if(menu.run() == 1) {
 							String action = menu.getSelectedText();
 							if(action.equals(EquipmentScreen.equipActions[0])) {
 								Panel2 frame = new Panel2(0, 0,
@@ -120,11 +119,11 @@ public final class EquipmentScreen extends Widget {
 								// Proceeds only on a confirmed modal, a type 18 entry, and a game
 								// item named by its value. The row is added before the hero item,
 								// so rows stay one ahead of item indices.
-								if(frame.showModal() == 1
-										&& (scroll = GameData.getConsumableAt(spellId = spellScreen.getSelectedSpellId())) != null
+								if(frame.run() == 1
+										&& (scroll = app.state.GameCanvas.getEquipmentAt(spellId = spellScreen.getSelectedSpellId())) != null
 										&& scroll.type == 18
-										&& (stone = GameData.getGameItem((int) scroll.value)) != null) {
-									this.equipMenu.addItem(stone.name,
+										&& (stone = app.state.GameCanvas.getConsumable((int) scroll.value)) != null) {
+									this.equipMenu.addRow(stone.name,
 											stone.attributes[0]
 													+ "");
 									this.equipment.addItem(spellId);
@@ -150,7 +149,7 @@ public final class EquipmentScreen extends Widget {
 										(byte) 1, true);
 							}
 
-							if(menu.show() == 1) {
+							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
 								if(action.equals(EquipmentScreen.useActions[0])) {
 									Hero hero = this.equipment;
@@ -160,34 +159,34 @@ public final class EquipmentScreen extends Widget {
 										// is shown for 3000 ms.
 										if(Math.abs(stone.attributes[0]) <= hero.getStat(4)) {
 											PopupBox targetBox = buildActionMenu(stone);
-											if(targetBox.show() == 1) {
+											if(targetBox.run() == 1) {
 												String choice = targetBox.getSelectedText();
 												// "全部" acts only for targetId 2 items, and a named
 												// monster only for targetId 1 items.
 												if(choice.equals("全部")) {
 													Item usable = stone;
 													if(usable != null
-															&& usable.targetId == 2) {
+															&& usable.targetScope == 2) {
 														usable.use(
 																this.equipment,
 																null,
-																GameData.mapMonsters);
+																app.state.GameCanvas.mapMonsters);
 													}
 													return;
 												}
 
-												Hero target = GameData
+												Hero target = app.state.GameCanvas
 														.findMonsterByName(choice);
 												Item usable = stone;
 												if(target == null
 														|| usable == null) {
 													return;
 												}
-												if(usable.targetId == 1) {
+												if(usable.targetScope == 1) {
 													usable.use(
 															this.equipment,
 															target,
-															GameData.mapMonsters);
+															app.state.GameCanvas.mapMonsters);
 												}
 											}
 
@@ -196,7 +195,7 @@ public final class EquipmentScreen extends Widget {
 
 										PopupBox.createTimedMessage(
 												"魔法不足!",
-												3000L).show();
+												3000L).run();
 									}
 								} else if(action.equals(EquipmentScreen.useActions[1])) {
 									// The row and the hero item are removed at matching positions,
@@ -214,7 +213,7 @@ public final class EquipmentScreen extends Widget {
 				}
 			}
 			case 56:
-				this.equipMenu.selectNext();
+				this.equipMenu.moveDown();
 		}
 
 	}
@@ -223,12 +222,12 @@ public final class EquipmentScreen extends Widget {
 		String[] options = null;
 		// targetId 1 lists every map monster plus a trailing "返回". targetId 2 offers "全部" and
 		// "返回".
-		switch(stone.targetId) {
+		switch(stone.targetScope) {
 			case 1:
-				options = new String[GameData.mapMonsters.length + 1];
+				options = new String[app.state.GameCanvas.mapMonsters.length + 1];
 
-				for(int i = 0; i < GameData.mapMonsters.length; ++i) {
-					options[i] = GameData.mapMonsters[i].name;
+				for(int i = 0; i < app.state.GameCanvas.mapMonsters.length; ++i) {
+					options[i] = app.state.GameCanvas.mapMonsters[i].name;
 				}
 
 				options[options.length - 1] = "返回";
@@ -244,7 +243,7 @@ public final class EquipmentScreen extends Widget {
 	public final void paint(Graphics g, int left, int top) {
 		super.paint(g, left, top);
 		// Anchor 20 is top-left, 24 is top-right and 40 is bottom-right.
-		int x = left + 4 + GameData.enemyImage.getWidth();
+		int x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
 		int iconY = top + 4;
 		if(this.icon != null) {
 			g.drawImage(this.icon, left + this.width - 4, iconY, 24);
@@ -253,45 +252,45 @@ public final class EquipmentScreen extends Widget {
 		int rowY = top + 4 + this.rowSpacing;
 		int value = this.equipment.getStat(2);
 		int limit = this.levelValue;
-		g.drawImage(GameData.enemyImage, x, rowY, 20);
-		x += 2 * GameData.enemyImage.getWidth();
+		g.drawImage(app.state.GameCanvas.enemyImage, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.enemyImage.getWidth();
 		// right-align the value in a four-digit field
-		Util.drawNumber(g, GameData.menuBackground, value, x
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
 						+ (4 - (value + "").length())
-						* GameData.selectedIndex, rowY);
-		// The value field is always four digits wide, each GameData.selectedIndex px, so 57 is
+						* app.state.GameCanvas.selectedIndex, rowY);
+		// The value field is always four digits wide, each app.state.GameCanvas.selectedIndex px, so 57 is
 		// drawn two digit widths in from x.
-		x += 4 * GameData.selectedIndex;
-		g.drawImage(GameData.healthBarImage, x, rowY, 20);
-		x += GameData.healthBarImage.getWidth();
-		Util.drawNumber(g, GameData.menuBackground, limit, x, rowY);
-		rowY += this.rowSpacing + GameData.menuBackground.getHeight();
-		x = left + 4 + GameData.enemyImage.getWidth();
+		x += 4 * app.state.GameCanvas.selectedIndex;
+		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
+		x += app.state.GameCanvas.healthBarImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
+		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
+		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
 		value = this.equipment.getStat(4);
 		limit = this.powerValue;
-		g.drawImage(GameData.itemIcon, x, rowY, 20);
-		x += 2 * GameData.itemIcon.getWidth();
-		Util.drawNumber(g, GameData.menuBackground, value, x
+		g.drawImage(app.state.GameCanvas.itemIcon, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.itemIcon.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
 						+ (4 - (value + "").length())
-						* GameData.selectedIndex, rowY);
-		x += 4 * GameData.selectedIndex;
-		g.drawImage(GameData.healthBarImage, x, rowY, 20);
-		x += GameData.healthBarImage.getWidth();
-		Util.drawNumber(g, GameData.menuBackground, limit, x, rowY);
-		rowY += this.rowSpacing + GameData.menuBackground.getHeight();
-		x = left + 4 + GameData.enemyImage.getWidth();
+						* app.state.GameCanvas.selectedIndex, rowY);
+		x += 4 * app.state.GameCanvas.selectedIndex;
+		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
+		x += app.state.GameCanvas.healthBarImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
+		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
+		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
 		value = this.equipment.getStat(6);
-		g.drawImage(GameData.skillIcon, x, rowY, 20);
-		x += 2 * GameData.skillIcon.getWidth();
-		Util.drawNumber(g, GameData.menuBackground, value, x
+		g.drawImage(app.state.GameCanvas.skillIcon, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.skillIcon.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
 						+ (4 - (value + "").length())
-						* GameData.selectedIndex, rowY);
-		x += 4 * GameData.selectedIndex;
-		g.drawImage(GameData.healthBarImage, x, rowY, 20);
-		x += GameData.healthBarImage.getWidth();
+						* app.state.GameCanvas.selectedIndex, rowY);
+		x += 4 * app.state.GameCanvas.selectedIndex;
+		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
+		x += app.state.GameCanvas.healthBarImage.getWidth();
 		// The third row shows a fixed 100 as its limit.
-		Util.drawNumber(g, GameData.menuBackground, 100, x, rowY);
-		GameData.menuBackground.getHeight();
+		Util.drawNumber(g, app.state.GameCanvas.menuBackground, 100, x, rowY);
+		app.state.GameCanvas.menuBackground.getHeight();
 		int gemY = top + 4 + this.iconHeight - 8;
 		int gemX = left + 4;
 		int used = 0;
@@ -313,7 +312,7 @@ public final class EquipmentScreen extends Widget {
 		// draws nothing.
 		paintGems(g, (byte) -1, Hero.maxPoints - used, gemX
 						+ (used << 3), gemY, 8);
-		g.drawImage(GameData.mapImage, GameCanvas.screenWidth,
+		g.drawImage(app.state.GameCanvas.mapImage, GameCanvas.screenWidth,
 				GameCanvas.screenHeight, 40);
 	}
 

@@ -42,7 +42,7 @@ public final class ItemDetailPanel extends Widget {
          Equipment var1 = null;
 
          for(int var4 = 0; var4 < this.attrValues.length; ++var4) {
-            var1 = GameCanvas.getConsumableAt(this.attrValues[var4]);
+            var1 = GameCanvas.getEquipmentAt(this.attrValues[var4]);
             this.statsPanel.addRow(var1.name, "");
             // The text is built once per row so that moving the cursor only swaps strings.
             this.detailTexts[var4] = formatDelta(computeDelta(this.item, var1));
@@ -123,7 +123,7 @@ public final class ItemDetailPanel extends Widget {
          this.refreshDetail();
          break;
       case 53:
-         this.parent.close(1);
+         this.parent.confirm(1);
          break;
       case 56:
          this.statsPanel.moveDown();
@@ -132,10 +132,10 @@ public final class ItemDetailPanel extends Widget {
 
       switch(var2) {
       case 51:
-         this.footerPanel.scrollUp();
+         this.footerPanel.skipBack();
          break;
       case 57:
-         this.footerPanel.scrollDown();
+         this.footerPanel.skipForward();
       }
 
    }
@@ -144,12 +144,12 @@ public final class ItemDetailPanel extends Widget {
       int var1 = this.statsPanel.getSelectedIndex();
       if(this.detailTexts != null && var1 >= 0 && var1 < this.detailTexts.length) {
          this.footerPanel.setText(this.detailTexts[var1] == null?"":this.detailTexts[var1]);
-         this.footerPanel.restart();
+         this.footerPanel.rewind();
       }
    }
 
    public final void update() {
-      this.footerPanel.reset();
+      this.footerPanel.advance();
    }
 
    /**

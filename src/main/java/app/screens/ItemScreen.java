@@ -8,7 +8,7 @@ import app.dialog.PopupBox;
 import app.dialog.Widget;
 import items.Consumable;
 import items.Item;
-import state.GameData;
+import app.state.GameCanvas;
 import app.state.Hero;
 
 /**
@@ -39,7 +39,7 @@ public final class ItemScreen extends Widget {
 		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
 		// divider.
 		this.itemMenu.height = this.height - Marquee.speed - 4;
-		int[] ids = GameData.findItemsByType(this.slot, true);
+		int[] ids = GameCanvas.findItemsByType(this.slot, true);
 		// A null result from findItemsByType leaves the list empty.
 		if(ids != null) {
 			for(int i = 0; i < ids.length; ++i) {
@@ -50,9 +50,9 @@ public final class ItemScreen extends Widget {
 		if(this.itemIds.size() > 0) {
 			for(int i = 0; i < this.itemIds.size(); ++i) {
 				Integer id = (Integer) this.itemIds.elementAt(i);
-				Item item = GameData.getItemAt(id.intValue());
+				Item item = GameCanvas.getItemAt(id.intValue());
 				this.itemMenu
-						.addItem(item.name, GameData.getItemCountAt(id.intValue())
+						.addRow(item.name, GameCanvas.getItemCountAt(id.intValue())
 								+ "");
 				this.itemNames.addElement(item.getDescription());
 			}
@@ -75,7 +75,7 @@ public final class ItemScreen extends Widget {
 	}
 
 	public final void update() {
-		this.detailBox.tick();
+		this.detailBox.advance();
 	}
 
 	public final void handleKey(int keyCode, int altKeyCode) {
@@ -83,7 +83,7 @@ public final class ItemScreen extends Widget {
 		if(keyCode != 0 || altKeyCode != 0) {
 			switch(keyCode) {
 				case 50:
-					this.itemMenu.selectPrevious();
+					this.itemMenu.moveUp();
 					this.showSelectedDetail();
 					break;
 				case 53: {
@@ -91,7 +91,7 @@ public final class ItemScreen extends Widget {
 					if(selected >= 0 && selected < this.itemIds.size()) {
 						Integer idObj = (Integer) this.itemIds.elementAt(selected);
 						int itemId = idObj.intValue();
-						Item item = GameData.getItemAt(itemId);
+						Item item = GameCanvas.getItemAt(itemId);
 						if(item != null) {
 							PopupBox menu;
 							if(item.type == 1) {
@@ -113,17 +113,17 @@ public final class ItemScreen extends Widget {
 										true);
 							}
 
-							if(menu.show() == 1) {
+							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
 								// Only type 1 items are offered "使用", so the Consumable cast is
 								// reached only for them.
 								if(action.equals(ItemScreen.itemActions[0])) {
 									Item usable = (Consumable) item;
-									if(usable.targetId == 1) {
-										String[] names = new String[GameData.mapMonsters.length];
+									if(usable.targetScope == 1) {
+										String[] names = new String[GameCanvas.mapMonsters.length];
 
 										for(int i = 0; i < names.length; ++i) {
-											names[i] = GameData.mapMonsters[i].name;
+											names[i] = GameCanvas.mapMonsters[i].name;
 										}
 
 										PopupBox targetBox = PopupBox.createList(
@@ -131,21 +131,21 @@ public final class ItemScreen extends Widget {
 												(byte) 0,
 												(byte) 1,
 												true);
-										if(targetBox.show() == 1) {
+										if(targetBox.run() == 1) {
 											String targetName = targetBox.getSelectedText();
-											Hero target = GameData
+											Hero target = GameCanvas
 													.findMonsterByName(targetName);
 											Item current;
 											// The item is fetched again after the target popup,
 											// and it must still be type 1 before one is consumed.
 											if(target != null
-													&& (current = GameData.getItemAt(itemId)) != null
+													&& (current = GameCanvas.getItemAt(itemId)) != null
 													&& current.type == 1) {
 												// Stock is decremented and the row is updated or
 												// removed before the effect is applied.
-												GameData
+												GameCanvas
 														.removeItems(itemId, 1);
-												int remaining = GameData
+												int remaining = GameCanvas
 														.getItemCountAt(itemId);
 												if(remaining <= 0) {
 													this.itemMenu
@@ -153,7 +153,7 @@ public final class ItemScreen extends Widget {
 													this.itemIds
 															.removeElementAt(selected);
 												} else {
-													this.itemMenu.setItem(
+													this.itemMenu.setRow(
 															selected,
 															current.name,
 															remaining + "");
@@ -174,11 +174,11 @@ public final class ItemScreen extends Widget {
 														(byte) 0,
 														(byte) 1,
 														true);
-										if(confirmBox.show() == 1) {
+										if(confirmBox.run() == 1) {
 											String choice = confirmBox.getSelectedText();
 											if(choice.equals("全部")) {
-												GameData.removeItems(itemId, 1);
-												int remaining = GameData
+												GameCanvas.removeItems(itemId, 1);
+												int remaining = GameCanvas
 														.getItemCountAt(itemId);
 												if(remaining <= 0) {
 													this.itemMenu
@@ -187,7 +187,7 @@ public final class ItemScreen extends Widget {
 															.removeElementAt(selected);
 												} else {
 													this.itemMenu
-															.setItem(
+															.setRow(
 																	selected,
 																	usable.name,
 																	remaining
@@ -196,9 +196,9 @@ public final class ItemScreen extends Widget {
 
 												usable
 														.use(
-																GameData.mapMonsters[0],
+																GameCanvas.mapMonsters[0],
 																null,
-																GameData.mapMonsters);
+																GameCanvas.mapMonsters);
 											}
 										}
 										break;
@@ -207,7 +207,7 @@ public final class ItemScreen extends Widget {
 									// Reached from both menus, because "丢弃" in discardActions
 									// equals itemActions[1] by content. 999 is passed as the
 									// count, and the row is always dropped.
-									GameData.removeItems(itemId, 999);
+									GameCanvas.removeItems(itemId, 999);
 									this.itemMenu.removeItem(selected);
 									this.itemIds.removeElementAt(selected);
 								}
@@ -217,7 +217,7 @@ public final class ItemScreen extends Widget {
 					break;
 				}
 				case 56:
-					this.itemMenu.selectNext();
+					this.itemMenu.moveDown();
 					this.showSelectedDetail();
 					break;
 				default:
@@ -228,10 +228,10 @@ public final class ItemScreen extends Widget {
 			// key.
 			switch(altKeyCode) {
 				case 51:
-					this.detailBox.scrollUp();
+					this.detailBox.skipBack();
 					return;
 				case 57:
-					this.detailBox.scrollDown();
+					this.detailBox.skipForward();
 			}
 
 		}
@@ -241,7 +241,7 @@ public final class ItemScreen extends Widget {
 		int selected = this.itemMenu.getSelectedIndex();
 		// Bounds are checked against itemNames, which layout fills in row order.
 		if(selected >= 0 && selected < this.itemNames.size()) {
-			this.detailBox.clear();
+			this.detailBox.rewind();
 			this.detailBox.setText((String) this.itemNames.elementAt(selected));
 		}
 

@@ -1,7 +1,6 @@
 package app.screens;
 
 import app.base.Screen;
-import app.dialog.DialogHost;
 import app.state.GameCanvas;
 import items.Item;
 
@@ -16,10 +15,10 @@ public final class MainMenuScreen extends Screen {
       super(submenuId);
    }
 
-   public final void onHide() {
+   public final void kill() {
    }
 
-   public final void handleKeyEvent(int keyCode, int actionType) {
+   public final void handleKey(int keyCode, int actionType) {
       int var7;
       // While a scene is current, all keys are swallowed.
       if(GameCanvas.currentScene != null) {
@@ -47,8 +46,8 @@ public final class MainMenuScreen extends Screen {
             if(var8.equals(TabBar.tabNames[5])) {
                var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost var12;
-               (var12 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight)).pushDialog(new SystemMenu());
+               app.dialog.TabBar var12;
+               (var12 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight)).addItem(new SystemMenu());
                var12.run();
                return;
             }
@@ -56,11 +55,11 @@ public final class MainMenuScreen extends Screen {
             if(var8.equals(TabBar.tabNames[3])) {
                var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost var17 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               app.dialog.TabBar var17 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                // Pushes one page per party member so the host can page between heroes.
                for(int var18 = 0; var18 < GameCanvas.mapMonsters.length; ++var18) {
-                  var17.pushDialog(new StatsPanel(GameCanvas.mapMonsters[var18]));
+                  var17.addItem(new StatsPanel(GameCanvas.mapMonsters[var18]));
                }
 
                var17.run();
@@ -70,12 +69,12 @@ public final class MainMenuScreen extends Screen {
             if(var8.equals(TabBar.tabNames[1])) {
                var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost var18 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               app.dialog.TabBar var18 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                // Pushes one list per entry of Item.slotIndexes, titled from Item.slotTitles at the
                // same index.
                for(int var5 = 0; var5 < Item.slotIndexes.length; ++var5) {
-                  var18.pushDialog(new ItemListScreen(Item.slotTitles[var5], Item.slotIndexes[var5]));
+                  var18.addItem(new ItemScreen(Item.CATEGORY_NAMES[var5], Item.slotIndexes[var5]));
                }
 
                var18.run();
@@ -85,10 +84,10 @@ public final class MainMenuScreen extends Screen {
             if(var8.equals(TabBar.tabNames[0])) {
                var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost var19 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               app.dialog.TabBar var19 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                for(int var14 = 0; var14 < GameCanvas.mapMonsters.length; ++var14) {
-                  var19.pushDialog(new EquipmentScreen(GameCanvas.mapMonsters[var14]));
+                  var19.addItem(new EquipmentScreen(GameCanvas.mapMonsters[var14]));
                }
 
                var19.run();
@@ -98,10 +97,10 @@ public final class MainMenuScreen extends Screen {
             if(var8.equals(TabBar.tabNames[2])) {
                var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               DialogHost var20 = new DialogHost(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               app.dialog.TabBar var20 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                for(int var13 = 0; var13 < GameCanvas.mapMonsters.length; ++var13) {
-                  var20.pushDialog(new EquipmentMenu(GameCanvas.mapMonsters[var13]));
+                  var20.addItem(new EquipmentMenu(GameCanvas.mapMonsters[var13]));
                }
 
                var20.run();
@@ -119,8 +118,8 @@ public final class MainMenuScreen extends Screen {
             } else if(var8.equals(TabBar.tabNames[4])) {
                // Unlike the other tabs, this dialog covers the whole screen rather than the
                // centred logical area.
-               DialogHost var3 = new DialogHost(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
-               var3.pushDialog(new TeamScreen());
+               app.dialog.TabBar var3 = new app.dialog.TabBar(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
+               var3.addItem(new TeamScreen());
                var3.run();
             }
          }
@@ -138,15 +137,15 @@ public final class MainMenuScreen extends Screen {
     * and hidden entries are skipped.
     */
    public final void resetSelections() {
-      if(this.widgets == null) {
+      if(this.entries == null) {
          return;
       }
 
-      for(int var1 = 0; var1 < this.widgets.length; ++var1) {
-         if(this.widgets[var1] != null && this.widgets[var1].visible && this.widgets[var1].type == 2) {
-            this.widgets[var1].focused = true;
-            this.widgets[var1].selected = false;
-            this.widgets[var1].enabled = true;
+      for(int var1 = 0; var1 < this.entries.length; ++var1) {
+         if(this.entries[var1] != null && this.entries[var1].visible && this.entries[var1].kind == 2) {
+            this.entries[var1].active = true;
+            this.entries[var1].triggered = false;
+            this.entries[var1].changed = true;
          }
       }
 

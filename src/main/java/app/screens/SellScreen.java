@@ -4,7 +4,7 @@ import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
 import app.dialog.Widget;
-import app.gfx.Util;
+import app.util.Util;
 import app.state.GameCanvas;
 import app.state.ListEntry;
 import java.util.Vector;
@@ -34,7 +34,7 @@ public final class SellScreen extends Widget {
 				count = GameCanvas.getItemCountAt(itemIds[i]);
 				entry.item = GameCanvas.getItemAt(itemIds[i]);
 				entry.count = count;
-				entry.itemId = itemIds[i];
+				entry.slot = itemIds[i];
 				// items and counts are parallel vectors, indexed by list row.
 				this.items.addElement(entry);
 				this.counts.addElement(new Integer(0));
@@ -182,7 +182,7 @@ public final class SellScreen extends Widget {
 				counts.setElementAt(new Integer(0), i);
 				int left = entry.count - idx;
 				entry.count = left;
-				GameCanvas.removeItems(entry.itemId, idx);
+				GameCanvas.removeItems(entry.slot, idx);
 				// Rows that reach zero are only collected here, so indexes stay valid while the
 				// loop runs.
 				if (left <= 0) {
@@ -197,7 +197,7 @@ public final class SellScreen extends Widget {
 			idx = ((Integer) deletions.elementAt(i)).intValue();
 			// Deletions are in ascending order and each earlier removal shifts later rows down by
 			// one; e.g. rows 2 and 5 remove 2, then 5 - 1 = 4.
-			itemList.removeRow(idx - i);
+			itemList.removeItem(idx - i);
 			items.removeElementAt(idx - i);
 			counts.removeElementAt(idx - i);
 		}

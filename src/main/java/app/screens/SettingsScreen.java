@@ -5,7 +5,6 @@ import app.dialog.PopupBox;
 import app.dialog.Widget;
 import main.GameCanvas;
 import app.screen.TitleScene;
-import state.GameData;
 
 public final class SettingsScreen extends Widget {
 
@@ -26,10 +25,10 @@ public final class SettingsScreen extends Widget {
 		this.mainMenu.y = 0;
 		this.mainMenu.width = this.width;
 		this.mainMenu.height = this.height;
-		this.mainMenu.addItem("音乐状态", GameData.flags[0] ? "开" : "关");
-		this.mainMenu.addItem("简单战斗", GameData.flags[1] ? "开" : "关");
-		this.mainMenu.addItem("动态地图", GameData.flags[2] ? "开" : "关");
-		this.mainMenu.addItem("返回主菜单", "");
+		this.mainMenu.addRow("音乐状态", app.state.GameCanvas.flags[0] ? "开" : "关");
+		this.mainMenu.addRow("简单战斗", app.state.GameCanvas.flags[1] ? "开" : "关");
+		this.mainMenu.addRow("动态地图", app.state.GameCanvas.flags[2] ? "开" : "关");
+		this.mainMenu.addRow("返回主菜单", "");
 		this.add(this.mainMenu);
 	}
 
@@ -39,7 +38,7 @@ public final class SettingsScreen extends Widget {
 	public final void handleKey(int keyCode, int altKeyCode) {
 		switch(keyCode) {
 			case 50:
-				this.mainMenu.selectPrevious();
+				this.mainMenu.moveUp();
 				return;
 			default:
 				break;
@@ -47,25 +46,25 @@ public final class SettingsScreen extends Widget {
 				int selected = this.mainMenu.getSelectedIndex();
 				switch(selected) {
 					case 1:
-						GameData.flags[1] = !GameData.flags[1];
-						this.mainMenu.setItem(selected, "简单战斗",
-								GameData.flags[1] ? "开" : "关");
+						app.state.GameCanvas.flags[1] = !app.state.GameCanvas.flags[1];
+						this.mainMenu.setRow(selected, "简单战斗",
+								app.state.GameCanvas.flags[1] ? "开" : "关");
 						return;
 					case 2:
-						GameData.flags[2] = !GameData.flags[2];
-						this.mainMenu.setItem(selected, "动态地图",
-								GameData.flags[2] ? "开" : "关");
+						app.state.GameCanvas.flags[2] = !app.state.GameCanvas.flags[2];
+						this.mainMenu.setRow(selected, "动态地图",
+								app.state.GameCanvas.flags[2] ? "开" : "关");
 						return;
 					case 3: {
 						PopupBox box = PopupBox.createList(SettingsScreen.backButtons, (byte) 0, (byte) 2, true);
-						if(box.show() == 1) {
+						if(box.run() == 1) {
 							String choice = box.getSelectedText();
 							// Only the second choice leaves this screen: the parent finishes with
 							// result 1 before the title scene is pushed.
 							if(choice.equals(SettingsScreen.backButtons[1])) {
-								this.parent.finish(1);
+								this.parent.confirm(1);
 								GameCanvas.instance.scene
-										.pushPage(new TitleScene());
+										.setParent(new TitleScene());
 							}
 						}
 
@@ -74,22 +73,22 @@ public final class SettingsScreen extends Widget {
 					case 0:
 						// Music restarts only when the flag is now on and midiLoops is -1. In
 						// every other case it is stopped.
-						GameData.flags[0] = !GameData.flags[0];
-						if(GameData.flags[0]
-								&& GameData.midiLoops == -1)
-							GameData.playMidi(GameData.currentMidi, -1);
+						app.state.GameCanvas.flags[0] = !app.state.GameCanvas.flags[0];
+						if(app.state.GameCanvas.flags[0]
+								&& app.state.GameCanvas.midiLoops == -1)
+							app.state.GameCanvas.playMidi(app.state.GameCanvas.currentMidi, -1);
 						else
-							GameData.stopMusic();
+							app.state.GameCanvas.stopMusic();
 
-						this.mainMenu.setItem(selected, "音乐状态",
-								GameData.flags[0] ? "开" : "关");
+						this.mainMenu.setRow(selected, "音乐状态",
+								app.state.GameCanvas.flags[0] ? "开" : "关");
 						return;
 					default:
 						return;
 				}
 			}
 			case 56:
-				this.mainMenu.selectNext();
+				this.mainMenu.moveDown();
 		}
 
 	}

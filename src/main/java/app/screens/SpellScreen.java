@@ -45,7 +45,7 @@ public final class SpellScreen extends Widget {
 		if (spellIds != null && spellIds.length > 0) {
 			Equipment spell = null;
 			for (int i = 0; i < spellIds.length; ++i) {
-				spell = GameCanvas.getConsumableAt(spellIds[i]);
+				spell = GameCanvas.getEquipmentAt(spellIds[i]);
 				spellNames.addElement(spell.getDescription());
 				spellList.addRow(spell.name, "" + spell.multiplier);
 			}
@@ -79,7 +79,7 @@ public final class SpellScreen extends Widget {
 				break;
 			case Canvas.KEY_NUM5:
 				if (spellIds != null && spellIds.length > 0) {
-					Equipment spell = GameCanvas.getConsumableAt(spellIds[spellList.getSelectedIndex()]);
+					Equipment spell = GameCanvas.getEquipmentAt(spellIds[spellList.getSelectedIndex()]);
 					// A spell is refused when its multiplier exceeds the owner's free points.
 					if (spell != null && spell.multiplier > owner.getFreePoints()) {
 						PopupBox dialog = PopupBox.createTimedMessage("魔石插槽不足!", 3000L);
@@ -88,7 +88,7 @@ public final class SpellScreen extends Widget {
 					}
 					// Switching the parent to phase 1 closes the screen. The caller then reads
 					// getSelectedSpellId.
-					parent.setPhase(1);
+					parent.confirm(1);
 					break;
 				}
 				// With no spells, key 5 returns here and skips the scroll handling below. Other
@@ -98,10 +98,10 @@ public final class SpellScreen extends Widget {
 		// The second key code scrolls the description independently of list movement.
 		switch (b) {
 			case Canvas.KEY_NUM3:
-				descLabel.scrollUp();
+				descLabel.skipBack();
 				break;
 			case Canvas.KEY_NUM9:
-				descLabel.scrollDown();
+				descLabel.skipForward();
 				break;
 		}
 	}
@@ -110,7 +110,7 @@ public final class SpellScreen extends Widget {
 		if (idx < 0 || idx >= spellNames.size()) {
 			return;
 		}
-		descLabel.clear();
+		descLabel.rewind();
 		descLabel.setText((String) spellNames.elementAt(idx));
 	}
 

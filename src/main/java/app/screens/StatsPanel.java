@@ -64,10 +64,10 @@ public final class StatsPanel extends Widget {
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
       this.rowGap = (this.panelHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
       var3 = this.item;
-      this.strengthValue = var3.getGemCount((byte)2);
-      this.staminaValue = var3.getGemCount((byte)4);
-      this.agilityValue = var3.getGemCount((byte)8);
-      this.intellectValue = var3.getGemCount((byte)1);
+      this.strengthValue = var3.sumElementPower((byte)2);
+      this.staminaValue = var3.sumElementPower((byte)4);
+      this.agilityValue = var3.sumElementPower((byte)8);
+      this.intellectValue = var3.sumElementPower((byte)1);
       this.attackValue = this.item.getMagicPower();
       this.defenseValue = this.item.getMagicDefense();
    }
@@ -89,32 +89,32 @@ public final class StatsPanel extends Widget {
       var11 += 2 * GameCanvas.enemyImage.getWidth();
       // Pads by (4 - digit count) cells of selectedIndex width, so 37 starts two cells in. A value
       // with more than four digits starts left of the column.
-      Util.drawDigits(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
       var11 += 4 * GameCanvas.selectedIndex;
       var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
       var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawDigits(var1, GameCanvas.menuBackground, var9, var11, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, var9, var11, var4);
       var4 += this.rowGap + GameCanvas.menuBackground.getHeight();
       var11 = var2 + GameCanvas.enemyImage.getWidth();
       var22 = this.item.getStat(4);
       var9 = this.defenseValue;
       var1.drawImage(GameCanvas.itemIcon, var11, var4, 20);
       var11 += 2 * GameCanvas.itemIcon.getWidth();
-      Util.drawDigits(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
       var11 += 4 * GameCanvas.selectedIndex;
       var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
       var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawDigits(var1, GameCanvas.menuBackground, var9, var11, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, var9, var11, var4);
       var4 += this.rowGap + GameCanvas.menuBackground.getHeight();
       var11 = var2 + GameCanvas.enemyImage.getWidth();
       var22 = this.item.getStat(6);
       var1.drawImage(GameCanvas.skillIcon, var11, var4, 20);
       var11 += 2 * GameCanvas.skillIcon.getWidth();
-      Util.drawDigits(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
       var11 += 4 * GameCanvas.selectedIndex;
       var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
       var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawDigits(var1, GameCanvas.menuBackground, 100, var11, var4);
+      Util.drawNumber(var1, GameCanvas.menuBackground, 100, var11, var4);
       GameCanvas.menuBackground.getHeight();
       // The gem strip occupies the last 8 pixels of the top area.
       int var32 = var3 + this.panelHeight - 8;
@@ -139,10 +139,10 @@ public final class StatsPanel extends Widget {
    public final void handleKey(int var1, int var2) {
       switch(var1) {
       case 50:
-         this.attrTable.moveUp();
+         this.attrTable.scrollUp();
          break;
       case 56:
-         this.attrTable.moveDown();
+         this.attrTable.scrollDown();
       }
 
    }

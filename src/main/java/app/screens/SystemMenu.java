@@ -68,9 +68,9 @@ public final class SystemMenu extends Widget {
                // Clears the engine and pushes a fresh start screen before the save is applied.
                // This menu then closes with 1.
                GameCanvas.engine = null;
-               main.GameCanvas.instance.scene.pushPage(new GameStartScreen());
+               main.GameCanvas.instance.scene.setParent(new GameStartScreen());
                loadedSaves[0].applyToGame();
-               this.parent.close(1);
+               this.parent.confirm(1);
             }
             return;
          case 2:
@@ -96,8 +96,8 @@ public final class SystemMenu extends Widget {
          case 5:
             // Leaving requires the second label. This menu closes before the title page is pushed.
             if((var3 = (var24 = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run()) == 1 && var24.getSelectedText().equals(backLabels[1])) {
-               this.parent.close(1);
-               main.GameCanvas.instance.scene.pushPage(new TitleScene());
+               this.parent.confirm(1);
+               main.GameCanvas.instance.scene.setParent(new TitleScene());
             }
          default:
             return;

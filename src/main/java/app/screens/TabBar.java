@@ -1,11 +1,10 @@
 package app.screens;
 
 import app.dialog.Panel;
-import app.gfx.Util;
+import app.util.Util;
 import app.state.GameCanvas;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import main.MainCanvas;
 
 public final class TabBar extends Panel {
 	public static final String[] tabNames = {"魔法", 
@@ -26,8 +25,8 @@ public final class TabBar extends Panel {
 		super(x, 0, width, height);
 		// Bar height is the icon height plus two borders, one border line per colour (4 colours,
 		// so 8 px); e.g. a 20 px icon gives 28.
-		headerHeight = tabHeight = panelHeight = GameCanvas.iconImage.getHeight() + (borderColors.length << 1);
-		spaceLeft = this.width - panelHeight;
+		targetHeight = startHeight = height = GameCanvas.iconImage.getHeight() + (borderColors.length << 1);
+		x = this.width - height;
 		// Spreads the 7 tabs so the last fits inside the borders; e.g. width 176 and cursor 24
 		// give (176-24-8)/6 = 24.
 		tabSpacing=(width-GameCanvas.cursorImage.getWidth()-(borderColors.length<<1))/(tabNames.length-1);
@@ -35,15 +34,15 @@ public final class TabBar extends Panel {
 
 	public final void paint(Graphics g, int x, int y) {
 		//clip
-		int[] clip = Util.saveClip(g);
-		g.clipRect(x, y, panelWidth, panelHeight);
+		int[] clip = Util.getClip(g);
+		g.clipRect(x, y, width, height);
 
 		g.setColor(0x8a3f13);
-		g.fillRect(x, y, panelWidth - 1, panelHeight - 1);
-		Util.drawBorder(g, borderColors, x, y, panelWidth, panelHeight);
+		g.fillRect(x, y, width - 1, height - 1);
+		Util.drawBorder(g, borderColors, x, y, width, height);
 		x += borderColors.length;
 		y += borderColors.length;
-		int w = panelWidth - (borderColors.length << 1);
+		int w = width - (borderColors.length << 1);
 		// Tabs overlap when the spacing is narrower than the cursor. They are drawn right to left
 		// so lower indexes land on top, and the selected tab is drawn last so it covers its
 		// neighbours.
@@ -72,18 +71,18 @@ public final class TabBar extends Panel {
 				g.drawImage(GameCanvas.tileImages[i], _x, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 			}
 		}
-		Util.restoreClip(g, clip);
+		Util.setClip(g, clip);
 
 		// The border terms cancel: this is the content left edge plus selected * tabSpacing.
 		x =borderColors.length + x - borderColors.length+selected*tabSpacing;
-		y += panelHeight - borderColors.length;
+		y += height - borderColors.length;
 		g.drawImage(GameCanvas.frameImages[selected],  x, y, Graphics.TOP|Graphics. LEFT);
 
 		// Drawn after the clip is restored so the bottom-of-screen bar is not cut off by the tab
 		// strip.
-		g.drawImage(GameCanvas.manaBarImage, 0, MainCanvas.screenHeight,
+		g.drawImage(GameCanvas.manaBarImage, 0, main.GameCanvas.screenHeight,
 				Graphics.BOTTOM | Graphics.LEFT);
-		Util.drawValueWithIcon(g, GameCanvas.portraitImage, GameCanvas.gold, GameCanvas.manaBarImage.getWidth() + 4, MainCanvas.screenHeight - GameCanvas.manaBarImage.getHeight() / 2 - GameCanvas.portraitImage.getHeight() / 2);
+		Util.drawNumber(g, GameCanvas.portraitImage, GameCanvas.gold, GameCanvas.manaBarImage.getWidth() + 4, main.GameCanvas.screenHeight - GameCanvas.manaBarImage.getHeight() / 2 - GameCanvas.portraitImage.getHeight() / 2);
 	}
 
 	public final void handleAction(int a, int b) {
@@ -102,7 +101,7 @@ public final class TabBar extends Panel {
 			case Canvas.KEY_NUM5:
 			// Key code -6 closes the bar the same way as key 5.
 			case -6:
-				setPhase(1);
+				setResult(1);
 				kill();
 				break;
 		}
@@ -117,6 +116,6 @@ public final class TabBar extends Panel {
 
 	public final void kill() {
 		super.kill();
-		spaceBelow = width - tabHeight;
+		targetX = width - startHeight;
 	}
 }

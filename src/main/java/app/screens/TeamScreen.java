@@ -2,9 +2,9 @@ package app.screens;
 
 import app.dialog.PopupBox;
 import app.dialog.Widget;
-import app.gfx.Painter;
-import app.gfx.Util;
-import app.sprite.NpcInfo;
+import app.util.Painter;
+import app.util.Util;
+import game.npc.NpcInfo;
 import app.state.GameCanvas;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -20,7 +20,7 @@ public final class TeamScreen extends Widget {
 		// One preview per map monster, index-aligned with GameCanvas.mapMonsters.
 		members = new NpcInfo[GameCanvas.mapMonsters.length];
 		for (int i = 0; i < members.length; i++) {
-			members[i] = GameCanvas.mapMonsters[i].model.createNpc(0).build();
+			members[i] = NpcInfo.load(GameCanvas.mapMonsters[i].spriteName);
 		}
 	}
 
@@ -101,14 +101,14 @@ public final class TeamScreen extends Widget {
 			if (GameCanvas.mapMonsters[i].canRecruit) {
 				// Only active members are refreshed. The active label uses Painter and the
 				// inactive one is plain grey.
-				members[i].refresh();
-				Painter.drawText(g, 0, "参战", x + width * 3 / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+				members[i].update();
+				Painter.drawLabel(g, 0, "参战", x + width * 3 / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
 				g.setColor(0x666666);
 				g.drawString("休息", x + (width << 2) / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(0x666666);
 				g.drawString("参战", x + width * 3 / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-				Painter.drawText(g, 0, "休息", x + (width << 2) / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+				Painter.drawLabel(g, 0, "休息", x + (width << 2) / 5, lineY - 20 - Util.lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ import game.npc.Dialogue;
 import game.npc.NpcEntry;
 import game.npc.NpcInfo;
 import game.task.Cursor;
-import game.util.Util;
+import app.util.Util;
 import items.Consumable;
 import items.Equipment;
 import items.Item;
@@ -86,6 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Image[] frameImages = null;
    public static NpcInfo npcInfo = null;
    public static Image logoImage = null;
+   public static Image npcImage = null;
    private static String[][] messageTable = null;
    public static String[] messages = null;
    public static boolean inBattle = false;
@@ -231,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       DataInputStream dis = null;
 
       try {
-         is = openResource("".getClass(), "/c.dat");
+         is = openResource(GameCanvas.class, "/c.dat");
          if (is != null) {
             dis = new DataInputStream(is);
             int monsterCount = dis.readByte();
@@ -288,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       DataInputStream dis = null;
 
       try {
-         is = openResource("".getClass(), "/lmagic.dat");
+         is = openResource(GameCanvas.class, "/lmagic.dat");
          if (is != null) {
             dis = new DataInputStream(is);
             int count = dis.readByte();
@@ -319,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * bytes. A non-positive count keeps the previous index.
     */
    public static void loadItemIndex() {
-      InputStream is = openResource("".getClass(), "/i.dat");
+      InputStream is = openResource(GameCanvas.class, "/i.dat");
       if (is != null) {
          DataInputStream dis = new DataInputStream(is);
 
@@ -443,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       DataInputStream dis = null;
 
       try {
-         is = openResource("".getClass(), "/monster.dat");
+         is = openResource(GameCanvas.class, "/monster.dat");
          if (is != null) {
             dis = new DataInputStream(is);
             short count = dis.readShort();
@@ -1237,7 +1238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (engine != null) {
-            MapEntry[] mapEntries = engine.getMapEntries();
+            MapEntry[] mapEntries = engine.getEntries();
             if (mapEntries != null) {
                for(int j = 0; j < mapEntries.length; ++j) {
                   MapEntry mapInstance = mapEntries[j];

@@ -91,8 +91,8 @@ public final class GameState {
         for (index = 0; index < entityCount; ++index) {
             this.entities[index] = new Hero();
             this.entities[index].loadState(in);
-            this.entities[index].entry = GameCanvas.entries[this.entities[index].entryIndex];
-            this.entities[index].reset(1, -1);
+            this.entities[index].npc = GameCanvas.entries[this.entities[index].id];
+            this.entities[index].setState(1, -1);
         }
 
         GameCanvas.filterActive(this.entities);
@@ -250,7 +250,7 @@ public final class GameState {
         this.ready = GameCanvas.active;
         this.paused = GameCanvas.isAudioEnabled();
         this.score = GameCanvas.mapIndex;
-        this.version = GameCanvas.engine.slotId;
+        this.version = GameCanvas.engine.id;
         this.name = GameCanvas.engine.getName();
         this.width = GameCanvas.mapMonsters[0].getX();
         this.height = GameCanvas.mapMonsters[0].getY();
@@ -260,8 +260,8 @@ public final class GameState {
 
         for (int index = 0; index < GameCanvas.monsters.length; ++index) {
             this.entities[index] = GameCanvas.monsters[index].copy();
-            this.entities[index].entry = GameCanvas.entries[this.entities[index].entryIndex];
-            this.entities[index].reset(1, -1);
+            this.entities[index].npc = GameCanvas.entries[this.entities[index].id];
+            this.entities[index].setState(1, -1);
         }
 
         GameCanvas.filterActive(this.entities);
@@ -296,7 +296,7 @@ public final class GameState {
 
         for (int index = 0; index < GameCanvas.monsters.length; ++index) {
             GameCanvas.monsters[index] = this.entities[index].copy();
-            GameCanvas.monsters[index].entry = this.entities[index].entry;
+            GameCanvas.monsters[index].npc = this.entities[index].npc;
         }
 
         GameCanvas.mapMonsters = GameCanvas.filterActive(GameCanvas.monsters);

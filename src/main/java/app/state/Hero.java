@@ -150,18 +150,18 @@ public class Hero extends Actor {
             Cursor scene = null;
             if (entry == null) {
                 scene = null;
-            } else if (entry.getType() == 1 && entry.interactive) {
+            } else if (entry.type == 1 && entry.triggerable) {
                 // The entry is turned to face back toward this unit only if it is unlocked and its
                 // facing is one of the eight directions 0..7.
                 if (!entry.locked && entry.facing >= 0 && entry.facing <= 7) {
-                    entry.turnTo(
+                    entry.move(
                                                                             Actor.opposite((int) old_dir),
                                                                             false);
                 }
-                Cursor cursor = GameCanvas.engine.cursorFor(entry.targetId);
+                Cursor cursor = GameCanvas.engine.getCursor(entry.targetId);
                 scene = cursor;
             } else {
-                System.out.println(entry.getType());
+                System.out.println(entry.type);
             }
             GameCanvas.currentScene = scene;
             return;
@@ -207,10 +207,10 @@ public class Hero extends Actor {
                         prev = GameCanvas.mapMonsters[i - 1];
                         cur = GameCanvas.mapMonsters[i];
                         dist = Math
-                                                                                .abs(((Hero) prev).posX
-                                                                                                                                                        - cur.posX)
-                                                                                        + Math.abs(((Hero) prev).posY
-                                                                                                                                                        - cur.posY);
+                                                                                .abs(((Hero) prev).x
+                                                                                                                                                        - cur.x)
+                                                                                        + Math.abs(((Hero) prev).y
+                                                                                                                                                        - cur.y);
                         if (dist > 16) {
                             if (cur.direction != ((Hero) prev).savedDirection) {
                                 cur.setDirection(((Hero) prev).savedDirection);
@@ -256,8 +256,8 @@ public class Hero extends Actor {
                 Actor leader = GameCanvas.mapMonsters[0];
                 // The search box is 48 by 48 starting 16 left of and above the leader, which
                 // covers the leader's tile and one tile around it.
-                int left = leader.posX - 16;
-                int top = leader.posY - 16;
+                int left = leader.x - 16;
+                int top = leader.y - 16;
                 boolean triggered = false;
 
                 if (GameCanvas.engine != null) {
@@ -267,7 +267,7 @@ public class Hero extends Actor {
                             // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
                             // triggered flag is false. Either one halts the party and sets pending
                             // so no further step follows.
-                            switch (((MapEntry) entry).kind) {
+                            switch (((MapEntry) entry).id) {
                                 case 1:
                                     GameCanvas.currentScene = GameCanvas.engine
                                                                                                                 .startEvent(entry);
@@ -277,7 +277,7 @@ public class Hero extends Actor {
                                     break;
                                 case 2:
                                     if (!((MapEntry) entry).triggered) {
-                                        main.GameApp.instance.scene.addOverlay(BattleScreen.fromSource(entry));
+                                        main.GameCanvas.instance.scene.setParent(BattleScreen.fromSource(entry));
                                         triggered = true;
                                     }
                             }
@@ -321,13 +321,13 @@ public class Hero extends Actor {
     private boolean canMove(int dir) {
         switch (dir) {
             case 0:
-                return GameCanvas.engine.isWalkable(posX + 16, posY);
+                return GameCanvas.engine.isWalkable(x + 16, y);
             case 1:
-                return GameCanvas.engine.isWalkable(posX - 16, posY);
+                return GameCanvas.engine.isWalkable(x - 16, y);
             case 2:
-                return GameCanvas.engine.isWalkable(posX, posY + 16);
+                return GameCanvas.engine.isWalkable(x, y + 16);
             case 3:
-                return GameCanvas.engine.isWalkable(posX, posY - 16);
+                return GameCanvas.engine.isWalkable(x, y - 16);
             default:
                 return false;
         }
@@ -411,19 +411,19 @@ public class Hero extends Actor {
     public final int expForNextLevel() {
         // Cost of the next level grows linearly from the class's starting level. Example for class
         // 0 (base 131, 91 per level, start 1): at level 3 the cost is 131 + 2 * 91 = 313.
-        return classStats[kind][0] + (level - classStats[kind][9])
-                                                                        * classStats[kind][8];
+        return classStats[id][0] + (level - classStats[id][9])
+                                                                        * classStats[id][8];
     }
 
     /**
      * The argument is the new experience total, not an amount to add: setStat passes it through
      * unchanged and addStat passes experience + delta. Nothing changes and false is returned when
-     * GameCanvas.isCheckValid0() is true or the level is already 60 or more. True means at least
+     * GameCanvas.checkFailed0() is true or the level is already 60 or more. True means at least
      * one level was gained.
      */
     private boolean addExp(int add) {
         Object item = null;
-        if (GameCanvas.isCheckValid0()) {
+        if (GameCanvas.checkFailed0()) {
             return false;
         }
         int exp = add;
@@ -457,14 +457,14 @@ public class Hero extends Actor {
     }
 
     /**
-     * Level lvl maps to levelTable[kind][lvl - starting level]. Outside the row it returns -1,
+     * Level lvl maps to levelTable[id][lvl - starting level]. Outside the row it returns -1,
      * which addSkill then ignores.
      */
     public final short levelValue(int lvl) {
         int idx = 0;
-        if ((idx = lvl - classStats[kind][9]) >= 0
-                                                                        && idx < levelTable[kind].length) {
-            return levelTable[kind][idx];
+        if ((idx = lvl - classStats[id][9]) >= 0
+                                                                        && idx < levelTable[id].length) {
+            return levelTable[id][idx];
         }
         return -1;
     }
@@ -472,10 +472,10 @@ public class Hero extends Actor {
     /**
      * Attribute 11 grows on every even level for classes 0, 2 and 3, and on two levels out of
      * every three for class 1. Class 3's attribute 5 alternates between 3 and 4. Attributes 2 and
-     * 4 are then refilled to the new caps. An unknown kind gains nothing.
+     * 4 are then refilled to the new caps. An unknown id gains nothing.
      */
     private void applyLevelGrowth(int currentLevel) {
-        switch (kind) {
+        switch (id) {
             case 0:
                 attributes[3] += 44;
                 attributes[5] += 4;
@@ -560,7 +560,7 @@ public class Hero extends Actor {
     /**
      * Returns early when the state is unchanged, so gear is never moved twice. Joining clears
      * canRecruit once three or more units are visible. Joining also equips the items recorded in
-     * GameCanvas.statTable for this kind, when getItemCountFor returns a value from 0 to 255.
+     * GameCanvas.statTable for this id, when addItemById returns a value from 0 to 255.
      */
     public final void setInCombat(boolean on) {
         if (inCombat == on) {
@@ -579,8 +579,8 @@ public class Hero extends Actor {
             int itemtype = 0;
             int ei = 0;
             for (int i = 0; i < 6; i++) {
-                if ((itemtype = GameCanvas.getItemCountFor(
-                                                                                GameCanvas.statTable[hero.kind][i],
+                if ((itemtype = GameCanvas.addItemById(
+                                                                                GameCanvas.statTable[hero.id][i],
                                                                                 1)) >= 0
                                                                         && itemtype < 256) {
                     equipItem(itemtype, i);
@@ -596,9 +596,9 @@ public class Hero extends Actor {
         for (int i = 0; i < 6; i++) {
             if ((as = GameCanvas
                                                                 .getItemAt(hero2.equipped[i])) == null) {
-                GameCanvas.statTable[hero2.kind][i] = -1;
+                GameCanvas.statTable[hero2.id][i] = -1;
             } else {
-                GameCanvas.statTable[hero2.kind][i] = ((Item) as).id;
+                GameCanvas.statTable[hero2.id][i] = ((Item) as).id;
                 GameCanvas.removeItems(hero2.equipped[i], 1);
             }
             hero2.unequipSlot(i);
@@ -655,7 +655,7 @@ public class Hero extends Actor {
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bout);
         try {
-            dos.writeShort(kind);
+            dos.writeShort(id);
             dos.writeUTF(name);
             dos.writeUTF(nickname);
             dos.writeShort(level);
@@ -708,7 +708,7 @@ public class Hero extends Actor {
      */
     public final void loadState(DataInputStream dis) {
         try {
-            kind = dis.readShort();
+            id = dis.readShort();
             name = dis.readUTF();
             nickname = dis.readUTF();
             level = dis.readShort();
@@ -751,26 +751,26 @@ public class Hero extends Actor {
     }
 
     /**
-     * Uses a shorter layout than loadState: kind, names, sprite, combat flag, level, rank, tier
+     * Uses a shorter layout than loadState: id, names, sprite, combat flag, level, rank, tier
      * and faction. Level is first reset to the class's starting level and the starting attributes
      * are taken from classStats. Only then does setStat raise it to lv, applying growth and skills
      * on the way. A level at or below the starting level is ignored.
      */
     public void loadBasics(DataInputStream dis) throws IOException {
-        kind = dis.readShort();
+        id = dis.readShort();
         name = dis.readUTF();
         nickname = dis.readUTF();
         spriteName = dis.readUTF();
         setInCombat(dis.readBoolean());
         short lv = dis.readShort();
-        level = classStats[kind][9];
+        level = classStats[id][9];
         Hero hero = this;
-        hero.attributes[3] = classStats[hero.kind][1];
-        hero.attributes[5] = classStats[hero.kind][2];
-        hero.attributes[8] = classStats[hero.kind][4];
-        hero.attributes[9] = classStats[hero.kind][5];
-        hero.attributes[10] = classStats[hero.kind][6];
-        hero.attributes[11] = classStats[hero.kind][7];
+        hero.attributes[3] = classStats[hero.id][1];
+        hero.attributes[5] = classStats[hero.id][2];
+        hero.attributes[8] = classStats[hero.id][4];
+        hero.attributes[9] = classStats[hero.id][5];
+        hero.attributes[10] = classStats[hero.id][6];
+        hero.attributes[11] = classStats[hero.id][7];
         setStat((byte) 0, lv);
         rank = dis.readByte();
         tier = dis.readByte();
@@ -858,7 +858,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             atk += ec == null ? 0 : attributes[8] * ec.attack / 100;
         }
 
@@ -875,7 +875,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             atk += ec == null ? 0 : attributes[8] * ec.attack / 100;
         }
 
@@ -891,7 +891,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             def += ec == null ? 0 : attributes[9] * ec.defense / 100;
         }
 
@@ -914,7 +914,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             def += ec == null ? 0 : attributes[9] * ec.defense / 100;
         }
 
@@ -938,7 +938,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             hp += ec == null ? 0 : attributes[11] * ec.speed / 100;
         }
 
@@ -958,7 +958,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             agi += ec == null ? 0 : attributes[10] * ec.intellect / 100;
         }
 
@@ -978,7 +978,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             mp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
         }
 
@@ -998,7 +998,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             md += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
         }
 
@@ -1108,7 +1108,7 @@ public class Hero extends Actor {
      */
     public final void clearBonuses() {
         Object b = null;
-        if (GameCanvas.isCheckValid0()) {
+        if (GameCanvas.checkFailed0()) {
             return;
         }
         for (int i = 0; i < bonuses.length; i++) {
@@ -1154,7 +1154,7 @@ public class Hero extends Actor {
      */
     public final Hero copy() {
         Hero hero = new Hero();
-        hero.kind = kind;
+        hero.id = id;
         hero.name = name;
         hero.nickname = nickname;
         hero.level = level;
@@ -1215,7 +1215,7 @@ public class Hero extends Actor {
 
     public final boolean isSilenced() {
         Object skill_0 = null;
-        if (GameCanvas.isCheckValid1()) {
+        if (GameCanvas.checkFailed1()) {
             return false;
         }
         if ((statusFlags & 0x10) != 0) {
@@ -1314,11 +1314,11 @@ public class Hero extends Actor {
 
     /**
      * getMagicPower() must be non-zero, or the division throws. Returns 0 when
-     * GameCanvas.isCheckValid0() is true.
+     * GameCanvas.checkFailed0() is true.
      */
     public final int getMagicPowerPercent() {
         Object check = null;
-        if (GameCanvas.isCheckValid0()) {
+        if (GameCanvas.checkFailed0()) {
             return 0;
         }
         return getStat(2) * 100 / getMagicPower();
@@ -1368,7 +1368,7 @@ public class Hero extends Actor {
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             e = GameCanvas
-                                                                        .getConsumableAt(ii.intValue());
+                                                                        .getEquipmentAt(ii.intValue());
             if (e != null && e.mode == elem_) {
                 add += e.multiplier;
             }
@@ -1413,7 +1413,7 @@ public class Hero extends Actor {
      * Ids without a consumable entry are not added.
      */
     public final void addItem(int id) {
-        Equipment ec = GameCanvas.getConsumableAt(id);
+        Equipment ec = GameCanvas.getEquipmentAt(id);
         if (ec == null) {
             return;
         }
@@ -1429,25 +1429,25 @@ public class Hero extends Actor {
     }
 
     /**
-     * Returns null when GameCanvas.isCheckValid1() is true, the index is out of range, or the id
+     * Returns null when GameCanvas.checkFailed1() is true, the index is out of range, or the id
      * has no consumable entry.
      */
     public final Consumable getItemInfo(int idx) {
         Object si = null;
-        if (GameCanvas.isCheckValid1()) {
+        if (GameCanvas.checkFailed1()) {
             return (Consumable) null;
         }
         if (idx < 0 || idx >= items.size()) {
             return (Consumable) null;
         }
         Integer ii = (Integer) items.elementAt(idx);
-        Equipment ec = GameCanvas.getConsumableAt(ii
+        Equipment ec = GameCanvas.getEquipmentAt(ii
                                                                                 .intValue());
         if (ec == null) {
             return (Consumable) null;
         }
 
-        return GameCanvas.getEquipment(ec.value);
+        return GameCanvas.getConsumable(ec.value);
     }
 
     /**

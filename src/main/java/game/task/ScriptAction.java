@@ -15,7 +15,6 @@ import app.state.Hero;
 import app.state.MapEntry;
 import app.util.Util;
 import items.Item;
-import main.MainCanvas;
 
 import javax.microedition.lcdui.Image;
 
@@ -70,26 +69,26 @@ public final class ScriptAction extends Cursor {
 					// example, arg2 = 3 and arg1 = 4 gives 48 / 4 = 12 frames. arg1 must not be
 					// zero.
 					this.count = (this.arg2 << 4) / this.arg1;
-					this.sprite.setPose(this.arg3, true);
-					this.sprite.face(this.arg3);
-					this.sprite.stepMode = 0;
+					this.sprite.move(this.arg3, true);
+					this.sprite.setDirection(this.arg3);
+					this.sprite.pending = 0;
 				}
-				this.sprite.setAnimation(this.value, this.arg1);
+				this.sprite.setState(this.value, this.arg1);
 				this.step++;
 				if (this.step >= this.count) {
 					// stepMode was set to 0 on the first frame and is restored to 1 only when the
 					// frame count is reached.
-					this.sprite.stepMode = 1;
+					this.sprite.pending = 1;
 					finish();
-					this.sprite.setPose(this.arg3, false);
+					this.sprite.move(this.arg3, false);
 				}
 				return;
 
 			case 6: /* Set direction */
 				this.sprite = GameCanvas.engine.findActor((short) this.value);
 				if (this.sprite != null) {
-					this.sprite.setPose(this.arg3, false);
-					this.sprite.face(this.arg3);
+					this.sprite.move(this.arg3, false);
+					this.sprite.setDirection(this.arg3);
 				}
 				finish();
 				return;
@@ -100,8 +99,8 @@ public final class ScriptAction extends Cursor {
 					if ((this.value & 0xF) == 2) {
 						Actor a1 = GameCanvas.engine.findActor(cur.arg1);
 						if (a1 != null) {
-							cur.x = a1.posX + 8 - MainCanvas.halfWidth;
-							cur.y = a1.posY - 8 - MainCanvas.halfHeight;
+							cur.x = a1.x + 8 - main.GameCanvas.halfWidth;
+							cur.y = a1.y - 8 - main.GameCanvas.halfHeight;
 						} else {
 							cur.x = GameCanvas.engine.viewX;
 							cur.y = GameCanvas.engine.viewY;
@@ -110,8 +109,8 @@ public final class ScriptAction extends Cursor {
 						// Here x and y hold tile coordinates. Shifting by 4 turns them into
 						// pixels, and the 8 aims at the tile centre. For example, tile 10 gives
 						// 168 - halfWidth.
-						cur.x = (cur.x << 4) + 8 - MainCanvas.halfWidth;
-						cur.y = (cur.y << 4) + 8 - MainCanvas.halfHeight;
+						cur.x = (cur.x << 4) + 8 - main.GameCanvas.halfWidth;
+						cur.y = (cur.y << 4) + 8 - main.GameCanvas.halfHeight;
 					}
 					// playerCount is 2 while the scripted camera owns the view. Setting it to 1
 					// with cursor naming an actor makes the view follow that actor again.
@@ -120,13 +119,13 @@ public final class ScriptAction extends Cursor {
 					// its right or bottom edge.
 					if (cur.x < 0) {
 						cur.x = 0;
-					} else if (cur.x + MainCanvas.screenWidth > GameCanvas.engine.getWidth()) {
-						cur.x = GameCanvas.engine.getWidth() - MainCanvas.screenWidth;
+					} else if (cur.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
+						cur.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
 					}
 					if (cur.y < 0) {
 						cur.y = 0;
-					} else if (cur.y + MainCanvas.screenHeight > GameCanvas.engine.getHeight()) {
-						cur.y = GameCanvas.engine.getHeight() - MainCanvas.screenHeight;
+					} else if (cur.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
+						cur.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
 					}
 					this.step++;
 				}
@@ -172,14 +171,14 @@ public final class ScriptAction extends Cursor {
 			case 9: /* Switch map */
 				// A value of -1, or the current map, only repositions the first map monster. Any
 				// other map is stored and loaded through a new GameStartScreen.
-				if (this.value != -1 && Util.toShortId(this.value) != GameCanvas.engine.currentMap) {
+				if (this.value != -1 && Util.toShortId(this.value) != GameCanvas.engine.id) {
 					GameCanvas.difficulty = Util.toShortId(this.value);
 					GameCanvas.gridWidth = this.target;
 					GameCanvas.gridHeight = this.arg1;
-					MainCanvas.instance.scene.parent = new GameStartScreen();
+					main.GameCanvas.instance.scene.parent = new GameStartScreen();
 				} else {
-					GameCanvas.mapMonsters[0].posX = this.target << 4;
-					GameCanvas.mapMonsters[0].posY = this.arg1 << 4;
+					GameCanvas.mapMonsters[0].x = this.target << 4;
+					GameCanvas.mapMonsters[0].y = this.arg1 << 4;
 				}
 				finish();
 				return;
@@ -189,13 +188,13 @@ public final class ScriptAction extends Cursor {
 					if (this.sprite == null) {
 						this.sprite = GameCanvas.engine.findActor(this.target);
 					}
-					if (this.sprite == null || this.sprite.animData == null) {
+					if (this.sprite == null || this.sprite.npcInfo == null) {
 						finish();
 						break;
 					}
-					this.sprite.setAnimation(this.arg1, this.value);
-					if (this.x == 1 && this.sprite.subAnimation != null) {
-						this.sprite.subAnimation.setLoop(true);
+					this.sprite.setState(this.arg1, this.value);
+					if (this.x == 1 && this.sprite.action != null) {
+						this.sprite.action.setLoop(true);
 					}
 					this.step++;
 					// A value of -1 starts the animation without waiting for it.
@@ -209,14 +208,14 @@ public final class ScriptAction extends Cursor {
 					this.step++;
 					// After the animation ends, arg2 is started unless y is 1 or the current
 					// sub-animation reports no next animation (-1).
-					if (this.y != 1 && (this.sprite.subAnimation == null || this.sprite.subAnimation.getNext() != -1)) {
-						this.sprite.setAnimation(this.arg2, -1);
+					if (this.y != 1 && (this.sprite.action == null || this.sprite.action.getNext() != -1)) {
+						this.sprite.setState(this.arg2, -1);
 					}
 				}
 				return;
 
 			case 12: /* Add item */
-				GameCanvas.getItemCountFor(this.value, this.arg3);
+				GameCanvas.addItemById(this.value, this.arg3);
 				finish();
 				return;
 
@@ -232,28 +231,28 @@ public final class ScriptAction extends Cursor {
 					if (this.text != null) {
 						// The resource is swapped only if the entry already has one, text is
 						// non-empty, and the current name does not already end with text.
-						if (en.resourceName != null && !en.resourceName.endsWith(this.text) && !this.text.equals("")) {
-							en.unload();
-							en.resourceName = this.text;
+						if (en.spriteName != null && !en.spriteName.endsWith(this.text) && !this.text.equals("")) {
+							en.kill();
+							en.spriteName = this.text;
 						}
 					}
 					// Hidden entries are unloaded. Visible entries without animation data are
 					// loaded and reset to their default animation.
-					if (!en.visible || en.animData != null) {
+					if (!en.visible || en.npcInfo != null) {
 						if (!en.visible) {
-							en.unload();
+							en.kill();
 						}
 					} else {
 						en.load();
-						en.setAnimation(en.defaultAnim, -1);
+						en.setState(en.defaultAnim, -1);
 					}
 					// Sentinels that keep the current setting: arg1/arg2 of -1 keep the position,
 					// arg3 of 4 keeps the facing, and arg4 of 2 keeps the move mode.
 					if (this.arg1 != -1) {
-						en.posX = this.arg1 << 4;
+						en.x = this.arg1 << 4;
 					}
 					if (this.arg2 != -1) {
-						en.posY = this.arg2 << 4;
+						en.y = this.arg2 << 4;
 					}
 					if (this.arg3 != 4) {
 						en.setFacing(this.arg3);
@@ -271,7 +270,7 @@ public final class ScriptAction extends Cursor {
 			case 15: /* Configure hero */
 				finish();
 				if (this.sprite == null) {
-					this.sprite = GameCanvas.getEquipment(this.target);
+					this.sprite = GameCanvas.findMapMonster(this.target);
 					if (this.sprite == null) {
 						this.sprite = GameCanvas.findMonster(this.target);
 					}
@@ -279,7 +278,7 @@ public final class ScriptAction extends Cursor {
 						return;
 					}
 				}
-				((Hero) this.sprite).setSlot(this.arg3, this.value, this.arg1);
+				((Hero) this.sprite).applyEffect(this.arg3, this.value, this.arg1);
 				return;
 
 			case 16: /* Branch on condition */
@@ -289,7 +288,7 @@ public final class ScriptAction extends Cursor {
 						int conditionValue = -1;
 						switch (this.value) {
 							case 0:
-								conditionValue = Util.toShortId((int) GameCanvas.getVariable(this.arg3));
+								conditionValue = Util.toShortId((int) GameCanvas.getLookup(this.arg3));
 								break;
 							case 1:
 								if (this.sprite == null) {
@@ -385,12 +384,12 @@ public final class ScriptAction extends Cursor {
 					this.sprite.visible = true;
 					this.step++;
 				}
-				this.sprite.posX = Util.stepToward(this.sprite.posX, this.arg1, this.target);
-				this.sprite.posY = Util.stepToward(this.sprite.posY, this.arg2, this.target);
-				if (this.sprite.posX == this.arg1 && this.sprite.posY == this.arg2) {
+				this.sprite.x = Util.stepToward(this.sprite.x, this.arg1, this.target);
+				this.sprite.y = Util.stepToward(this.sprite.y, this.arg2, this.target);
+				if (this.sprite.x == this.arg1 && this.sprite.y == this.arg2) {
 					if (this.value == 1) {
 						this.sprite.visible = false;
-						MainCanvas.instance.scene.remove(this.sprite);
+						main.GameCanvas.instance.scene.remove(this.sprite);
 					}
 					finish();
 				}
@@ -400,7 +399,7 @@ public final class ScriptAction extends Cursor {
 				// Never finishes itself. The step guard only keeps a second BattleScreen from
 				// being created.
 				if (this.step == 0) {
-					MainCanvas.instance.scene.parent = BattleScreen.fromSource(this);
+					main.GameCanvas.instance.scene.parent = BattleScreen.fromCursor(this);
 					this.step++;
 				}
 				return;
@@ -413,15 +412,15 @@ public final class ScriptAction extends Cursor {
 						if (this.sprite == null) {
 							finish();
 						} else {
-							byte[] map = GameCanvas.engine.findPath(this.sprite.tileX(), this.sprite.tileY(), this.arg1, this.arg2);
+							byte[] map = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
 							if (map != null) {
 								this.children = Cursor.buildPath(map, this.sprite, (short) this.arg3);
 							} else {
 								// When no path is found, the sprite is placed directly on the goal
 								// tile and the action finishes.
-								this.sprite.posX = this.arg1 << 4;
-								this.sprite.posY = this.arg2 << 4;
-								this.sprite.setPose(this.value, false);
+								this.sprite.x = this.arg1 << 4;
+								this.sprite.y = this.arg2 << 4;
+								this.sprite.move(this.value, false);
 								finish();
 							}
 						}
@@ -433,7 +432,7 @@ public final class ScriptAction extends Cursor {
 					case 1:
 						moveDone = advanceChildren();
 						if (moveDone) {
-							this.sprite.setPose(this.value, false);
+							this.sprite.move(this.value, false);
 							finish();
 						}
 						break;
@@ -463,7 +462,7 @@ public final class ScriptAction extends Cursor {
 					// step advances before the lookup, so a missing script is not searched for
 					// again.
 					this.step++;
-					Cursor branchScript = GameCanvas.engine.findScript((short) this.value);
+					Cursor branchScript = GameCanvas.engine.getCursor((short) this.value);
 					if (branchScript == null) {
 						finish();
 						break;
@@ -528,12 +527,12 @@ public final class ScriptAction extends Cursor {
 				if (this.step == 0) {
 					this.sprite = new EffectSprite(this.text);
 					this.sprite.load();
-					this.sprite.setAnimation((int) this.value, (int) this.arg3);
-					if (this.sprite == null || this.sprite.subAnimation == null) {
+					this.sprite.setState((int) this.value, (int) this.arg3);
+					if (this.sprite == null || this.sprite.action == null) {
 						finish();
 						break;
 					}
-					MainCanvas.instance.scene.add(this.sprite);
+					main.GameCanvas.instance.scene.add(this.sprite);
 					this.sprite.visible = true;
 					// arg4 0 treats arg1/arg2 as map pixels and converts them to screen by
 					// subtracting the view. arg4 1 takes them as screen coordinates.
@@ -542,18 +541,18 @@ public final class ScriptAction extends Cursor {
 							finish();
 							break;
 						}
-						this.sprite.posX = this.arg1 - GameCanvas.engine.viewX;
-						this.sprite.posY = this.arg2 - GameCanvas.engine.viewY;
+						this.sprite.x = this.arg1 - GameCanvas.engine.viewX;
+						this.sprite.y = this.arg2 - GameCanvas.engine.viewY;
 					} else if (this.arg4 == 1) {
-						this.sprite.posX = this.arg1;
-						this.sprite.posY = this.arg2;
+						this.sprite.x = this.arg1;
+						this.sprite.y = this.arg2;
 					}
 					this.step++;
 				}
 				if (this.sprite.isAnimationDone()) {
 					finish();
-					MainCanvas.instance.scene.remove(this.sprite);
-					this.sprite.animData = null;
+					main.GameCanvas.instance.scene.remove(this.sprite);
+					this.sprite.npcInfo = null;
 					this.sprite = null;
 				}
 				return;
@@ -565,9 +564,9 @@ public final class ScriptAction extends Cursor {
 					String sel = menu.getSelectedText();
 					// Centres the logical area on the screen. For example, screen width 240 and
 					// logical width 176 give dx = 32.
-					int dx = (MainCanvas.screenWidth - MainCanvas.logicalWidth) / 2;
-					int dy = (MainCanvas.screenHeight - MainCanvas.logicalHeight) / 2;
-					Panel2 p1 = new Panel2(dx, dy, MainCanvas.logicalWidth, MainCanvas.logicalHeight);
+					int dx = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+					int dy = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+					Panel2 p1 = new Panel2(dx, dy, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 					if (sel.equals(shopLabels[0])) {
 						if (Cursor.shopItems == null || Cursor.shopItems.length == 0) {
 							return;
@@ -584,7 +583,7 @@ public final class ScriptAction extends Cursor {
 			case 41: /* Invoke pending callback */
 				finish();
 				if (this.callback != null) {
-					this.callback.handle((Hero) this.sprite, this.callbackArg1, this.callbackArg2);
+					this.callback.use((Hero) this.sprite, this.callbackArg1, this.callbackArg2);
 					// Cleared after the call so the callback runs at most once.
 					this.callback = null;
 					this.callbackArg1 = null;
@@ -610,7 +609,7 @@ public final class ScriptAction extends Cursor {
 
 			case 46: /* Return to title */
 				TitleScene ts = new TitleScene();
-				MainCanvas.instance.scene.add(ts);
+				main.GameCanvas.instance.scene.setParent(ts);
 				finish();
 				return;
 
@@ -661,8 +660,8 @@ public final class ScriptAction extends Cursor {
 				}
 				if (this.arg1 <= 0) {
 					byte dir = Actor.turn(this.sprite.direction, this.arg3);
-					this.sprite.face(dir);
-					this.sprite.setPose(dir, false);
+					this.sprite.setDirection(dir);
+					this.sprite.move(dir, false);
 					this.arg1 = this.target;
 					this.step++;
 				} else {
@@ -689,7 +688,7 @@ public final class ScriptAction extends Cursor {
 				finish();
 				GameCanvas.targetX = this.value;
 				GameCanvas.targetY = this.arg3;
-				GameCanvas.pendingAction = this.arg4;
+				GameCanvas.counter = this.arg4;
 				return;
 
 			case 58: /* Reset target */
@@ -716,15 +715,15 @@ public final class ScriptAction extends Cursor {
 					this.target++;
 					if (this.target >= this.arg4) {
 						this.target = 0;
-						if (this.sprite.subAnimation == null) {
-							this.sprite.setAnimation(this.x, -1);
+						if (this.sprite.action == null) {
+							this.sprite.setState(this.x, -1);
 						} else {
-							this.sprite.setAnimation(-1, -1);
+							this.sprite.setState(-1, -1);
 						}
 						this.arg1++;
 					}
 				} else {
-					this.sprite.setAnimation(this.x, -1);
+					this.sprite.setState(this.x, -1);
 					finish();
 				}
 				return;
@@ -755,8 +754,8 @@ public final class ScriptAction extends Cursor {
 						finish();
 						break;
 					}
-					int ox = other.tileX();
-					int oy = other.tileY();
+					int ox = other.getX();
+					int oy = other.getY();
 					switch (this.arg1) {
 						// Offsets the goal by arg2 tiles from the other actor: arg1 0 is +x, 1 is
 						// -x, 2 is +y, 3 is -y.
@@ -765,14 +764,14 @@ public final class ScriptAction extends Cursor {
 						case 2: oy += this.arg2; break;
 						case 3: oy -= this.arg2; break;
 					}
-					byte[] pmap = GameCanvas.engine.findPath(this.sprite.tileX(), this.sprite.tileY(), ox, oy);
+					byte[] pmap = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), ox, oy);
 					if (pmap != null) {
 						this.children = Cursor.buildPath(pmap, this.sprite, this.target);
 						this.step++;
 					} else {
-						this.sprite.posX = ox << 4;
-						this.sprite.posY = oy << 4;
-						this.sprite.setPose(this.arg4, false);
+						this.sprite.x = ox << 4;
+						this.sprite.y = oy << 4;
+						this.sprite.move(this.arg4, false);
 						if (this.repeat == 1) {
 							this.sprite.visible = false;
 							this.sprite.blocking = true;
@@ -781,7 +780,7 @@ public final class ScriptAction extends Cursor {
 						finish();
 					}
 				} else if (advanceChildren()) {
-					this.sprite.setPose(this.arg4, false);
+					this.sprite.move(this.arg4, false);
 					if (this.repeat == 1) {
 						this.sprite.visible = false;
 						this.sprite.blocking = true;
@@ -800,25 +799,25 @@ public final class ScriptAction extends Cursor {
 					}
 					this.sprite = new EffectSprite("m_face");
 					this.sprite.load();
-					if (this.sprite == null || this.sprite.animData == null) {
+					if (this.sprite == null || this.sprite.npcInfo == null) {
 						finish();
 						break;
 					}
-					MainCanvas.instance.scene.add(this.sprite);
+					main.GameCanvas.instance.scene.add(this.sprite);
 					this.sprite.visible = true;
-					this.sprite.setAnimation(this.arg3, 0);
+					this.sprite.setState(this.arg3, 0);
 					// Places the bubble in screen coordinates: 8 pixels right of the actor and 16
 					// pixels above it.
-					this.sprite.posX = a.posX - GameCanvas.engine.viewX + 8;
-					this.sprite.posY = a.posY - 16 - GameCanvas.engine.viewY;
+					this.sprite.x = a.x - GameCanvas.engine.viewX + 8;
+					this.sprite.y = a.y - 16 - GameCanvas.engine.viewY;
 					this.step = 1;
 				}
 				// The bubble is updated here each frame until its animation completes.
-				this.sprite.update();
+				this.sprite.tick();
 				if (this.sprite.isAnimationDone()) {
 					finish();
-					MainCanvas.instance.scene.remove(this.sprite);
-					this.sprite.animData = null;
+					main.GameCanvas.instance.scene.remove(this.sprite);
+					this.sprite.npcInfo = null;
 					this.sprite = null;
 				}
 				return;
@@ -835,7 +834,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 67: /* Add to map index */
-				GameCanvas.mapIndex = (short) Util.addClamped(GameCanvas.mapIndex, this.target, 1000, 0);
+				GameCanvas.mapIndex = (short) Util.clamp(GameCanvas.mapIndex, this.target, 1000, 0);
 				finish();
 				return;
 
@@ -858,7 +857,7 @@ public final class ScriptAction extends Cursor {
 					return;
 				}
 				GameCanvas.useItem(this.target, this.arg1);
-				GameCanvas.getItemCountFor(this.arg2, this.repeat);
+				GameCanvas.addItemById(this.arg2, this.repeat);
 				PopupBox.createTimedMessage("交易成功!", 3000L).run();
 				return;
 
@@ -916,9 +915,9 @@ public final class ScriptAction extends Cursor {
 		if (GameCanvas.slotId) {
 			for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
 				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
-				GameCanvas.mapMonsters[i].posX = GameCanvas.mapMonsters[0].posX;
-				GameCanvas.mapMonsters[i].posY = GameCanvas.mapMonsters[0].posY;
-				GameCanvas.mapMonsters[i].setPose(GameCanvas.mapMonsters[0].direction, false);
+				GameCanvas.mapMonsters[i].x = GameCanvas.mapMonsters[0].x;
+				GameCanvas.mapMonsters[i].y = GameCanvas.mapMonsters[0].y;
+				GameCanvas.mapMonsters[i].move(GameCanvas.mapMonsters[0].direction, false);
 			}
 		}
 	}
@@ -942,9 +941,9 @@ public final class ScriptAction extends Cursor {
 		for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
 			// After the party changes, followers snap to the leader's tile, aligned to the
 			// 16-pixel grid. An arg3 other than 0 or 1 changes nothing.
-			GameCanvas.mapMonsters[i].posX = GameCanvas.mapMonsters[0].tileX() << 4;
-			GameCanvas.mapMonsters[i].posY = GameCanvas.mapMonsters[0].tileY() << 4;
-			GameCanvas.mapMonsters[i].setPose(GameCanvas.mapMonsters[0].direction, false);
+			GameCanvas.mapMonsters[i].x = GameCanvas.mapMonsters[0].getX() << 4;
+			GameCanvas.mapMonsters[i].y = GameCanvas.mapMonsters[0].getY() << 4;
+			GameCanvas.mapMonsters[i].move(GameCanvas.mapMonsters[0].direction, false);
 		}
 	}
 
@@ -1001,10 +1000,10 @@ public final class ScriptAction extends Cursor {
 			if (this.target == 0) {
 				Actor act = GameCanvas.engine.findActor(this.arg1);
 				if (act != null) {
-					sx = act.posX - GameCanvas.engine.viewX;
+					sx = act.x - GameCanvas.engine.viewX;
 					// The tooltip is anchored above the actor's head in screen coordinates. If the
 					// actor is missing, it opens at 0,0 with the existing name.
-					sy = act.posY - act.height + 8 - GameCanvas.engine.viewY;
+					sy = act.y - act.height + 8 - GameCanvas.engine.viewY;
 					this.name = act.name;
 				}
 				box = PopupBox.createTooltip(this.text, this.name, sx, sy);

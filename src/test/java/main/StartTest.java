@@ -1,0 +1,25 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import app.screen.LogoScreen;
+import app.screen.ResourceLoadScreen;
+import app.screen.TitleScene;
+import app.state.GameCanvas;
+
+public class StartTest {
+    @Test
+    public void theStartShowsLogosLoadsAsksForMusicAndReachesTheTitle() {
+        Game.start();
+        assertEquals(LogoScreen.class, Game.started.elementAt(0));
+        assertTrue(Game.started.indexOf(ResourceLoadScreen.class) > 0);
+        assertEquals(TitleScene.class, Game.started.lastElement());
+        assertTrue(Game.musicAsked);
+        assertTrue(GameCanvas.flags[0]);
+        assertEquals(4, GameCanvas.entries.length);
+        assertTrue(GameCanvas.menuBackground.getWidth() % 10 == 0 && GameCanvas.npcImage != null);
+    }
+}
