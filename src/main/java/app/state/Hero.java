@@ -267,7 +267,7 @@ public class Hero extends Actor {
                             // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
                             // triggered flag is false. Either one halts the party and sets pending
                             // so no further step follows.
-                            switch (((MapEntry) entry).id) {
+                            switch (((MapEntry) entry).kind) {
                                 case 1:
                                     GameCanvas.currentScene = GameCanvas.engine
                                                                                                                 .startEvent(entry);
