@@ -47,6 +47,53 @@ public final class Game {
         started.addElement(scene() == null ? Object.class : scene().getClass());
     }
 
+    /**
+     * A new game from the title, wherever the game was: open dialogs are left with the back key (or
+     * 5 when that does not close them), other screens are left for the title as "返回主菜单" does,
+     * and the map's start message is closed.
+     */
+    public static void newGame() {
+        start();
+        for (int i = 0; i < 40 && !(scene() instanceof TitleScene && top() instanceof PopupBox); i++) {
+            Entity t = top();
+            if (scene() instanceof TitleScene) {
+                sleep(200);
+            } else if (t instanceof app.dialog.Scene && !(t instanceof app.screens.CircularMenu)) {
+                press(-7);
+                if (top() == t) {
+                    press(53);
+                }
+            } else {
+                GameCanvas.instance.scene.setParent(new TitleScene());
+                sleep(500);
+            }
+        }
+        press(53);
+        for (int i = 0; i < 40 && !(app.state.GameCanvas.engine != null && top() == app.state.GameCanvas.engine
+                && app.state.GameCanvas.currentScene == null); i++) {
+            if (top() instanceof PopupBox) {
+                press(53);
+            }
+            sleep(200);
+        }
+    }
+
+    /** Waits until the condition holds, at most ms milliseconds; returns whether it held. */
+    public static boolean waitFor(Condition condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(50);
+        }
+        return true;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
     public static Scene scene() {
         return GameCanvas.instance == null ? null : GameCanvas.instance.scene;
     }

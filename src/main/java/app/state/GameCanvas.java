@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(int i = 0; i < mapMonsters.length; ++i) {
             Hero hero = mapMonsters[i];
-            if (hero.visible && hero.isInCombat()) {
+            if (hero.canRecruit && hero.isInCombat()) {
                inCombat.addElement(hero);
             }
          }
