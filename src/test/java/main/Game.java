@@ -48,13 +48,13 @@ public final class Game {
     }
 
     /**
-     * A new game from the title, wherever the game was: open dialogs are left with the back key (or
-     * 5 when that does not close them), other screens are left for the title as "返回主菜单" does,
-     * and the map's start message is closed.
+     * Back to the title menu from wherever the game is: open dialogs are left with the back key (or
+     * 5 when that does not close them), other screens are left for the title as "返回主菜单" does.
      */
-    public static void newGame() {
+    public static void title() {
         start();
-        for (int i = 0; i < 40 && !(scene() instanceof TitleScene && top() instanceof PopupBox); i++) {
+        for (int i = 0; i < 40 && !(scene() instanceof TitleScene && top() instanceof PopupBox
+                && ((PopupBox) top()).phase == 2 && ((PopupBox) top()).getSelectedText() != null); i++) {
             Entity t = top();
             if (scene() instanceof TitleScene) {
                 sleep(200);
@@ -68,6 +68,11 @@ public final class Game {
                 sleep(500);
             }
         }
+    }
+
+    /** A new game chosen on the title, with the map's start message closed. */
+    public static void newGame() {
+        title();
         press(53);
         for (int i = 0; i < 40 && !(app.state.GameCanvas.engine != null && top() == app.state.GameCanvas.engine
                 && app.state.GameCanvas.currentScene == null); i++) {
@@ -94,6 +99,16 @@ public final class Game {
         boolean holds();
     }
 
+    /** The screen as the player sees it now, as RGB pixels. */
+    public static int[] screen() {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(GameCanvas.screenWidth,
+                GameCanvas.screenHeight);
+        scene().paint(image.getGraphics());
+        int[] rgb = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
+        image.getRGB(rgb, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        return rgb;
+    }
+
     public static Scene scene() {
         return GameCanvas.instance == null ? null : GameCanvas.instance.scene;
     }
@@ -103,12 +118,21 @@ public final class Game {
         return Scene.getPages().isEmpty() ? null : (Entity) Scene.getPages().peek();
     }
 
-    /** Presses and releases a key, then leaves the game a few frames to take it. */
+    /** Presses a key, holds it until the game has taken it and two more frames, then releases it. */
     public static void press(int key) {
         GameCanvas.instance.keyPressed(key);
-        sleep(100);
+        try {
+            java.lang.reflect.Field pending = GameCanvas.class.getDeclaredField("keyCode");
+            pending.setAccessible(true);
+            for (int i = 0; i < 100 && pending.getInt(GameCanvas.instance) != 0; i++) {
+                sleep(20);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        sleep(70);
         GameCanvas.instance.keyReleased(key);
-        sleep(150);
+        sleep(100);
     }
 
     public static void sleep(long ms) {

@@ -1,5 +1,7 @@
 package app.screen;
 
+import java.util.Hashtable;
+
 import javax.microedition.lcdui.Graphics;
 
 import app.dialog.Entity;
@@ -10,6 +12,7 @@ import app.dialog.Widget;
 import app.screens.SettingsScreen;
 import app.state.GameCanvas;
 import app.state.GameState;
+import items.Item;
 
 /**
  * The title screen: new game, load, settings, help and exit. Reached after loading, after game
@@ -17,8 +20,11 @@ import app.state.GameState;
  */
 public final class TitleScene extends Scene {
     private static final String[] labels = {"新游戏", "读取进度", "设置", "帮助", "退出"};
-    private static final String help = "方向键或2/4/6/8行走、移动选项，5键确认、对话、调查。"
-            + "左软键打开菜单，右软键返回。战斗中用方向键转动指令环，5键选择指令。";
+    private static final String help = "地图上:\n方向键或2/4/6/8: 转身、行走\n5: 与面前的人交谈、调查\n"
+            + "左软键: 打开菜单\n\n菜单里:\n4/6: 切换标签或人物\n2/8: 移动选项\n5: 确认\n右软键: 返回\n"
+            + "3/9: 翻动说明文字\n标签: 魔法 物品 装备 人物 队伍 系统 任务\n队伍里5键让同伴参战或休息\n"
+            + "系统里可以存档、读取进度、开关音乐\n任务里可以重温当前的任务\n\n战斗中:\n方向键: 转动指令环\n5: 选择指令\n"
+            + "选择目标时方向键切换, 5确认, 右软键取消\n\n商店里:\n4/6: 减少或增加数量\n5: 确认购买或卖出";
 
     public TitleScene() {
         super((byte) 1);
@@ -44,6 +50,12 @@ public final class TitleScene extends Scene {
         menu.run();
         switch (menu.getSelectedIndex()) {
             case 0:
+                // A game played before leaves its bag, gold, variables and map states behind.
+                GameCanvas.gold = 0;
+                GameCanvas.bag = new Item[255];
+                GameCanvas.bagCounts = new int[255];
+                GameCanvas.lookupTable = new byte[256];
+                GameCanvas.saveCache = new Hashtable();
                 GameCanvas.loadMonsters();
                 setParent(new GameStartScreen());
                 break;

@@ -116,12 +116,9 @@ public final class MapEntry extends Actor {
         }
     }
 
-    /** Facing 4 and above keeps the direction. */
+    /** Whether and how the entry turns to whoever talks to it. */
     public void setFacing(byte f) {
         facing = f;
-        if (f >= 0 && f < 4) {
-            move(f, false);
-        }
     }
 
     /** 0 stands still, 1 wanders within the ranges around where it stands now. */
