@@ -29,7 +29,15 @@ public class AdvertTorpedoLi extends Canvas {
         g.drawString("按任意键继续", getWidth() / 2, getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
+    /**
+     * Hands control back on a thread of its own: startOriginApp waits for the new current screen,
+     * which the event thread that delivers this key has to set.
+     */
     protected void keyPressed(int keyCode) {
-        midlet.startOriginApp();
+        new Thread(new Runnable() {
+            public void run() {
+                midlet.startOriginApp();
+            }
+        }).start();
     }
 }

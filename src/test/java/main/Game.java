@@ -20,21 +20,26 @@ public final class Game {
     private Game() {
     }
 
-    public static synchronized void start() {
+    public static void start() {
+        start("main.MainMIDlet");
+    }
+
+    /** Starts the MIDlet of that class, answers the music question and waits for the title. */
+    public static synchronized void start(final String midlet) {
         if (!started.isEmpty()) {
             return;
         }
         Thread emulator = new Thread(new Runnable() {
             public void run() {
                 org.microemu.app.Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory",
-                        "main.MainMIDlet"});
+                        midlet});
             }
         });
         emulator.setDaemon(true);
         emulator.start();
         long end = System.currentTimeMillis() + 60000;
         while (!(scene() instanceof TitleScene) && System.currentTimeMillis() < end) {
-            Object s = scene();
+            Object s = scene() == null ? (Object) current() : scene();
             if (s != null && (started.isEmpty() || started.lastElement() != s.getClass())) {
                 started.addElement(s.getClass());
             }
@@ -107,6 +112,12 @@ public final class Game {
         int[] rgb = new int[GameCanvas.screenWidth * GameCanvas.screenHeight];
         image.getRGB(rgb, 0, GameCanvas.screenWidth, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         return rgb;
+    }
+
+    /** What the phone's display shows. */
+    public static javax.microedition.lcdui.Displayable current() {
+        javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
+        return midlet == null ? null : javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
     }
 
     public static Scene scene() {
