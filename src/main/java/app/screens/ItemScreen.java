@@ -152,6 +152,7 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
+													this.itemNames.removeElementAt(selected);
 												} else {
 													this.itemMenu.setRow(
 															selected,
@@ -185,6 +186,7 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
+													this.itemNames.removeElementAt(selected);
 												} else {
 													this.itemMenu
 															.setRow(
@@ -210,6 +212,7 @@ public final class ItemScreen extends Widget {
 									GameCanvas.removeItems(itemId, 999);
 									this.itemMenu.removeItem(selected);
 									this.itemIds.removeElementAt(selected);
+									this.itemNames.removeElementAt(selected);
 								}
 							}
 						}

@@ -108,6 +108,10 @@ public final class SellScreen extends Widget {
 		if (a == 0 && b == 0) {
 			return;
 		}
+		// With nothing left to sell there is no row for 4 and 6 to mark.
+		if (items.isEmpty() && (a == Canvas.KEY_NUM4 || a == Canvas.KEY_NUM6)) {
+			return;
+		}
 		switch (a) {
 			case Canvas.KEY_NUM2:
 				itemList.moveUp();

@@ -26,7 +26,8 @@ public final class TabBar extends Panel {
 		// Bar height is the icon height plus two borders, one border line per colour (4 colours,
 		// so 8 px); e.g. a 20 px icon gives 28.
 		targetHeight = startHeight = height = GameCanvas.iconImage.getHeight() + (borderColors.length << 1);
-		x = this.width - height;
+		// It opens sliding in from the right, toward the x it was given.
+		this.x = this.width - height;
 		// Spreads the 7 tabs so the last fits inside the borders; e.g. width 176 and cursor 24
 		// give (176-24-8)/6 = 24.
 		tabSpacing=(width-GameCanvas.cursorImage.getWidth()-(borderColors.length<<1))/(tabNames.length-1);
@@ -68,7 +69,7 @@ public final class TabBar extends Panel {
 				} else {
 					g.drawImage(GameCanvas.iconImage, _x, y, Graphics.TOP|Graphics. LEFT);
 				}
-				g.drawImage(GameCanvas.tileImages[i], _x, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+				g.drawImage(GameCanvas.tileImages[i], _x+GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 			}
 		}
 		Util.setClip(g, clip);

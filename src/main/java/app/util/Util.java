@@ -67,11 +67,23 @@ public final class Util {
         return wrapText(text, font, width).length;
     }
 
+    /** Draws the wrapped text; "@1" starts a green run (a gain), "@0" a red one (a loss), and '#' ends it. */
     public static void drawWrapped(Graphics g, String text, int width, int x, int y, int color) {
         String[] lines = wrapText(text, font, width);
         g.setColor(color);
         for (int i = 0; i < lines.length; i++) {
-            g.drawString(lines[i], x, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            int cx = x;
+            for (int j = 0; j < lines[i].length(); j++) {
+                char c = lines[i].charAt(j);
+                if (c == '@' && j + 1 < lines[i].length()) {
+                    g.setColor(lines[i].charAt(++j) == '1' ? 0x40ff40 : 0xff4040);
+                } else if (c == '#') {
+                    g.setColor(color);
+                } else {
+                    g.drawChar(c, cx, y + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+                    cx += font.charWidth(c);
+                }
+            }
         }
     }
 
