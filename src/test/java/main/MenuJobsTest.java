@@ -90,7 +90,7 @@ public class MenuJobsTest {
         }
         assertEquals("恢复辅助魔石装备任务", titles);
         keys(LEFT);
-        assertTrue(rows(page(), "itemMenu").indexOf("旧钥匙 1") >= 0);
+        assertEquals("旧钥匙 1", rows(page(), "itemMenu"));
         keys(RIGHT);
         assertEquals("药草 1|圣水 1", rows(page(), "itemMenu"));
         keys(FIRE, FIRE, DOWN, FIRE);
@@ -141,9 +141,8 @@ public class MenuJobsTest {
         for (int i = 0; i < 2; i++) {
             Hero h = GameCanvas.mapMonsters[i];
             assertEquals(h.name, page().title);
-            assertEquals("等级 " + h.getStat(0) + "|下级经验 " + (h.expForNextLevel() - h.getStat(1)) + "|攻击 "
-                    + h.getAttack() + "|防御 " + h.getDefense(), rows(page(), "attrTable").substring(0,
-                    rows(page(), "attrTable").indexOf("|力量")));
+            assertTrue(rows(page(), "attrTable").startsWith("等级 " + h.getStat(0) + "|下级经验 "
+                    + (h.expForNextLevel() - h.getStat(1)) + "|攻击 " + h.getAttack() + "|防御 " + h.getDefense() + "|"));
             keys(RIGHT);
         }
         keys(BACK);
@@ -186,6 +185,7 @@ public class MenuJobsTest {
     @Test
     public void systemTabSavesLoadsTogglesAndLeaves() throws Exception {
         Game.newGame();
+        GameCanvas.activateMonster(GameCanvas.monsters[2]);
         try {
             RecordStore.deleteRecordStore("new_rpg");
         } catch (Exception e) {
@@ -241,6 +241,9 @@ public class MenuJobsTest {
         assertEquals("返回,返回主菜单", choices());
         keys(DOWN, FIRE);
         assertTrue(Game.waitFor(() -> Game.scene() instanceof TitleScene, 10000));
+        // The party left with three fighting does not bench the new game's two.
+        Game.newGame();
+        assertEquals(2, GameCanvas.getVisibleMonsters().length);
     }
 
     @Test

@@ -227,6 +227,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static void loadMonsters() {
       mapIndex = 0;
       nextScene = null;
+      // The party of a game left for the title must not count as fighting while the new one joins.
+      mapMonsters = null;
 
       InputStream is = null;
       DataInputStream dis = null;
