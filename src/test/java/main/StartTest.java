@@ -14,7 +14,8 @@ public class StartTest {
     @Test
     public void theStartShowsLogosLoadsAsksForMusicAndReachesTheTitle() {
         Game.start();
-        assertEquals(LogoScreen.class, Game.started.elementAt(0));
+        assertEquals("the splash", GameCanvas.class, Game.started.elementAt(0));
+        assertEquals(LogoScreen.class, Game.started.elementAt(1));
         assertTrue(Game.started.indexOf(ResourceLoadScreen.class) > 0);
         assertEquals(TitleScene.class, Game.started.lastElement());
         assertTrue(Game.musicAsked);
