@@ -24,6 +24,8 @@ public abstract class Actor extends Entity {
     public NpcEntry npc = null;
     /** The animation playing now. */
     public Animation action = null;
+    /** The sprite that action was started from; a sprite swapped in since plays afresh. */
+    private NpcInfo playing = null;
     /** 1 for units that walk up to their target to attack. */
     public int attackType = 0;
     public boolean visible = true;
@@ -92,10 +94,11 @@ public abstract class Actor extends Entity {
         if (anim < 0) {
             anim = state;
             frame = Math.max(frame, 0);
-        } else if (anim == state && frame < 0 && action != null) {
+        } else if (anim == state && frame < 0 && action != null && playing == npcInfo) {
             return;
         }
         state = (byte) anim;
+        playing = npcInfo;
         if (npcInfo != null) {
             action = npcInfo.play(anim, Math.max(frame, 0));
         }
@@ -111,6 +114,7 @@ public abstract class Actor extends Entity {
         npcInfo = NpcInfo.load(spriteName);
         action = null;
         state = 0;
+        playing = npcInfo;
         if (npcInfo != null) {
             width = npcInfo.getWidth();
             height = npcInfo.getHeight();
