@@ -383,15 +383,7 @@ public class BattleJobsTest {
 
     /** Waits until the chosen action has played out. */
     static void played(BattleScreen b) {
-        if (!Game.waitFor(() -> ((Byte) get(b, "state")).byteValue() != 1, 30000)) {
-            java.util.Hashtable q = (java.util.Hashtable) get(b, "actionQueues");
-            for (java.util.Enumeration e = q.keys(); e.hasMoreElements();) {
-                Hero u = (Hero) e.nextElement();
-                java.util.Vector v = (java.util.Vector) q.get(u);
-                System.out.println("DBG " + u.name + " anim=" + u.state + " done=" + u.isAnimationDone() + " action=" + u.action + " queue=" + v.size() + (v.isEmpty() ? "" : " head type " + ((game.task.Cursor) v.elementAt(0)).type));
-            }
-            throw new AssertionError("stuck");
-        }
+        waitFor(() -> ((Byte) get(b, "state")).byteValue() != 1);
     }
 
     static void waitFor(Game.Condition c) {
