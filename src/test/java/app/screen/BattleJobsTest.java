@@ -80,7 +80,7 @@ public class BattleJobsTest {
 
     @Test
     public void job25ItemsFromTheTwoTabsOnAFoeAndOnAFallenMember() {
-        Game.newGame();
+        newGame();
         GameCanvas.addItemById(1, 2);
         GameCanvas.addItemById(3, 1);
         GameCanvas.addItemById(5, 1);
@@ -121,7 +121,7 @@ public class BattleJobsTest {
 
     @Test
     public void job26MagicAndSkillsWithTheirCostsAndRefusals() {
-        Game.newGame();
+        newGame();
         Hero york = GameCanvas.mapMonsters[0];
         york.addItem(GameCanvas.addItemById(10, 1));
         GameCanvas.mapMonsters[1].setStat((byte) 2, 0);
@@ -215,7 +215,7 @@ public class BattleJobsTest {
 
     @Test
     public void job29PoisonCostsEachTurnUntilItEndsAndTheWarCryBonusExpires() {
-        Game.newGame();
+        newGame();
         Hero york = GameCanvas.mapMonsters[0];
         Hero lina = GameCanvas.mapMonsters[1];
         lina.addStat((byte) 1, lina.expForNextLevel());
@@ -277,13 +277,14 @@ public class BattleJobsTest {
         waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
         assertEquals(gold + 55, GameCanvas.gold);
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(5)));
+        assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(1)));
         assertEquals(4, GameCanvas.mapMonsters[0].getStat(0));
         assertTrue(GameCanvas.engine.findEntry((short) 107).triggered);
     }
 
     @Test
     public void job31DefeatByTheBossEndsTheGameAndTheGuardLetsThePartyRetreat() {
-        Game.newGame();
+        newGame();
         toCave();
         placeParty(8, 4);
         walk(50, 3);
@@ -456,7 +457,7 @@ public class BattleJobsTest {
 
     /** A new game in the cave, talking to the guard until his battle starts. */
     static BattleScreen guardBattle() {
-        Game.newGame();
+        newGame();
         toCave();
         placeParty(8, 7);
         walk(50, 3);
@@ -481,9 +482,19 @@ public class BattleJobsTest {
         Game.sleep(200);
     }
 
+    /** A new game without the potions left by the last one (a new game keeps the bag). */
+    static void newGame() {
+        Game.newGame();
+        for (int i = 0; i < GameCanvas.bag.length; i++) {
+            if (GameCanvas.bag[i] != null && GameCanvas.bag[i].isConsumable()) {
+                GameCanvas.removeItems(i, 255);
+            }
+        }
+    }
+
     /** A new game, the wandering spot held at (14,14), and one step right beside it. */
     static BattleScreen mapBattle() {
-        Game.newGame();
+        newGame();
         return spotBattle();
     }
 
