@@ -128,6 +128,7 @@ public class BattleJobsTest {
         BattleScreen b = spotBattle();
         Hero slime = b.getMonsters()[0];
         Hero bat = b.getMonsters()[1];
+        bat.setStat((byte) 4, 0);
         int mp = york.getStat(4);
         menu();
         pick(MAGIC);
