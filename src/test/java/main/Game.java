@@ -114,10 +114,15 @@ public final class Game {
         return rgb;
     }
 
-    /** What the phone's display shows. */
+    /**
+     * What the phone's display shows. It only looks: Display.getDisplay would make the MIDlet a
+     * second display when asked before the MIDlet made its own.
+     */
     public static javax.microedition.lcdui.Displayable current() {
         javax.microedition.midlet.MIDlet midlet = org.microemu.MIDletBridge.getCurrentMIDlet();
-        return midlet == null ? null : javax.microedition.lcdui.Display.getDisplay(midlet).getCurrent();
+        org.microemu.MIDletAccess access = midlet == null ? null : org.microemu.MIDletBridge.getMIDletAccess(midlet);
+        org.microemu.DisplayAccess display = access == null ? null : access.getDisplayAccess();
+        return display == null ? null : display.getCurrent();
     }
 
     public static Scene scene() {

@@ -1,6 +1,7 @@
 package main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,6 +20,8 @@ public class StartTest {
         assertTrue(Game.started.indexOf(ResourceLoadScreen.class) > 0);
         assertEquals(TitleScene.class, Game.started.lastElement());
         assertTrue(Game.musicAsked);
+        assertFalse("the splash ran to its end", GameCanvas.checkFailed0() || GameCanvas.checkFailed1()
+                || GameCanvas.checkFailed2());
         assertTrue(GameCanvas.flags[0]);
         assertEquals(4, GameCanvas.entries.length);
         assertTrue(GameCanvas.menuBackground.getWidth() % 10 == 0 && GameCanvas.npcImage != null);
