@@ -137,18 +137,28 @@ public final class Game {
     /** Presses a key, holds it until the game has taken it and two more frames, then releases it. */
     public static void press(int key) {
         GameCanvas.instance.keyPressed(key);
-        try {
-            java.lang.reflect.Field pending = GameCanvas.class.getDeclaredField("keyCode");
-            pending.setAccessible(true);
-            for (int i = 0; i < 100 && pending.getInt(GameCanvas.instance) != 0; i++) {
-                sleep(20);
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
+        for (int i = 0; i < 100 && ((Integer) field(GameCanvas.instance, "keyCode")).intValue() != 0; i++) {
+            sleep(20);
         }
         sleep(70);
         GameCanvas.instance.keyReleased(key);
         sleep(100);
+    }
+
+    /** A field of o, private or inherited, read by reflection. */
+    public static Object field(Object o, String name) {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new RuntimeException("no field " + name);
     }
 
     public static void sleep(long ms) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -98,7 +97,7 @@ public class MenuJobsTest {
         assertEquals(0, count(1));
         assertEquals("圣水 1", rows(page(), "itemMenu"));
         keys(DOWN);
-        assertEquals(GameCanvas.getItemById(2).getDescription(), text(field(page(), "detailBox")));
+        assertEquals(GameCanvas.getItemById(2).getDescription(), text(Game.field(page(), "detailBox")));
         keys(FIRE, FIRE);
         assertEquals("全部,返回", choices());
         keys(FIRE);
@@ -124,7 +123,7 @@ public class MenuJobsTest {
         keys(FIRE, FIRE);
         assertEquals("装备", page().title);
         select("statsPanel", "铁剑");
-        assertEquals("攻 @1+9# 防 @1+0# 速 @1+0# 命 @1+0# 魔 @1+0# ", text(field(page(), "footerPanel")));
+        assertEquals("攻 @1+9# 防 @1+0# 速 @1+0# 命 @1+0# 魔 @1+0# ", text(Game.field(page(), "footerPanel")));
         keys(FIRE);
         assertTrue(rows(page(), "statsPanel").startsWith("武器 铁剑|"));
         assertEquals(attack + 9, york.getAttack());
@@ -254,7 +253,7 @@ public class MenuJobsTest {
         shop(0);
         select("itemList", "圣水");
         keys(RIGHT, RIGHT, RIGHT, RIGHT);
-        assertEquals("需要金钱:120", text(field(page(), "costLabel")));
+        assertEquals("需要金钱:120", text(Game.field(page(), "costLabel")));
         keys(FIRE, DOWN, FIRE);
         assertEquals("金钱不足", message());
         closeMessage();
@@ -263,7 +262,7 @@ public class MenuJobsTest {
         closeMessage();
         assertEquals(10, GameCanvas.gold);
         assertEquals(water + 3, count(2));
-        assertEquals("拥有金钱:10", text(field(page(), "titleLabel")));
+        assertEquals("拥有金钱:10", text(Game.field(page(), "titleLabel")));
         assertTrue(rows(page(), "itemList").indexOf("圣水 30[" + (water + 3) + "]<0>") >= 0);
         int empty = select("itemList", "[0]");
         Vector filled = new Vector();
@@ -295,7 +294,7 @@ public class MenuJobsTest {
         closeMessage();
         keys(RIGHT, RIGHT, RIGHT, RIGHT, LEFT);
         assertEquals("药草 5[3]<2>", rows(page(), "itemList"));
-        assertEquals("物品价值:10", text(field(page(), "valueLabel")));
+        assertEquals("物品价值:10", text(Game.field(page(), "valueLabel")));
         keys(FIRE, DOWN, FIRE);
         assertEquals("卖出成功!", message());
         closeMessage();
@@ -353,7 +352,7 @@ public class MenuJobsTest {
         while (rows[row].indexOf(text) < 0) {
             row++;
         }
-        while (((Integer) field(field(page(), list), "selected")).intValue() != row) {
+        while (((Integer) Game.field(Game.field(page(), list), "selected")).intValue() != row) {
             keys(DOWN);
         }
         return row;
@@ -422,9 +421,9 @@ public class MenuJobsTest {
      */
     private static boolean settled() {
         Entity t = Game.top();
-        Thread game = (Thread) field(main.GameCanvas.instance, "thread");
+        Thread game = (Thread) Game.field(main.GameCanvas.instance, "thread");
         StackTraceElement[] at = game.getStackTrace();
-        return ((Integer) field(main.GameCanvas.instance, "keyCode")).intValue() == 0
+        return ((Integer) Game.field(main.GameCanvas.instance, "keyCode")).intValue() == 0
                 && (!(t instanceof app.dialog.Scene) || ((app.dialog.Scene) t).phase == 2)
                 && game.getState() == Thread.State.TIMED_WAITING && at.length > 0 && at[0].getMethodName().startsWith("sleep");
     }
@@ -432,9 +431,9 @@ public class MenuJobsTest {
     /** The text of the message on top. */
     private static String message() {
         Game.waitFor(() -> Game.top() instanceof PopupBox && ((PopupBox) Game.top()).phase == 2
-                && field(Game.top(), "lines") != null, 5000);
+                && Game.field(Game.top(), "lines") != null, 5000);
         String s = "";
-        String[] lines = (String[]) field(Game.top(), "lines");
+        String[] lines = (String[]) Game.field(Game.top(), "lines");
         for (int i = 0; i < lines.length; i++) {
             s += lines[i];
         }
@@ -450,7 +449,7 @@ public class MenuJobsTest {
 
     /** The labels of the choice list on top, comma separated. */
     private static String choices() {
-        String[][] items = (String[][]) field(Game.top(), "wrappedItems");
+        String[][] items = (String[][]) Game.field(Game.top(), "wrappedItems");
         String s = "";
         for (int i = 0; i < items.length; i++) {
             s += (i > 0 ? "," : "") + items[i][0];
@@ -461,16 +460,16 @@ public class MenuJobsTest {
     /** The page shown by the dialog on top. */
     private static app.dialog.Widget page() {
         Entity host = Game.top();
-        Vector pages = (Vector) field(host, "items");
-        int i = host instanceof app.dialog.TabBar ? ((Integer) field(host, "selected")).intValue() : 0;
+        Vector pages = (Vector) Game.field(host, "items");
+        int i = host instanceof app.dialog.TabBar ? ((Integer) Game.field(host, "selected")).intValue() : 0;
         return (app.dialog.Widget) pages.elementAt(i);
     }
 
     /** The rows a page's list shows, as "left right" joined with '|'. */
     private static String rows(Object page, String list) {
-        Object l = field(page, list);
-        Vector left = (Vector) field(l, "leftItems");
-        Vector right = (Vector) field(l, "rightItems");
+        Object l = Game.field(page, list);
+        Vector left = (Vector) Game.field(l, "leftItems");
+        Vector right = (Vector) Game.field(l, "rightItems");
         String s = "";
         for (int i = 0; i < left.size(); i++) {
             s += (i > 0 ? "|" : "") + left.elementAt(i) + " " + right.elementAt(i);
@@ -479,7 +478,7 @@ public class MenuJobsTest {
     }
 
     private static String text(Object label) {
-        return (String) field(label, "text");
+        return (String) Game.field(label, "text");
     }
 
     private static String names(Vector list) {
@@ -501,20 +500,5 @@ public class MenuJobsTest {
     /** How many of the item the bag holds. */
     private static int count(int id) {
         return GameCanvas.countItem(GameCanvas.getItemById(id));
-    }
-
-    private static Object field(Object o, String name) {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new RuntimeException("no field " + name);
     }
 }

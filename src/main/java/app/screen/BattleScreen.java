@@ -809,7 +809,7 @@ public final class BattleScreen extends Scene implements Drawable {
     /**
      * skill.attributes drives the show. [25] == 1 walks the caster to the target and back, [28] is
      * the caster animation (-1 defaults to 1), [22] names the effect sprite, and [27] is its
-     * animation. targetType 1 needs target, and 2 needs targets.
+     * animation. targetScope 1 needs target, and 2 needs targets.
      */
     private void startSkill(Card caster, Hero target, Hero[] targets, Consumable skill, boolean leftSide) {
         if (caster != null && skill != null && (skill.targetScope != 1 || target != null)

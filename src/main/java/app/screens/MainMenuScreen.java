@@ -71,7 +71,7 @@ public final class MainMenuScreen extends Screen {
                var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
                app.dialog.TabBar var18 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               // Pushes one list per entry of Item.slotIndexes, titled from Item.slotTitles at the
+               // Pushes one list per entry of Item.slotIndexes, titled from Item.CATEGORY_NAMES at the
                // same index.
                for(int var5 = 0; var5 < Item.slotIndexes.length; ++var5) {
                   var18.addItem(new ItemScreen(Item.CATEGORY_NAMES[var5], Item.slotIndexes[var5]));

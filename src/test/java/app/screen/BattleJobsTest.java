@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -37,7 +36,7 @@ public class BattleJobsTest {
         assertEquals(44, b.getMonsters()[0].x);
         assertEquals("蝙蝠", b.getMonsters()[1].name);
         assertEquals(71, b.getMonsters()[1].x);
-        assertNotNull(get(b, "background"));
+        assertNotNull(Game.field(b, "background"));
         menu();
         Hero acting = BattleScreen.getActiveUnit(b);
         assertTrue(acting.isFullHp());
@@ -345,47 +344,32 @@ public class BattleJobsTest {
 
     /** The damage number rising over the target, or -1 when the miss image rises instead. */
     static int shownNumber(BattleScreen b) {
-        java.util.Vector effects = (java.util.Vector) get(b, "effects");
+        java.util.Vector effects = (java.util.Vector) Game.field(b, "effects");
         for (int i = 0; i < effects.size(); i++) {
             Object e = effects.elementAt(i);
-            if (get(e, "image") == get(b, "missImage")) {
+            if (Game.field(e, "image") == Game.field(b, "missImage")) {
                 return -1;
             }
-            if (e instanceof app.state.WorldScene && ((Integer) get(e, "number")).intValue() >= 0) {
-                return ((Integer) get(e, "number")).intValue();
+            if (e instanceof app.state.WorldScene && ((Integer) Game.field(e, "number")).intValue() >= 0) {
+                return ((Integer) Game.field(e, "number")).intValue();
             }
         }
         throw new AssertionError("no number and no miss shown");
     }
 
-    static Object get(Object o, String name) {
-        for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        throw new RuntimeException(name);
-    }
-
     /** The text of the battle log. */
     static String log(BattleScreen b) {
-        return (String) get(BattleScreen.getLogOwner(b), "text");
+        return (String) Game.field(BattleScreen.getLogOwner(b), "text");
     }
 
     /** The unit the log points at. */
     static Object target(BattleScreen b) {
-        return get(BattleScreen.getLogOwner(b), "target");
+        return Game.field(BattleScreen.getLogOwner(b), "target");
     }
 
     /** Waits until the chosen action has played out. */
     static void played(BattleScreen b) {
-        waitFor(() -> ((Byte) get(b, "state")).byteValue() != 1);
+        waitFor(() -> ((Byte) Game.field(b, "state")).byteValue() != 1);
     }
 
     static void waitFor(Game.Condition c) {
@@ -418,11 +402,11 @@ public class BattleJobsTest {
 
     /** The number rising over the unit, or -1. */
     static int shownNumberOver(BattleScreen b, Hero u) {
-        java.util.Vector effects = (java.util.Vector) get(b, "effects");
+        java.util.Vector effects = (java.util.Vector) Game.field(b, "effects");
         for (int i = 0; i < effects.size(); i++) {
             app.state.Actor e = (app.state.Actor) effects.elementAt(i);
-            if (e instanceof app.state.WorldScene && Math.abs(e.x - u.x) < 20 && ((Integer) get(e, "number")) >= 0) {
-                return ((Integer) get(e, "number")).intValue();
+            if (e instanceof app.state.WorldScene && Math.abs(e.x - u.x) < 20 && ((Integer) Game.field(e, "number")) >= 0) {
+                return ((Integer) Game.field(e, "number")).intValue();
             }
         }
         return -1;
@@ -430,15 +414,15 @@ public class BattleJobsTest {
 
     /** The rows of the list on the open tab. */
     static String rows(TabBar tabs) {
-        Object page = ((java.util.Vector) get(tabs, "items")).elementAt(((Integer) get(tabs, "selected")).intValue());
-        Object list = page instanceof ItemListScreen ? get(page, "menu") : get(page, "list");
-        return get(list, "leftItems").toString();
+        Object page = ((java.util.Vector) Game.field(tabs, "items")).elementAt(((Integer) Game.field(tabs, "selected")).intValue());
+        Object list = page instanceof ItemListScreen ? Game.field(page, "menu") : Game.field(page, "list");
+        return Game.field(list, "leftItems").toString();
     }
 
     /** The text of the message on top, which 5 then closes. */
     static String popup() {
         PopupBox box = (PopupBox) waitTop(PopupBox.class);
-        String[] lines = (String[]) get(box, "lines");
+        String[] lines = (String[]) Game.field(box, "lines");
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
             text.append(lines[i]);

@@ -72,7 +72,7 @@ public class BattleRulesTest {
                 continue;
             }
             int before = total(b);
-            waitFor(() -> ((Byte) get(b, "state")).byteValue() == 1);
+            waitFor(() -> ((Byte) Game.field(b, "state")).byteValue() == 1);
             played(b);
             hit += total(b) < before ? 1 : 0;
             turn++;
