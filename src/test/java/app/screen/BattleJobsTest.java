@@ -236,8 +236,8 @@ public class BattleJobsTest {
                 Game.press(53);
                 waitTop(Roll.class);
                 Game.press(53);
+                waitFor(() -> york.bonuses[0] > 0);
                 played(b);
-                assertTrue(york.bonuses[0] > 0);
                 assertEquals(3, york.bonusDurations[0]);
                 afterCry = 0;
                 continue;
@@ -367,9 +367,9 @@ public class BattleJobsTest {
         return Game.field(BattleScreen.getLogOwner(b), "target");
     }
 
-    /** Waits until the chosen action has played out. */
+    /** Waits until the ring has closed on the choice and the chosen action has played out. */
     static void played(BattleScreen b) {
-        waitFor(() -> ((Byte) Game.field(b, "state")).byteValue() != 1);
+        waitFor(() -> Game.top() != picked && ((Byte) Game.field(b, "state")).byteValue() != 1);
     }
 
     static void waitFor(Game.Condition c) {
@@ -389,9 +389,13 @@ public class BattleJobsTest {
         return BattleScreen.getActiveUnit((BattleScreen) Game.scene());
     }
 
+    /** The ring of the last pick. */
+    private static CircularMenu picked;
+
     /** Turns the ring to the label with 8 and picks it with 5. */
     static void pick(String label) {
         CircularMenu ring = (CircularMenu) waitTop(CircularMenu.class);
+        picked = ring;
         for (int i = 0; i < 6 && !ring.getSelectedLabel().equals(label); i++) {
             Game.press(56);
         }
