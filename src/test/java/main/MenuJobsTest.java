@@ -72,7 +72,6 @@ public class MenuJobsTest {
     @Test
     public void itemTabListsFiveCategoriesUsesAndDiscards() {
         Game.newGame();
-        emptyBag();
         GameCanvas.addItemById(1, 1);
         GameCanvas.addItemById(2, 1);
         GameCanvas.addItemById(5, 1);
@@ -285,7 +284,6 @@ public class MenuJobsTest {
     @Test
     public void shopSellsMarkedItems() {
         Game.newGame();
-        emptyBag();
         GameCanvas.addItemById(1, 3);
         int gold = GameCanvas.gold;
         shop(1);
@@ -487,14 +485,6 @@ public class MenuJobsTest {
             n.addElement(((items.Item) list.elementAt(i)).name);
         }
         return n.toString();
-    }
-
-    /** Drops every bag item no member holds, so a page lists only what the test gives. */
-    private static void emptyBag() {
-        int[] slots = GameCanvas.findItemsByType((byte) 5, true);
-        for (int i = 0; slots != null && i < slots.length; i++) {
-            GameCanvas.removeItems(slots[i], 999);
-        }
     }
 
     /** How many of the item the bag holds. */

@@ -9,13 +9,11 @@ import app.state.Actor;
  * The battle log on the top strip: who acts and with what, and the unit being aimed at.
  */
 final class ItemLabel extends Element {
-    private final BattleScreen owner;
     private String text;
     private Actor target = null;
 
     ItemLabel(BattleScreen owner, String text) {
         super(0);
-        this.owner = owner;
         this.text = text;
     }
 

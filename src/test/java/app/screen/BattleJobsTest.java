@@ -79,7 +79,7 @@ public class BattleJobsTest {
 
     @Test
     public void job25ItemsFromTheTwoTabsOnAFoeAndOnAFallenMember() {
-        newGame();
+        Game.newGame();
         GameCanvas.addItemById(1, 2);
         GameCanvas.addItemById(3, 1);
         GameCanvas.addItemById(5, 1);
@@ -120,7 +120,7 @@ public class BattleJobsTest {
 
     @Test
     public void job26MagicAndSkillsWithTheirCostsAndRefusals() {
-        newGame();
+        Game.newGame();
         Hero york = GameCanvas.mapMonsters[0];
         york.addItem(GameCanvas.addItemById(10, 1));
         GameCanvas.mapMonsters[1].setStat((byte) 2, 0);
@@ -215,7 +215,7 @@ public class BattleJobsTest {
 
     @Test
     public void job29PoisonCostsEachTurnUntilItEndsAndTheWarCryBonusExpires() {
-        newGame();
+        Game.newGame();
         Hero york = GameCanvas.mapMonsters[0];
         Hero lina = GameCanvas.mapMonsters[1];
         lina.addStat((byte) 1, lina.expForNextLevel());
@@ -284,7 +284,7 @@ public class BattleJobsTest {
 
     @Test
     public void job31DefeatByTheBossEndsTheGameAndTheGuardLetsThePartyRetreat() {
-        newGame();
+        Game.newGame();
         toCave();
         placeParty(8, 4);
         walk(50, 3);
@@ -446,7 +446,7 @@ public class BattleJobsTest {
 
     /** A new game in the cave, talking to the guard until his battle starts. */
     static BattleScreen guardBattle() {
-        newGame();
+        Game.newGame();
         toCave();
         placeParty(8, 7);
         walk(50, 3);
@@ -472,18 +472,9 @@ public class BattleJobsTest {
     }
 
     /** A new game without the potions left by the last one (a new game keeps the bag). */
-    static void newGame() {
-        Game.newGame();
-        for (int i = 0; i < GameCanvas.bag.length; i++) {
-            if (GameCanvas.bag[i] != null && GameCanvas.bag[i].isConsumable()) {
-                GameCanvas.removeItems(i, 255);
-            }
-        }
-    }
-
     /** A new game, the wandering spot held at (14,14), and one step right beside it. */
     static BattleScreen mapBattle() {
-        newGame();
+        Game.newGame();
         return spotBattle();
     }
 

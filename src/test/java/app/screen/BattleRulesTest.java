@@ -19,7 +19,7 @@ import main.Game;
 public class BattleRulesTest {
     @Test
     public void damageIsHalvedAtMostByGuardNeverBelowOneAndDoubledWhenEnraged() {
-        newGame();
+        Game.newGame();
         Hero york = GameCanvas.mapMonsters[0];
         Card boss = GameCanvas.loadEncounter((short) 9);
         assertEquals(1, york.calcDamageTo(boss, false));
@@ -38,7 +38,7 @@ public class BattleRulesTest {
 
     @Test
     public void paralysisLosesTheTurnsItLastsThenTheHeroActsAgain() {
-        newGame();
+        Game.newGame();
         Hero york = GameCanvas.mapMonsters[0];
         york.updateStatus((short) 0x10);
         york.setAuxValue(2);
@@ -95,7 +95,7 @@ public class BattleRulesTest {
 
     @Test
     public void healingItemsPassOverTheFallenAndTheTeamItemHealsEveryone() {
-        newGame();
+        Game.newGame();
         GameCanvas.addItemById(1, 1);
         GameCanvas.addItemById(2, 1);
         Hero lina = GameCanvas.mapMonsters[1];
@@ -124,7 +124,7 @@ public class BattleRulesTest {
 
     @Test
     public void rewardsDoubleAgainstMuchStrongerFoesAndShrinkToOneAgainstWeakOnes() {
-        newGame();
+        Game.newGame();
         toCave();
         placeParty(8, 4);
         walk(50, 3);
@@ -135,7 +135,7 @@ public class BattleRulesTest {
         win(b);
         assertEquals("战斗奖励:每人经验值+4000金钱+500铁剑+1个", popup());
         assertEquals("约克达到9级学会了重击", popup());
-        newGame();
+        Game.newGame();
         for (int i = 0; i < 2; i++) {
             Hero h = GameCanvas.mapMonsters[i];
             while (h.getStat(0) < 9) {
