@@ -800,11 +800,10 @@ public final class PopupBox extends Scene {
         
         box.position = position;
         
-        Object noOverlay = null;
         // With bit 2 of position set the box sits at the top of the screen; otherwise it sits on
         // the bottom edge.
         if ((box.position & 0x4) != 0) {
-            if (noOverlay != null && box.height - 3 < 80) {
+            if (overlay != null && box.height - 3 < 80) {
                 box.y = 80 - box.height + 3;
             } else {
                 box.y = 0;
@@ -818,7 +817,11 @@ public final class PopupBox extends Scene {
         box.startY = box.targetY = box.y;
 
         box.title = title;
-        box.overlay = null;
+        box.overlay = overlay;
+        // As in createTooltip, the text follows the title, which paint draws over line 0 in green.
+        if (title != null) {
+            text = title + ":" + text;
+        }
         
         if (box.overlay != null) {
             box.lines = Util.wrapText(text, Util.font, box.width - 80 - 9);

@@ -22,6 +22,7 @@ public final class ScrollText extends Element {
         }
 
         this.lines = Util.wrapText(text, Util.font, this.width);
+        this.scrollOffset = 0;
     }
 
     public final void scrollUp() {

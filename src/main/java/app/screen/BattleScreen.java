@@ -387,10 +387,8 @@ public final class BattleScreen extends Scene implements Drawable {
                 int color = 16729601;
                 // gradient from orange to yellow over the filled part
                 if (filled != 0) {
-                    int redStep;
-                    if ((redStep = 0 / filled) == 0) {
-                        redStep = -1;
-                    }
+                    // red stays at 255
+                    int redStep = 0;
                     int greenStep;
                     if ((greenStep = 180 / filled) == 0) {
                         greenStep = 1;
@@ -844,7 +842,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         effectX = (short) (main.GameCanvas.screenWidth / 3);
                         break;
                     }
-                    // When the caster is not on the left side, a full-side effect is drawn
+                    // When the targets are not on the left side, a full-side effect is drawn
                     // mirrored at two thirds of the screen width instead of one third.
                     mirrored = true;
                     effectX = (short) ((main.GameCanvas.screenWidth << 1) / 3);
@@ -1067,7 +1065,7 @@ public final class BattleScreen extends Scene implements Drawable {
         if (activeSkill == null) {
             return;
         }
-        Hero[] targets = useMonsters ? monsters : heroes;
+        Hero[] targets = pickTargets(useMonsters, activeSkill);
         Animation animation = activeUnit.action;
         if (skillEffect.action != null) {
             animation = skillEffect.action;
@@ -1499,7 +1497,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                                 targetSide = activeSkill.flag;
                                                 Hero[] targets = pickTargets(useMonsters, activeSkill);
                                                 targetUnit = monsters[i];
-                                                startSkill(caster, targetUnit, targets, activeSkill, useMonsters);
+                                                startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
                                                 battleLog.setText(activeSkill.name);
                                                 return 1;
                                             }
@@ -1517,7 +1515,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                             targetSide = activeSkill.flag;
                                             Hero[] targets = pickTargets(useMonsters, activeSkill);
                                             targetUnit = caster.pickTarget(targets);
-                                            startSkill(caster, targetUnit, targets, activeSkill, useMonsters);
+                                            startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
                                             battleLog.setText(activeSkill.name);
                                             return 1;
                                         }

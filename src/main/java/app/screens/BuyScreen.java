@@ -113,6 +113,10 @@ public final class BuyScreen extends Widget {
 		if (a == 0 && b == 0) {
 			return;
 		}
+		// With nothing on sale there is no row for 4 and 6 to order.
+		if (shopItems.isEmpty() && (a == Canvas.KEY_NUM4 || a == Canvas.KEY_NUM6)) {
+			return;
+		}
 		switch (a) {
 			case Canvas.KEY_NUM2:
 				itemList.moveUp();

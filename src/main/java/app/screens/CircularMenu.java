@@ -32,8 +32,8 @@ public final class CircularMenu extends Panel {
 		this.itemIcons = itemIcons;
 		this.centerIcons = centerIcons;
 		this.labels = labels;
-		this.animating = false;
-		this.closable = false;
+		this.animating = animate;
+		this.closable = close;
 		this.hubImage = hubImage;
 		this.badgeImage = badgeImage;
 		// An empty labels array makes the angle step divide by zero.

@@ -31,7 +31,7 @@ public final class SystemMenu extends Widget {
       this.optionList.addRow("读取", "");
       this.optionList.addRow("音乐状态", GameCanvas.flags[0]?"开":"关");
       this.optionList.addRow("简单战斗", GameCanvas.flags[1]?"开":"关");
-      this.optionList.addRow("地图动态效果", GameCanvas.flags[2]?"开":"关");
+      this.optionList.addRow("动态地图", GameCanvas.flags[2]?"开":"关");
       this.optionList.addRow("返回主菜单", "");
       this.add(this.optionList);
    }

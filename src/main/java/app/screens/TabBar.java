@@ -61,9 +61,9 @@ public final class TabBar extends Panel {
 			g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. RIGHT);
 			g.drawImage(GameCanvas.tileImages[sel], _x-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 		}else{
-			// Spacing is wide enough here, so tabs sit side by side one cursor width apart.
+			// Spacing is wide enough here, so tabs sit side by side one tab spacing apart.
 			for (int i = 0; i < tabNames.length; ++i) {
-				int _x=x + i * GameCanvas.cursorImage.getWidth();
+				int _x=x + i * tabSpacing;
 				if (selected == i) {
 					g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. LEFT);
 				} else {

@@ -63,9 +63,9 @@ public final class TeamScreen extends Widget {
 	}
 
 	private void ensureVisible() {
-		// Rows are assumed 40 px tall here; e.g. height 200 gives 5. Scrolling starts once the
+		// Rows are 44 px tall, as in paint; e.g. height 220 gives 5. Scrolling starts once the
 		// selection passes the first visibleCount rows.
-		int visibleCount = height / 40;
+		int visibleCount = height / 44;
 		if (selected < scrollTop) {
 			scrollTop = selected;
 		} else if (selected >= scrollTop + visibleCount - 1) {

@@ -55,6 +55,16 @@ public class MapJobsTest {
         assertNotNull("the task is pending", GameCanvas.nextScene);
         Game.press(53);
         assertTrue("talking again plays the script again", Game.waitFor(() -> Game.top() instanceof PopupBox, 5000));
+        finishScript();
+        MapEntry villager = GameCanvas.engine.findEntry((short) 108);
+        villager.setMoveMode((byte) 0);
+        villager.x = 16 << 4;
+        villager.y = 9 << 4;
+        place(15, 9, 0);
+        Game.press(53);
+        assertTrue(Game.waitFor(() -> Game.top() instanceof PopupBox && ((PopupBox) Game.top()).phase == 2, 5000));
+        assertEquals("the villager's line follows his name", "村民:听说山洞深处住着可怕的魔王。",
+                String.join("", (String[]) Game.field(Game.top(), "lines")));
     }
 
     @Test
