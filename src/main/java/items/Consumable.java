@@ -9,6 +9,7 @@ import app.state.WorldScene;
 import app.util.Util;
 
 import java.io.DataInputStream;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
 
@@ -19,6 +20,9 @@ public final class Consumable extends Item {
 	 * act only when they differ from 100.
 	 */
 	public short[] attributes = new short[29];
+
+	/** The amount createEffects showed for each target, which applyEffect then deals. */
+	private Hashtable shownAmounts = new Hashtable();
 
 	public Consumable(byte type) {
 		super(type);
@@ -160,8 +164,8 @@ public final class Consumable extends Item {
 		int x = target.x;
 		int y = target.y - target.height/2;
 		Actor[] actors = null;
-		if (calcAmount(user, target) != 0) {
-			amount = calcAmount(user, target);
+		if ((amount = calcAmount(user, target)) != 0) {
+			shownAmounts.put(target, new Integer(amount));
 			// A negative amount is damage. It is drawn with the other image and shown as its size,
 			// so -30 shows 30.
 			if (amount < 0) {
@@ -274,6 +278,7 @@ public final class Consumable extends Item {
 		if (user == null || target == null) {
 			return;
 		}
+		Integer shown = (Integer) shownAmounts.remove(target);
 		// A dead target is affected only by an item whose hasFlag is true.
 		if (target.isDead()) {
 			if (hasFlag()) {
@@ -291,22 +296,23 @@ public final class Consumable extends Item {
 
 		if (attributes[8] != 100) {
 			// The bonus is cleared first, so a new one replaces the old one instead of stacking.
-			// For example attack 80 at rate 150 sets +40 for attributes[21] turns.
+			// For example attack 80 at rate 150 sets +40 for attributes[21] turns. Rates are read
+			// 0..255, as in createEffects.
 			target.clearBonus(0);
 			target.setBonus(0, target.getAttack()
-				* attributes[8]/100 - target.getAttack(),
+				* (attributes[8] & 0xff)/100 - target.getAttack(),
 				attributes[21]);
 		}
 		if (attributes[9] != 100) {
 			target.clearBonus(1);
 			target.setBonus(1, target.getDefense()
-					* attributes[9]/100 - target.getDefense(),
+					* (attributes[9] & 0xff)/100 - target.getDefense(),
 					attributes[21]);
 		}
 		if (attributes[10] != 100) {
 			target.clearBonus(2);
 			target.setBonus(2, target.getMaxHp()
-					* attributes[10]/100 - target.getMaxHp(),
+					* (attributes[10] & 0xff)/100 - target.getMaxHp(),
 					attributes[21]);
 		}
 		target.addBaseHp(attributes[11]);
@@ -333,8 +339,8 @@ public final class Consumable extends Item {
 		if (attributes[21] > 0) {
 			target.setAuxValue(attributes[21]);
 		}
-		// Calculated damage is applied last, as a negative HP change.
-		target.addStat((byte) 2, calcAmount(user, target));
+		// Calculated damage is applied last, as a negative HP change: the amount that was shown.
+		target.addStat((byte) 2, shown != null ? shown.intValue() : calcAmount(user, target));
 	}
 
 	private int calcAmount(Hero user, Hero target) {

@@ -121,7 +121,7 @@ public final class GameCanvas
     MainMIDlet.instance.notifyDestroyed();
   }
 
-  protected final void keyPressed(int keyCode)
+  protected final synchronized void keyPressed(int keyCode)
   {
     // While paused, any non-zero key resumes and restarts the music. That key is not passed on to
     // the scene.
@@ -204,9 +204,10 @@ public final class GameCanvas
       app.state.GameCanvas.resumeMusic();
   }
 
-  public final int consumeKey()
+  public final synchronized int consumeKey()
   {
-    // The key is read and cleared together, so each press reaches only one frame.
+    // The key is read and cleared under the lock that keyPressed holds while it stores a key, so
+    // each press reaches exactly one frame.
     int key = keyCode;
     keyCode = 0;
     return key;

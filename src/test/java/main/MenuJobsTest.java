@@ -139,8 +139,10 @@ public class MenuJobsTest {
         for (int i = 0; i < 2; i++) {
             Hero h = GameCanvas.mapMonsters[i];
             assertEquals(h.name, page().title);
-            assertTrue(rows(page(), "attrTable").startsWith("等级 " + h.getStat(0) + "|下级经验 "
+            String rows = rows(page(), "attrTable");
+            assertTrue(rows.startsWith("等级 " + h.getStat(0) + "|下级经验 "
                     + (h.expForNextLevel() - h.getStat(1)) + "|攻击 " + h.getAttack() + "|防御 " + h.getDefense() + "|"));
+            assertTrue(rows, rows.contains("|智力 " + h.getStat(10) + "|"));
             keys(RIGHT);
         }
         keys(BACK);

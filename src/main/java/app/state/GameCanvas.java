@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             i = dis.readInt();
             itemData = new byte[i];
-            dis.read(itemData);
+            dis.readFully(itemData);
          } catch (IOException e) {
             e.printStackTrace();
             return;
@@ -383,7 +383,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * The type byte selects the subclass, and the item then reads the rest of its record.
+    * The type byte selects the subclass, and the item then reads the rest of its record. Any other
+    * type gives null.
     */
    private static Item readItem(DataInputStream dis) {
       Item item = null;
@@ -412,6 +413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 11:
             default:
                new StringBuffer().append("未知物品类型:").append(type).toString();
+               return null;
          }
 
          item.load(dis);
@@ -460,7 +462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int length = dis.readInt();
             monsterData = new byte[length];
-            dis.read(monsterData);
+            dis.readFully(monsterData);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -783,7 +785,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      }
                   } else {
                      count = countEmptySlots();
-                     return count + qty <= 256;
+                     return qty <= count;
                   }
                } else {
                   count = countItem(getItemById(itemId));
@@ -1130,6 +1132,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // 999 exceeds any stack capped at 255, so the slot is always cleared.
                   removeItems(slot, 999);
                }
+            } else if (qty > 0) {
+               addItem(item, qty);
             }
 
             return;

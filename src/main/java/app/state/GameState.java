@@ -55,7 +55,7 @@ public final class GameState {
         this.width = in.readInt();
         this.height = in.readInt();
         this.data = new byte[in.readShort()];
-        in.read(this.data);
+        in.readFully(this.data);
         this.flags = in.readInt();
         DataInputStream source = in;
         GameState bag = this;
@@ -106,7 +106,7 @@ public final class GameState {
             short length;
             if ((length = extraSource.readShort()) > 0) {
                 byte[] bytes = new byte[length];
-                extraSource.read(bytes);
+                extraSource.readFully(bytes);
                 target.extras.put(new Integer(key), bytes);
             }
         }
@@ -236,7 +236,7 @@ public final class GameState {
             }
 
         } else {
-            out.writeShort((short) 0);
+            out.writeByte(0);
         }
     }
 

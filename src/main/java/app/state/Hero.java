@@ -441,7 +441,7 @@ public class Hero extends Actor {
             // Each pass spends one level's cost, raises the level by one through setLevel, then
             // applies that level's growth and skill. Example for class 0 at level 1 with 400 exp:
             // spends 131, then 222 (131 + 91), leaving 47 at level 3.
-            while (exp >= next) {
+            while (exp >= next && level < 60) {
                 exp -= next;
                 addStat((byte) 0, 1);
                 next = expForNextLevel();
@@ -754,7 +754,7 @@ public class Hero extends Actor {
      * Uses a shorter layout than loadState: id, names, sprite, combat flag, level, rank, tier
      * and faction. Level is first reset to the class's starting level and the starting attributes
      * are taken from classStats. Only then does setStat raise it to lv, applying growth and skills
-     * on the way. A level at or below the starting level is ignored.
+     * on the way. A level at or below the starting level is ignored. Health and magic start full.
      */
     public void loadBasics(DataInputStream dis) throws IOException {
         id = dis.readShort();
@@ -772,6 +772,8 @@ public class Hero extends Actor {
         hero.attributes[10] = classStats[hero.id][6];
         hero.attributes[11] = classStats[hero.id][7];
         setStat((byte) 0, lv);
+        setStat((byte) 2, getMagicPower());
+        setStat((byte) 4, getMagicDefense());
         rank = dis.readByte();
         tier = dis.readByte();
         faction = dis.readByte();
@@ -947,7 +949,7 @@ public class Hero extends Actor {
     }
 
     public final int getAgility() {
-        int agi = getStat(11);
+        int agi = getStat(10);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
@@ -1164,6 +1166,8 @@ public class Hero extends Actor {
 
         hero.canRecruit = canRecruit;
         hero.faction = faction;
+        hero.totalAttack = totalAttack;
+        hero.totalDefense = totalDefense;
 
         hero.rank = rank;
         hero.tier = tier;

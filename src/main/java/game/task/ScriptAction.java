@@ -358,7 +358,7 @@ public final class ScriptAction extends Cursor {
 						break;
 					default:
 						finish();
-						break;
+						return;
 				}
 				dialog.run();
 				finish();

@@ -2,14 +2,22 @@ package app.screen;
 
 import static app.screen.BattleJobsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import org.junit.Test;
 
 import app.dialog.TabBar;
+import app.state.Actor;
 import app.state.Card;
 import app.state.GameCanvas;
 import app.state.Hero;
+import items.Consumable;
 import main.Game;
 
 /**
@@ -34,6 +42,40 @@ public class BattleRulesTest {
         }
         york.guarding = false;
         assertTrue(lower);
+        boss.guarding = true;
+        Consumable fire = GameCanvas.getConsumable(20);
+        for (int i = 0; i < 20; i++) {
+            boss.setStat((byte) 2, boss.getMagicPower());
+            int before = boss.getStat(2);
+            Actor[] shown = fire.createEffects(york, boss);
+            fire.use(york, boss, null);
+            assertEquals("a guarded spell deals what it shows", Game.field(shown[0], "number"), before - boss.getStat(2));
+        }
+    }
+
+    @Test
+    public void aHeroStartsAliveAtHisFirstLevelAndRisesNoFurtherThanSixty() throws Exception {
+        Game.newGame();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        out.writeUTF("约克");
+        out.writeUTF("");
+        out.writeUTF("m_01");
+        out.writeBoolean(true);
+        out.writeShort(1);
+        out.write(new byte[]{0, 0, 1});
+        Hero first = new Hero();
+        first.loadBasics(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertFalse(first.isDead());
+        Hero once = GameCanvas.mapMonsters[0].copy();
+        once.setStat((byte) 0, 59);
+        Hero more = once.copy();
+        once.addStat((byte) 1, once.expForNextLevel());
+        more.addStat((byte) 1, more.expForNextLevel() * 20);
+        assertEquals(60, more.getStat(0));
+        assertEquals("level 60's growth comes once", once.getMagicPower(), more.getMagicPower());
+        assertEquals(once.getAttack(), more.getAttack());
     }
 
     @Test

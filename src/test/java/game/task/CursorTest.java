@@ -65,4 +65,31 @@ public class CursorTest {
         assertFalse(first.isDone());
         assertTrue(second.isDone());
     }
+
+    @Test
+    public void aTextOfAnotherKindEndsWithoutABox() {
+        Cursor text = new ScriptAction(26);
+        text.value = 2;
+        text.text = "?";
+        text.execute();
+        assertTrue(text.isDone());
+    }
+
+    @Test
+    public void theRoomBranchNeedsAFreeSlotForEachPieceOfGear() {
+        assertTrue(room(61, 10));
+        int free = GameCanvas.countEmptySlots();
+        GameCanvas.addItemById(61, free);
+        assertFalse("a full bag", room(61, 1));
+        GameCanvas.useItem(61, free);
+    }
+
+    private static boolean room(int id, int count) {
+        Cursor node = new ScriptAction(43);
+        node.target = (short) id;
+        node.arg1 = (short) count;
+        node.children = new Cursor[]{new ScriptAction(19), new ScriptAction(20)};
+        node.execute();
+        return node.children[0].isDone();
+    }
 }
