@@ -58,6 +58,7 @@ public class MapJobsTest {
         finishScript();
         MapEntry villager = GameCanvas.engine.findEntry((short) 108);
         villager.setMoveMode((byte) 0);
+        Game.sleep(300);
         villager.x = 16 << 4;
         villager.y = 9 << 4;
         place(15, 9, 0);

@@ -481,6 +481,8 @@ public class BattleJobsTest {
     static BattleScreen spotBattle() {
         MapEntry spot = GameCanvas.engine.findEntry((short) 107);
         spot.setMoveMode((byte) 0);
+        // a step the spot has begun runs on for a few frames before it stands
+        Game.sleep(300);
         spot.x = 14 << 4;
         spot.y = 14 << 4;
         placeParty(12, 14);
