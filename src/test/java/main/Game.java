@@ -88,6 +88,15 @@ public final class Game {
         }
     }
 
+    /** Stops a wandering map entry on the tile, once a step it had begun is over. */
+    public static void pin(int id, int x, int y) {
+        app.state.MapEntry e = app.state.GameCanvas.engine.findEntry((short) id);
+        e.setMoveMode((byte) 0);
+        sleep(300);
+        e.x = x << 4;
+        e.y = y << 4;
+    }
+
     /** Waits until the condition holds, at most ms milliseconds; returns whether it held. */
     public static boolean waitFor(Condition condition, long ms) {
         long end = System.currentTimeMillis() + ms;

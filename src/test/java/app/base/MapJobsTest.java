@@ -56,11 +56,7 @@ public class MapJobsTest {
         Game.press(53);
         assertTrue("talking again plays the script again", Game.waitFor(() -> Game.top() instanceof PopupBox, 5000));
         finishScript();
-        MapEntry villager = GameCanvas.engine.findEntry((short) 108);
-        villager.setMoveMode((byte) 0);
-        Game.sleep(300);
-        villager.x = 16 << 4;
-        villager.y = 9 << 4;
+        Game.pin(108, 16, 9);
         place(15, 9, 0);
         Game.press(53);
         assertTrue(Game.waitFor(() -> Game.top() instanceof PopupBox && ((PopupBox) Game.top()).phase == 2, 5000));
@@ -141,11 +137,7 @@ public class MapJobsTest {
     @Test
     public void battlesStartFromABattleSpotAndFromAScript() {
         Game.newGame();
-        MapEntry spot = GameCanvas.engine.findEntry((short) 107);
-        spot.setMoveMode((byte) 0);
-        Game.sleep(300);
-        spot.x = 14 << 4;
-        spot.y = 14 << 4;
+        Game.pin(107, 14, 14);
         place(12, 14, 0);
         Game.press(54);
         assertTrue(Game.waitFor(() -> Game.scene() instanceof BattleScreen

@@ -14,7 +14,6 @@ import app.dialog.TabBar;
 import app.screens.CircularMenu;
 import app.state.GameCanvas;
 import app.state.Hero;
-import app.state.MapEntry;
 import main.Game;
 
 /**
@@ -479,12 +478,7 @@ public class BattleJobsTest {
     }
 
     static BattleScreen spotBattle() {
-        MapEntry spot = GameCanvas.engine.findEntry((short) 107);
-        spot.setMoveMode((byte) 0);
-        // a step the spot has begun runs on for a few frames before it stands
-        Game.sleep(300);
-        spot.x = 14 << 4;
-        spot.y = 14 << 4;
+        Game.pin(107, 14, 14);
         placeParty(12, 14);
         walk(54, 0);
         return loaded();
