@@ -296,23 +296,22 @@ public final class Consumable extends Item {
 
 		if (attributes[8] != 100) {
 			// The bonus is cleared first, so a new one replaces the old one instead of stacking.
-			// For example attack 80 at rate 150 sets +40 for attributes[21] turns. Rates are read
-			// 0..255, as in createEffects.
+			// For example attack 80 at rate 150 sets +40 for attributes[21] turns.
 			target.clearBonus(0);
 			target.setBonus(0, target.getAttack()
-				* (attributes[8] & 0xff)/100 - target.getAttack(),
+				* attributes[8]/100 - target.getAttack(),
 				attributes[21]);
 		}
 		if (attributes[9] != 100) {
 			target.clearBonus(1);
 			target.setBonus(1, target.getDefense()
-					* (attributes[9] & 0xff)/100 - target.getDefense(),
+					* attributes[9]/100 - target.getDefense(),
 					attributes[21]);
 		}
 		if (attributes[10] != 100) {
 			target.clearBonus(2);
 			target.setBonus(2, target.getMaxHp()
-					* (attributes[10] & 0xff)/100 - target.getMaxHp(),
+					* attributes[10]/100 - target.getMaxHp(),
 					attributes[21]);
 		}
 		target.addBaseHp(attributes[11]);

@@ -232,9 +232,9 @@ public final class Util {
         return id < 0 ? 0xff : id & 0xff;
     }
 
-    /** A rate byte, kept signed; readers turn negatives into 128..255 themselves. */
+    /** A rate byte, read 0..255. */
     public static short decodeAttribute(byte b) {
-        return b;
+        return (short) (b & 0xff);
     }
 
     /** Map, actor and variable numbers are unsigned bytes. */
