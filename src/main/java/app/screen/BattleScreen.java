@@ -916,7 +916,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * play in sequence while different units play side by side. Hashtable enumeration order is
      * unspecified, so no unit's queue is guaranteed to advance first.
      */
-    public final void onKey(int keyCode, int keyState) {
+    public final void onKey(int pressedKey, int heldKey) {
         clearBubbles();
         updateAll();
         Enumeration queues = actionQueues.elements();
@@ -941,19 +941,19 @@ public final class BattleScreen extends Scene implements Drawable {
         // once.
         if (!Scene.getPages().isEmpty()) {
             Entity top;
-            (top = (Entity) Scene.getPages().peek()).handleKey(keyCode, keyState);
+            (top = (Entity) Scene.getPages().peek()).handleKey(pressedKey, heldKey);
             next = result;
             result = 5;
         } else {
-            next = handleState(state, (byte) 1, keyCode, keyState);
+            next = handleState(state, (byte) 1, pressedKey, heldKey);
         }
         // 5 means stay in the current state. On a change, the old state gets its exit step (2)
         // before the new state gets its enter step (0), and that order matters: state 1's exit
         // step clears activeUnit and targetUnit.
         if (next != 5 && next != state) {
-            handleState(state, (byte) 2, keyCode, keyState);
+            handleState(state, (byte) 2, pressedKey, heldKey);
             state = next;
-            handleState(state, (byte) 0, keyCode, keyState);
+            handleState(state, (byte) 0, pressedKey, heldKey);
         }
     }
 
@@ -1242,7 +1242,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * the result, 3 picks the next unit, 4 runs that unit's turn. step is 0 on enter, 1 each tick,
      * 2 on exit. Returning 5 keeps the current state.
      */
-    private byte handleState(byte current, byte step, int keyCode, int keyState) {
+    private byte handleState(byte current, byte step, int pressedKey, int heldKey) {
         switch (current) {
             case 0:
                 return 5;

@@ -77,8 +77,8 @@ final class ItemListScreen extends Widget {
 		updateSelection();
 	}
 
-	public final void handleKey(int keycode, int charcode) {
-		switch (keycode) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch (pressedKey) {
 			// 50, 56 and 53 are the '2', '8' and '5' keys.
 			case 50:
 				menu.moveUp();

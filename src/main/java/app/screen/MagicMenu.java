@@ -61,8 +61,8 @@ class MagicMenu extends Widget {
         }
     }
 
-    public void handleKey(int key, int held) {
-        switch (key) {
+    public void handleKey(int pressedKey, int heldKey) {
+        switch (pressedKey) {
             case 50:
                 list.moveUp();
                 showDescription();

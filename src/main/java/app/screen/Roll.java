@@ -31,8 +31,8 @@ final class Roll extends Scene {
         return index < 0 ? null : units[index];
     }
 
-    public void handleKey(int key, int held) {
-        switch (key) {
+    public void handleKey(int pressedKey, int heldKey) {
+        switch (pressedKey) {
             case 50:
             case 52:
                 index = BattleScreen.findPrevAlive(owner, index, units, includeDead);
