@@ -36,7 +36,7 @@ import javax.microedition.lcdui.Image;
  * back. Each unit's animations are queued as Cursor steps in its own queue in actionQueues.
  */
 public final class BattleScreen extends Scene implements Drawable {
-    private static final short[][] monsterPositions;
+    private static final short[][] heroPositions;
     private static final short[][] cardPositions;
     private Image background = null;
     private Image borderImage = null;
@@ -54,14 +54,14 @@ public final class BattleScreen extends Scene implements Drawable {
     public Hero[] heroes = null;
     private Card[] monsters = null;
     private Vector effects = new Vector();
-    private Actor effectHead = null;
+    private Actor drawList = null;
     private Actor skillEffect = null;
     private int averageLevel = 0;
     private int[] savedPosition = null;
-    private int[] savedHp = null;
-    private int[] savedMp = null;
-    private int[] savedSp = null;
-    private int[][] savedStats = null;
+    private int[] savedStates = null;
+    private int[] savedDirections = null;
+    private int[] savedFrames = null;
+    private int[][] savedEntryPoses = null;
     private Cursor battleRecord = null;
     private Hashtable actionQueues = null;
     private CircularMenu actionMenu = null;
@@ -71,27 +71,27 @@ public final class BattleScreen extends Scene implements Drawable {
     /**
      * Hit-reaction mode read by state 1; see handleState.
      */
-    private byte phase = 0;
+    private byte hitReaction = 0;
     private byte targetSide = 1;
     private byte targetMode = 1;
-    private boolean useMonsters = true;
+    private boolean heroTurn = true;
     /**
      * State requested by dialog callbacks, taken by onKey while a page is open. 5 means no change.
      */
-    private byte result = 3;
+    private byte requestedState = 3;
     private int savedMusic = -1;
     private MapEntry battleSource = null;
     private ItemLabel battleLog = new ItemLabel(this, null);
     private static int[] borderColors;
     public static int gridHeight;
-    private static int[] hpColors;
+    private static int[] actionColors;
     public static final int[] barColors;
     private static int[] mpColors;
     public static int cellSize;
     private static int barOffset;
-    private int numberX = 0;
+    private int statBarWidth = 0;
     private int barWidth = 0;
-    private boolean critical = false;
+    private boolean missed = false;
     /**
      * Current battle state, 0 to 4; see handleState. It starts at 3 to pick the first unit.
      */
@@ -104,7 +104,7 @@ public final class BattleScreen extends Scene implements Drawable {
     private static String[] menuLabels;
 
     static {
-        monsterPositions = new short[][]{{211, 195}, {196, 211}, {206, 247}};
+        heroPositions = new short[][]{{211, 195}, {196, 211}, {206, 247}};
         cardPositions = new short[][]{{44, 193}, {71, 220}, {46, 250}};
         statusImage = null;
         attrIcons = null;
@@ -114,7 +114,7 @@ public final class BattleScreen extends Scene implements Drawable {
         optionImages = null;
         borderColors = new int[]{10436618, 10436618, 10436618};
         gridHeight = 64;
-        hpColors = new int[]{16775680, 16775680, 16775680, 16775680, 16748800, 16748800, 16748800, 16748800};
+        actionColors = new int[]{16775680, 16775680, 16775680, 16775680, 16748800, 16748800, 16748800, 16748800};
         barColors = new int[]{65310, 65310, 65310, 65310, 41491, 41491, 41491, 41491};
         mpColors = new int[]{982271, 982271, 982271, 982271, 2236156, 2236156, 2236156, 2236156};
         cellSize = 64;
@@ -145,7 +145,7 @@ public final class BattleScreen extends Scene implements Drawable {
         battleLog.height = gridHeight;
         // A third of four fifths of the screen width, e.g. 240 gives 64.
         barWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3;
-        numberX = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.enemyImage.getWidth() - 5;
+        statBarWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.enemyImage.getWidth() - 5;
         state = 3;
         barOffset = (cellSize - (barColors.length << 2)) / 5;
     }
@@ -191,10 +191,10 @@ public final class BattleScreen extends Scene implements Drawable {
         GameCanvas.reset();
         MapEntry[] entries;
         if ((entries = GameCanvas.engine.getEntries()) != null) {
-            savedStats = new int[entries.length][2];
-            for (int i = 0; i < savedStats.length; i++) {
-                savedStats[i][0] = entries[i].getFrame();
-                savedStats[i][1] = entries[i].getDirection();
+            savedEntryPoses = new int[entries.length][2];
+            for (int i = 0; i < savedEntryPoses.length; i++) {
+                savedEntryPoses[i][0] = entries[i].getFrame();
+                savedEntryPoses[i][1] = entries[i].getDirection();
             }
         }
         GameCanvas.clearEffects();
@@ -214,7 +214,7 @@ public final class BattleScreen extends Scene implements Drawable {
         saveState();
         initHeroes();
         initMonsters();
-        initEffects();
+        initDrawList();
         // The current track is kept so clearPages can play it again after the battle.
         savedMusic = GameCanvas.currentMidi;
         if (battleRecord != null && battleRecord.musicId >= 0) {
@@ -258,8 +258,8 @@ public final class BattleScreen extends Scene implements Drawable {
             member.clearBonuses();
             member.updateStatus((short) 0);
             member.npcInfo = NpcInfo.load(member.spriteName);
-            member.setState(savedHp[i], savedSp[i]);
-            member.setDirection(savedMp[i]);
+            member.setState(savedStates[i], savedFrames[i]);
+            member.setDirection(savedDirections[i]);
             GameCanvas.mapMonsters[i].x = savedPosition[0];
             GameCanvas.mapMonsters[i].y = savedPosition[1];
         }
@@ -286,11 +286,11 @@ public final class BattleScreen extends Scene implements Drawable {
         long start = GameCanvas.now();
         GameCanvas.engine.reloadMap();
         MapEntry[] entries;
-        if (GameCanvas.engine != null && (entries = GameCanvas.engine.getEntries()) != null && savedStats != null
-                && entries.length == savedStats.length) {
+        if (GameCanvas.engine != null && (entries = GameCanvas.engine.getEntries()) != null && savedEntryPoses != null
+                && entries.length == savedEntryPoses.length) {
             for (int i = 0; i < entries.length; i++) {
-                entries[i].setState(entries[i].state, savedStats[i][0]);
-                entries[i].setDirection(savedStats[i][1]);
+                entries[i].setState(entries[i].state, savedEntryPoses[i][0]);
+                entries[i].setDirection(savedEntryPoses[i][1]);
             }
         }
         super.setProgress(60);
@@ -426,23 +426,23 @@ public final class BattleScreen extends Scene implements Drawable {
                 int rowY = barY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.enemyImage, barX, rowY, 20);
                 int valueX = barX + (5 + GameCanvas.enemyImage.getWidth());
-                Util.drawBar(g, numberX, valueX, rowY, hero.getMagicPowerPercent(), barColors);
+                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicPowerPercent(), barColors);
                 Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(2), valueX, rowY);
                 int iconX = cellX + cellWidth / 10;
                 rowY = rowY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.itemIcon, iconX, rowY, 20);
                 valueX = iconX + (5 + GameCanvas.itemIcon.getWidth());
-                Util.drawBar(g, numberX, valueX, rowY, hero.getMagicDefensePercent(), mpColors);
+                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicDefensePercent(), mpColors);
                 Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(4), valueX, rowY);
                 rowY = rowY + (barOffset + mpColors.length);
                 iconX = cellX + cellWidth / 10;
                 g.drawImage(GameCanvas.skillIcon, iconX, rowY, 20);
                 valueX = iconX + (5 + GameCanvas.skillIcon.getWidth());
-                Util.drawBar(g, numberX, valueX, rowY, hero.getStat(6), hpColors);
+                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getStat(6), actionColors);
                 Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(6), valueX, rowY);
             }
         }
-        for (Actor actor = effectHead; actor != null; actor = actor.next) {
+        for (Actor actor = drawList; actor != null; actor = actor.next) {
             actor.paint(g, actor.x, actor.y);
         }
         if (effects.size() > 0) {
@@ -487,11 +487,11 @@ public final class BattleScreen extends Scene implements Drawable {
                 Hero target = roll.getResult();
                 targetSide = 1;
                 targetMode = 1;
-                phase = 0;
+                hitReaction = 0;
                 targetUnit = target;
                 battleLog.setText(activeUnit.name + "的普通攻击");
                 performAttack(activeUnit, targetUnit);
-                result = 1;
+                requestedState = 1;
                 actionMenu.kill();
             } else if (label.equals(menuLabels[5])) {
                 if (activeUnit.isSealed()) {
@@ -506,7 +506,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 panel.addItem(new MagicMenu(this, activeUnit));
                 // run() returning 2 returns to the action menu. Any other value closes the menu,
                 // and the chosen entry is expected to have queued its action through
-                // startHeroSkill or startEntrySkill.
+                // startHeroSkill or startItemUse.
                 if (panel.run() != 2) {
                     actionMenu.kill();
                     return;
@@ -514,8 +514,8 @@ public final class BattleScreen extends Scene implements Drawable {
                 actionMenu.alive = true;
             } else if (label.equals(menuLabels[4])) {
                 // Option bit 1 of the record, or canEscape of the map source, allows escape.
-                // result 2 ends the battle through handlePhase, while a failed attempt still uses
-                // up the turn with result 1.
+                // requestedState 2 ends the battle through handleResultState, while a failed attempt still uses
+                // up the turn with requestedState 1.
                 if (battleRecord != null ? (battleRecord.options & 1) == 0 : !battleSource.canEscape()) {
                     PopupBox.createTimedMessage("无法逃跑!", 3000L).run();
                     return;
@@ -542,10 +542,10 @@ public final class BattleScreen extends Scene implements Drawable {
                 app.dialog.Scene message;
                 if (escaped) {
                     message = PopupBox.createTimedMessage("逃跑成功!", 3000L);
-                    result = 2;
+                    requestedState = 2;
                 } else {
                     message = PopupBox.createTimedMessage("逃跑失败!", 3000L);
-                    result = 1;
+                    requestedState = 1;
                 }
                 message.run();
                 actionMenu.kill();
@@ -565,9 +565,9 @@ public final class BattleScreen extends Scene implements Drawable {
                 actionMenu.alive = true;
             } else {
                 // Guard takes the turn at once, with no animation queued. The guarding flag is
-                // read by applyStatus for the hit reaction.
+                // read by reactToHit for the hit reaction.
                 if (label.equals(menuLabels[3])) {
-                    result = 1;
+                    requestedState = 1;
                     activeUnit.guarding = true;
                 } else {
                     if (!label.equals(menuLabels[1])) {
@@ -633,10 +633,10 @@ public final class BattleScreen extends Scene implements Drawable {
         if (attacker != null && target != null) {
             int startX = attacker.x;
             int startY = attacker.y;
-            // The roll must exceed 95, or exceed 20 if the attacker is poisoned. When critical is
+            // The roll must exceed 95, or exceed 20 if the attacker is poisoned. When missed is
             // true the strike takes the miss path: no damage, the miss image, and a nudge on the
             // target.
-            critical = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
+            missed = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
                 short destX;
                 if (fromRight) {
@@ -647,22 +647,22 @@ public final class BattleScreen extends Scene implements Drawable {
                 // Melee attackers (attackType 1) step next to the target first and return to their
                 // saved start afterwards, unless flags[1] is set. fromRight chooses which side of
                 // the target they stand on.
-                performStrikeCursor(attacker, Cursor.moveTo(destX, target.y + 1, attacker, 999, 2));
+                queueStep(attacker, Cursor.moveTo(destX, target.y + 1, attacker, 999, 2));
             }
-            if (critical) {
+            if (missed) {
                 if (fromRight) {
-                    performStrikeCursor(attacker, Cursor.moveTo(target.x - target.width / 2, target.y, target, 4, 2));
+                    queueStep(attacker, Cursor.moveTo(target.x - target.width / 2, target.y, target, 4, 2));
                 } else {
-                    performStrikeCursor(attacker, Cursor.moveTo(target.x + target.width / 2, target.y, target, 4, 2));
+                    queueStep(attacker, Cursor.moveTo(target.x + target.width / 2, target.y, target, 4, 2));
                 }
             }
-            performStrikeCursor(attacker, Cursor.animate(attacker, 1, 0, 0, null, false));
+            queueStep(attacker, Cursor.animate(attacker, 1, 0, 0, null, false));
             int numberY = target.y - target.height / 2;
-            if (!critical) {
+            if (!missed) {
                 int damage = attacker.calcDamageTo(target, false);
-                performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
+                queueStep(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 // Each landed hit adds 2 to the target's stat 6.
-                performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 6, (short) 2, (byte) 0));
+                queueStep(attacker, Cursor.changeStat(target, (byte) 6, (short) 2, (byte) 0));
                 Image digits = GameCanvas.battleBackground;
                 // The damage digit strip is split into ten equal cells, so width / 10 is one
                 // digit. For example, width 100 and damage 345 shift the text left by 3 * 10 / 2 =
@@ -672,22 +672,22 @@ public final class BattleScreen extends Scene implements Drawable {
                 (numbers = new Actor[1])[0] = WorldScene.createNumber(damage, textX, numberY, GameCanvas.battleBackground);
                 addOverlay(numbers[0]);
                 Cursor[] steps;
-                if ((steps = buildSpellCursors(numbers, target)) != null) {
+                if ((steps = buildRiseCursors(numbers, target)) != null) {
                     for (int i = 0; i < steps.length; i++) {
-                        performStrikeCursor(attacker, steps[i]);
+                        queueStep(attacker, steps[i]);
                     }
                 }
             } else {
                 int missX = target.x - missImage.getWidth() / 2;
                 WorldScene miss = WorldScene.create(missImage, missX, numberY);
                 addOverlay(miss);
-                performStrikeCursor(attacker, Cursor.moveTo(missX, numberY - target.height / 2, miss, 2, 1));
-                performStrikeCursor(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
+                queueStep(attacker, Cursor.moveTo(missX, numberY - target.height / 2, miss, 2, 1));
+                queueStep(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
             }
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
-                performStrikeCursor(attacker, Cursor.moveTo((short) startX, (short) startY, attacker, 999, 2));
+                queueStep(attacker, Cursor.moveTo((short) startX, (short) startY, attacker, 999, 2));
             }
-            performStrikeCursor(attacker, Cursor.animate(attacker, 0, -1, -1, null, false));
+            queueStep(attacker, Cursor.animate(attacker, 0, -1, -1, null, false));
         }
     }
 
@@ -695,7 +695,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * Each sprite rises 20 pixels in parallel, then the target's status reaction follows. Returns
      * null when either argument is null.
      */
-    private Cursor[] buildSpellCursors(Actor[] sprites, Hero target) {
+    private Cursor[] buildRiseCursors(Actor[] sprites, Hero target) {
         if (target != null && sprites != null) {
             Vector steps = new Vector();
             Cursor[][] moves = new Cursor[sprites.length][1];
@@ -748,39 +748,39 @@ public final class BattleScreen extends Scene implements Drawable {
             // Same miss roll as performStrike. A separate 4-in-100 enraged roll shows the angry
             // mark and a different attack animation only when the hit is not a miss. The enraged
             // flag is passed to calcDamageTo.
-            critical = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
+            missed = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
             boolean enraged = Util.random(100) > 95;
-            if (enraged && !critical) {
+            if (enraged && !missed) {
                 Actor mark = WorldScene.create(angryImage, attacker.x - attacker.width / 2, attacker.y - attacker.height / 2);
                 addOverlay(mark);
-                performStrikeCursor(attacker, Cursor.moveTo(mark.x, mark.y - attacker.height, mark, 2, 1));
+                queueStep(attacker, Cursor.moveTo(mark.x, mark.y - attacker.height, mark, 2, 1));
             }
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
-                performStrikeCursor(attacker, Cursor.animate(attacker, 1, -1, -1, null, false));
-                performStrikeCursor(attacker, Cursor.moveTo((short) (target.x + target.width / 2 + attacker.width / 2),
+                queueStep(attacker, Cursor.animate(attacker, 1, -1, -1, null, false));
+                queueStep(attacker, Cursor.moveTo((short) (target.x + target.width / 2 + attacker.width / 2),
                         target.y + 1, attacker, 8, 2));
             }
-            if (critical) {
-                performStrikeCursor(attacker, Cursor.moveTo(target.x - target.width / 2, target.y, target, 4, 2));
+            if (missed) {
+                queueStep(attacker, Cursor.moveTo(target.x - target.width / 2, target.y, target, 4, 2));
             }
-            if (!critical && enraged) {
-                performStrikeCursor(attacker, Cursor.animate(attacker, 4, 0, 0, null, false));
+            if (!missed && enraged) {
+                queueStep(attacker, Cursor.animate(attacker, 4, 0, 0, null, false));
             } else {
-                performStrikeCursor(attacker, Cursor.animate(attacker, 2, 0, 0, null, false));
+                queueStep(attacker, Cursor.animate(attacker, 2, 0, 0, null, false));
                 // Stat 6 on the attacker grows by 1 whenever the enraged animation is not used,
                 // including on a miss.
                 attacker.addStat((byte) 6, 1);
             }
             int numberY = target.y - target.height / 2;
-            if (critical) {
+            if (missed) {
                 int missX = target.x - missImage.getWidth() / 2;
                 WorldScene miss = WorldScene.create(missImage, missX, numberY);
                 addOverlay(miss);
-                performStrikeCursor(attacker, Cursor.moveTo(missX, numberY - 20, miss, 2, 1));
-                performStrikeCursor(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
+                queueStep(attacker, Cursor.moveTo(missX, numberY - 20, miss, 2, 1));
+                queueStep(attacker, Cursor.moveTo(target.x, target.y, target, 4, 2));
             } else {
                 int damage = attacker.calcDamageTo(target, enraged);
-                performStrikeCursor(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
+                queueStep(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 Actor[] numbers = new Actor[1];
                 Image digits = GameCanvas.battleBackground;
                 numbers[0] = WorldScene.createNumber(damage,
@@ -789,18 +789,18 @@ public final class BattleScreen extends Scene implements Drawable {
                     addOverlay(numbers[i]);
                 }
                 Cursor[] steps;
-                if ((steps = buildSpellCursors(numbers, target)) != null) {
+                if ((steps = buildRiseCursors(numbers, target)) != null) {
                     for (int i = 0; i < steps.length; i++) {
-                        performStrikeCursor(attacker, steps[i]);
+                        queueStep(attacker, steps[i]);
                     }
                 }
             }
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
-                performStrikeCursor(attacker, Cursor.animate(attacker, 1, -1, -1, null, true));
-                performStrikeCursor(attacker, Cursor.moveTo((short) startX, (short) startY, attacker, 8, 2));
+                queueStep(attacker, Cursor.animate(attacker, 1, -1, -1, null, true));
+                queueStep(attacker, Cursor.moveTo((short) startX, (short) startY, attacker, 8, 2));
             }
             // The attacker's own status reaction is queued last, after it has returned to place.
-            performStrikeCursor(attacker, buildStatusCursor(attacker));
+            queueStep(attacker, buildStatusCursor(attacker));
         }
     }
 
@@ -815,14 +815,14 @@ public final class BattleScreen extends Scene implements Drawable {
             int startX = caster.x;
             int startY = caster.y;
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
-                performStrikeCursor(caster, Cursor.moveTo((short) (target.x - target.width / 2 - caster.width / 2),
+                queueStep(caster, Cursor.moveTo((short) (target.x - target.width / 2 - caster.width / 2),
                         target.y + 1, caster, 999, 2));
             }
             short action;
             if ((action = skill.attributes[28]) == -1) {
                 action = 1;
             }
-            performStrikeCursor(caster, Cursor.animate(caster, action, 0, 0, null, false));
+            queueStep(caster, Cursor.animate(caster, action, 0, 0, null, false));
             skillEffect = new EffectSprite("r" + skill.attributes[22]);
             skillEffect.load();
             skillEffect.setState(-1, -1);
@@ -857,8 +857,8 @@ public final class BattleScreen extends Scene implements Drawable {
             if (skill.flag == 1) {
                 targetUnit.addStat((byte) 6, 2);
             }
-            performStrikeCursor(caster, Cursor.animate(skillEffect, skill.attributes[27], 0, -1, null, mirrored));
-            performStrikeCursor(caster, Cursor.applyItem(skill, caster, target, targets));
+            queueStep(caster, Cursor.animate(skillEffect, skill.attributes[27], 0, -1, null, mirrored));
+            queueStep(caster, Cursor.applyItem(skill, caster, target, targets));
             Cursor[][] groups = null;
             switch (skill.targetScope) {
                 case 1:
@@ -873,9 +873,9 @@ public final class BattleScreen extends Scene implements Drawable {
                 default:
                     break;
             }
-            performStrikeCursor(caster, Cursor.parallel(groups));
+            queueStep(caster, Cursor.parallel(groups));
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
-                performStrikeCursor(caster, Cursor.moveTo((short) startX, (short) startY, caster, 999, 2));
+                queueStep(caster, Cursor.moveTo((short) startX, (short) startY, caster, 999, 2));
             }
         }
     }
@@ -895,7 +895,7 @@ public final class BattleScreen extends Scene implements Drawable {
                     addOverlay(sprites[i]);
                 }
             }
-            return buildSpellCursors(sprites, target);
+            return buildRiseCursors(sprites, target);
         }
         return null;
     }
@@ -906,7 +906,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * queued under the acting unit. Steps for one owner run strictly in the order they are added
      * here.
      */
-    private void performStrikeCursor(Actor owner, Cursor step) {
+    private void queueStep(Actor owner, Cursor step) {
         Vector queue;
         (queue = (Vector) actionQueues.get(owner)).addElement(step);
     }
@@ -917,7 +917,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * unspecified, so no unit's queue is guaranteed to advance first.
      */
     public final void onKey(int pressedKey, int heldKey) {
-        clearBubbles();
+        tickAll();
         updateAll();
         Enumeration queues = actionQueues.elements();
         while (queues.hasMoreElements()) {
@@ -926,9 +926,9 @@ public final class BattleScreen extends Scene implements Drawable {
                 Cursor step;
                 (step = (Cursor) queue.elementAt(0)).execute();
                 // Kind 29 steps on role 8 or role 6 units append that unit to the draw list at
-                // effectHead, which paint walks every frame.
+                // drawList, which paint walks every frame.
                 if (step.type == 29 && (step.sprite.type == 8 || step.sprite.type == 6)) {
-                    effectHead = Actor.append(effectHead, step.sprite);
+                    drawList = Actor.append(drawList, step.sprite);
                 }
                 if (step.isDone()) {
                     queue.removeElement(step);
@@ -936,14 +936,14 @@ public final class BattleScreen extends Scene implements Drawable {
             }
         }
         byte next;
-        // While a page is open, the page drives the battle and the next state comes from result,
-        // which dialog callbacks set. result is reset to 5 right after, so a request is taken
+        // While a page is open, the page drives the battle and the next state comes from requestedState,
+        // which dialog callbacks set. requestedState is reset to 5 right after, so a request is taken
         // once.
         if (!Scene.getPages().isEmpty()) {
             Entity top;
             (top = (Entity) Scene.getPages().peek()).handleKey(pressedKey, heldKey);
-            next = result;
-            result = 5;
+            next = requestedState;
+            requestedState = 5;
         } else {
             next = handleState(state, (byte) 1, pressedKey, heldKey);
         }
@@ -961,7 +961,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * Reacts only on a frame marked as a hit. Monsters (role 8) go to state 2, guarding units to
      * state 6, and everyone else to state 7.
      */
-    private void applyStatus(Animation animation, Hero target) {
+    private void reactToHit(Animation animation, Hero target) {
         if (animation != null && target != null && !target.isDead()) {
             Frame frame;
             boolean hit = (frame = animation.getCurrentFrame()) != null && frame.isHitFrame();
@@ -984,7 +984,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * True when no step is pending in any queue. The result is false while the game is paused, and
      * true when no unit has a queue.
      */
-    private boolean isBattleOver() {
+    private boolean queuesDrained() {
         if (GameCanvas.checkFailed2()) {
             return false;
         }
@@ -1001,7 +1001,7 @@ public final class BattleScreen extends Scene implements Drawable {
         return true;
     }
 
-    private void clearBubbles() {
+    private void tickAll() {
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].tick();
         }
@@ -1021,7 +1021,7 @@ public final class BattleScreen extends Scene implements Drawable {
     /**
      * True when every monster slot is empty or dead.
      */
-    private boolean allHeroesDone() {
+    private boolean allMonstersDead() {
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null && !monsters[i].isDead()) {
                 return false;
@@ -1033,7 +1033,7 @@ public final class BattleScreen extends Scene implements Drawable {
     /**
      * True when every hero is dead.
      */
-    private boolean allMonstersDone() {
+    private boolean allHeroesDead() {
         for (int i = 0; i < heroes.length; i++) {
             if (!heroes[i].isDead()) {
                 return false;
@@ -1042,14 +1042,14 @@ public final class BattleScreen extends Scene implements Drawable {
         return true;
     }
 
-    private void playHeroes() {
+    private void reactToAttackHits() {
         switch (targetMode) {
             case 1:
-                applyStatus(activeUnit.action, targetUnit);
+                reactToHit(activeUnit.action, targetUnit);
                 break;
             case 2:
                 for (int i = 0; i < monsters.length; i++) {
-                    applyStatus(activeUnit.action, monsters[i]);
+                    reactToHit(activeUnit.action, monsters[i]);
                 }
                 return;
             default:
@@ -1061,23 +1061,23 @@ public final class BattleScreen extends Scene implements Drawable {
      * Uses the skill effect's animation when it has one, so hit frames follow the effect rather
      * than the caster.
      */
-    private void playMonsters() {
+    private void reactToSkillHits() {
         if (activeSkill == null) {
             return;
         }
-        Hero[] targets = pickTargets(useMonsters, activeSkill);
+        Hero[] targets = pickTargets(heroTurn, activeSkill);
         Animation animation = activeUnit.action;
         if (skillEffect.action != null) {
             animation = skillEffect.action;
         }
         switch (targetMode) {
             case 1:
-                applyStatus(animation, targetUnit);
+                reactToHit(animation, targetUnit);
                 break;
             case 2:
                 for (int i = 0; i < targets.length; i++) {
                     if (targets[i] != null && !targets[i].isDead()) {
-                        applyStatus(animation, targets[i]);
+                        reactToHit(animation, targets[i]);
                     }
                 }
                 return;
@@ -1125,10 +1125,10 @@ public final class BattleScreen extends Scene implements Drawable {
      * Both wipe-outs go to state 2. Only the heroes-dead case sets BattleResult.defeated.
      */
     private byte checkEnd() {
-        if (allHeroesDone()) {
+        if (allMonstersDead()) {
             return 2;
         }
-        if (allMonstersDone()) {
+        if (allHeroesDead()) {
             BattleResult.defeated = true;
             return 2;
         }
@@ -1162,7 +1162,7 @@ public final class BattleScreen extends Scene implements Drawable {
     }
 
     // Returns finished units to their idle animation; weakened heroes keep their pose unless role 6.
-    private void refreshTargets() {
+    private void idleFinishedUnits() {
         for (int i = 0; i < heroes.length; i++) {
             Hero hero;
             if ((hero = heroes[i]) != null && hero.isAnimationDone() && hero.getFrame() != -1 && !hero.isDead()) {
@@ -1187,18 +1187,18 @@ public final class BattleScreen extends Scene implements Drawable {
         savedPosition = new int[2];
         savedPosition[0] = GameCanvas.mapMonsters[0].x;
         savedPosition[1] = GameCanvas.mapMonsters[0].y;
-        savedHp = new int[GameCanvas.mapMonsters.length];
-        savedMp = new int[GameCanvas.mapMonsters.length];
-        savedSp = new int[GameCanvas.mapMonsters.length];
+        savedStates = new int[GameCanvas.mapMonsters.length];
+        savedDirections = new int[GameCanvas.mapMonsters.length];
+        savedFrames = new int[GameCanvas.mapMonsters.length];
         for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            savedHp[i] = GameCanvas.mapMonsters[i].state;
-            savedMp[i] = GameCanvas.mapMonsters[i].getDirection();
-            savedSp[i] = GameCanvas.mapMonsters[i].getFrame();
+            savedStates[i] = GameCanvas.mapMonsters[i].state;
+            savedDirections[i] = GameCanvas.mapMonsters[i].getDirection();
+            savedFrames[i] = GameCanvas.mapMonsters[i].getFrame();
         }
     }
 
     /**
-     * Hero slot i stands at monsterPositions[i], so at most three heroes are placed.
+     * Hero slot i stands at heroPositions[i], so at most three heroes are placed.
      */
     private void initHeroes() {
         heroes = GameCanvas.getVisibleMonsters();
@@ -1209,8 +1209,8 @@ public final class BattleScreen extends Scene implements Drawable {
                 actionQueues.put(hero, new Vector());
                 hero.getMagicPowerPercent();
                 hero.setState(0, -1);
-                hero.x = monsterPositions[i][0];
-                hero.y = monsterPositions[i][1];
+                hero.x = heroPositions[i][0];
+                hero.y = heroPositions[i][1];
                 hero.randomHeal();
             }
         }
@@ -1252,21 +1252,21 @@ public final class BattleScreen extends Scene implements Drawable {
                         battleLog.setTarget((Actor) null);
                         break;
                     case 1: {
-                        // phase says how hits are reacted to while steps play: 0 plain strike on
-                        // targetUnit (skipped when critical), 1 skill via playMonsters, 2
-                        // playHeroes. Any other value, such as the 3 set by startEntrySkill,
+                        // hitReaction says how hits are reacted to while steps play: 0 plain strike on
+                        // targetUnit (skipped when missed), 1 skill via reactToSkillHits, 2
+                        // reactToAttackHits. Any other value, such as the 3 set by startItemUse,
                         // applies no hit reaction.
-                        switch (phase) {
+                        switch (hitReaction) {
                             case 0:
-                                if (!critical) {
-                                    applyStatus(activeUnit.action, targetUnit);
+                                if (!missed) {
+                                    reactToHit(activeUnit.action, targetUnit);
                                 }
                                 break;
                             case 1:
-                                playMonsters();
+                                reactToSkillHits();
                                 break;
                             case 2:
-                                playHeroes();
+                                reactToAttackHits();
                                 break;
                             default:
                                 break;
@@ -1274,8 +1274,8 @@ public final class BattleScreen extends Scene implements Drawable {
                         // State 1 ends only when every queue is empty and every unit reports
                         // canAct. checkEnd then returns 2 if a side is wiped out, or 3 to pick the
                         // next unit.
-                        boolean finished = isBattleOver();
-                        refreshTargets();
+                        boolean finished = queuesDrained();
+                        idleFinishedUnits();
                         boolean ready = allReady();
                         if (finished && ready) {
                             return checkEnd();
@@ -1301,7 +1301,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         activeSkill = null;
                         activeUnit = null;
                         targetUnit = null;
-                        critical = false;
+                        missed = false;
                         effects.removeAllElements();
                         skillEffect = null;
                         battleLog.setText((String) null);
@@ -1312,7 +1312,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 }
                 return 5;
             case 2:
-                return handlePhase(step);
+                return handleResultState(step);
             case 3:
                 switch (step) {
                     case 1: {
@@ -1323,7 +1323,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 hero.restoreHp();
                                 if (hero.isFullHp()) {
                                     activeUnit = hero;
-                                    useMonsters = true;
+                                    heroTurn = true;
                                     heroCursor++;
                                     return 4;
                                 }
@@ -1379,9 +1379,9 @@ public final class BattleScreen extends Scene implements Drawable {
                                     }
                                     unit.addStat((byte) 2, -amount);
                                     Cursor[] steps;
-                                    if ((steps = buildSpellCursors(numbers, unit)) != null) {
+                                    if ((steps = buildRiseCursors(numbers, unit)) != null) {
                                         for (int i = 0; i < steps.length; i++) {
-                                            performStrikeCursor(unit, steps[i]);
+                                            queueStep(unit, steps[i]);
                                         }
                                     }
                                     break;
@@ -1390,19 +1390,19 @@ public final class BattleScreen extends Scene implements Drawable {
                                     break;
                             }
                         }
-                        Hero current2;
-                        if ((current2 = activeUnit) != null) {
+                        Hero actingUnit;
+                        if ((actingUnit = activeUnit) != null) {
                             // totalAttack and totalDefense are percentages of magic power and
                             // magic defense. For example, 40 magic power at totalAttack 25 adds 10
                             // to stat 2.
-                            if (current2.totalAttack > 0) {
-                                current2.addStat((byte) 2, current2.getMagicPower() * current2.totalAttack / 100);
+                            if (actingUnit.totalAttack > 0) {
+                                actingUnit.addStat((byte) 2, actingUnit.getMagicPower() * actingUnit.totalAttack / 100);
                             }
-                            if (current2.totalDefense > 0) {
-                                current2.addStat((byte) 4, current2.getMagicDefense() * current2.totalDefense / 100);
+                            if (actingUnit.totalDefense > 0) {
+                                actingUnit.addStat((byte) 4, actingUnit.getMagicDefense() * actingUnit.totalDefense / 100);
                             }
-                            if (current2.equipChanges > 0) {
-                                current2.addStat((byte) 6, current2.equipChanges);
+                            if (actingUnit.equipChanges > 0) {
+                                actingUnit.addStat((byte) 6, actingUnit.equipChanges);
                             }
                         }
                         battleLog.setText(activeUnit.name);
@@ -1411,7 +1411,7 @@ public final class BattleScreen extends Scene implements Drawable {
                     case 1:
                         // The turn waits until every queue has drained, so a new action never
                         // starts while the previous one is still animating.
-                        if (isBattleOver()) {
+                        if (queuesDrained()) {
                             if (activeUnit.isDead()) {
                                 return checkEnd();
                             }
@@ -1449,11 +1449,11 @@ public final class BattleScreen extends Scene implements Drawable {
                                     } else {
                                         Hero target = targetUnit;
                                         if (unit != null && target != null) {
-                                            performStrikeCursor(unit, Cursor.animate(unit, unit.type == 6 ? 2 : 1, 0, 0, null, false));
+                                            queueStep(unit, Cursor.animate(unit, unit.type == 6 ? 2 : 1, 0, 0, null, false));
                                             int numberY = target.y - target.height / 2;
                                             int damage = unit.calcDamageTo(target, false);
-                                            performStrikeCursor(unit, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
-                                            performStrikeCursor(unit, Cursor.changeStat(target, (byte) 6, (short) 5, (byte) 0));
+                                            queueStep(unit, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
+                                            queueStep(unit, Cursor.changeStat(target, (byte) 6, (short) 5, (byte) 0));
                                             Actor[] numbers = new Actor[1];
                                             Image digits = GameCanvas.battleBackground;
                                             numbers[0] = WorldScene.createNumber(damage,
@@ -1463,14 +1463,14 @@ public final class BattleScreen extends Scene implements Drawable {
                                                 addOverlay(numbers[i]);
                                             }
                                             Cursor[] steps;
-                                            if ((steps = buildSpellCursors(numbers, target)) != null) {
+                                            if ((steps = buildRiseCursors(numbers, target)) != null) {
                                                 for (int i = 0; i < steps.length; i++) {
-                                                    performStrikeCursor(unit, steps[i]);
+                                                    queueStep(unit, steps[i]);
                                                 }
                                             }
                                         }
                                     }
-                                    phase = 0;
+                                    hitReaction = 0;
                                     targetMode = 1;
                                 }
                                 return 1;
@@ -1481,21 +1481,21 @@ public final class BattleScreen extends Scene implements Drawable {
                                 // monster turn: heal a weak ally, maybe cast a skill, else attack
                                 Card caster = (Card) activeUnit;
                                 if (caster != null) {
-                                    useMonsters = false;
+                                    heroTurn = false;
                                     Hero[] foes = heroes;
                                     Consumable supportSkill = caster.getEquippedSkill();
                                     // A support skill goes to the first living monster below 30
                                     // percent power, and only when the caster's status flags are
                                     // not exactly 2.
-                                    if (!useMonsters && monsters != null && supportSkill != null && caster.getStatusFlags() != 2) {
+                                    if (!heroTurn && monsters != null && supportSkill != null && caster.getStatusFlags() != 2) {
                                         for (int i = 0; i < monsters.length; i++) {
                                             if (monsters[i] != null && monsters[i].getMagicPowerPercent() < 30 && !monsters[i].isDead()) {
                                                 activeSkill = supportSkill;
                                                 caster.beginSkill(supportSkill, -1);
-                                                phase = 1;
+                                                hitReaction = 1;
                                                 targetMode = activeSkill.targetScope;
                                                 targetSide = activeSkill.flag;
-                                                Hero[] targets = pickTargets(useMonsters, activeSkill);
+                                                Hero[] targets = pickTargets(heroTurn, activeSkill);
                                                 targetUnit = monsters[i];
                                                 startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
                                                 battleLog.setText(activeSkill.name);
@@ -1510,10 +1510,10 @@ public final class BattleScreen extends Scene implements Drawable {
                                         activeSkill = caster.chooseSkill();
                                         if (activeSkill != null) {
                                             caster.beginSkill(activeSkill, -1);
-                                            phase = 1;
+                                            hitReaction = 1;
                                             targetMode = activeSkill.targetScope;
                                             targetSide = activeSkill.flag;
-                                            Hero[] targets = pickTargets(useMonsters, activeSkill);
+                                            Hero[] targets = pickTargets(heroTurn, activeSkill);
                                             targetUnit = caster.pickTarget(targets);
                                             startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
                                             battleLog.setText(activeSkill.name);
@@ -1521,8 +1521,8 @@ public final class BattleScreen extends Scene implements Drawable {
                                         }
                                     }
                                     targetUnit = caster.pickTarget(foes);
-                                    performStrike(caster, targetUnit, useMonsters);
-                                    phase = 0;
+                                    performStrike(caster, targetUnit, heroTurn);
+                                    hitReaction = 0;
                                     targetMode = 1;
                                     targetSide = 1;
                                     battleLog.setText(activeUnit.name + "的普通攻击");
@@ -1530,7 +1530,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 return 1;
                             }
                             // For a hero's turn, the menu page is pushed and the state goes to 0.
-                            // The choice comes back through onPageHide, which sets result.
+                            // The choice comes back through onPageHide, which sets requestedState.
                             actionMenu = new CircularMenu(main.GameCanvas.halfWidth, main.GameCanvas.halfHeight,
                                     iconImages[0].getWidth() * 3 / 2, iconImages, optionImages, menuLabels,
                                     highlightImage, arrowImage, false, false);
@@ -1552,11 +1552,11 @@ public final class BattleScreen extends Scene implements Drawable {
      * fromMonsters is true on hero turns. targetSide 1 means the opposing side: monsters for a
      * hero, heroes for a monster. Any other targetSide means the user's own side.
      */
-    private Hero[] pickTargets(boolean fromMonsters, Consumable skill) {
+    private Hero[] pickTargets(boolean heroTurn, Consumable skill) {
         if (skill == null) {
             return null;
         }
-        if (fromMonsters) {
+        if (heroTurn) {
             if (skill.flag == 1) {
                 return monsters;
             }
@@ -1568,10 +1568,10 @@ public final class BattleScreen extends Scene implements Drawable {
         return monsters;
     }
 
-    private byte handlePhase(byte step) {
+    private byte handleResultState(byte step) {
         switch (step) {
             case 0:
-                if (allHeroesDone()) {
+                if (allMonstersDead()) {
                     GameCanvas.playMidi(4, 1);
                     for (int i = 0; i < heroes.length; i++) {
                         if (heroes[i] != null) {
@@ -1600,13 +1600,13 @@ public final class BattleScreen extends Scene implements Drawable {
                             goldSum += monsters[i].gold;
                         }
                     }
-                    int monsterLevel2 = GameCanvas.averageLevel(monsters);
-                    int heroLevel2 = GameCanvas.averageLevel(heroes);
+                    int goldMonsterLevel = GameCanvas.averageLevel(monsters);
+                    int goldHeroLevel = GameCanvas.averageLevel(heroes);
                     // Gold drops only when the monsters are lower level. For example, 50 gold at a
                     // gap of -2 gives 50 - 20 = 30. A negative sum becomes 1, while exactly 0
                     // stays 0.
-                    if (monsterLevel2 < heroLevel2) {
-                        goldSum = (monsterLevel2 - heroLevel2) * goldSum / 5 + goldSum;
+                    if (goldMonsterLevel < goldHeroLevel) {
+                        goldSum = (goldMonsterLevel - goldHeroLevel) * goldSum / 5 + goldSum;
                     }
                     int gold = goldSum < 0 ? 1 : goldSum;
                     Item[] drops = new Item[monsters.length];
@@ -1676,10 +1676,10 @@ public final class BattleScreen extends Scene implements Drawable {
                             messages.addElement(levelUp);
                         }
                     }
-                } else if (allMonstersDone()) {
+                } else if (allHeroesDead()) {
                     PopupBox.createTimedMessage("全灭", 5000L).run();
                 }
-                result = 5;
+                requestedState = 5;
                 break;
             case 1: {
                 boolean ready = false;
@@ -1693,7 +1693,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 // option bit 2 or canRetreat does not allow it.
                 if (ready) {
                     if (messages.isEmpty()) {
-                        if (allMonstersDone()) {
+                        if (allHeroesDead()) {
                             if (battleRecord != null ? (battleRecord.options & 2) == 0 : !battleSource.canRetreat()) {
                                 parent = new TypewriterScreen();
                                 break;
@@ -1730,16 +1730,16 @@ public final class BattleScreen extends Scene implements Drawable {
      * The draw list holds heroes first, then monsters. heroes[0] must be non-null because it
      * starts the list.
      */
-    private void initEffects() {
-        effectHead = heroes[0];
+    private void initDrawList() {
+        drawList = heroes[0];
         for (int i = 1; i < heroes.length; i++) {
             if (heroes[i] != null) {
-                effectHead = Actor.append(effectHead, heroes[i]);
+                drawList = Actor.append(drawList, heroes[i]);
             }
         }
         for (int i = 0; i < monsters.length; i++) {
             if (monsters[i] != null) {
-                effectHead = Actor.append(effectHead, monsters[i]);
+                drawList = Actor.append(drawList, monsters[i]);
             }
         }
     }
@@ -1748,12 +1748,12 @@ public final class BattleScreen extends Scene implements Drawable {
         return monsters;
     }
 
-    static ItemLabel getLogOwner(BattleScreen screen) {
+    static ItemLabel getBattleLog(BattleScreen screen) {
         return screen.battleLog;
     }
 
-    static void clearBubblesOf(BattleScreen screen) {
-        screen.clearBubbles();
+    static void tickAllOf(BattleScreen screen) {
+        screen.tickAll();
     }
 
     /**
@@ -1800,12 +1800,12 @@ public final class BattleScreen extends Scene implements Drawable {
 
     /**
      * The hero counterpart of startSkill. The caster animation defaults to 5, the effect sprite
-     * uses the "m_" prefix, and result 1 starts playback even when the argument check fails.
+     * uses the "m_" prefix, and requestedState 1 starts playback even when the argument check fails.
      */
     static void startHeroSkill(BattleScreen screen, Hero target, Consumable skill) {
         screen.targetSide = skill.flag;
         screen.targetMode = skill.targetScope;
-        screen.phase = 1;
+        screen.hitReaction = 1;
         screen.targetUnit = target;
         screen.activeSkill = skill;
         screen.battleLog.setText(skill.name);
@@ -1815,15 +1815,15 @@ public final class BattleScreen extends Scene implements Drawable {
             int startX = caster.x;
             int startY = caster.y;
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
-                screen.performStrikeCursor(caster, Cursor.animate(caster, 1, -1, -1, null, false));
-                screen.performStrikeCursor(caster, Cursor.moveTo((short) (aim.x + aim.width / 2 + caster.width / 2),
+                screen.queueStep(caster, Cursor.animate(caster, 1, -1, -1, null, false));
+                screen.queueStep(caster, Cursor.moveTo((short) (aim.x + aim.width / 2 + caster.width / 2),
                         aim.y + 1, caster, 8, 2));
             }
             short action;
             if ((action = skill.attributes[28]) == -1) {
                 action = 5;
             }
-            screen.performStrikeCursor(caster, Cursor.animate(caster, action, 0, 0, null, false));
+            screen.queueStep(caster, Cursor.animate(caster, action, 0, 0, null, false));
             short effectX = 0;
             short effectY = 0;
             switch (skill.targetScope) {
@@ -1855,9 +1855,9 @@ public final class BattleScreen extends Scene implements Drawable {
             screen.skillEffect.visible = true;
             screen.skillEffect.setState(-1, 0);
             screen.addOverlay(screen.skillEffect);
-            screen.performStrikeCursor(caster, Cursor.animate(screen.skillEffect, skill.attributes[27], 0, -1, null, false));
+            screen.queueStep(caster, Cursor.animate(screen.skillEffect, skill.attributes[27], 0, -1, null, false));
             Hero[] targets = skill.flag == 1 ? screen.monsters : screen.heroes;
-            screen.performStrikeCursor(caster, Cursor.applyItem(skill, caster, aim, targets));
+            screen.queueStep(caster, Cursor.applyItem(skill, caster, aim, targets));
             Cursor[][] groups = null;
             switch (skill.targetScope) {
                 case 1:
@@ -1872,29 +1872,29 @@ public final class BattleScreen extends Scene implements Drawable {
                 default:
                     break;
             }
-            screen.performStrikeCursor(caster, Cursor.parallel(groups));
+            screen.queueStep(caster, Cursor.parallel(groups));
             if (skill.attributes[25] == 1 && !GameCanvas.flags[1]) {
-                screen.performStrikeCursor(caster, Cursor.animate(caster, 1, -1, -1, null, true));
-                screen.performStrikeCursor(caster, Cursor.moveTo((short) startX, (short) startY, caster, 8, 2));
+                screen.queueStep(caster, Cursor.animate(caster, 1, -1, -1, null, true));
+                screen.queueStep(caster, Cursor.moveTo((short) startX, (short) startY, caster, 8, 2));
             }
-            screen.performStrikeCursor(caster, buildStatusCursor(caster));
+            screen.queueStep(caster, buildStatusCursor(caster));
         }
-        screen.result = 1;
+        screen.requestedState = 1;
     }
 
-    static CircularMenu getSkillOwner(BattleScreen screen) {
+    static CircularMenu getActionMenu(BattleScreen screen) {
         return screen.actionMenu;
     }
 
     /**
-     * phase 3 matches no hit-reaction case in handleState, so item use plays no hit animation on
+     * hitReaction 3 matches no hit-reaction case in handleState, so item use plays no hit animation on
      * the target. The item is used up through useItem even when the argument check fails and
      * nothing is queued.
      */
-    static void startEntrySkill(BattleScreen screen, Hero target, ListEntry entry) {
+    static void startItemUse(BattleScreen screen, Hero target, ListEntry entry) {
         screen.targetSide = entry.item.flag;
         screen.targetMode = entry.item.targetScope;
-        screen.phase = 3;
+        screen.hitReaction = 3;
         screen.targetUnit = target;
         screen.battleLog.setText(entry.item.name);
         Hero user = screen.activeUnit;
@@ -1903,9 +1903,9 @@ public final class BattleScreen extends Scene implements Drawable {
         Item item = entry.item;
         if (user != null && item != null && (item.targetScope != 2 || targets != null)
                 && (item.targetScope != 1 || aim != null)) {
-            screen.performStrikeCursor(user, Cursor.animate(user, 5, 0, 0, null, false));
-            screen.performStrikeCursor(user, buildStatusCursor(user));
-            screen.performStrikeCursor(user, Cursor.applyItem(item, user, aim, targets));
+            screen.queueStep(user, Cursor.animate(user, 5, 0, 0, null, false));
+            screen.queueStep(user, buildStatusCursor(user));
+            screen.queueStep(user, Cursor.applyItem(item, user, aim, targets));
             Cursor combined;
             Cursor[][] groups;
             switch (item.targetScope) {
@@ -1928,9 +1928,9 @@ public final class BattleScreen extends Scene implements Drawable {
                     combined = null;
                     break;
             }
-            screen.performStrikeCursor(user, combined);
+            screen.queueStep(user, combined);
         }
         GameCanvas.removeItems(entry.slot, 1);
-        screen.result = 1;
+        screen.requestedState = 1;
     }
 }

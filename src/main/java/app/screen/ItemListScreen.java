@@ -100,15 +100,15 @@ final class ItemListScreen extends Widget {
 					Hero[] roster = entry.item.flag == 1 ? BattleScreen.getCards(owner) : owner.heroes;
 					Roll roll = new Roll(owner, roster, entry.item.flag, entry.item.targetScope, entry.item.hasFlag());
 					if (roll.run() == 1) {
-						BattleScreen.startEntrySkill(owner, roll.getResult(), entry);
+						BattleScreen.startItemUse(owner, roll.getResult(), entry);
 						parent.confirm(1);
-						BattleScreen.getSkillOwner(owner).kill();
+						BattleScreen.getActionMenu(owner).kill();
 					} else {
 						// On cancel, the panel target goes back to the battle state's current
 						// target.
 						parent.alive = true;
-						BattleScreen.getLogOwner(owner).setTarget(null);
-						BattleScreen.getLogOwner(owner).setTarget(BattleScreen.getActiveUnit(owner));
+						BattleScreen.getBattleLog(owner).setTarget(null);
+						BattleScreen.getBattleLog(owner).setTarget(BattleScreen.getActiveUnit(owner));
 					}
 				}
 		}

@@ -58,12 +58,12 @@ final class Roll extends Scene {
     }
 
     private void showTarget() {
-        BattleScreen.getLogOwner(owner).setTarget(mode == 2 ? null : getResult());
+        BattleScreen.getBattleLog(owner).setTarget(mode == 2 ? null : getResult());
     }
 
     /** Keeps the units animating while the battle waits for the pick. */
     protected void step() {
-        BattleScreen.clearBubblesOf(owner);
+        BattleScreen.tickAllOf(owner);
     }
 
     /** The pointer above the picked unit, or above every unit that can be picked in mode 2. */

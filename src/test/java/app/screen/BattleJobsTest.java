@@ -358,12 +358,12 @@ public class BattleJobsTest {
 
     /** The text of the battle log. */
     static String log(BattleScreen b) {
-        return (String) Game.field(BattleScreen.getLogOwner(b), "text");
+        return (String) Game.field(BattleScreen.getBattleLog(b), "text");
     }
 
     /** The unit the log points at. */
     static Object target(BattleScreen b) {
-        return Game.field(BattleScreen.getLogOwner(b), "target");
+        return Game.field(BattleScreen.getBattleLog(b), "target");
     }
 
     /** Waits until the ring has closed on the choice and the chosen action has played out. */
