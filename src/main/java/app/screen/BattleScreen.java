@@ -241,7 +241,6 @@ public final class BattleScreen extends Scene implements Drawable {
         background = null;
         statusImage = null;
         attrIcons = null;
-        attrIcons = null;
         upArrow = null;
         downArrow = null;
         angryImage = null;
@@ -480,7 +479,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 // re-enabled and the log goes back to showing the unit's name.
                 if ((roll = new Roll(this, monsters, targetSide, targetMode, false)).run() != 1) {
                     actionMenu.alive = true;
-                    battleLog.setTarget((Actor) null);
+                    battleLog.setTarget(null);
                     battleLog.setText(activeUnit.name);
                     return;
                 }
@@ -1249,7 +1248,7 @@ public final class BattleScreen extends Scene implements Drawable {
             case 1:
                 switch (step) {
                     case 0:
-                        battleLog.setTarget((Actor) null);
+                        battleLog.setTarget(null);
                         break;
                     case 1: {
                         // hitReaction says how hits are reacted to while steps play: 0 plain strike on
@@ -1304,7 +1303,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         missed = false;
                         effects.removeAllElements();
                         skillEffect = null;
-                        battleLog.setText((String) null);
+                        battleLog.setText(null);
                         break;
                     }
                     default:
@@ -1619,7 +1618,7 @@ public final class BattleScreen extends Scene implements Drawable {
                             // A drop happens when the roll is at most dropRate, so a dropRate of 0
                             // still drops on a roll of 0.
                             if (Util.random(100) <= monster.dropRate) {
-                                drop = GameCanvas.getItemById((int) monster.dropItem);
+                                drop = GameCanvas.getItemById(monster.dropItem);
                             } else {
                                 drop = null;
                             }
@@ -1653,7 +1652,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 buffer.append("级");
                                 for (int level = oldLevel + 1; level <= newLevel; level++) {
                                     Item skill;
-                                    if ((skill = GameCanvas.getItemById((int) hero.levelValue(level))) != null && skill.type == 12) {
+                                    if ((skill = GameCanvas.getItemById(hero.levelValue(level))) != null && skill.type == 12) {
                                         buffer.append("\n学会了");
                                         buffer.append(skill.name);
                                     }

@@ -30,10 +30,7 @@ final class ItemListScreen extends Widget {
 		// listed, so it must be a valid index.
 		super(Item.CATEGORY_NAMES[initialSelection]);
 		owner = component;
-		menu = null;
-		footer = null;
 		items = new Vector();
-		selectedIndex = -1;
 		selectedIndex = initialSelection;
 	}
 
@@ -45,8 +42,7 @@ final class ItemListScreen extends Widget {
 		// The list gets the height left after the 4 px divider and the footer. A height of 100
 		// with Marquee.speed 16 gives 80, and the footer starts at y 84.
 		menu.height = height - 4 - Marquee.speed;
-		byte targetKind = selectedIndex;
-		int[] ids = GameCanvas.findItemsByType(targetKind, true);
+		int[] ids = GameCanvas.findItemsByType(selectedIndex, true);
 		if (ids != null) {
 			for (int index = 0; index < ids.length; index++) {
 				Item item = GameCanvas.getItemAt(ids[index]);
@@ -93,8 +89,7 @@ final class ItemListScreen extends Widget {
 					// The parent is inactive while the target is chosen, and it is made active
 					// again if the choice is cancelled.
 					parent.alive = false;
-					ListModel list = menu;
-					int index = list.getSelectedIndex();
+					int index = menu.getSelectedIndex();
 					ListEntry entry = (index >= 0 && index < items.size()) ? (ListEntry) items.elementAt(index) : null;
 					// targetScope 1 targets monsters, and any other value targets heroes.
 					Hero[] roster = entry.item.flag == 1 ? BattleScreen.getCards(owner) : owner.heroes;
