@@ -37,7 +37,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen extends Scene implements Drawable {
     private static final short[][] heroPositions;
-    private static final short[][] cardPositions;
+    private static final short[][] monsterPositions;
     private Image background = null;
     private Image borderImage = null;
     private Image missImage = null;
@@ -105,7 +105,7 @@ public final class BattleScreen extends Scene implements Drawable {
 
     static {
         heroPositions = new short[][]{{211, 195}, {196, 211}, {206, 247}};
-        cardPositions = new short[][]{{44, 193}, {71, 220}, {46, 250}};
+        monsterPositions = new short[][]{{44, 193}, {71, 220}, {46, 250}};
         statusImage = null;
         attrIcons = null;
         upArrow = null;
@@ -336,8 +336,8 @@ public final class BattleScreen extends Scene implements Drawable {
                 actionQueues.put(monsters[i], new Vector());
                 monsters[i].load();
                 monsters[i].setState(0, -1);
-                monsters[i].x = cardPositions[i][0];
-                monsters[i].y = cardPositions[i][1];
+                monsters[i].x = monsterPositions[i][0];
+                monsters[i].y = monsterPositions[i][1];
                 monsters[i].resetHp();
             }
         }

@@ -21,17 +21,17 @@ final class ItemListScreen extends Widget {
 
 	private Vector items;
 
-	private byte selectedIndex = -1;
+	private byte itemType = -1;
 
 	private final BattleScreen owner;
 
-	public ItemListScreen(BattleScreen component, byte initialSelection) {
-		// initialSelection both picks the title from CATEGORY_NAMES and is the item type that is
+	public ItemListScreen(BattleScreen screen, byte type) {
+		// type both picks the title from CATEGORY_NAMES and is the item type that is
 		// listed, so it must be a valid index.
-		super(Item.CATEGORY_NAMES[initialSelection]);
-		owner = component;
+		super(Item.CATEGORY_NAMES[type]);
+		owner = screen;
 		items = new Vector();
-		selectedIndex = initialSelection;
+		itemType = type;
 	}
 
 	protected final void layout() {
@@ -42,7 +42,7 @@ final class ItemListScreen extends Widget {
 		// The list gets the height left after the 4 px divider and the footer. A height of 100
 		// with Marquee.speed 16 gives 80, and the footer starts at y 84.
 		menu.height = height - 4 - Marquee.speed;
-		int[] ids = GameCanvas.findItemsByType(selectedIndex, true);
+		int[] ids = GameCanvas.findItemsByType(itemType, true);
 		if (ids != null) {
 			for (int index = 0; index < ids.length; index++) {
 				Item item = GameCanvas.getItemAt(ids[index]);
