@@ -1000,7 +1000,7 @@ public final class BattleScreen extends Scene implements Drawable {
         return true;
     }
 
-    private void tickAll() {
+    void tickAll() {
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].tick();
         }
@@ -1751,10 +1751,6 @@ public final class BattleScreen extends Scene implements Drawable {
         return screen.battleLog;
     }
 
-    static void tickAllOf(BattleScreen screen) {
-        screen.tickAll();
-    }
-
     /**
      * Walks backwards with wraparound and checks from itself last. For example, length 3 from 0
      * checks 2, 1, 0. Returns -1 when no slot qualifies.
@@ -1791,10 +1787,6 @@ public final class BattleScreen extends Scene implements Drawable {
 
     static Hero getActiveUnit(BattleScreen screen) {
         return screen.activeUnit;
-    }
-
-    static Card[] getCards(BattleScreen screen) {
-        return screen.monsters;
     }
 
     /**

@@ -92,7 +92,7 @@ final class ItemListScreen extends Widget {
 					int index = menu.getSelectedIndex();
 					ListEntry entry = (index >= 0 && index < items.size()) ? (ListEntry) items.elementAt(index) : null;
 					// targetScope 1 targets monsters, and any other value targets heroes.
-					Hero[] roster = entry.item.flag == 1 ? BattleScreen.getCards(owner) : owner.heroes;
+					Hero[] roster = entry.item.flag == 1 ? owner.getMonsters() : owner.heroes;
 					Roll roll = new Roll(owner, roster, entry.item.flag, entry.item.targetScope, entry.item.hasFlag());
 					if (roll.run() == 1) {
 						BattleScreen.startItemUse(owner, roll.getResult(), entry);

@@ -85,7 +85,7 @@ class MagicMenu extends Widget {
                     PopupBox.createTimedMessage("行动力不足!", 3000L).run();
                     return;
                 }
-                Hero[] units = skill.flag == 1 ? BattleScreen.getCards(owner) : owner.heroes;
+                Hero[] units = skill.flag == 1 ? owner.getMonsters() : owner.heroes;
                 Roll roll = new Roll(owner, units, skill.flag, skill.targetScope, skill.hasFlag());
                 if (roll.run() == 1) {
                     BattleScreen.startHeroSkill(owner, roll.getResult(), skill);

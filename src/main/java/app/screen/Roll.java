@@ -63,7 +63,7 @@ final class Roll extends Scene {
 
     /** Keeps the units animating while the battle waits for the pick. */
     protected void step() {
-        BattleScreen.tickAllOf(owner);
+        owner.tickAll();
     }
 
     /** The pointer above the picked unit, or above every unit that can be picked in mode 2. */
