@@ -229,7 +229,7 @@ public final class BattleScreen extends Scene implements Drawable {
 
     /**
      * Tears down the battle and restores the map. Members who died are brought back with stat 2
-     * set to 1. Each member gets its saved hp, sp and mp, and every member is placed at the
+     * set to 1. Each member gets its saved state, frame and direction, and every member is placed at the
      * leader's saved position.
      */
     public final void clearPages() {
@@ -1270,8 +1270,8 @@ public final class BattleScreen extends Scene implements Drawable {
                             default:
                                 break;
                         }
-                        // State 1 ends only when every queue is empty and every unit reports
-                        // canAct. checkEnd then returns 2 if a side is wiped out, or 3 to pick the
+                        // State 1 ends only when every queue is empty and every unit's
+                        // animation is done. checkEnd then returns 2 if a side is wiped out, or 3 to pick the
                         // next unit.
                         boolean finished = queuesDrained();
                         idleFinishedUnits();

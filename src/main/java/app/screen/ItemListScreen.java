@@ -10,6 +10,8 @@ import items.Item;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 按类别列出持有的物品，选中后选择目标并使用该物品。
  */
@@ -75,16 +77,15 @@ final class ItemListScreen extends Widget {
 
 	public final void handleKey(int pressedKey, int heldKey) {
 		switch (pressedKey) {
-			// 50, 56 and 53 are the '2', '8' and '5' keys.
-			case 50:
+			case Canvas.KEY_NUM2:
 				menu.moveUp();
 				updateSelection();
 				break;
-			case 56:
+			case Canvas.KEY_NUM8:
 				menu.moveDown();
 				updateSelection();
 				break;
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (items.size() > 0) {
 					// The parent is inactive while the target is chosen, and it is made active
 					// again if the choice is cancelled.

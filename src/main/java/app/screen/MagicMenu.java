@@ -2,6 +2,8 @@ package app.screen;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
@@ -63,15 +65,15 @@ class MagicMenu extends Widget {
 
     public void handleKey(int pressedKey, int heldKey) {
         switch (pressedKey) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 list.moveUp();
                 showDescription();
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 list.moveDown();
                 showDescription();
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 int i = list.getSelectedIndex();
                 if (i < 0) {
                     return;

@@ -1,5 +1,6 @@
 package app.screen;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import app.dialog.Scene;
@@ -33,17 +34,17 @@ final class Roll extends Scene {
 
     public void handleKey(int pressedKey, int heldKey) {
         switch (pressedKey) {
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 index = BattleScreen.findPrevAlive(owner, index, units, includeDead);
                 showTarget();
                 break;
-            case 56:
-            case 54:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM6:
                 index = BattleScreen.findNextAlive(owner, index, units, includeDead);
                 showTarget();
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
             case -6:
                 if (index >= 0) {
                     setResult(1);
