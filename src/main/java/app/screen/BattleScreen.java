@@ -489,7 +489,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 hitReaction = 0;
                 targetUnit = target;
                 battleLog.setText(activeUnit.name + "的普通攻击");
-                performAttack(activeUnit, targetUnit);
+                performHeroAttack(activeUnit, targetUnit);
                 requestedState = 1;
                 actionMenu.kill();
             } else if (label.equals(menuLabels[5])) {
@@ -628,7 +628,7 @@ public final class BattleScreen extends Scene implements Drawable {
         return null;
     }
 
-    private void performStrike(Hero attacker, Hero target, boolean fromRight) {
+    private void performMonsterAttack(Hero attacker, Hero target, boolean fromRight) {
         if (attacker != null && target != null) {
             int startX = attacker.x;
             int startY = attacker.y;
@@ -740,11 +740,11 @@ public final class BattleScreen extends Scene implements Drawable {
         return Cursor.select(branches);
     }
 
-    private void performAttack(Hero attacker, Hero target) {
+    private void performHeroAttack(Hero attacker, Hero target) {
         if (attacker != null && target != null) {
             int startX = attacker.x;
             int startY = attacker.y;
-            // Same miss roll as performStrike. A separate 4-in-100 enraged roll shows the angry
+            // Same miss roll as performMonsterAttack. A separate 4-in-100 enraged roll shows the angry
             // mark and a different attack animation only when the hit is not a miss. The enraged
             // flag is passed to calcDamageTo.
             missed = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
@@ -1441,9 +1441,9 @@ public final class BattleScreen extends Scene implements Drawable {
                                     }
                                     if (attackFoes) {
                                         if (unit.type == 8) {
-                                            performStrike(unit, targetUnit, false);
+                                            performMonsterAttack(unit, targetUnit, false);
                                         } else {
-                                            performAttack(unit, targetUnit);
+                                            performHeroAttack(unit, targetUnit);
                                         }
                                     } else {
                                         Hero target = targetUnit;
@@ -1520,7 +1520,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                         }
                                     }
                                     targetUnit = caster.pickTarget(foes);
-                                    performStrike(caster, targetUnit, heroTurn);
+                                    performMonsterAttack(caster, targetUnit, heroTurn);
                                     hitReaction = 0;
                                     targetMode = 1;
                                     targetSide = 1;
