@@ -20,9 +20,9 @@ public final class EquipmentMenu extends Widget {
    private Marquee footerPanel = null;
    private static String[] actionLabels = new String[]{"装备", "卸下", "返回"};
 
-   public EquipmentMenu(Hero var1) {
-      super(var1.name);
-      this.owner = var1;
+   public EquipmentMenu(Hero owner) {
+      super(owner.name);
+      this.owner = owner;
    }
 
    protected final void layout() {
@@ -31,68 +31,68 @@ public final class EquipmentMenu extends Widget {
       this.statsPanel.y = 0;
       this.statsPanel.width = this.width;
       this.statsPanel.height = this.height - Marquee.speed - 4;
-      Equipment[] var1 = this.owner.getEquippedItems();
+      Equipment[] equipped = this.owner.getEquippedItems();
       // One entry per slot. Index i matches list row i and Hero.slotNames[i].
-      this.detailTexts = new String[var1.length];
+      this.detailTexts = new String[equipped.length];
 
-      for(int var2 = 0; var2 < var1.length; ++var2) {
-         String var3 = var1[var2] == null?"无":var1[var2].name;
-         this.statsPanel.addRow(Hero.slotNames[var2], var3);
-         this.detailTexts[var2] = var1[var2] == null?"":var1[var2].getDescription();
+      for(int slot = 0; slot < equipped.length; ++slot) {
+         String itemName = equipped[slot] == null?"无":equipped[slot].name;
+         this.statsPanel.addRow(Hero.slotNames[slot], itemName);
+         this.detailTexts[slot] = equipped[slot] == null?"":equipped[slot].getDescription();
       }
 
       this.add(this.statsPanel);
-      int var5 = 0 + this.statsPanel.height;
-      this.addDivider(var5);
-      var5 += 4;
+      int top = 0 + this.statsPanel.height;
+      this.addDivider(top);
+      top += 4;
       this.footerPanel = new Marquee();
       this.footerPanel.x = 0;
-      this.footerPanel.y = var5;
+      this.footerPanel.y = top;
       this.footerPanel.width = this.width;
       this.footerPanel.height = Marquee.speed;
       this.refreshDetail();
       this.add(this.footerPanel);
    }
 
-   public final void handleKey(int var1, int var2) {
-      switch(var1) {
+   public final void handleKey(int pressedKey, int heldKey) {
+      switch(pressedKey) {
       case 50:
          this.statsPanel.moveUp();
          this.refreshDetail();
          return;
       case 53:
-         PopupBox var3;
+         PopupBox menu;
          // run() returns 1 only when a label was chosen; any other result means the popup was
          // dismissed.
-         if((var3 = PopupBox.createList(actionLabels, (byte)0, (byte)1, true)).run() == 1) {
-            String var9;
-            if((var9 = var3.getSelectedText()) == null) {
+         if((menu = PopupBox.createList(actionLabels, (byte)0, (byte)1, true)).run() == 1) {
+            String action;
+            if((action = menu.getSelectedText()) == null) {
                return;
             }
 
-            int var4;
-            int var7;
-            if(var9.equals(actionLabels[0])) {
-               var7 = this.statsPanel.getSelectedIndex();
+            int itemId;
+            int slot;
+            if(action.equals(actionLabels[0])) {
+               slot = this.statsPanel.getSelectedIndex();
                // Centres the logical-size dialog on the screen. For example, a 240-wide screen
                // with a 176 logical width gives x = 32.
-               var4 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               int var5 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar menu = new app.dialog.TabBar(var4, var5, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
-               Equipment var10 = this.owner.getEquipped(var7);
+               int x = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               int y = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar frame = new app.dialog.TabBar(x, y, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+               Equipment equipped = this.owner.getEquipped(slot);
                // The current item is passed so the picker can show differences. A null (empty
                // slot) makes it show the candidate's raw stats.
-               ItemDetailPanel detailPanel = new ItemDetailPanel(var10, Hero.slotRequirements[var7]);
-               menu.addItem(detailPanel);
+               ItemDetailPanel detailPanel = new ItemDetailPanel(equipped, Hero.slotRequirements[slot]);
+               frame.addItem(detailPanel);
                // Equipment changes only on a confirmed pick whose id resolves to an item, so -1
                // from an empty picker leaves the slot unchanged.
-               if(menu.run() == 1) {
-                  Item var11;
-                  var4 = detailPanel.getSelectedAttr();
-                  if((var11 = GameCanvas.getEquipmentAt(var4)) != null) {
-                     this.owner.equipItem(var4, var7);
-                     this.statsPanel.setRow(var7, Hero.slotNames[var7], var11.name);
-                     this.detailTexts[var7] = var11 == null?"":var11.getDescription();
+               if(frame.run() == 1) {
+                  Item chosen;
+                  itemId = detailPanel.getSelectedId();
+                  if((chosen = GameCanvas.getEquipmentAt(itemId)) != null) {
+                     this.owner.equipItem(itemId, slot);
+                     this.statsPanel.setRow(slot, Hero.slotNames[slot], chosen.name);
+                     this.detailTexts[slot] = chosen == null?"":chosen.getDescription();
                      this.refreshDetail();
                   }
                }
@@ -100,12 +100,12 @@ public final class EquipmentMenu extends Widget {
                return;
             }
 
-            if(var9.equals(actionLabels[1])) {
-               var4 = this.statsPanel.getSelectedIndex();
-               this.owner.unequipSlot(var4);
+            if(action.equals(actionLabels[1])) {
+               slot = this.statsPanel.getSelectedIndex();
+               this.owner.unequipSlot(slot);
                // refreshDetail shows null as an empty footer.
-               this.detailTexts[var4] = null;
-               this.statsPanel.setRow(var4, Hero.slotNames[var4], "无");
+               this.detailTexts[slot] = null;
+               this.statsPanel.setRow(slot, Hero.slotNames[slot], "无");
                this.refreshDetail();
             }
          }
@@ -118,10 +118,10 @@ public final class EquipmentMenu extends Widget {
    }
 
    private void refreshDetail() {
-      int var1;
+      int selected;
       // The lower bound covers the case where nothing is selected.
-      if((var1 = this.statsPanel.getSelectedIndex()) >= 0 && var1 < this.detailTexts.length) {
-         this.footerPanel.setText(this.detailTexts[var1] == null?"":this.detailTexts[var1]);
+      if((selected = this.statsPanel.getSelectedIndex()) >= 0 && selected < this.detailTexts.length) {
+         this.footerPanel.setText(this.detailTexts[selected] == null?"":this.detailTexts[selected]);
          this.footerPanel.rewind();
       }
 

@@ -11,18 +11,18 @@ import items.Equipment;
  * footer shows how the selected candidate's stats compare with the item now in that slot.
  */
 public final class ItemDetailPanel extends Widget {
-   private Equipment item = null;
-   private byte slotIndex = -1;
+   private Equipment equipped = null;
+   private byte slotType = -1;
    private ListModel statsPanel = null;
    private Marquee footerPanel = null;
-   private int[] attrValues = null;
+   private int[] candidateIds = null;
    private String[] detailTexts = null;
 
 
-   public ItemDetailPanel(Equipment var1, byte var2) {
+   public ItemDetailPanel(Equipment equipped, byte slotType) {
       super("装备");
-      this.item = var1;
-      this.slotIndex = var2;
+      this.equipped = equipped;
+      this.slotType = slotType;
    }
 
    protected final void layout() {
@@ -33,30 +33,30 @@ public final class ItemDetailPanel extends Widget {
       // Leaves Marquee.speed pixels for the footer and 4 for the divider, matching the offsets
       // used below.
       this.statsPanel.height = this.height - Marquee.speed - 4;
-      // attrValues holds candidate ids. List row i and detailTexts[i] both describe attrValues[i],
+      // candidateIds holds candidate ids. List row i and detailTexts[i] both describe candidateIds[i],
       // so the three must stay index-aligned. When it is null the list stays empty and
-      // getSelectedAttr returns -1.
-      this.attrValues = GameCanvas.findItemsByCategory(this.slotIndex, true);
-      if(this.attrValues != null) {
-         this.detailTexts = new String[this.attrValues.length];
-         Equipment var1 = null;
+      // getSelectedId returns -1.
+      this.candidateIds = GameCanvas.findItemsByCategory(this.slotType, true);
+      if(this.candidateIds != null) {
+         this.detailTexts = new String[this.candidateIds.length];
+         Equipment candidate = null;
 
-         for(int var4 = 0; var4 < this.attrValues.length; ++var4) {
-            var1 = GameCanvas.getEquipmentAt(this.attrValues[var4]);
-            this.statsPanel.addRow(var1.name, "");
+         for(int i = 0; i < this.candidateIds.length; ++i) {
+            candidate = GameCanvas.getEquipmentAt(this.candidateIds[i]);
+            this.statsPanel.addRow(candidate.name, "");
             // The text is built once per row so that moving the cursor only swaps strings.
-            this.detailTexts[var4] = formatDelta(computeDelta(this.item, var1));
+            this.detailTexts[i] = formatDelta(computeDelta(this.equipped, candidate));
          }
       }
 
       this.add(this.statsPanel);
       // The footer starts below the list: the list height, then 4 pixels for the divider.
-      int var6 = 0 + this.statsPanel.height;
-      this.addDivider(var6);
-      var6 += 4;
+      int top = 0 + this.statsPanel.height;
+      this.addDivider(top);
+      top += 4;
       this.footerPanel = new Marquee();
       this.footerPanel.x = 0;
-      this.footerPanel.y = var6;
+      this.footerPanel.y = top;
       this.footerPanel.width = this.width;
       this.footerPanel.height = Marquee.speed;
       this.add(this.footerPanel);
@@ -112,12 +112,12 @@ public final class ItemDetailPanel extends Widget {
    }
 
    /**
-    * var1 is matched against MIDP KEY_NUM2/5/8 (50/53/56) for up, confirm and down. Confirm closes
-    * the host with 1, which the caller reads as a pick. var2 (KEY_NUM3/9) scrolls the footer
+    * pressedKey is matched against MIDP KEY_NUM2/5/8 (50/53/56) for up, confirm and down. Confirm closes
+    * the host with 1, which the caller reads as a pick. heldKey (KEY_NUM3/9) scrolls the footer
     * independently.
     */
-   public final void handleKey(int var1, int var2) {
-      switch(var1) {
+   public final void handleKey(int pressedKey, int heldKey) {
+      switch(pressedKey) {
       case 50:
          this.statsPanel.moveUp();
          this.refreshDetail();
@@ -130,7 +130,7 @@ public final class ItemDetailPanel extends Widget {
          this.refreshDetail();
       }
 
-      switch(var2) {
+      switch(heldKey) {
       case 51:
          this.footerPanel.skipBack();
          break;
@@ -141,9 +141,9 @@ public final class ItemDetailPanel extends Widget {
    }
 
    private void refreshDetail() {
-      int var1 = this.statsPanel.getSelectedIndex();
-      if(this.detailTexts != null && var1 >= 0 && var1 < this.detailTexts.length) {
-         this.footerPanel.setText(this.detailTexts[var1] == null?"":this.detailTexts[var1]);
+      int selected = this.statsPanel.getSelectedIndex();
+      if(this.detailTexts != null && selected >= 0 && selected < this.detailTexts.length) {
+         this.footerPanel.setText(this.detailTexts[selected] == null?"":this.detailTexts[selected]);
          this.footerPanel.rewind();
       }
    }
@@ -156,8 +156,8 @@ public final class ItemDetailPanel extends Widget {
     * Returns the candidate id under the cursor. Returns -1 when there are no candidates or nothing
     * is selected.
     */
-   public final int getSelectedAttr() {
-      int var1 = this.statsPanel.getSelectedIndex();
-      return this.attrValues != null && var1 >= 0 && var1 < this.attrValues.length?this.attrValues[var1]:-1;
+   public final int getSelectedId() {
+      int selected = this.statsPanel.getSelectedIndex();
+      return this.candidateIds != null && selected >= 0 && selected < this.candidateIds.length?this.candidateIds[selected]:-1;
    }
 }
