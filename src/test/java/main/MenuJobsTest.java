@@ -263,7 +263,7 @@ public class MenuJobsTest {
         closeMessage();
         assertEquals(10, GameCanvas.gold);
         assertEquals(water + 3, count(2));
-        assertEquals("拥有金钱:10", text(Game.field(page(), "titleLabel")));
+        assertEquals("拥有金钱:10", text(Game.field(page(), "moneyLabel")));
         assertTrue(rows(page(), "itemList").indexOf("圣水 30[" + (water + 3) + "]<0>") >= 0);
         int empty = select("itemList", "[0]");
         Vector filled = new Vector();

@@ -15,15 +15,15 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class BuyScreen extends Widget {
 	/**
-	 * These three vectors are parallel and indexed by list row. unitPrices holds the count already
-	 * owned, not a price.
+	 * These three vectors are parallel and indexed by list row. ownedCounts holds the count already
+	 * owned.
 	 */
 	private Vector shopItems = new Vector();
 	private Vector quantities = new Vector();
-	private Vector unitPrices = new Vector();
+	private Vector ownedCounts = new Vector();
 	private int totalCost = 0;
 	private ListModel itemList = null;
-	private Marquee titleLabel = null;
+	private Marquee moneyLabel = null;
 	private Marquee costLabel = null;
 	private Marquee descLabel = null;
 	private static String[] choices = {"返回", "确定购买"};
@@ -42,14 +42,14 @@ public final class BuyScreen extends Widget {
 
 	protected final void layout() {
 		int lineY = 0;
-		titleLabel = new Marquee();
-		titleLabel.x = 0;
-		titleLabel.y = 0;
-		titleLabel.width = width;
-		titleLabel.height = Util.lineHeight;
-		titleLabel.setText("拥有金钱:" + GameCanvas.gold);
-		add(titleLabel);
-		lineY += titleLabel.height;
+		moneyLabel = new Marquee();
+		moneyLabel.x = 0;
+		moneyLabel.y = 0;
+		moneyLabel.width = width;
+		moneyLabel.height = Util.lineHeight;
+		moneyLabel.setText("拥有金钱:" + GameCanvas.gold);
+		add(moneyLabel);
+		lineY += moneyLabel.height;
 		addDivider(lineY);
 		lineY += 4;
 
@@ -91,7 +91,7 @@ public final class BuyScreen extends Widget {
 		for (int i = 0; i < shopItems.size(); ++i) {
 			item = (Item) shopItems.elementAt(i);
 			int owned = GameCanvas.countItem(item);
-			unitPrices.addElement(new Integer(owned));
+			ownedCounts.addElement(new Integer(owned));
 			// Row text is price[owned]<ordered>, with item.level as the price; e.g. "50[3]<0>".
 			itemList.addRow(item.name, new StringBuffer().append(item.level).append("[").append(owned).append(
 					"]").append("<").append(0).append(">").toString());
@@ -108,16 +108,16 @@ public final class BuyScreen extends Widget {
 		}
 	}
 
-	public final void handleKey(int a, int b) {
+	public final void handleKey(int pressedKey, int heldKey) {
 		// A key event with both codes zero is ignored.
-		if (a == 0 && b == 0) {
+		if (pressedKey == 0 && heldKey == 0) {
 			return;
 		}
 		// With nothing on sale there is no row for 4 and 6 to order.
-		if (shopItems.isEmpty() && (a == Canvas.KEY_NUM4 || a == Canvas.KEY_NUM6)) {
+		if (shopItems.isEmpty() && (pressedKey == Canvas.KEY_NUM4 || pressedKey == Canvas.KEY_NUM6)) {
 			return;
 		}
-		switch (a) {
+		switch (pressedKey) {
 			case Canvas.KEY_NUM2:
 				itemList.moveUp();
 				updateDescription();
@@ -130,7 +130,7 @@ public final class BuyScreen extends Widget {
 				int idx = itemList.getSelectedIndex();
 				int qty = ((Integer) quantities.elementAt(idx)).intValue();
 				Item item = (Item) shopItems.elementAt(idx);
-				int owned = ((Integer) unitPrices.elementAt(idx)).intValue();
+				int owned = ((Integer) ownedCounts.elementAt(idx)).intValue();
 				// Nothing owned means the item needs a new slot, so ordering is refused while no
 				// slot is empty.
 				if (owned == 0 && GameCanvas.countEmptySlots() == 0) {
@@ -157,7 +157,7 @@ public final class BuyScreen extends Widget {
 					return;
 				}
 				Item item = (Item) shopItems.elementAt(idx);
-				int owned = ((Integer) unitPrices.elementAt(idx)).intValue();
+				int owned = ((Integer) ownedCounts.elementAt(idx)).intValue();
 				--qty;
 				totalCost -= item.level;
 				costLabel.setText("需要金钱:" + totalCost);
@@ -193,26 +193,26 @@ public final class BuyScreen extends Widget {
 	private void purchase() {
 		// Gold is paid up front for the whole order, then each ordered row is delivered.
 		GameCanvas.gold -= totalCost;
-		int idx = 0;
+		int owned = 0;
 		Item item = null;
 		for (int i = 0; i < quantities.size(); ++i) {
 			int qty = ((Integer) quantities.elementAt(i)).intValue();
 			if (qty > 0) {
 				item = (Item) shopItems.elementAt(i);
 				quantities.setElementAt(new Integer(0), i);
-				// idx is reused here as the owned count, which grows by the delivered quantity.
-				idx = ((Integer) unitPrices.elementAt(i)).intValue();
-				unitPrices.setElementAt(new Integer(idx + qty), i);
+				// The owned count grows by the delivered quantity.
+				owned = ((Integer) ownedCounts.elementAt(i)).intValue();
+				ownedCounts.setElementAt(new Integer(owned + qty), i);
 				//update the inventory
 				GameCanvas.addItem(item, qty);
-				itemList.setRow(i, item.name, new StringBuffer().append(item.level).append("[").append(idx + qty).append("]").append(
+				itemList.setRow(i, item.name, new StringBuffer().append(item.level).append("[").append(owned + qty).append("]").append(
 						"<").append(0).append(">").toString());
 			}
 		}
 		// Resetting the total keeps it equal to the sum of the quantities, which were all cleared
 		// above.
 		totalCost = 0;
-		titleLabel.setText("拥有金钱:" + GameCanvas.gold);
+		moneyLabel.setText("拥有金钱:" + GameCanvas.gold);
 		costLabel.setText("需要金钱:" + totalCost);
 		PopupBox dialog = PopupBox.createTimedMessage("购买成功!", 3000L);
 		dialog.run();

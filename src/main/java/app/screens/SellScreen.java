@@ -16,13 +16,13 @@ public final class SellScreen extends Widget {
 	private Marquee valueLabel = null;
 	private Marquee descLabel = null;
 	private Vector items = new Vector();
-	private Vector counts = new Vector();
+	private Vector quantities = new Vector();
 	private int totalValue = 0;
 	private static String[] choices = {"返回", "确定卖出"};
 
 	public SellScreen() {
 		super("卖出");
-		// Only item slots of type code 5 are listed; a null result leaves the list empty.
+		// Code 5 lists every slot no hero uses; a null result leaves the list empty.
 		int[] itemIds = GameCanvas.findItemsByType((byte) 5, true);
 		if (itemIds != null) {
 			ListEntry entry = null;
@@ -35,9 +35,9 @@ public final class SellScreen extends Widget {
 				entry.item = GameCanvas.getItemAt(itemIds[i]);
 				entry.count = count;
 				entry.slot = itemIds[i];
-				// items and counts are parallel vectors, indexed by list row.
+				// items and quantities are parallel vectors, indexed by list row.
 				this.items.addElement(entry);
-				this.counts.addElement(new Integer(0));
+				this.quantities.addElement(new Integer(0));
 			}
 		}
 	}
@@ -104,15 +104,15 @@ public final class SellScreen extends Widget {
 		}
 	}
 
-	public final void handleKey(int a, int b) {
-		if (a == 0 && b == 0) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		if (pressedKey == 0 && heldKey == 0) {
 			return;
 		}
 		// With nothing left to sell there is no row for 4 and 6 to mark.
-		if (items.isEmpty() && (a == Canvas.KEY_NUM4 || a == Canvas.KEY_NUM6)) {
+		if (items.isEmpty() && (pressedKey == Canvas.KEY_NUM4 || pressedKey == Canvas.KEY_NUM6)) {
 			return;
 		}
-		switch (a) {
+		switch (pressedKey) {
 			case Canvas.KEY_NUM2:
 				itemList.moveUp();
 				updateDescription();
@@ -123,14 +123,14 @@ public final class SellScreen extends Widget {
 				break;
 			case Canvas.KEY_NUM6: {
 				int idx = itemList.getSelectedIndex();
-				int qty = ((Integer) counts.elementAt(idx)).intValue();
+				int qty = ((Integer) quantities.elementAt(idx)).intValue();
 				ListEntry entry = (ListEntry) items.elementAt(idx);
 				// Cannot mark more for sale than the captured owned count.
 				if (qty < entry.count) {
 					++qty;
 					totalValue += entry.item.level / 2;
 					valueLabel.setText("物品价值:" + totalValue);
-					counts.setElementAt(new Integer(qty), idx);
+					quantities.setElementAt(new Integer(qty), idx);
 					itemList.setRow(idx, entry.item.name, new StringBuffer().append(entry.item.level / 2).append("[").append(entry.count).append("]").append(
 							"<").append(qty).append(">").toString());
 				}
@@ -138,7 +138,7 @@ public final class SellScreen extends Widget {
 			}
 			case Canvas.KEY_NUM4: {
 				int idx = itemList.getSelectedIndex();
-				int qty = ((Integer) counts.elementAt(idx)).intValue();
+				int qty = ((Integer) quantities.elementAt(idx)).intValue();
 				// Nothing to undo at zero, so the total never drops below zero.
 				if (qty == 0) {
 					return;
@@ -147,7 +147,7 @@ public final class SellScreen extends Widget {
 				--qty;
 				totalValue -= entry.item.level / 2;
 				valueLabel.setText("物品价值:" + totalValue);
-				counts.setElementAt(new Integer(qty), idx);
+				quantities.setElementAt(new Integer(qty), idx);
 				itemList.setRow(idx, entry.item.name, new StringBuffer().append(entry.item.level / 2).append("[").append(entry.count).append("]").append(
 						"<").append(qty).append(">").toString());
 				break;
@@ -175,18 +175,18 @@ public final class SellScreen extends Widget {
 			return;
 		}
 		GameCanvas.gold += totalValue;
-		int idx = 0;
+		int qty = 0;
 		ListEntry entry = null;
 		Vector deletions = new Vector();
 		int i = 0;
 		for (i = 0; i < items.size(); ++i) {
-			idx = ((Integer) counts.elementAt(i)).intValue();
-			if (idx > 0) {
+			qty = ((Integer) quantities.elementAt(i)).intValue();
+			if (qty > 0) {
 				entry = (ListEntry) items.elementAt(i);
-				counts.setElementAt(new Integer(0), i);
-				int left = entry.count - idx;
+				quantities.setElementAt(new Integer(0), i);
+				int left = entry.count - qty;
 				entry.count = left;
-				GameCanvas.removeItems(entry.slot, idx);
+				GameCanvas.removeItems(entry.slot, qty);
 				// Rows that reach zero are only collected here, so indexes stay valid while the
 				// loop runs.
 				if (left <= 0) {
@@ -198,12 +198,12 @@ public final class SellScreen extends Widget {
 			}
 		}
 		for (i = 0; i < deletions.size(); ++i) {
-			idx = ((Integer) deletions.elementAt(i)).intValue();
+			int row = ((Integer) deletions.elementAt(i)).intValue();
 			// Deletions are in ascending order and each earlier removal shifts later rows down by
 			// one; e.g. rows 2 and 5 remove 2, then 5 - 1 = 4.
-			itemList.removeItem(idx - i);
-			items.removeElementAt(idx - i);
-			counts.removeElementAt(idx - i);
+			itemList.removeItem(row - i);
+			items.removeElementAt(row - i);
+			quantities.removeElementAt(row - i);
 		}
 		totalValue = 0;
 		moneyLabel.setText("拥有金钱:" + GameCanvas.gold);
