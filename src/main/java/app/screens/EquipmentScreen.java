@@ -23,15 +23,15 @@ import app.state.Hero;
 public final class EquipmentScreen extends Widget {
 
 	private ListModel equipMenu = null;
-	private Hero equipment = null;
-	private Image icon = null;
-	private int iconHeight = 0;
+	private Hero owner = null;
+	private Image portrait = null;
+	private int portraitHeight = 0;
 	private int gemCount8 = 0;
 	private int gemCount1 = 0;
 	private int gemCount4 = 0;
 	private int gemCount2 = 0;
-	private int levelValue = 0;
-	private int powerValue = 0;
+	private int hpLimit = 0;
+	private int mpLimit = 0;
 	private static String[] useActions = { "使用", "卸下", "返回" };
 	private static String[] unequipActions = { "卸下", "返回" };
 	private static String[] equipActions = { "装备", "返回" };
@@ -39,25 +39,25 @@ public final class EquipmentScreen extends Widget {
 
 	public EquipmentScreen(Hero hero) {
 		super(hero.name);
-		this.equipment = hero;
+		this.owner = hero;
 	}
 
 	protected final void layout() {
-		this.icon = Util.loadImage("/h"
-				+ this.equipment.id + ".png");
-		if(this.icon != null) {
-			this.iconHeight = this.icon.getHeight();
+		this.portrait = Util.loadImage("/h"
+				+ this.owner.id + ".png");
+		if(this.portrait != null) {
+			this.portraitHeight = this.portrait.getHeight();
 		} else {
 			// A missing portrait still reserves 64 px for the header.
-			this.iconHeight = 64;
+			this.portraitHeight = 64;
 		}
 
-		int top = 4 + this.iconHeight;
+		int top = 4 + this.portraitHeight;
 		this.addDivider(top);
 		top += 4;
 		this.equipMenu = new ListModel();
 		this.equipMenu.addRow("装备魔石", "");
-		Vector stones = this.equipment.getInventoryItems();
+		Vector stones = this.owner.getInventoryItems();
 
 		for(int i = 0; i < stones.size(); ++i) {
 			Consumable stone = (Consumable) stones.elementAt(i);
@@ -72,7 +72,7 @@ public final class EquipmentScreen extends Widget {
 		this.refreshStats();
 		// Splits the header height left after 8 px and three digit rows into four gaps. A 64 px
 		// header with 12 px digits gives (64 - 8 - 36) / 4 = 5.
-		this.rowSpacing = (this.iconHeight - 8 - app.state.GameCanvas.menuBackground
+		this.rowSpacing = (this.portraitHeight - 8 - app.state.GameCanvas.menuBackground
 				.getHeight() * 3) / 4;
 	}
 
@@ -81,19 +81,19 @@ public final class EquipmentScreen extends Widget {
 	 * change.
 	 */
 	private void refreshStats() {
-		this.gemCount2 = this.equipment.sumElementPower((byte) 2);
-		this.gemCount4 = this.equipment.sumElementPower((byte) 4);
-		this.gemCount8 = this.equipment.sumElementPower((byte) 8);
-		this.gemCount1 = this.equipment.sumElementPower((byte) 1);
-		this.levelValue = this.equipment.getMagicPower();
-		this.powerValue = this.equipment.getMagicDefense();
+		this.gemCount2 = this.owner.sumElementPower((byte) 2);
+		this.gemCount4 = this.owner.sumElementPower((byte) 4);
+		this.gemCount8 = this.owner.sumElementPower((byte) 8);
+		this.gemCount1 = this.owner.sumElementPower((byte) 1);
+		this.hpLimit = this.owner.getMagicPower();
+		this.mpLimit = this.owner.getMagicDefense();
 	}
 
 	public final void update() {
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
-		switch(keyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch(pressedKey) {
 			case 50:
 				this.equipMenu.moveUp();
 				return;
@@ -111,7 +111,7 @@ public final class EquipmentScreen extends Widget {
 								Panel2 frame = new Panel2(0, 0,
 										GameCanvas.screenWidth,
 										GameCanvas.screenHeight);
-								SpellScreen spellScreen = new SpellScreen(this.equipment);
+								SpellScreen spellScreen = new SpellScreen(this.owner);
 								frame.setContent(spellScreen);
 								int spellId;
 								Equipment scroll;
@@ -126,7 +126,7 @@ public final class EquipmentScreen extends Widget {
 									this.equipMenu.addRow(stone.name,
 											stone.attributes[0]
 													+ "");
-									this.equipment.addItem(spellId);
+									this.owner.addItem(spellId);
 									this.refreshStats();
 								}
 							}
@@ -136,7 +136,7 @@ public final class EquipmentScreen extends Widget {
 					}
 					default: {
 						int index = selected - 1;
-						Consumable stone = this.equipment.getItemInfo(index);
+						Consumable stone = this.owner.getItemInfo(index);
 						if(stone != null) {
 							PopupBox menu;
 							// Bit 0 of attribute 24 decides whether "使用" is offered. The other
@@ -152,7 +152,7 @@ public final class EquipmentScreen extends Widget {
 							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
 								if(action.equals(EquipmentScreen.useActions[0])) {
-									Hero hero = this.equipment;
+									Hero hero = this.owner;
 									if(hero != null && stone != null) {
 										// Using an item requires the hero's stat 4 to be at least
 										// the absolute value of attribute 0. Otherwise a message
@@ -168,7 +168,7 @@ public final class EquipmentScreen extends Widget {
 													if(usable != null
 															&& usable.targetScope == 2) {
 														usable.use(
-																this.equipment,
+																this.owner,
 																null,
 																app.state.GameCanvas.mapMonsters);
 													}
@@ -184,7 +184,7 @@ public final class EquipmentScreen extends Widget {
 												}
 												if(usable.targetScope == 1) {
 													usable.use(
-															this.equipment,
+															this.owner,
 															target,
 															app.state.GameCanvas.mapMonsters);
 												}
@@ -202,7 +202,7 @@ public final class EquipmentScreen extends Widget {
 									// then the cached stats are refreshed.
 									int row = index + 1;
 									this.equipMenu.removeItem(row);
-									this.equipment.removeItem(row - 1);
+									this.owner.removeItem(row - 1);
 									this.refreshStats();
 								}
 							}
@@ -245,13 +245,13 @@ public final class EquipmentScreen extends Widget {
 		// Anchor 20 is top-left, 24 is top-right and 40 is bottom-right.
 		int x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
 		int iconY = top + 4;
-		if(this.icon != null) {
-			g.drawImage(this.icon, left + this.width - 4, iconY, 24);
+		if(this.portrait != null) {
+			g.drawImage(this.portrait, left + this.width - 4, iconY, 24);
 		}
 
 		int rowY = top + 4 + this.rowSpacing;
-		int value = this.equipment.getStat(2);
-		int limit = this.levelValue;
+		int value = this.owner.getStat(2);
+		int limit = this.hpLimit;
 		g.drawImage(app.state.GameCanvas.enemyImage, x, rowY, 20);
 		x += 2 * app.state.GameCanvas.enemyImage.getWidth();
 		// right-align the value in a four-digit field
@@ -266,8 +266,8 @@ public final class EquipmentScreen extends Widget {
 		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
 		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
 		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
-		value = this.equipment.getStat(4);
-		limit = this.powerValue;
+		value = this.owner.getStat(4);
+		limit = this.mpLimit;
 		g.drawImage(app.state.GameCanvas.itemIcon, x, rowY, 20);
 		x += 2 * app.state.GameCanvas.itemIcon.getWidth();
 		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
@@ -279,7 +279,7 @@ public final class EquipmentScreen extends Widget {
 		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
 		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
 		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
-		value = this.equipment.getStat(6);
+		value = this.owner.getStat(6);
 		g.drawImage(app.state.GameCanvas.skillIcon, x, rowY, 20);
 		x += 2 * app.state.GameCanvas.skillIcon.getWidth();
 		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
@@ -291,7 +291,7 @@ public final class EquipmentScreen extends Widget {
 		// The third row shows a fixed 100 as its limit.
 		Util.drawNumber(g, app.state.GameCanvas.menuBackground, 100, x, rowY);
 		app.state.GameCanvas.menuBackground.getHeight();
-		int gemY = top + 4 + this.iconHeight - 8;
+		int gemY = top + 4 + this.portraitHeight - 8;
 		int gemX = left + 4;
 		int used = 0;
 		// Gems are drawn in the order element 2, 1, 8, 4, each 8 px apart. For example, counts of

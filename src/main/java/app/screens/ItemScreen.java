@@ -12,23 +12,23 @@ import app.state.GameCanvas;
 import app.state.Hero;
 
 /**
- * itemIds and itemNames are filled in the same order as the menu rows, so a row index selects
+ * itemIds and itemDescriptions are filled in the same order as the menu rows, so a row index selects
  * both.
  */
 public final class ItemScreen extends Widget {
 
-	private byte slot = -1;
+	private byte category = -1;
 	private ListModel itemMenu = null;
 	private Marquee detailBox = null;
 	private Vector itemIds = new Vector();
-	private Vector itemNames = new Vector();
+	private Vector itemDescriptions = new Vector();
 	private static String[] itemActions = { "使用", "丢弃", "返回" };
 
 	private static String[] discardActions = { "返回", "丢弃" };
 
-	public ItemScreen(String title, byte slot) {
+	public ItemScreen(String title, byte category) {
 		super(title);
-		this.slot = slot;
+		this.category = category;
 	}
 
 	protected final void layout() {
@@ -39,7 +39,7 @@ public final class ItemScreen extends Widget {
 		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
 		// divider.
 		this.itemMenu.height = this.height - Marquee.speed - 4;
-		int[] ids = GameCanvas.findItemsByType(this.slot, true);
+		int[] ids = GameCanvas.findItemsByType(this.category, true);
 		// A null result from findItemsByType leaves the list empty.
 		if(ids != null) {
 			for(int i = 0; i < ids.length; ++i) {
@@ -54,7 +54,7 @@ public final class ItemScreen extends Widget {
 				this.itemMenu
 						.addRow(item.name, GameCanvas.getItemCountAt(id.intValue())
 								+ "");
-				this.itemNames.addElement(item.getDescription());
+				this.itemDescriptions.addElement(item.getDescription());
 			}
 		}
 
@@ -67,8 +67,8 @@ public final class ItemScreen extends Widget {
 		this.detailBox.y = top;
 		this.detailBox.width = this.width - 8;
 		this.detailBox.height = Marquee.speed;
-		if(this.itemNames.size() > 0) {
-			this.detailBox.setText((String) this.itemNames.elementAt(0));
+		if(this.itemDescriptions.size() > 0) {
+			this.detailBox.setText((String) this.itemDescriptions.elementAt(0));
 		}
 
 		this.add(this.detailBox);
@@ -78,10 +78,10 @@ public final class ItemScreen extends Widget {
 		this.detailBox.advance();
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
 		// Input with both codes zero is ignored.
-		if(keyCode != 0 || altKeyCode != 0) {
-			switch(keyCode) {
+		if(pressedKey != 0 || heldKey != 0) {
+			switch(pressedKey) {
 				case 50:
 					this.itemMenu.moveUp();
 					this.showSelectedDetail();
@@ -152,7 +152,7 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
-													this.itemNames.removeElementAt(selected);
+													this.itemDescriptions.removeElementAt(selected);
 												} else {
 													this.itemMenu.setRow(
 															selected,
@@ -186,7 +186,7 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
-													this.itemNames.removeElementAt(selected);
+													this.itemDescriptions.removeElementAt(selected);
 												} else {
 													this.itemMenu
 															.setRow(
@@ -212,7 +212,7 @@ public final class ItemScreen extends Widget {
 									GameCanvas.removeItems(itemId, 999);
 									this.itemMenu.removeItem(selected);
 									this.itemIds.removeElementAt(selected);
-									this.itemNames.removeElementAt(selected);
+									this.itemDescriptions.removeElementAt(selected);
 								}
 							}
 						}
@@ -229,7 +229,7 @@ public final class ItemScreen extends Widget {
 
 			// Keys 3 and 9 on the secondary code scroll the description independently of the main
 			// key.
-			switch(altKeyCode) {
+			switch(heldKey) {
 				case 51:
 					this.detailBox.skipBack();
 					return;
@@ -242,10 +242,10 @@ public final class ItemScreen extends Widget {
 
 	private void showSelectedDetail() {
 		int selected = this.itemMenu.getSelectedIndex();
-		// Bounds are checked against itemNames, which layout fills in row order.
-		if(selected >= 0 && selected < this.itemNames.size()) {
+		// Bounds are checked against itemDescriptions, which layout fills in row order.
+		if(selected >= 0 && selected < this.itemDescriptions.size()) {
 			this.detailBox.rewind();
-			this.detailBox.setText((String) this.itemNames.elementAt(selected));
+			this.detailBox.setText((String) this.itemDescriptions.elementAt(selected));
 		}
 
 	}

@@ -23,9 +23,9 @@ public final class SpellScreen extends Widget {
 	private ListModel spellList = null;
 	private Marquee descLabel = null;
 	/**
-	 * Holds descriptions despite the name, in the same order as spellIds and the list rows.
+	 * Descriptions, in the same order as spellIds and the list rows.
 	 */
-	private Vector spellNames = new Vector();
+	private Vector spellDescriptions = new Vector();
 
 	public SpellScreen(Hero owner) {
 		super(owner.name);
@@ -46,7 +46,7 @@ public final class SpellScreen extends Widget {
 			Equipment spell = null;
 			for (int i = 0; i < spellIds.length; ++i) {
 				spell = GameCanvas.getEquipmentAt(spellIds[i]);
-				spellNames.addElement(spell.getDescription());
+				spellDescriptions.addElement(spell.getDescription());
 				spellList.addRow(spell.name, "" + spell.multiplier);
 			}
 		}
@@ -62,13 +62,13 @@ public final class SpellScreen extends Widget {
 		descLabel.width = width - 8;
 		descLabel.height = Marquee.speed;
 		if (spellIds != null && spellIds.length > 0) {
-			descLabel.setText((String) spellNames.elementAt(0));
+			descLabel.setText((String) spellDescriptions.elementAt(0));
 		}
 		add(descLabel);
 	}
 
-	public final void handleKey(int a, int b) {
-		switch (a) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch (pressedKey) {
 			case Canvas.KEY_NUM2:
 				spellList.moveUp();
 				showSpell(spellList.getSelectedIndex());
@@ -96,7 +96,7 @@ public final class SpellScreen extends Widget {
 				return;
 		}
 		// The second key code scrolls the description independently of list movement.
-		switch (b) {
+		switch (heldKey) {
 			case Canvas.KEY_NUM3:
 				descLabel.skipBack();
 				break;
@@ -107,11 +107,11 @@ public final class SpellScreen extends Widget {
 	}
 
 	private void showSpell(int idx) {
-		if (idx < 0 || idx >= spellNames.size()) {
+		if (idx < 0 || idx >= spellDescriptions.size()) {
 			return;
 		}
 		descLabel.rewind();
-		descLabel.setText((String) spellNames.elementAt(idx));
+		descLabel.setText((String) spellDescriptions.elementAt(idx));
 	}
 
 	/**
