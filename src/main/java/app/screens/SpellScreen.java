@@ -14,9 +14,6 @@ import javax.microedition.lcdui.Canvas;
  * 用于扩展魔法多重
  */
 public final class SpellScreen extends Widget {
-	static {
-		String[] choices = {"扩展!", "不用了."};
-	}
 
 	private Hero owner = null;
 	private int[] spellIds = null;
@@ -57,7 +54,7 @@ public final class SpellScreen extends Widget {
 
 		descLabel = new Marquee();
 		// Inset 4 px on each side, matching the width reduced by 8.
-		descLabel.x = + 4;
+		descLabel.x = 4;
 		descLabel.y = lineY;
 		descLabel.width = width - 8;
 		descLabel.height = Marquee.speed;
@@ -86,7 +83,7 @@ public final class SpellScreen extends Widget {
 						dialog.run();
 						return;
 					}
-					// Switching the parent to phase 1 closes the screen. The caller then reads
+					// Confirming the parent with 1 closes the screen. The caller then reads
 					// getSelectedSpellId.
 					parent.confirm(1);
 					break;
