@@ -12,7 +12,6 @@ import app.dialog.Widget;
 import app.util.Util;
 import items.Consumable;
 import items.Equipment;
-import items.Item;
 import main.GameCanvas;
 import app.state.Hero;
 
@@ -122,7 +121,7 @@ public final class EquipmentScreen extends Widget {
 								if(frame.run() == 1
 										&& (scroll = app.state.GameCanvas.getEquipmentAt(spellId = spellScreen.getSelectedSpellId())) != null
 										&& scroll.type == 18
-										&& (stone = app.state.GameCanvas.getConsumable((int) scroll.value)) != null) {
+										&& (stone = app.state.GameCanvas.getConsumable(scroll.value)) != null) {
 									this.equipMenu.addRow(stone.name,
 											stone.attributes[0]
 													+ "");
@@ -152,22 +151,20 @@ public final class EquipmentScreen extends Widget {
 							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
 								if(action.equals(EquipmentScreen.useActions[0])) {
-									Hero hero = this.owner;
-									if(hero != null && stone != null) {
+									if(this.owner != null && stone != null) {
 										// Using an item requires the hero's stat 4 to be at least
 										// the absolute value of attribute 0. Otherwise a message
 										// is shown for 3000 ms.
-										if(Math.abs(stone.attributes[0]) <= hero.getStat(4)) {
+										if(Math.abs(stone.attributes[0]) <= this.owner.getStat(4)) {
 											PopupBox targetBox = buildActionMenu(stone);
 											if(targetBox.run() == 1) {
 												String choice = targetBox.getSelectedText();
-												// "全部" acts only for targetId 2 items, and a named
-												// monster only for targetId 1 items.
+												// "全部" acts only for targetScope 2 items, and a named
+												// monster only for targetScope 1 items.
 												if(choice.equals("全部")) {
-													Item usable = stone;
-													if(usable != null
-															&& usable.targetScope == 2) {
-														usable.use(
+													if(stone != null
+															&& stone.targetScope == 2) {
+														stone.use(
 																this.owner,
 																null,
 																app.state.GameCanvas.mapMonsters);
@@ -177,13 +174,12 @@ public final class EquipmentScreen extends Widget {
 
 												Hero target = app.state.GameCanvas
 														.findMonsterByName(choice);
-												Item usable = stone;
 												if(target == null
-														|| usable == null) {
+														|| stone == null) {
 													return;
 												}
-												if(usable.targetScope == 1) {
-													usable.use(
+												if(stone.targetScope == 1) {
+													stone.use(
 															this.owner,
 															target,
 															app.state.GameCanvas.mapMonsters);
@@ -220,7 +216,7 @@ public final class EquipmentScreen extends Widget {
 
 	private static PopupBox buildActionMenu(Consumable stone) {
 		String[] options = null;
-		// targetId 1 lists every map monster plus a trailing "返回". targetId 2 offers "全部" and
+		// targetScope 1 lists every map monster plus a trailing "返回". targetScope 2 offers "全部" and
 		// "返回".
 		switch(stone.targetScope) {
 			case 1:
