@@ -6,7 +6,6 @@ import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
 import app.dialog.Widget;
-import items.Consumable;
 import items.Item;
 import app.state.GameCanvas;
 import app.state.Hero;
@@ -115,11 +114,9 @@ public final class ItemScreen extends Widget {
 
 							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
-								// Only type 1 items are offered "使用", so the Consumable cast is
-								// reached only for them.
+								// Only type 1 items, all consumables, are offered "使用".
 								if(action.equals(ItemScreen.itemActions[0])) {
-									Item usable = (Consumable) item;
-									if(usable.targetScope == 1) {
+									if(item.targetScope == 1) {
 										String[] names = new String[GameCanvas.mapMonsters.length];
 
 										for(int i = 0; i < names.length; ++i) {
@@ -191,12 +188,12 @@ public final class ItemScreen extends Widget {
 													this.itemMenu
 															.setRow(
 																	selected,
-																	usable.name,
+																	item.name,
 																	remaining
 																			+ "");
 												}
 
-												usable
+												item
 														.use(
 																GameCanvas.mapMonsters[0],
 																null,
