@@ -8,6 +8,7 @@ import app.state.GameCanvas;
 import app.state.Hero;
 import items.Equipment;
 import items.Item;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Per-hero slot list. Each row pairs a slot name with the equipped item's name, and the footer
@@ -56,11 +57,11 @@ public final class EquipmentMenu extends Widget {
 
    public final void handleKey(int pressedKey, int heldKey) {
       switch(pressedKey) {
-      case 50:
+      case Canvas.KEY_NUM2:
          this.statsPanel.moveUp();
          this.refreshDetail();
          return;
-      case 53:
+      case Canvas.KEY_NUM5:
          PopupBox menu;
          // run() returns 1 only when a label was chosen; any other result means the popup was
          // dismissed.
@@ -110,7 +111,7 @@ public final class EquipmentMenu extends Widget {
             }
          }
          break;
-      case 56:
+      case Canvas.KEY_NUM8:
          this.statsPanel.moveDown();
          this.refreshDetail();
       }

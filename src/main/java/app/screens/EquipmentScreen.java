@@ -2,6 +2,7 @@ package app.screens;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,12 +94,12 @@ public final class EquipmentScreen extends Widget {
 
 	public final void handleKey(int pressedKey, int heldKey) {
 		switch(pressedKey) {
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.equipMenu.moveUp();
 				return;
 			default:
 				break;
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				int selected = this.equipMenu.getSelectedIndex();
 				switch(selected) {
 					case 0: {
@@ -208,7 +209,7 @@ public final class EquipmentScreen extends Widget {
 					}
 				}
 			}
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.equipMenu.moveDown();
 		}
 

@@ -5,6 +5,7 @@ import app.dialog.Marquee;
 import app.dialog.Widget;
 import app.state.GameCanvas;
 import items.Equipment;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Slot picker opened from the equipment menu. It lists every candidate for one slot, and the
@@ -118,23 +119,23 @@ public final class ItemDetailPanel extends Widget {
     */
    public final void handleKey(int pressedKey, int heldKey) {
       switch(pressedKey) {
-      case 50:
+      case Canvas.KEY_NUM2:
          this.statsPanel.moveUp();
          this.refreshDetail();
          break;
-      case 53:
+      case Canvas.KEY_NUM5:
          this.parent.confirm(1);
          break;
-      case 56:
+      case Canvas.KEY_NUM8:
          this.statsPanel.moveDown();
          this.refreshDetail();
       }
 
       switch(heldKey) {
-      case 51:
+      case Canvas.KEY_NUM3:
          this.footerPanel.skipBack();
          break;
-      case 57:
+      case Canvas.KEY_NUM9:
          this.footerPanel.skipForward();
       }
 

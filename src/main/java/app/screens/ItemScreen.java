@@ -2,6 +2,8 @@ package app.screens;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
@@ -81,11 +83,11 @@ public final class ItemScreen extends Widget {
 		// Input with both codes zero is ignored.
 		if(pressedKey != 0 || heldKey != 0) {
 			switch(pressedKey) {
-				case 50:
+				case Canvas.KEY_NUM2:
 					this.itemMenu.moveUp();
 					this.showSelectedDetail();
 					break;
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					int selected = this.itemMenu.getSelectedIndex();
 					if(selected >= 0 && selected < this.itemIds.size()) {
 						Integer idObj = (Integer) this.itemIds.elementAt(selected);
@@ -216,7 +218,7 @@ public final class ItemScreen extends Widget {
 					}
 					break;
 				}
-				case 56:
+				case Canvas.KEY_NUM8:
 					this.itemMenu.moveDown();
 					this.showSelectedDetail();
 					break;
@@ -227,10 +229,10 @@ public final class ItemScreen extends Widget {
 			// Keys 3 and 9 on the secondary code scroll the description independently of the main
 			// key.
 			switch(heldKey) {
-				case 51:
+				case Canvas.KEY_NUM3:
 					this.detailBox.skipBack();
 					return;
-				case 57:
+				case Canvas.KEY_NUM9:
 					this.detailBox.skipForward();
 			}
 
