@@ -43,7 +43,7 @@ public final class EquipmentMenu extends Widget {
       }
 
       this.add(this.statsPanel);
-      int top = 0 + this.statsPanel.height;
+      int top = this.statsPanel.height;
       this.addDivider(top);
       top += 4;
       this.footerPanel = new Marquee();

@@ -52,7 +52,7 @@ public final class ItemDetailPanel extends Widget {
 
       this.add(this.statsPanel);
       // The footer starts below the list: the list height, then 4 pixels for the divider.
-      int top = 0 + this.statsPanel.height;
+      int top = this.statsPanel.height;
       this.addDivider(top);
       top += 4;
       this.footerPanel = new Marquee();

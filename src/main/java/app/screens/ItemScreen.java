@@ -60,7 +60,7 @@ public final class ItemScreen extends Widget {
 		}
 
 		this.add(this.itemMenu);
-		int top = 0 + this.itemMenu.height;
+		int top = this.itemMenu.height;
 		this.addDivider(top);
 		top += 4;
 		this.detailBox = new Marquee();
