@@ -118,16 +118,16 @@ public class MenuJobsTest {
         Hero york = GameCanvas.mapMonsters[0];
         int attack = york.getAttack();
         tab(2);
-        assertTrue(rows(page(), "statsPanel").startsWith("武器 木剑|头部 无"));
+        assertTrue(rows(page(), "slotList").startsWith("武器 木剑|头部 无"));
         keys(FIRE, FIRE);
         assertEquals("装备", page().title);
-        select("statsPanel", "铁剑");
+        select("candidateList", "铁剑");
         assertEquals("攻 @1+9# 防 @1+0# 速 @1+0# 命 @1+0# 魔 @1+0# ", text(Game.field(page(), "footerPanel")));
         keys(FIRE);
-        assertTrue(rows(page(), "statsPanel").startsWith("武器 铁剑|"));
+        assertTrue(rows(page(), "slotList").startsWith("武器 铁剑|"));
         assertEquals(attack + 9, york.getAttack());
         keys(FIRE, DOWN, FIRE);
-        assertTrue(rows(page(), "statsPanel").startsWith("武器 无|"));
+        assertTrue(rows(page(), "slotList").startsWith("武器 无|"));
         assertEquals(attack - 5, york.getAttack());
         keys(BACK);
     }

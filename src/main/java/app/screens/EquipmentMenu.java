@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Canvas;
 public final class EquipmentMenu extends Widget {
    private Hero owner = null;
    private String[] detailTexts = null;
-   private ListModel statsPanel = null;
+   private ListModel slotList = null;
    private Marquee footerPanel = null;
    private static String[] actionLabels = new String[]{"装备", "卸下", "返回"};
 
@@ -27,23 +27,23 @@ public final class EquipmentMenu extends Widget {
    }
 
    protected final void layout() {
-      this.statsPanel = new ListModel();
-      this.statsPanel.x = 0;
-      this.statsPanel.y = 0;
-      this.statsPanel.width = this.width;
-      this.statsPanel.height = this.height - Marquee.speed - 4;
+      this.slotList = new ListModel();
+      this.slotList.x = 0;
+      this.slotList.y = 0;
+      this.slotList.width = this.width;
+      this.slotList.height = this.height - Marquee.speed - 4;
       Equipment[] equipped = this.owner.getEquippedItems();
       // One entry per slot. Index i matches list row i and Hero.slotNames[i].
       this.detailTexts = new String[equipped.length];
 
       for(int slot = 0; slot < equipped.length; ++slot) {
          String itemName = equipped[slot] == null?"无":equipped[slot].name;
-         this.statsPanel.addRow(Hero.slotNames[slot], itemName);
+         this.slotList.addRow(Hero.slotNames[slot], itemName);
          this.detailTexts[slot] = equipped[slot] == null?"":equipped[slot].getDescription();
       }
 
-      this.add(this.statsPanel);
-      int top = this.statsPanel.height;
+      this.add(this.slotList);
+      int top = this.slotList.height;
       this.addDivider(top);
       top += 4;
       this.footerPanel = new Marquee();
@@ -58,7 +58,7 @@ public final class EquipmentMenu extends Widget {
    public final void handleKey(int pressedKey, int heldKey) {
       switch(pressedKey) {
       case Canvas.KEY_NUM2:
-         this.statsPanel.moveUp();
+         this.slotList.moveUp();
          this.refreshDetail();
          return;
       case Canvas.KEY_NUM5:
@@ -74,7 +74,7 @@ public final class EquipmentMenu extends Widget {
             int itemId;
             int slot;
             if(action.equals(actionLabels[0])) {
-               slot = this.statsPanel.getSelectedIndex();
+               slot = this.slotList.getSelectedIndex();
                // Centres the logical-size dialog on the screen. For example, a 240-wide screen
                // with a 176 logical width gives x = 32.
                int x = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
@@ -92,7 +92,7 @@ public final class EquipmentMenu extends Widget {
                   itemId = detailPanel.getSelectedId();
                   if((chosen = GameCanvas.getEquipmentAt(itemId)) != null) {
                      this.owner.equipItem(itemId, slot);
-                     this.statsPanel.setRow(slot, Hero.slotNames[slot], chosen.name);
+                     this.slotList.setRow(slot, Hero.slotNames[slot], chosen.name);
                      this.detailTexts[slot] = chosen == null?"":chosen.getDescription();
                      this.refreshDetail();
                   }
@@ -102,17 +102,17 @@ public final class EquipmentMenu extends Widget {
             }
 
             if(action.equals(actionLabels[1])) {
-               slot = this.statsPanel.getSelectedIndex();
+               slot = this.slotList.getSelectedIndex();
                this.owner.unequipSlot(slot);
                // refreshDetail shows null as an empty footer.
                this.detailTexts[slot] = null;
-               this.statsPanel.setRow(slot, Hero.slotNames[slot], "无");
+               this.slotList.setRow(slot, Hero.slotNames[slot], "无");
                this.refreshDetail();
             }
          }
          break;
       case Canvas.KEY_NUM8:
-         this.statsPanel.moveDown();
+         this.slotList.moveDown();
          this.refreshDetail();
       }
 
@@ -121,7 +121,7 @@ public final class EquipmentMenu extends Widget {
    private void refreshDetail() {
       int selected;
       // The lower bound covers the case where nothing is selected.
-      if((selected = this.statsPanel.getSelectedIndex()) >= 0 && selected < this.detailTexts.length) {
+      if((selected = this.slotList.getSelectedIndex()) >= 0 && selected < this.detailTexts.length) {
          this.footerPanel.setText(this.detailTexts[selected] == null?"":this.detailTexts[selected]);
          this.footerPanel.rewind();
       }

@@ -77,7 +77,7 @@ public final class EquipmentScreen extends Widget {
 	}
 
 	/**
-	 * Caches the per-element sums and magic values that paint reads, so call it after every item
+	 * Caches the per-element sums and HP and MP limits that paint reads, so call it after every item
 	 * change.
 	 */
 	private void refreshStats() {

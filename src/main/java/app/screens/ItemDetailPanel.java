@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Canvas;
 public final class ItemDetailPanel extends Widget {
    private Equipment equipped = null;
    private byte slotType = -1;
-   private ListModel statsPanel = null;
+   private ListModel candidateList = null;
    private Marquee footerPanel = null;
    private int[] candidateIds = null;
    private String[] detailTexts = null;
@@ -27,13 +27,13 @@ public final class ItemDetailPanel extends Widget {
    }
 
    protected final void layout() {
-      this.statsPanel = new ListModel();
-      this.statsPanel.x = 0;
-      this.statsPanel.y = 0;
-      this.statsPanel.width = this.width;
+      this.candidateList = new ListModel();
+      this.candidateList.x = 0;
+      this.candidateList.y = 0;
+      this.candidateList.width = this.width;
       // Leaves Marquee.speed pixels for the footer and 4 for the divider, matching the offsets
       // used below.
-      this.statsPanel.height = this.height - Marquee.speed - 4;
+      this.candidateList.height = this.height - Marquee.speed - 4;
       // candidateIds holds candidate ids. List row i and detailTexts[i] both describe candidateIds[i],
       // so the three must stay index-aligned. When it is null the list stays empty and
       // getSelectedId returns -1.
@@ -44,15 +44,15 @@ public final class ItemDetailPanel extends Widget {
 
          for(int i = 0; i < this.candidateIds.length; ++i) {
             candidate = GameCanvas.getEquipmentAt(this.candidateIds[i]);
-            this.statsPanel.addRow(candidate.name, "");
+            this.candidateList.addRow(candidate.name, "");
             // The text is built once per row so that moving the cursor only swaps strings.
             this.detailTexts[i] = formatDelta(computeDelta(this.equipped, candidate));
          }
       }
 
-      this.add(this.statsPanel);
+      this.add(this.candidateList);
       // The footer starts below the list: the list height, then 4 pixels for the divider.
-      int top = this.statsPanel.height;
+      int top = this.candidateList.height;
       this.addDivider(top);
       top += 4;
       this.footerPanel = new Marquee();
@@ -120,14 +120,14 @@ public final class ItemDetailPanel extends Widget {
    public final void handleKey(int pressedKey, int heldKey) {
       switch(pressedKey) {
       case Canvas.KEY_NUM2:
-         this.statsPanel.moveUp();
+         this.candidateList.moveUp();
          this.refreshDetail();
          break;
       case Canvas.KEY_NUM5:
          this.parent.confirm(1);
          break;
       case Canvas.KEY_NUM8:
-         this.statsPanel.moveDown();
+         this.candidateList.moveDown();
          this.refreshDetail();
       }
 
@@ -142,7 +142,7 @@ public final class ItemDetailPanel extends Widget {
    }
 
    private void refreshDetail() {
-      int selected = this.statsPanel.getSelectedIndex();
+      int selected = this.candidateList.getSelectedIndex();
       if(this.detailTexts != null && selected >= 0 && selected < this.detailTexts.length) {
          this.footerPanel.setText(this.detailTexts[selected] == null?"":this.detailTexts[selected]);
          this.footerPanel.rewind();
@@ -158,7 +158,7 @@ public final class ItemDetailPanel extends Widget {
     * is selected.
     */
    public final int getSelectedId() {
-      int selected = this.statsPanel.getSelectedIndex();
+      int selected = this.candidateList.getSelectedIndex();
       return this.candidateIds != null && selected >= 0 && selected < this.candidateIds.length?this.candidateIds[selected]:-1;
    }
 }
