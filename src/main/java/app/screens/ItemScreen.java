@@ -2,33 +2,34 @@ package app.screens;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 import app.dialog.ListModel;
 import app.dialog.Marquee;
 import app.dialog.PopupBox;
 import app.dialog.Widget;
-import items.Consumable;
 import items.Item;
 import app.state.GameCanvas;
 import app.state.Hero;
 
 /**
- * itemIds and itemNames are filled in the same order as the menu rows, so a row index selects
+ * itemIds and itemDescriptions are filled in the same order as the menu rows, so a row index selects
  * both.
  */
 public final class ItemScreen extends Widget {
 
-	private byte slot = -1;
+	private byte category = -1;
 	private ListModel itemMenu = null;
 	private Marquee detailBox = null;
 	private Vector itemIds = new Vector();
-	private Vector itemNames = new Vector();
+	private Vector itemDescriptions = new Vector();
 	private static String[] itemActions = { "使用", "丢弃", "返回" };
 
 	private static String[] discardActions = { "返回", "丢弃" };
 
-	public ItemScreen(String title, byte slot) {
+	public ItemScreen(String title, byte category) {
 		super(title);
-		this.slot = slot;
+		this.category = category;
 	}
 
 	protected final void layout() {
@@ -39,7 +40,7 @@ public final class ItemScreen extends Widget {
 		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
 		// divider.
 		this.itemMenu.height = this.height - Marquee.speed - 4;
-		int[] ids = GameCanvas.findItemsByType(this.slot, true);
+		int[] ids = GameCanvas.findItemsByType(this.category, true);
 		// A null result from findItemsByType leaves the list empty.
 		if(ids != null) {
 			for(int i = 0; i < ids.length; ++i) {
@@ -54,12 +55,12 @@ public final class ItemScreen extends Widget {
 				this.itemMenu
 						.addRow(item.name, GameCanvas.getItemCountAt(id.intValue())
 								+ "");
-				this.itemNames.addElement(item.getDescription());
+				this.itemDescriptions.addElement(item.getDescription());
 			}
 		}
 
 		this.add(this.itemMenu);
-		int top = 0 + this.itemMenu.height;
+		int top = this.itemMenu.height;
 		this.addDivider(top);
 		top += 4;
 		this.detailBox = new Marquee();
@@ -67,8 +68,8 @@ public final class ItemScreen extends Widget {
 		this.detailBox.y = top;
 		this.detailBox.width = this.width - 8;
 		this.detailBox.height = Marquee.speed;
-		if(this.itemNames.size() > 0) {
-			this.detailBox.setText((String) this.itemNames.elementAt(0));
+		if(this.itemDescriptions.size() > 0) {
+			this.detailBox.setText((String) this.itemDescriptions.elementAt(0));
 		}
 
 		this.add(this.detailBox);
@@ -78,15 +79,15 @@ public final class ItemScreen extends Widget {
 		this.detailBox.advance();
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
 		// Input with both codes zero is ignored.
-		if(keyCode != 0 || altKeyCode != 0) {
-			switch(keyCode) {
-				case 50:
+		if(pressedKey != 0 || heldKey != 0) {
+			switch(pressedKey) {
+				case Canvas.KEY_NUM2:
 					this.itemMenu.moveUp();
 					this.showSelectedDetail();
 					break;
-				case 53: {
+				case Canvas.KEY_NUM5: {
 					int selected = this.itemMenu.getSelectedIndex();
 					if(selected >= 0 && selected < this.itemIds.size()) {
 						Integer idObj = (Integer) this.itemIds.elementAt(selected);
@@ -115,11 +116,9 @@ public final class ItemScreen extends Widget {
 
 							if(menu.run() == 1) {
 								String action = menu.getSelectedText();
-								// Only type 1 items are offered "使用", so the Consumable cast is
-								// reached only for them.
+								// Only type 1 items, all consumables, are offered "使用".
 								if(action.equals(ItemScreen.itemActions[0])) {
-									Item usable = (Consumable) item;
-									if(usable.targetScope == 1) {
+									if(item.targetScope == 1) {
 										String[] names = new String[GameCanvas.mapMonsters.length];
 
 										for(int i = 0; i < names.length; ++i) {
@@ -152,7 +151,7 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
-													this.itemNames.removeElementAt(selected);
+													this.itemDescriptions.removeElementAt(selected);
 												} else {
 													this.itemMenu.setRow(
 															selected,
@@ -186,17 +185,17 @@ public final class ItemScreen extends Widget {
 															.removeItem(selected);
 													this.itemIds
 															.removeElementAt(selected);
-													this.itemNames.removeElementAt(selected);
+													this.itemDescriptions.removeElementAt(selected);
 												} else {
 													this.itemMenu
 															.setRow(
 																	selected,
-																	usable.name,
+																	item.name,
 																	remaining
 																			+ "");
 												}
 
-												usable
+												item
 														.use(
 																GameCanvas.mapMonsters[0],
 																null,
@@ -212,14 +211,14 @@ public final class ItemScreen extends Widget {
 									GameCanvas.removeItems(itemId, 999);
 									this.itemMenu.removeItem(selected);
 									this.itemIds.removeElementAt(selected);
-									this.itemNames.removeElementAt(selected);
+									this.itemDescriptions.removeElementAt(selected);
 								}
 							}
 						}
 					}
 					break;
 				}
-				case 56:
+				case Canvas.KEY_NUM8:
 					this.itemMenu.moveDown();
 					this.showSelectedDetail();
 					break;
@@ -229,11 +228,11 @@ public final class ItemScreen extends Widget {
 
 			// Keys 3 and 9 on the secondary code scroll the description independently of the main
 			// key.
-			switch(altKeyCode) {
-				case 51:
+			switch(heldKey) {
+				case Canvas.KEY_NUM3:
 					this.detailBox.skipBack();
 					return;
-				case 57:
+				case Canvas.KEY_NUM9:
 					this.detailBox.skipForward();
 			}
 
@@ -242,10 +241,10 @@ public final class ItemScreen extends Widget {
 
 	private void showSelectedDetail() {
 		int selected = this.itemMenu.getSelectedIndex();
-		// Bounds are checked against itemNames, which layout fills in row order.
-		if(selected >= 0 && selected < this.itemNames.size()) {
+		// Bounds are checked against itemDescriptions, which layout fills in row order.
+		if(selected >= 0 && selected < this.itemDescriptions.size()) {
 			this.detailBox.rewind();
-			this.detailBox.setText((String) this.itemNames.elementAt(selected));
+			this.detailBox.setText((String) this.itemDescriptions.elementAt(selected));
 		}
 
 	}
