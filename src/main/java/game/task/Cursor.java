@@ -42,9 +42,9 @@ public abstract class Cursor {
     short repeat = 0;
     String text = null;
     String name = null;
-    Item callback = null;
-    Hero callbackArg1 = null;
-    Hero[] callbackArg2 = null;
+    Item item = null;
+    Hero itemTarget = null;
+    Hero[] itemTargets = null;
     private boolean done = false;
 
     protected Cursor(int type) {
@@ -274,12 +274,12 @@ public abstract class Cursor {
     }
 
     /** Uses the item when the step is reached (type 41). */
-    public static Cursor applyItem(Item it, Hero user, Hero target, Hero[] targets) {
+    public static Cursor applyItem(Item item, Hero user, Hero target, Hero[] targets) {
         Cursor c = new ScriptAction(41);
-        c.callback = it;
+        c.item = item;
         c.sprite = user;
-        c.callbackArg1 = target;
-        c.callbackArg2 = targets;
+        c.itemTarget = target;
+        c.itemTargets = targets;
         return c;
     }
 }

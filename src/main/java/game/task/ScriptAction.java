@@ -45,7 +45,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 2: /* Choose option */
-				chooseTarget();
+				chooseOption();
 				return;
 
 			case 4: /* Run children */
@@ -97,10 +97,10 @@ public final class ScriptAction extends Cursor {
 				if (this.step == 0) {
 					Cursor cur = this;
 					if ((this.value & 0xF) == 2) {
-						Actor a1 = GameCanvas.engine.findActor(cur.arg1);
-						if (a1 != null) {
-							cur.x = a1.x + 8 - main.GameCanvas.halfWidth;
-							cur.y = a1.y - 8 - main.GameCanvas.halfHeight;
+						Actor focus = GameCanvas.engine.findActor(cur.arg1);
+						if (focus != null) {
+							cur.x = focus.x + 8 - main.GameCanvas.halfWidth;
+							cur.y = focus.y - 8 - main.GameCanvas.halfHeight;
 						} else {
 							cur.x = GameCanvas.engine.viewX;
 							cur.y = GameCanvas.engine.viewY;
@@ -147,8 +147,8 @@ public final class ScriptAction extends Cursor {
 				// mode, the camera then keeps following that actor.
 				if (GameCanvas.engine.viewY == this.y && GameCanvas.engine.viewX == this.x) {
 					if ((this.value & 0xF) == 2 && this.arg3 == 1) {
-						Actor act = GameCanvas.engine.findActor(this.arg1);
-						if (act != null) {
+						Actor focus = GameCanvas.engine.findActor(this.arg1);
+						if (focus != null) {
 							GameCanvas.playerCount = 1;
 							GameCanvas.cursor = this.arg1;
 						}
@@ -221,47 +221,47 @@ public final class ScriptAction extends Cursor {
 
 			case 14: /* Modify map object */
 				finish();
-				MapEntry en = GameCanvas.engine.findEntry(this.target);
-				if (en != null) {
+				MapEntry entry = GameCanvas.engine.findEntry(this.target);
+				if (entry != null) {
 					// value bits: bit 0 visible, bit 1 blocking, bit 2 triggerable. For example,
 					// value 5 means visible and triggerable but not blocking.
-					en.visible = (this.value & 1) != 0;
-					en.blocking = ((this.value >> 1) & 1) != 0;
-					en.triggerable = ((this.value >> 2) & 1) != 0;
+					entry.visible = (this.value & 1) != 0;
+					entry.blocking = ((this.value >> 1) & 1) != 0;
+					entry.triggerable = ((this.value >> 2) & 1) != 0;
 					if (this.text != null) {
 						// The resource is swapped only if the entry already has one, text is
 						// non-empty, and the current name does not already end with text.
-						if (en.spriteName != null && !en.spriteName.endsWith(this.text) && !this.text.equals("")) {
-							en.kill();
-							en.spriteName = this.text;
+						if (entry.spriteName != null && !entry.spriteName.endsWith(this.text) && !this.text.equals("")) {
+							entry.kill();
+							entry.spriteName = this.text;
 						}
 					}
 					// Hidden entries are unloaded. Visible entries without animation data are
 					// loaded and reset to their default animation.
-					if (!en.visible || en.npcInfo != null) {
-						if (!en.visible) {
-							en.kill();
+					if (!entry.visible || entry.npcInfo != null) {
+						if (!entry.visible) {
+							entry.kill();
 						}
 					} else {
-						en.load();
-						en.setState(en.defaultAnim, -1);
+						entry.load();
+						entry.setState(entry.defaultAnim, -1);
 					}
 					// Sentinels that keep the current setting: arg1/arg2 of -1 keep the position,
 					// arg3 of 4 keeps the facing, and arg4 of 2 keeps the move mode.
 					if (this.arg1 != -1) {
-						en.x = this.arg1 << 4;
+						entry.x = this.arg1 << 4;
 					}
 					if (this.arg2 != -1) {
-						en.y = this.arg2 << 4;
+						entry.y = this.arg2 << 4;
 					}
 					if (this.arg3 != 4) {
-						en.setFacing(this.arg3);
+						entry.setFacing(this.arg3);
 					}
 					if (this.arg4 != 2) {
-						en.setMoveMode(this.arg4);
+						entry.setMoveMode(this.arg4);
 						if (this.arg4 == 1) {
-							en.setRangeX((short) this.x);
-							en.setRangeY((short) this.y);
+							entry.setRangeX((short) this.x);
+							entry.setRangeY((short) this.y);
 						}
 					}
 				}
@@ -298,25 +298,25 @@ public final class ScriptAction extends Cursor {
 								conditionValue = ((Hero) this.sprite).getStat(this.arg3);
 								break;
 						}
-						byte condition = this.arg4;
-						int value = this.x;
+						byte comparison = this.arg4;
+						int operand = this.x;
 						boolean result = false;
 						// arg4 selects the comparison: 0 is greater, 1 is equal, 2 is less. Any
 						// other value counts as false. An unknown source type leaves
 						// conditionValue at -1.
-						switch (condition) {
+						switch (comparison) {
 							case 0:
-								if (conditionValue > value) {
+								if (conditionValue > operand) {
 									result = true;
 								}
 								break;
 							case 1:
-								if (conditionValue == value) {
+								if (conditionValue == operand) {
 									result = true;
 								}
 								break;
 							case 2:
-								if (conditionValue < value) {
+								if (conditionValue < operand) {
 									result = true;
 								}
 								break;
@@ -340,7 +340,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 17: /* Run children together */
-				runChildren();
+				runChildrenTogether();
 				return;
 
 			case 24: /* Clear current scene */
@@ -412,9 +412,9 @@ public final class ScriptAction extends Cursor {
 						if (this.sprite == null) {
 							finish();
 						} else {
-							byte[] map = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
-							if (map != null) {
-								this.children = Cursor.buildPath(map, this.sprite, (short) this.arg3);
+							byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
+							if (path != null) {
+								this.children = Cursor.buildPath(path, this.sprite, (short) this.arg3);
 							} else {
 								// When no path is found, the sprite is placed directly on the goal
 								// tile and the action finishes.
@@ -448,7 +448,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 35: /* Add or remove party member */
-				placeItemAt();
+				changeParty();
 				return;
 
 			case 36: /* Award item */
@@ -492,21 +492,21 @@ public final class ScriptAction extends Cursor {
 					this.children[1].value = 0;
 					this.children[1].arg1 = this.arg1;
 					this.children[2] = new ScriptAction(26);
-					StringBuffer mbuf = new StringBuffer();
+					StringBuffer message = new StringBuffer();
 					// A target of -1 means money, and arg1 is then the amount.
 					if (this.target == -1) {
-						mbuf.append("得到金钱");
-						mbuf.append(this.arg1);
+						message.append("得到金钱");
+						message.append(this.arg1);
 					} else if (item == null) {
-						mbuf.append("无");
+						message.append("无");
 					} else {
-						mbuf.append("得到");
-						mbuf.append(item.name);
-						mbuf.append("  ");
-						mbuf.append(this.arg1);
-						mbuf.append("个");
+						message.append("得到");
+						message.append(item.name);
+						message.append("  ");
+						message.append(this.arg1);
+						message.append("个");
 					}
-					this.children[2].text = mbuf.toString();
+					this.children[2].text = message.toString();
 					this.children[2].value = 0;
 					this.children[3] = new ScriptAction(14);
 					this.children[3].target = GameCanvas.stage;
@@ -561,38 +561,38 @@ public final class ScriptAction extends Cursor {
 				finish();
 				PopupBox menu = PopupBox.createList(shopLabels, (byte) 0, (byte) 1, true);
 				if (menu.run() == 1) {
-					String sel = menu.getSelectedText();
+					String choice = menu.getSelectedText();
 					// Centres the logical area on the screen. For example, screen width 240 and
 					// logical width 176 give dx = 32.
 					int dx = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
 					int dy = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-					Panel2 p1 = new Panel2(dx, dy, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
-					if (sel.equals(shopLabels[0])) {
+					Panel2 panel = new Panel2(dx, dy, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+					if (choice.equals(shopLabels[0])) {
 						if (Cursor.shopItems == null || Cursor.shopItems.length == 0) {
 							return;
 						}
-						p1.setContent(new BuyScreen(Cursor.shopItems));
-						p1.run();
-					} else if (sel.equals(shopLabels[1])) {
-						p1.setContent(new SellScreen());
-						p1.run();
+						panel.setContent(new BuyScreen(Cursor.shopItems));
+						panel.run();
+					} else if (choice.equals(shopLabels[1])) {
+						panel.setContent(new SellScreen());
+						panel.run();
 					}
 				}
 				return;
 
-			case 41: /* Invoke pending callback */
+			case 41: /* Use pending item */
 				finish();
-				if (this.callback != null) {
-					this.callback.use((Hero) this.sprite, this.callbackArg1, this.callbackArg2);
-					// Cleared after the call so the callback runs at most once.
-					this.callback = null;
-					this.callbackArg1 = null;
-					this.callbackArg2 = null;
+				if (this.item != null) {
+					this.item.use((Hero) this.sprite, this.itemTarget, this.itemTargets);
+					// Cleared after the call so the item acts at most once.
+					this.item = null;
+					this.itemTarget = null;
+					this.itemTargets = null;
 				}
 				return;
 
 			case 42: /* Set party follow mode */
-				syncSprites();
+				setFollowMode();
 				return;
 
 			case 43: /* Branch on item capacity */
@@ -602,14 +602,14 @@ public final class ScriptAction extends Cursor {
 					this.x = GameCanvas.canAddItems(this.target, this.arg1) ? 1 : 0;
 					this.step++;
 				}
-				if (checkBranch(this.x == 1)) {
+				if (runBranch(this.x == 1)) {
 					finish();
 				}
 				return;
 
 			case 46: /* Return to title */
-				TitleScene ts = new TitleScene();
-				main.GameCanvas.instance.scene.setParent(ts);
+				TitleScene title = new TitleScene();
+				main.GameCanvas.instance.scene.setParent(title);
 				finish();
 				return;
 
@@ -754,23 +754,23 @@ public final class ScriptAction extends Cursor {
 						finish();
 						break;
 					}
-					int ox = other.getX();
-					int oy = other.getY();
+					int goalX = other.getX();
+					int goalY = other.getY();
 					switch (this.arg1) {
 						// Offsets the goal by arg2 tiles from the other actor: arg1 0 is +x, 1 is
 						// -x, 2 is +y, 3 is -y.
-						case 0: ox += this.arg2; break;
-						case 1: ox -= this.arg2; break;
-						case 2: oy += this.arg2; break;
-						case 3: oy -= this.arg2; break;
+						case 0: goalX += this.arg2; break;
+						case 1: goalX -= this.arg2; break;
+						case 2: goalY += this.arg2; break;
+						case 3: goalY -= this.arg2; break;
 					}
-					byte[] pmap = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), ox, oy);
-					if (pmap != null) {
-						this.children = Cursor.buildPath(pmap, this.sprite, this.target);
+					byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), goalX, goalY);
+					if (path != null) {
+						this.children = Cursor.buildPath(path, this.sprite, this.target);
 						this.step++;
 					} else {
-						this.sprite.x = ox << 4;
-						this.sprite.y = oy << 4;
+						this.sprite.x = goalX << 4;
+						this.sprite.y = goalY << 4;
 						this.sprite.move(this.arg4, false);
 						if (this.repeat == 1) {
 							this.sprite.visible = false;
@@ -792,8 +792,8 @@ public final class ScriptAction extends Cursor {
 
 			case 65: /* Show bubble */
 				if (this.step == 0) {
-					Actor a = GameCanvas.engine.findActor(Util.toShortId(this.value));
-					if (a == null) {
+					Actor actor = GameCanvas.engine.findActor(Util.toShortId(this.value));
+					if (actor == null) {
 						finish();
 						break;
 					}
@@ -808,8 +808,8 @@ public final class ScriptAction extends Cursor {
 					this.sprite.setState(this.arg3, 0);
 					// Places the bubble in screen coordinates: 8 pixels right of the actor and 16
 					// pixels above it.
-					this.sprite.x = a.x - GameCanvas.engine.viewX + 8;
-					this.sprite.y = a.y - 16 - GameCanvas.engine.viewY;
+					this.sprite.x = actor.x - GameCanvas.engine.viewX + 8;
+					this.sprite.y = actor.y - 16 - GameCanvas.engine.viewY;
 					this.step = 1;
 				}
 				// The bubble is updated here each frame until its animation completes.
@@ -864,7 +864,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void runChildren() {
+	private void runChildrenTogether() {
 		switch (this.step) {
 			case 0: {
 				if (this.children == null || this.children.length == 0) {
@@ -889,7 +889,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private boolean checkBranch(boolean conditionMet) {
+	private boolean runBranch(boolean conditionMet) {
 		// Needs exactly two children, tagged 19 (true) and 20 (false). Any other shape counts as
 		// done at once.
 		if (this.children != null && this.children.length == 2) {
@@ -908,10 +908,10 @@ public final class ScriptAction extends Cursor {
 		return true;
 	}
 
-	private void syncSprites() {
-		boolean b = this.value == 1;
+	private void setFollowMode() {
+		boolean follow = this.value == 1;
 		finish();
-		GameCanvas.slotId = b;
+		GameCanvas.slotId = follow;
 		if (GameCanvas.slotId) {
 			for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
 				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
@@ -922,18 +922,18 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void placeItemAt() {
+	private void changeParty() {
 		finish();
-		Hero follower = GameCanvas.findMonster((short) this.value);
-		if (follower == null) {
+		Hero member = GameCanvas.findMonster((short) this.value);
+		if (member == null) {
 			return;
 		}
 		switch (this.arg3) {
 			case 0:
-				GameCanvas.activateMonster(follower);
+				GameCanvas.activateMonster(member);
 				break;
 			case 1:
-				GameCanvas.deactivateMonster(follower);
+				GameCanvas.deactivateMonster(member);
 				break;
 			default:
 				return;
@@ -947,7 +947,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void chooseTarget() {
+	private void chooseOption() {
 		if (this.step == 0) {
 			if (this.children == null || this.children.length <= 0) {
 				finish();
@@ -983,28 +983,28 @@ public final class ScriptAction extends Cursor {
 	private void showDialog() {
 		if (this.owner.type == 66) {
 			// Inside a cutscene (owner type 66), the dialog shows the portrait "/h<value>.png".
-			Image image = Util.loadImage("/h" + this.value + ".png");
+			Image portrait = Util.loadImage("/h" + this.value + ".png");
 			if (this.target == 0) {
-				Actor act = GameCanvas.engine.findActor(this.arg1);
-				if (act != null) {
-					this.name = act.name;
+				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				if (speaker != null) {
+					this.name = speaker.name;
 				} else {
 					this.name = "";
 				}
 			}
-			PopupBox.createImageDialog(image, this.text, this.name, this.arg3).run();
+			PopupBox.createImageDialog(portrait, this.text, this.name, this.arg3).run();
 		} else {
 			int sx = 0;
 			int sy = 0;
 			Scene box = null;
 			if (this.target == 0) {
-				Actor act = GameCanvas.engine.findActor(this.arg1);
-				if (act != null) {
-					sx = act.x - GameCanvas.engine.viewX;
+				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				if (speaker != null) {
+					sx = speaker.x - GameCanvas.engine.viewX;
 					// The tooltip is anchored above the actor's head in screen coordinates. If the
 					// actor is missing, it opens at 0,0 with the existing name.
-					sy = act.y - act.height + 8 - GameCanvas.engine.viewY;
-					this.name = act.name;
+					sy = speaker.y - speaker.height + 8 - GameCanvas.engine.viewY;
+					this.name = speaker.name;
 				}
 				box = PopupBox.createTooltip(this.text, this.name, sx, sy);
 			} else {
