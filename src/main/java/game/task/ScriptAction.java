@@ -25,9 +25,7 @@ public final class ScriptAction extends Cursor {
 	private static String[] shopLabels;
 
 	static {
-		String[] achievementOptions = { "上传成就", "不用了" };
 		shopLabels = new String[] { "购买", "卖出", "离开" };
-		String[] openOptions = { "开启!", "不用了" };
 	}
 
 	protected ScriptAction(int subtype) {
@@ -52,8 +50,7 @@ public final class ScriptAction extends Cursor {
 			case 18:
 			case 19: /* Condition true branch */
 			case 20: /* Condition false branch */
-				boolean runOptionsFinish4 = advanceChildren();
-				if (runOptionsFinish4) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -282,7 +279,6 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 16: /* Branch on condition */
-				boolean branchDone = true;
 				switch (this.step) {
 					case 0:
 						int conditionValue = -1;
@@ -331,8 +327,7 @@ public final class ScriptAction extends Cursor {
 						}
 						return;
 					case 1:
-						branchDone = advanceChildren();
-						if (branchDone) {
+						if (advanceChildren()) {
 							finish();
 						}
 						break;
@@ -365,8 +360,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 27: /* Run children */
-				boolean conditionDone = advanceChildren();
-				if (conditionDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -405,7 +399,6 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 32: /* Move sprite along path */
-				boolean moveDone = true;
 				switch (this.step) {
 					case 0:
 						this.sprite = GameCanvas.engine.findActor(this.target);
@@ -430,8 +423,7 @@ public final class ScriptAction extends Cursor {
 						this.step = 1;
 						// continues with the first path step in the same frame
 					case 1:
-						moveDone = advanceChildren();
-						if (moveDone) {
+						if (advanceChildren()) {
 							this.sprite.move(this.value, false);
 							finish();
 						}
@@ -457,7 +449,6 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 37: /* Execute script branch */
-				boolean scriptDone = true;
 				if (this.step == 0) {
 					// step advances before the lookup, so a missing script is not searched for
 					// again.
@@ -469,8 +460,7 @@ public final class ScriptAction extends Cursor {
 					}
 					this.children = new Cursor[] { branchScript };
 				}
-				scriptDone = advanceChildren();
-				if (scriptDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -517,8 +507,7 @@ public final class ScriptAction extends Cursor {
 					this.children[3].arg2 = -1;
 					this.step++;
 				}
-				boolean searchDone = advanceChildren();
-				if (searchDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -973,8 +962,7 @@ public final class ScriptAction extends Cursor {
 			}
 			this.step++;
 		}
-		boolean chosen = advanceChildren();
-		if (chosen) {
+		if (advanceChildren()) {
 			finish();
 			this.step++;
 		}
@@ -996,7 +984,7 @@ public final class ScriptAction extends Cursor {
 		} else {
 			int sx = 0;
 			int sy = 0;
-			Scene box = null;
+			Scene box;
 			if (this.target == 0) {
 				Actor speaker = GameCanvas.engine.findActor(this.arg1);
 				if (speaker != null) {
