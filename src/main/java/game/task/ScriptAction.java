@@ -73,7 +73,7 @@ public final class ScriptAction extends Cursor {
 				this.sprite.setState(this.value, this.arg1);
 				this.step++;
 				if (this.step >= this.count) {
-					// stepMode was set to 0 on the first frame and is restored to 1 only when the
+					// pending was set to 0 on the first frame and is restored to 1 only when the
 					// frame count is reached.
 					this.sprite.pending = 1;
 					finish();
@@ -92,37 +92,36 @@ public final class ScriptAction extends Cursor {
 
 			case 7: /* Camera control */
 				if (this.step == 0) {
-					Cursor cur = this;
 					if ((this.value & 0xF) == 2) {
-						Actor focus = GameCanvas.engine.findActor(cur.arg1);
+						Actor focus = GameCanvas.engine.findActor(this.arg1);
 						if (focus != null) {
-							cur.x = focus.x + 8 - main.GameCanvas.halfWidth;
-							cur.y = focus.y - 8 - main.GameCanvas.halfHeight;
+							this.x = focus.x + 8 - main.GameCanvas.halfWidth;
+							this.y = focus.y - 8 - main.GameCanvas.halfHeight;
 						} else {
-							cur.x = GameCanvas.engine.viewX;
-							cur.y = GameCanvas.engine.viewY;
+							this.x = GameCanvas.engine.viewX;
+							this.y = GameCanvas.engine.viewY;
 						}
 					} else {
 						// Here x and y hold tile coordinates. Shifting by 4 turns them into
 						// pixels, and the 8 aims at the tile centre. For example, tile 10 gives
 						// 168 - halfWidth.
-						cur.x = (cur.x << 4) + 8 - main.GameCanvas.halfWidth;
-						cur.y = (cur.y << 4) + 8 - main.GameCanvas.halfHeight;
+						this.x = (this.x << 4) + 8 - main.GameCanvas.halfWidth;
+						this.y = (this.y << 4) + 8 - main.GameCanvas.halfHeight;
 					}
 					// playerCount is 2 while the scripted camera owns the view. Setting it to 1
 					// with cursor naming an actor makes the view follow that actor again.
 					GameCanvas.playerCount = 2;
 					// Clamps the view so it never starts left of or above the map, or runs past
 					// its right or bottom edge.
-					if (cur.x < 0) {
-						cur.x = 0;
-					} else if (cur.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
-						cur.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
+					if (this.x < 0) {
+						this.x = 0;
+					} else if (this.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
+						this.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
 					}
-					if (cur.y < 0) {
-						cur.y = 0;
-					} else if (cur.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
-						cur.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
+					if (this.y < 0) {
+						this.y = 0;
+					} else if (this.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
+						this.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
 					}
 					this.step++;
 				}
@@ -949,15 +948,14 @@ public final class ScriptAction extends Cursor {
 			PopupBox popup = PopupBox.createList(titles, (byte) 0, (byte) 4, false);
 			popup.run();
 			int chosenIndex = popup.getSelectedIndex();
-			Cursor cursor = this;
-			if (this.children != null && cursor.children.length > 0) {
-				if (chosenIndex >= 0 && chosenIndex < cursor.children.length) {
+			if (this.children != null && this.children.length > 0) {
+				if (chosenIndex >= 0 && chosenIndex < this.children.length) {
 					// The chosen option's own children replace this action's children. A selection
 					// outside the range leaves none, so the next advanceChildren call returns true
 					// and the action finishes.
-					cursor.children = cursor.children[chosenIndex].children;
+					this.children = this.children[chosenIndex].children;
 				} else {
-					cursor.children = null;
+					this.children = null;
 				}
 			}
 			this.step++;
