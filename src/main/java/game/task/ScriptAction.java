@@ -82,7 +82,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 6: /* Set direction */
-				this.sprite = GameCanvas.engine.findActor((short) this.value);
+				this.sprite = GameCanvas.engine.findActor(this.value);
 				if (this.sprite != null) {
 					this.sprite.move(this.arg3, false);
 					this.sprite.setDirection(this.arg3);
@@ -154,13 +154,13 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 8: /* Follow target */
-				Actor followed = GameCanvas.engine.findActor((short) this.value);
+				Actor followed = GameCanvas.engine.findActor(this.value);
 				if (followed == null) {
 					finish();
 					break;
 				}
 				GameCanvas.playerCount = 1;
-				GameCanvas.cursor = (short) this.value;
+				GameCanvas.cursor = this.value;
 				finish();
 				return;
 
@@ -283,7 +283,7 @@ public final class ScriptAction extends Cursor {
 						int conditionValue = -1;
 						switch (this.value) {
 							case 0:
-								conditionValue = Util.toShortId((int) GameCanvas.getLookup(this.arg3));
+								conditionValue = Util.toShortId(GameCanvas.getLookup(this.arg3));
 								break;
 							case 1:
 								if (this.sprite == null) {
@@ -406,7 +406,7 @@ public final class ScriptAction extends Cursor {
 						} else {
 							byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
 							if (path != null) {
-								this.children = Cursor.buildPath(path, this.sprite, (short) this.arg3);
+								this.children = Cursor.buildPath(path, this.sprite, this.arg3);
 							} else {
 								// When no path is found, the sprite is placed directly on the goal
 								// tile and the action finishes.
@@ -452,7 +452,7 @@ public final class ScriptAction extends Cursor {
 					// step advances before the lookup, so a missing script is not searched for
 					// again.
 					this.step++;
-					Cursor branchScript = GameCanvas.engine.getCursor((short) this.value);
+					Cursor branchScript = GameCanvas.engine.getCursor(this.value);
 					if (branchScript == null) {
 						finish();
 						break;
@@ -466,7 +466,7 @@ public final class ScriptAction extends Cursor {
 
 			case 38: /* Give item and show message */
 				if (this.step == 0) {
-					Item item = GameCanvas.getItemById((int) this.target);
+					Item item = GameCanvas.getItemById(this.target);
 					// Builds four steps: an animation on the stage actor, the award, a timed
 					// message, and then the stage entry set visible only, facing 0, move mode 0,
 					// position kept.
@@ -515,7 +515,7 @@ public final class ScriptAction extends Cursor {
 				if (this.step == 0) {
 					this.sprite = new EffectSprite(this.text);
 					this.sprite.load();
-					this.sprite.setState((int) this.value, (int) this.arg3);
+					this.sprite.setState(this.value, this.arg3);
 					if (this.sprite == null || this.sprite.action == null) {
 						finish();
 						break;
@@ -635,7 +635,7 @@ public final class ScriptAction extends Cursor {
 						finish();
 						break;
 					}
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					this.sprite = GameCanvas.engine.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -686,7 +686,7 @@ public final class ScriptAction extends Cursor {
 
 			case 60: /* Repeat sprite animation */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					this.sprite = GameCanvas.engine.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -736,8 +736,8 @@ public final class ScriptAction extends Cursor {
 
 			case 64: /* Path to actor */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
-					Actor other = GameCanvas.engine.findActor((short) this.arg3);
+					this.sprite = GameCanvas.engine.findActor(this.value);
+					Actor other = GameCanvas.engine.findActor(this.arg3);
 					if (this.sprite == null || other == null) {
 						finish();
 						break;
@@ -912,7 +912,7 @@ public final class ScriptAction extends Cursor {
 
 	private void changeParty() {
 		finish();
-		Hero member = GameCanvas.findMonster((short) this.value);
+		Hero member = GameCanvas.findMonster(this.value);
 		if (member == null) {
 			return;
 		}
