@@ -179,18 +179,18 @@ public abstract class Cursor {
     }
 
     /**
-     * Plays animation anim on s (type 10). value -1 goes on at once; otherwise the step waits for
-     * the end and then starts next. mirrored is not kept by the node.
+     * Plays animation anim on sprite (type 10). value -1 goes on at once; otherwise the step waits
+     * for the end and then starts next. mirrored is not kept by the node.
      */
-    public static Cursor animate(Actor s, int anim, int value, int next, String text, boolean mirrored) {
-        return animate(s, anim, value, next, text, mirrored, false);
+    public static Cursor animate(Actor sprite, int anim, int value, int next, String text, boolean mirrored) {
+        return animate(sprite, anim, value, next, text, mirrored, false);
     }
 
     /** As above; keepPose leaves the last animation showing instead of starting next. */
-    public static Cursor animate(Actor s, int anim, int value, int next, String text, boolean mirrored,
+    public static Cursor animate(Actor sprite, int anim, int value, int next, String text, boolean mirrored,
             boolean keepPose) {
         Cursor c = new ScriptAction(10);
-        c.sprite = s;
+        c.sprite = sprite;
         c.arg1 = (short) anim;
         c.value = (byte) value;
         c.arg2 = (short) next;
@@ -199,12 +199,12 @@ public abstract class Cursor {
         return c;
     }
 
-    /** Moves s to x, y at speed pixels per frame (type 29); mode 1 removes the sprite at the end. */
-    public static Cursor moveTo(int x, int y, Actor s, int speed, int mode) {
+    /** Moves sprite to x, y at speed pixels per frame (type 29); mode 1 removes the sprite at the end. */
+    public static Cursor moveTo(int x, int y, Actor sprite, int speed, int mode) {
         Cursor c = new ScriptAction(29);
         c.arg1 = (short) x;
         c.arg2 = (short) y;
-        c.sprite = s;
+        c.sprite = sprite;
         c.target = (short) speed;
         c.value = (byte) mode;
         return c;
@@ -234,11 +234,11 @@ public abstract class Cursor {
         return c;
     }
 
-    /** Runs children when stat of h compares (0 greater, 1 equal, 2 less) with value (type 16). */
-    public static Cursor when(Hero h, byte stat, byte cmp, int value, Cursor[] children) {
+    /** Runs children when stat of hero compares (0 greater, 1 equal, 2 less) with value (type 16). */
+    public static Cursor when(Hero hero, byte stat, byte cmp, int value, Cursor[] children) {
         Cursor c = new ScriptAction(16);
         c.value = 1;
-        c.sprite = h;
+        c.sprite = hero;
         c.arg3 = stat;
         c.arg4 = cmp;
         c.x = value;
@@ -263,10 +263,10 @@ public abstract class Cursor {
         return c;
     }
 
-    /** Adds (mode 0) or sets (mode 1) stat of h (type 15). */
-    public static Cursor changeStat(Hero h, byte stat, short amount, byte mode) {
+    /** Adds (mode 0) or sets (mode 1) stat of hero (type 15). */
+    public static Cursor changeStat(Hero hero, byte stat, short amount, byte mode) {
         Cursor c = new ScriptAction(15);
-        c.sprite = h;
+        c.sprite = hero;
         c.value = stat;
         c.arg1 = amount;
         c.arg3 = mode;

@@ -342,7 +342,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 26: /* Show text message */
-				Scene dialog = null;
+				Scene dialog;
 				switch (this.value) {
 					case 0:
 						dialog = PopupBox.createTimedMessage(this.text, 4000L);
