@@ -159,8 +159,8 @@ public final class Consumable extends Item {
 		if (target == null) {
 			return null;
 		}
-		int amount = 0;
-		Image image = GameCanvas.portraitImage;
+		int amount;
+		Image digits = GameCanvas.portraitImage;
 		int x = target.x;
 		int y = target.y - target.height/2;
 		Actor[] actors = null;
@@ -169,7 +169,7 @@ public final class Consumable extends Item {
 			// A negative amount is damage. It is drawn with the other image and shown as its size,
 			// so -30 shows 30.
 			if (amount < 0) {
-				image = GameCanvas.battleBackground;
+				digits = GameCanvas.battleBackground;
 				amount = Math.abs(amount);
 			}
 		} else if (attributes[2] != 0) {
@@ -201,13 +201,13 @@ public final class Consumable extends Item {
 			}
 			return actors;
 		} else if (attributes[8] != 100) {
-			// the rate is stored as a signed byte; read it as 0..255
-			int offset =
+			// load reads the rate byte as 0..255, so it is never negative here
+			int rate =
 				(attributes[8] < 0)? 256 + attributes[8] : 
-					(int)attributes[8];
+					attributes[8];
 			actors = new Actor[2];
 			// After the unsigned read, -56 becomes 200, which shows the up arrow.
-			Image arrowImage = (offset >= 100)?
+			Image arrowImage = (rate >= 100)?
 					(BattleScreen.upArrow) : BattleScreen.downArrow;
 			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
@@ -215,11 +215,11 @@ public final class Consumable extends Item {
 					BattleScreen.attrIcons[0], x, y);
 			return actors;
 		} else if (attributes[9] != 100) {
-			int offset =
+			int rate =
 				(attributes[9] < 0)? 256 + attributes[9] : 
-					(int)attributes[9];
+					attributes[9];
 			actors = new Actor[2];
-			Image arrowImage = (offset >= 100)?
+			Image arrowImage = (rate >= 100)?
 					BattleScreen.upArrow : BattleScreen.downArrow;
 			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
@@ -227,11 +227,11 @@ public final class Consumable extends Item {
 					BattleScreen.attrIcons[1], x, y);
 			return actors;
 		}else if (attributes[10] != 100) {
-			int offset =
+			int rate =
 				(attributes[10] < 0)? 256 +attributes[10] : 
-					(int)attributes[10];
+					attributes[10];
 			actors = new Actor[2];
-			Image arrowImage = (offset >= 100)?
+			Image arrowImage = (rate >= 100)?
 					BattleScreen.upArrow : BattleScreen.downArrow;
 			actors[0] = WorldScene.create(
 					arrowImage, x - BattleScreen.downArrow.getWidth(), y);
@@ -245,8 +245,8 @@ public final class Consumable extends Item {
 		// example 150 with a 100-wide image moves left 3*10/2 = 15.
 		actors = new Actor[1];
 		actors[0] = WorldScene.createNumber(
-			amount, x - String.valueOf(amount).length() * image.getWidth() / 10/2,
-			y, image);
+			amount, x - String.valueOf(amount).length() * digits.getWidth() / 10/2,
+			y, digits);
 		return actors;
 	}
 

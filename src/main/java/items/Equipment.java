@@ -34,7 +34,7 @@ public final class Equipment extends Item {
 	 * fields partly filled.
 	 */
 	public final void load(DataInputStream dis) {
-		StringBuffer sb = null;
+		StringBuffer sb;
 		switch (type) {
 		case 4:
 			try {
