@@ -28,8 +28,8 @@ public final class ScriptAction extends Cursor {
 		shopLabels = new String[] { "购买", "卖出", "离开" };
 	}
 
-	protected ScriptAction(int subtype) {
-		super(subtype);
+	protected ScriptAction(int type) {
+		super(type);
 	}
 
 	public final void execute() {
