@@ -25,13 +25,11 @@ public final class ScriptAction extends Cursor {
 	private static String[] shopLabels;
 
 	static {
-		String[] achievementOptions = { "上传成就", "不用了" };
 		shopLabels = new String[] { "购买", "卖出", "离开" };
-		String[] openOptions = { "开启!", "不用了" };
 	}
 
-	protected ScriptAction(int subtype) {
-		super(subtype);
+	protected ScriptAction(int type) {
+		super(type);
 	}
 
 	public final void execute() {
@@ -45,15 +43,14 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 2: /* Choose option */
-				chooseTarget();
+				chooseOption();
 				return;
 
 			case 4: /* Run children */
 			case 18:
 			case 19: /* Condition true branch */
 			case 20: /* Condition false branch */
-				boolean runOptionsFinish4 = advanceChildren();
-				if (runOptionsFinish4) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -76,7 +73,7 @@ public final class ScriptAction extends Cursor {
 				this.sprite.setState(this.value, this.arg1);
 				this.step++;
 				if (this.step >= this.count) {
-					// stepMode was set to 0 on the first frame and is restored to 1 only when the
+					// pending was set to 0 on the first frame and is restored to 1 only when the
 					// frame count is reached.
 					this.sprite.pending = 1;
 					finish();
@@ -85,7 +82,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 6: /* Set direction */
-				this.sprite = GameCanvas.engine.findActor((short) this.value);
+				this.sprite = GameCanvas.engine.findActor(this.value);
 				if (this.sprite != null) {
 					this.sprite.move(this.arg3, false);
 					this.sprite.setDirection(this.arg3);
@@ -95,37 +92,36 @@ public final class ScriptAction extends Cursor {
 
 			case 7: /* Camera control */
 				if (this.step == 0) {
-					Cursor cur = this;
 					if ((this.value & 0xF) == 2) {
-						Actor a1 = GameCanvas.engine.findActor(cur.arg1);
-						if (a1 != null) {
-							cur.x = a1.x + 8 - main.GameCanvas.halfWidth;
-							cur.y = a1.y - 8 - main.GameCanvas.halfHeight;
+						Actor focus = GameCanvas.engine.findActor(this.arg1);
+						if (focus != null) {
+							this.x = focus.x + 8 - main.GameCanvas.halfWidth;
+							this.y = focus.y - 8 - main.GameCanvas.halfHeight;
 						} else {
-							cur.x = GameCanvas.engine.viewX;
-							cur.y = GameCanvas.engine.viewY;
+							this.x = GameCanvas.engine.viewX;
+							this.y = GameCanvas.engine.viewY;
 						}
 					} else {
 						// Here x and y hold tile coordinates. Shifting by 4 turns them into
 						// pixels, and the 8 aims at the tile centre. For example, tile 10 gives
 						// 168 - halfWidth.
-						cur.x = (cur.x << 4) + 8 - main.GameCanvas.halfWidth;
-						cur.y = (cur.y << 4) + 8 - main.GameCanvas.halfHeight;
+						this.x = (this.x << 4) + 8 - main.GameCanvas.halfWidth;
+						this.y = (this.y << 4) + 8 - main.GameCanvas.halfHeight;
 					}
 					// playerCount is 2 while the scripted camera owns the view. Setting it to 1
 					// with cursor naming an actor makes the view follow that actor again.
 					GameCanvas.playerCount = 2;
 					// Clamps the view so it never starts left of or above the map, or runs past
 					// its right or bottom edge.
-					if (cur.x < 0) {
-						cur.x = 0;
-					} else if (cur.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
-						cur.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
+					if (this.x < 0) {
+						this.x = 0;
+					} else if (this.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
+						this.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
 					}
-					if (cur.y < 0) {
-						cur.y = 0;
-					} else if (cur.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
-						cur.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
+					if (this.y < 0) {
+						this.y = 0;
+					} else if (this.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
+						this.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
 					}
 					this.step++;
 				}
@@ -147,8 +143,8 @@ public final class ScriptAction extends Cursor {
 				// mode, the camera then keeps following that actor.
 				if (GameCanvas.engine.viewY == this.y && GameCanvas.engine.viewX == this.x) {
 					if ((this.value & 0xF) == 2 && this.arg3 == 1) {
-						Actor act = GameCanvas.engine.findActor(this.arg1);
-						if (act != null) {
+						Actor focus = GameCanvas.engine.findActor(this.arg1);
+						if (focus != null) {
 							GameCanvas.playerCount = 1;
 							GameCanvas.cursor = this.arg1;
 						}
@@ -158,13 +154,13 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 8: /* Follow target */
-				Actor followed = GameCanvas.engine.findActor((short) this.value);
+				Actor followed = GameCanvas.engine.findActor(this.value);
 				if (followed == null) {
 					finish();
 					break;
 				}
 				GameCanvas.playerCount = 1;
-				GameCanvas.cursor = (short) this.value;
+				GameCanvas.cursor = this.value;
 				finish();
 				return;
 
@@ -221,47 +217,47 @@ public final class ScriptAction extends Cursor {
 
 			case 14: /* Modify map object */
 				finish();
-				MapEntry en = GameCanvas.engine.findEntry(this.target);
-				if (en != null) {
+				MapEntry entry = GameCanvas.engine.findEntry(this.target);
+				if (entry != null) {
 					// value bits: bit 0 visible, bit 1 blocking, bit 2 triggerable. For example,
 					// value 5 means visible and triggerable but not blocking.
-					en.visible = (this.value & 1) != 0;
-					en.blocking = ((this.value >> 1) & 1) != 0;
-					en.triggerable = ((this.value >> 2) & 1) != 0;
+					entry.visible = (this.value & 1) != 0;
+					entry.blocking = ((this.value >> 1) & 1) != 0;
+					entry.triggerable = ((this.value >> 2) & 1) != 0;
 					if (this.text != null) {
 						// The resource is swapped only if the entry already has one, text is
 						// non-empty, and the current name does not already end with text.
-						if (en.spriteName != null && !en.spriteName.endsWith(this.text) && !this.text.equals("")) {
-							en.kill();
-							en.spriteName = this.text;
+						if (entry.spriteName != null && !entry.spriteName.endsWith(this.text) && !this.text.equals("")) {
+							entry.kill();
+							entry.spriteName = this.text;
 						}
 					}
 					// Hidden entries are unloaded. Visible entries without animation data are
 					// loaded and reset to their default animation.
-					if (!en.visible || en.npcInfo != null) {
-						if (!en.visible) {
-							en.kill();
+					if (!entry.visible || entry.npcInfo != null) {
+						if (!entry.visible) {
+							entry.kill();
 						}
 					} else {
-						en.load();
-						en.setState(en.defaultAnim, -1);
+						entry.load();
+						entry.setState(entry.defaultAnim, -1);
 					}
 					// Sentinels that keep the current setting: arg1/arg2 of -1 keep the position,
 					// arg3 of 4 keeps the facing, and arg4 of 2 keeps the move mode.
 					if (this.arg1 != -1) {
-						en.x = this.arg1 << 4;
+						entry.x = this.arg1 << 4;
 					}
 					if (this.arg2 != -1) {
-						en.y = this.arg2 << 4;
+						entry.y = this.arg2 << 4;
 					}
 					if (this.arg3 != 4) {
-						en.setFacing(this.arg3);
+						entry.setFacing(this.arg3);
 					}
 					if (this.arg4 != 2) {
-						en.setMoveMode(this.arg4);
+						entry.setMoveMode(this.arg4);
 						if (this.arg4 == 1) {
-							en.setRangeX((short) this.x);
-							en.setRangeY((short) this.y);
+							entry.setRangeX((short) this.x);
+							entry.setRangeY((short) this.y);
 						}
 					}
 				}
@@ -282,13 +278,12 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 16: /* Branch on condition */
-				boolean branchDone = true;
 				switch (this.step) {
 					case 0:
 						int conditionValue = -1;
 						switch (this.value) {
 							case 0:
-								conditionValue = Util.toShortId((int) GameCanvas.getLookup(this.arg3));
+								conditionValue = Util.toShortId(GameCanvas.getLookup(this.arg3));
 								break;
 							case 1:
 								if (this.sprite == null) {
@@ -298,25 +293,25 @@ public final class ScriptAction extends Cursor {
 								conditionValue = ((Hero) this.sprite).getStat(this.arg3);
 								break;
 						}
-						byte condition = this.arg4;
-						int value = this.x;
+						byte comparison = this.arg4;
+						int operand = this.x;
 						boolean result = false;
 						// arg4 selects the comparison: 0 is greater, 1 is equal, 2 is less. Any
 						// other value counts as false. An unknown source type leaves
 						// conditionValue at -1.
-						switch (condition) {
+						switch (comparison) {
 							case 0:
-								if (conditionValue > value) {
+								if (conditionValue > operand) {
 									result = true;
 								}
 								break;
 							case 1:
-								if (conditionValue == value) {
+								if (conditionValue == operand) {
 									result = true;
 								}
 								break;
 							case 2:
-								if (conditionValue < value) {
+								if (conditionValue < operand) {
 									result = true;
 								}
 								break;
@@ -331,8 +326,7 @@ public final class ScriptAction extends Cursor {
 						}
 						return;
 					case 1:
-						branchDone = advanceChildren();
-						if (branchDone) {
+						if (advanceChildren()) {
 							finish();
 						}
 						break;
@@ -340,7 +334,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 17: /* Run children together */
-				runChildren();
+				runChildrenTogether();
 				return;
 
 			case 24: /* Clear current scene */
@@ -348,7 +342,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 26: /* Show text message */
-				Scene dialog = null;
+				Scene dialog;
 				switch (this.value) {
 					case 0:
 						dialog = PopupBox.createTimedMessage(this.text, 4000L);
@@ -365,8 +359,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 27: /* Run children */
-				boolean conditionDone = advanceChildren();
-				if (conditionDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -405,16 +398,15 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 32: /* Move sprite along path */
-				boolean moveDone = true;
 				switch (this.step) {
 					case 0:
 						this.sprite = GameCanvas.engine.findActor(this.target);
 						if (this.sprite == null) {
 							finish();
 						} else {
-							byte[] map = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
-							if (map != null) {
-								this.children = Cursor.buildPath(map, this.sprite, (short) this.arg3);
+							byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
+							if (path != null) {
+								this.children = Cursor.buildPath(path, this.sprite, this.arg3);
 							} else {
 								// When no path is found, the sprite is placed directly on the goal
 								// tile and the action finishes.
@@ -430,8 +422,7 @@ public final class ScriptAction extends Cursor {
 						this.step = 1;
 						// continues with the first path step in the same frame
 					case 1:
-						moveDone = advanceChildren();
-						if (moveDone) {
+						if (advanceChildren()) {
 							this.sprite.move(this.value, false);
 							finish();
 						}
@@ -448,7 +439,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 35: /* Add or remove party member */
-				placeItemAt();
+				changeParty();
 				return;
 
 			case 36: /* Award item */
@@ -457,27 +448,25 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 37: /* Execute script branch */
-				boolean scriptDone = true;
 				if (this.step == 0) {
 					// step advances before the lookup, so a missing script is not searched for
 					// again.
 					this.step++;
-					Cursor branchScript = GameCanvas.engine.getCursor((short) this.value);
+					Cursor branchScript = GameCanvas.engine.getCursor(this.value);
 					if (branchScript == null) {
 						finish();
 						break;
 					}
 					this.children = new Cursor[] { branchScript };
 				}
-				scriptDone = advanceChildren();
-				if (scriptDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
 
 			case 38: /* Give item and show message */
 				if (this.step == 0) {
-					Item item = GameCanvas.getItemById((int) this.target);
+					Item item = GameCanvas.getItemById(this.target);
 					// Builds four steps: an animation on the stage actor, the award, a timed
 					// message, and then the stage entry set visible only, facing 0, move mode 0,
 					// position kept.
@@ -492,21 +481,21 @@ public final class ScriptAction extends Cursor {
 					this.children[1].value = 0;
 					this.children[1].arg1 = this.arg1;
 					this.children[2] = new ScriptAction(26);
-					StringBuffer mbuf = new StringBuffer();
+					StringBuffer message = new StringBuffer();
 					// A target of -1 means money, and arg1 is then the amount.
 					if (this.target == -1) {
-						mbuf.append("得到金钱");
-						mbuf.append(this.arg1);
+						message.append("得到金钱");
+						message.append(this.arg1);
 					} else if (item == null) {
-						mbuf.append("无");
+						message.append("无");
 					} else {
-						mbuf.append("得到");
-						mbuf.append(item.name);
-						mbuf.append("  ");
-						mbuf.append(this.arg1);
-						mbuf.append("个");
+						message.append("得到");
+						message.append(item.name);
+						message.append("  ");
+						message.append(this.arg1);
+						message.append("个");
 					}
-					this.children[2].text = mbuf.toString();
+					this.children[2].text = message.toString();
 					this.children[2].value = 0;
 					this.children[3] = new ScriptAction(14);
 					this.children[3].target = GameCanvas.stage;
@@ -517,8 +506,7 @@ public final class ScriptAction extends Cursor {
 					this.children[3].arg2 = -1;
 					this.step++;
 				}
-				boolean searchDone = advanceChildren();
-				if (searchDone) {
+				if (advanceChildren()) {
 					finish();
 				}
 				return;
@@ -527,7 +515,7 @@ public final class ScriptAction extends Cursor {
 				if (this.step == 0) {
 					this.sprite = new EffectSprite(this.text);
 					this.sprite.load();
-					this.sprite.setState((int) this.value, (int) this.arg3);
+					this.sprite.setState(this.value, this.arg3);
 					if (this.sprite == null || this.sprite.action == null) {
 						finish();
 						break;
@@ -561,38 +549,38 @@ public final class ScriptAction extends Cursor {
 				finish();
 				PopupBox menu = PopupBox.createList(shopLabels, (byte) 0, (byte) 1, true);
 				if (menu.run() == 1) {
-					String sel = menu.getSelectedText();
+					String choice = menu.getSelectedText();
 					// Centres the logical area on the screen. For example, screen width 240 and
 					// logical width 176 give dx = 32.
 					int dx = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
 					int dy = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-					Panel2 p1 = new Panel2(dx, dy, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
-					if (sel.equals(shopLabels[0])) {
+					Panel2 panel = new Panel2(dx, dy, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+					if (choice.equals(shopLabels[0])) {
 						if (Cursor.shopItems == null || Cursor.shopItems.length == 0) {
 							return;
 						}
-						p1.setContent(new BuyScreen(Cursor.shopItems));
-						p1.run();
-					} else if (sel.equals(shopLabels[1])) {
-						p1.setContent(new SellScreen());
-						p1.run();
+						panel.setContent(new BuyScreen(Cursor.shopItems));
+						panel.run();
+					} else if (choice.equals(shopLabels[1])) {
+						panel.setContent(new SellScreen());
+						panel.run();
 					}
 				}
 				return;
 
-			case 41: /* Invoke pending callback */
+			case 41: /* Use pending item */
 				finish();
-				if (this.callback != null) {
-					this.callback.use((Hero) this.sprite, this.callbackArg1, this.callbackArg2);
-					// Cleared after the call so the callback runs at most once.
-					this.callback = null;
-					this.callbackArg1 = null;
-					this.callbackArg2 = null;
+				if (this.item != null) {
+					this.item.use((Hero) this.sprite, this.itemTarget, this.itemTargets);
+					// Cleared after the call so the item acts at most once.
+					this.item = null;
+					this.itemTarget = null;
+					this.itemTargets = null;
 				}
 				return;
 
 			case 42: /* Set party follow mode */
-				syncSprites();
+				setFollowMode();
 				return;
 
 			case 43: /* Branch on item capacity */
@@ -602,14 +590,14 @@ public final class ScriptAction extends Cursor {
 					this.x = GameCanvas.canAddItems(this.target, this.arg1) ? 1 : 0;
 					this.step++;
 				}
-				if (checkBranch(this.x == 1)) {
+				if (runBranch(this.x == 1)) {
 					finish();
 				}
 				return;
 
 			case 46: /* Return to title */
-				TitleScene ts = new TitleScene();
-				main.GameCanvas.instance.scene.setParent(ts);
+				TitleScene title = new TitleScene();
+				main.GameCanvas.instance.scene.setParent(title);
 				finish();
 				return;
 
@@ -647,7 +635,7 @@ public final class ScriptAction extends Cursor {
 						finish();
 						break;
 					}
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					this.sprite = GameCanvas.engine.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -698,7 +686,7 @@ public final class ScriptAction extends Cursor {
 
 			case 60: /* Repeat sprite animation */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
+					this.sprite = GameCanvas.engine.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -748,29 +736,29 @@ public final class ScriptAction extends Cursor {
 
 			case 64: /* Path to actor */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor((short) this.value);
-					Actor other = GameCanvas.engine.findActor((short) this.arg3);
+					this.sprite = GameCanvas.engine.findActor(this.value);
+					Actor other = GameCanvas.engine.findActor(this.arg3);
 					if (this.sprite == null || other == null) {
 						finish();
 						break;
 					}
-					int ox = other.getX();
-					int oy = other.getY();
+					int goalX = other.getX();
+					int goalY = other.getY();
 					switch (this.arg1) {
 						// Offsets the goal by arg2 tiles from the other actor: arg1 0 is +x, 1 is
 						// -x, 2 is +y, 3 is -y.
-						case 0: ox += this.arg2; break;
-						case 1: ox -= this.arg2; break;
-						case 2: oy += this.arg2; break;
-						case 3: oy -= this.arg2; break;
+						case 0: goalX += this.arg2; break;
+						case 1: goalX -= this.arg2; break;
+						case 2: goalY += this.arg2; break;
+						case 3: goalY -= this.arg2; break;
 					}
-					byte[] pmap = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), ox, oy);
-					if (pmap != null) {
-						this.children = Cursor.buildPath(pmap, this.sprite, this.target);
+					byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), goalX, goalY);
+					if (path != null) {
+						this.children = Cursor.buildPath(path, this.sprite, this.target);
 						this.step++;
 					} else {
-						this.sprite.x = ox << 4;
-						this.sprite.y = oy << 4;
+						this.sprite.x = goalX << 4;
+						this.sprite.y = goalY << 4;
 						this.sprite.move(this.arg4, false);
 						if (this.repeat == 1) {
 							this.sprite.visible = false;
@@ -792,8 +780,8 @@ public final class ScriptAction extends Cursor {
 
 			case 65: /* Show bubble */
 				if (this.step == 0) {
-					Actor a = GameCanvas.engine.findActor(Util.toShortId(this.value));
-					if (a == null) {
+					Actor actor = GameCanvas.engine.findActor(Util.toShortId(this.value));
+					if (actor == null) {
 						finish();
 						break;
 					}
@@ -808,8 +796,8 @@ public final class ScriptAction extends Cursor {
 					this.sprite.setState(this.arg3, 0);
 					// Places the bubble in screen coordinates: 8 pixels right of the actor and 16
 					// pixels above it.
-					this.sprite.x = a.x - GameCanvas.engine.viewX + 8;
-					this.sprite.y = a.y - 16 - GameCanvas.engine.viewY;
+					this.sprite.x = actor.x - GameCanvas.engine.viewX + 8;
+					this.sprite.y = actor.y - 16 - GameCanvas.engine.viewY;
 					this.step = 1;
 				}
 				// The bubble is updated here each frame until its animation completes.
@@ -864,7 +852,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void runChildren() {
+	private void runChildrenTogether() {
 		switch (this.step) {
 			case 0: {
 				if (this.children == null || this.children.length == 0) {
@@ -889,7 +877,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private boolean checkBranch(boolean conditionMet) {
+	private boolean runBranch(boolean conditionMet) {
 		// Needs exactly two children, tagged 19 (true) and 20 (false). Any other shape counts as
 		// done at once.
 		if (this.children != null && this.children.length == 2) {
@@ -908,10 +896,10 @@ public final class ScriptAction extends Cursor {
 		return true;
 	}
 
-	private void syncSprites() {
-		boolean b = this.value == 1;
+	private void setFollowMode() {
+		boolean follow = this.value == 1;
 		finish();
-		GameCanvas.slotId = b;
+		GameCanvas.slotId = follow;
 		if (GameCanvas.slotId) {
 			for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
 				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
@@ -922,18 +910,18 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void placeItemAt() {
+	private void changeParty() {
 		finish();
-		Hero follower = GameCanvas.findMonster((short) this.value);
-		if (follower == null) {
+		Hero member = GameCanvas.findMonster(this.value);
+		if (member == null) {
 			return;
 		}
 		switch (this.arg3) {
 			case 0:
-				GameCanvas.activateMonster(follower);
+				GameCanvas.activateMonster(member);
 				break;
 			case 1:
-				GameCanvas.deactivateMonster(follower);
+				GameCanvas.deactivateMonster(member);
 				break;
 			default:
 				return;
@@ -947,7 +935,7 @@ public final class ScriptAction extends Cursor {
 		}
 	}
 
-	private void chooseTarget() {
+	private void chooseOption() {
 		if (this.step == 0) {
 			if (this.children == null || this.children.length <= 0) {
 				finish();
@@ -960,21 +948,19 @@ public final class ScriptAction extends Cursor {
 			PopupBox popup = PopupBox.createList(titles, (byte) 0, (byte) 4, false);
 			popup.run();
 			int chosenIndex = popup.getSelectedIndex();
-			Cursor cursor = this;
-			if (this.children != null && cursor.children.length > 0) {
-				if (chosenIndex >= 0 && chosenIndex < cursor.children.length) {
+			if (this.children != null && this.children.length > 0) {
+				if (chosenIndex >= 0 && chosenIndex < this.children.length) {
 					// The chosen option's own children replace this action's children. A selection
 					// outside the range leaves none, so the next advanceChildren call returns true
 					// and the action finishes.
-					cursor.children = cursor.children[chosenIndex].children;
+					this.children = this.children[chosenIndex].children;
 				} else {
-					cursor.children = null;
+					this.children = null;
 				}
 			}
 			this.step++;
 		}
-		boolean chosen = advanceChildren();
-		if (chosen) {
+		if (advanceChildren()) {
 			finish();
 			this.step++;
 		}
@@ -983,28 +969,28 @@ public final class ScriptAction extends Cursor {
 	private void showDialog() {
 		if (this.owner.type == 66) {
 			// Inside a cutscene (owner type 66), the dialog shows the portrait "/h<value>.png".
-			Image image = Util.loadImage("/h" + this.value + ".png");
+			Image portrait = Util.loadImage("/h" + this.value + ".png");
 			if (this.target == 0) {
-				Actor act = GameCanvas.engine.findActor(this.arg1);
-				if (act != null) {
-					this.name = act.name;
+				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				if (speaker != null) {
+					this.name = speaker.name;
 				} else {
 					this.name = "";
 				}
 			}
-			PopupBox.createImageDialog(image, this.text, this.name, this.arg3).run();
+			PopupBox.createImageDialog(portrait, this.text, this.name, this.arg3).run();
 		} else {
 			int sx = 0;
 			int sy = 0;
-			Scene box = null;
+			Scene box;
 			if (this.target == 0) {
-				Actor act = GameCanvas.engine.findActor(this.arg1);
-				if (act != null) {
-					sx = act.x - GameCanvas.engine.viewX;
+				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				if (speaker != null) {
+					sx = speaker.x - GameCanvas.engine.viewX;
 					// The tooltip is anchored above the actor's head in screen coordinates. If the
 					// actor is missing, it opens at 0,0 with the existing name.
-					sy = act.y - act.height + 8 - GameCanvas.engine.viewY;
-					this.name = act.name;
+					sy = speaker.y - speaker.height + 8 - GameCanvas.engine.viewY;
+					this.name = speaker.name;
 				}
 				box = PopupBox.createTooltip(this.text, this.name, sx, sy);
 			} else {
