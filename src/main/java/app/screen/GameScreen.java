@@ -65,11 +65,11 @@ public final class GameScreen extends Scene implements Drawable {
 	 * 最后推进当前剧情，剧情结束后将其清除。
 	 * </p>
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		super.updateAll();
 		// Pages are updated first, then only the top page of the stack receives the key.
 		Entity top = (Entity) Scene.getPages().peek();
-		top.handleKey(keycode, charcode);
+		top.handleKey(pressedKey, heldKey);
 		if (GameCanvas.currentScene != null) {
 			GameCanvas.currentScene.execute();
 			// advance() itself may set currentScene to null, so it is checked again. Either way of

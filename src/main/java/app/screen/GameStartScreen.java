@@ -87,7 +87,7 @@ public final class GameStartScreen extends Scene {
 	 * 有缓存数据时予以恢复，过程中更新加载进度条。
 	 * </p>
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		GameCanvas.reset();
 		super.setProgress(30);
 		main.GameCanvas.instance.requestRepaint();

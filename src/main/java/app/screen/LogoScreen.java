@@ -78,7 +78,7 @@ public final class LogoScreen extends Scene {
 	 * <p>该事件用于加载并轮播 Logo 图片
 	 * 
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		// The first logo is loaded on the first key event, not in the constructor. Its timer
 		// starts after the 100 ms pause.
 		if (logoIndex < 0) {

@@ -62,7 +62,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 	 * </p>
 	 * 
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		// All loading runs in this one key event. While visible is true, paint shows the progress
 		// bar, and each requestRepaint shows the new percentage.
 		visible = true;

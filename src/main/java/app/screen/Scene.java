@@ -34,7 +34,7 @@ public abstract class Scene {
     public abstract void load();
 
     /** Called every frame, with key 0 when nothing was pressed. */
-    public abstract void onKey(int key, int held);
+    public abstract void onKey(int pressedKey, int heldKey);
 
     public abstract void onPageHide(Entity page);
 

@@ -45,7 +45,7 @@ public final class TitleScene extends Scene {
     }
 
     /** Shows the title menu and carries out the choice. */
-    public void onKey(int key, int held) {
+    public void onKey(int pressedKey, int heldKey) {
         PopupBox menu = PopupBox.createList(labels, (byte) 0, (byte) 4, false);
         menu.run();
         switch (menu.getSelectedIndex()) {

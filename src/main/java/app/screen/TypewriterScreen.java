@@ -73,7 +73,7 @@ public final class TypewriterScreen extends Scene {
 	 * 文字全部显示后，按下 5 键或软键切换到下一场景。
 	 * 
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		// 打字机效果
 		if (shown < text.length()) {
 			// At most one character is revealed per key event, and only after more than 200 ms.
@@ -87,7 +87,7 @@ public final class TypewriterScreen extends Scene {
 		}
 
 		// 53 is the '5' key and -6 is a soft key.
-		if (keycode == 53 || keycode == -6) {
+		if (pressedKey == 53 || pressedKey == -6) {
 			setParent(new TitleScene());
 		}
 	}

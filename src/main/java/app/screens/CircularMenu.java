@@ -83,9 +83,9 @@ public final class CircularMenu extends Panel {
 		g.drawImage(this.centerIcons[this.selected], cx, cy, 3);
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
 		int angleStep;
-		switch(keyCode) {
+		switch(pressedKey) {
 			case -7:
 				if(this.animating && this.closable) {
 					this.setResult(2);
@@ -127,7 +127,7 @@ public final class CircularMenu extends Panel {
 		}
 	}
 
-	public final void handleAction(int keyCode, int altKeyCode) {
+	public final void handleAction(int pressedKey, int heldKey) {
 	}
 
 	protected final void step() {

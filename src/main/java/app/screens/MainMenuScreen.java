@@ -18,14 +18,14 @@ public final class MainMenuScreen extends Screen {
    public final void kill() {
    }
 
-   public final void handleKey(int keyCode, int actionType) {
+   public final void handleKey(int pressedKey, int heldKey) {
       int var7;
       // While a scene is current, all keys are swallowed.
       if(GameCanvas.currentScene != null) {
          return;
       }
 
-      switch(keyCode) {
+      switch(pressedKey) {
       case -7:
          return;
       case -6:
@@ -126,7 +126,7 @@ public final class MainMenuScreen extends Screen {
          break;
       default:
          // Requires mapMonsters to have at least one entry.
-         GameCanvas.mapMonsters[0].handleInput(keyCode, actionType);
+         GameCanvas.mapMonsters[0].handleInput(pressedKey, heldKey);
          break;
       }
 

@@ -35,8 +35,8 @@ public final class SettingsScreen extends Widget {
 	public final void update() {
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
-		switch(keyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch(pressedKey) {
 			case 50:
 				this.mainMenu.moveUp();
 				return;

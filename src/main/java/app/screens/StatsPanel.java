@@ -136,8 +136,8 @@ public final class StatsPanel extends Widget {
    /**
     * This panel only scrolls and never closes its host.
     */
-   public final void handleKey(int var1, int var2) {
-      switch(var1) {
+   public final void handleKey(int pressedKey, int heldKey) {
+      switch(pressedKey) {
       case 50:
          this.attrTable.scrollUp();
          break;

@@ -36,10 +36,10 @@ public final class SystemMenu extends Widget {
       this.add(this.optionList);
    }
 
-   public final void handleKey(int var1, int var2) {
+   public final void handleKey(int pressedKey, int heldKey) {
       int var3;
       PopupBox var24;
-      switch(var1) {
+      switch(pressedKey) {
       case 50:
          this.optionList.moveUp();
          return;

@@ -86,12 +86,12 @@ public final class TabBar extends Panel {
 		Util.drawNumber(g, GameCanvas.portraitImage, GameCanvas.gold, GameCanvas.manaBarImage.getWidth() + 4, main.GameCanvas.screenHeight - GameCanvas.manaBarImage.getHeight() / 2 - GameCanvas.portraitImage.getHeight() / 2);
 	}
 
-	public final void handleAction(int a, int b) {
+	public final void handleAction(int pressedKey, int heldKey) {
 		// Keys are ignored unless the panel is in phase 2.
 		if (phase != 2) {
 			return;
 		}
-		switch (a) {
+		switch (pressedKey) {
 			case Canvas.KEY_NUM4:
 				// Adding the length first keeps the result non-negative, so 0 wraps to 6.
 				selected = (selected - 1 + tabNames.length) % tabNames.length;

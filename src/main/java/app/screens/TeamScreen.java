@@ -24,8 +24,8 @@ public final class TeamScreen extends Widget {
 		}
 	}
 
-	public final void handleKey(int a, int b) {
-		switch (a) {
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch (pressedKey) {
 			case Canvas.KEY_NUM2:
 				selected = (selected - 1 + members.length) % members.length;
 				ensureVisible();
