@@ -11,15 +11,15 @@ import items.Item;
 public final class MainMenuScreen extends Screen {
    private static final String[] quotes = new String[]{"粉红防护壁很炫,激活吧!", "打打怪锻炼身体也不错,不激活了!"};
 
-   public MainMenuScreen(int submenuId) {
-      super(submenuId);
+   public MainMenuScreen(int mapId) {
+      super(mapId);
    }
 
    public final void kill() {
    }
 
    public final void handleKey(int pressedKey, int heldKey) {
-      int var7;
+      int left;
       // While a scene is current, all keys are swallowed.
       if(GameCanvas.currentScene != null) {
          return;
@@ -29,85 +29,85 @@ public final class MainMenuScreen extends Screen {
       case -7:
          return;
       case -6:
-         int var6;
+         int barWidth;
          // Tab bar width is one icon per tab plus 8 pixels, capped at the screen width, and the
          // bar is then centred horizontally.
-         if((var6 = GameCanvas.iconImage.getWidth() * TabBar.tabNames.length + 8) > main.GameCanvas.screenWidth) {
-            var6 = main.GameCanvas.screenWidth;
+         if((barWidth = GameCanvas.iconImage.getWidth() * TabBar.tabNames.length + 8) > main.GameCanvas.screenWidth) {
+            barWidth = main.GameCanvas.screenWidth;
          }
 
-         var7 = (main.GameCanvas.screenWidth - var6) / 2;
-         TabBar var4;
+         left = (main.GameCanvas.screenWidth - barWidth) / 2;
+         TabBar tabBar;
          // Branches match the chosen tab by name against TabBar.tabNames, so reordering that array
          // changes which branch runs.
-         if((var4 = new TabBar(var7, 0, var6, GameCanvas.iconImage.getHeight())).run() == 1) {
-            String var8 = var4.getSelectedName();
-            int var16;
-            if(var8.equals(TabBar.tabNames[5])) {
-               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar var12;
-               (var12 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight)).addItem(new SystemMenu());
-               var12.run();
+         if((tabBar = new TabBar(left, 0, barWidth, GameCanvas.iconImage.getHeight())).run() == 1) {
+            String tabName = tabBar.getSelectedName();
+            int top;
+            if(tabName.equals(TabBar.tabNames[5])) {
+               left = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar dialog;
+               (dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight)).addItem(new SystemMenu());
+               dialog.run();
                return;
             }
 
-            if(var8.equals(TabBar.tabNames[3])) {
-               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar var17 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+            if(tabName.equals(TabBar.tabNames[3])) {
+               left = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                // Pushes one page per party member so the host can page between heroes.
-               for(int var18 = 0; var18 < GameCanvas.mapMonsters.length; ++var18) {
-                  var17.addItem(new StatsPanel(GameCanvas.mapMonsters[var18]));
+               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
+                  dialog.addItem(new StatsPanel(GameCanvas.mapMonsters[i]));
                }
 
-               var17.run();
+               dialog.run();
                return;
             }
 
-            if(var8.equals(TabBar.tabNames[1])) {
-               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar var18 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+            if(tabName.equals(TabBar.tabNames[1])) {
+               left = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                // Pushes one list per entry of Item.slotIndexes, titled from Item.CATEGORY_NAMES at the
                // same index.
-               for(int var5 = 0; var5 < Item.slotIndexes.length; ++var5) {
-                  var18.addItem(new ItemScreen(Item.CATEGORY_NAMES[var5], Item.slotIndexes[var5]));
+               for(int i = 0; i < Item.slotIndexes.length; ++i) {
+                  dialog.addItem(new ItemScreen(Item.CATEGORY_NAMES[i], Item.slotIndexes[i]));
                }
 
-               var18.run();
+               dialog.run();
                return;
             }
 
-            if(var8.equals(TabBar.tabNames[0])) {
-               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar var19 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+            if(tabName.equals(TabBar.tabNames[0])) {
+               left = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               for(int var14 = 0; var14 < GameCanvas.mapMonsters.length; ++var14) {
-                  var19.addItem(new EquipmentScreen(GameCanvas.mapMonsters[var14]));
+               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
+                  dialog.addItem(new EquipmentScreen(GameCanvas.mapMonsters[i]));
                }
 
-               var19.run();
+               dialog.run();
                return;
             }
 
-            if(var8.equals(TabBar.tabNames[2])) {
-               var7 = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
-               var16 = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
-               app.dialog.TabBar var20 = new app.dialog.TabBar(var7, var16, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
+            if(tabName.equals(TabBar.tabNames[2])) {
+               left = (main.GameCanvas.screenWidth - main.GameCanvas.logicalWidth) / 2;
+               top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
+               app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               for(int var13 = 0; var13 < GameCanvas.mapMonsters.length; ++var13) {
-                  var20.addItem(new EquipmentMenu(GameCanvas.mapMonsters[var13]));
+               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
+                  dialog.addItem(new EquipmentMenu(GameCanvas.mapMonsters[i]));
                }
 
-               var20.run();
+               dialog.run();
                return;
             }
 
-            if(var8.equals(TabBar.tabNames[6])) {
+            if(tabName.equals(TabBar.tabNames[6])) {
                // Promotes the pending scene to current, after which the guard at the top swallows
                // keys. Without a pending scene this tab does nothing.
                if(GameCanvas.nextScene != null) {
@@ -115,12 +115,12 @@ public final class MainMenuScreen extends Screen {
                   GameCanvas.currentScene = GameCanvas.nextScene;
                   return;
                }
-            } else if(var8.equals(TabBar.tabNames[4])) {
+            } else if(tabName.equals(TabBar.tabNames[4])) {
                // Unlike the other tabs, this dialog covers the whole screen rather than the
                // centred logical area.
-               app.dialog.TabBar var3 = new app.dialog.TabBar(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
-               var3.addItem(new TeamScreen());
-               var3.run();
+               app.dialog.TabBar dialog = new app.dialog.TabBar(0, 0, main.GameCanvas.screenWidth, main.GameCanvas.screenHeight);
+               dialog.addItem(new TeamScreen());
+               dialog.run();
             }
          }
          break;
@@ -141,11 +141,11 @@ public final class MainMenuScreen extends Screen {
          return;
       }
 
-      for(int var1 = 0; var1 < this.entries.length; ++var1) {
-         if(this.entries[var1] != null && this.entries[var1].visible && this.entries[var1].kind == 2) {
-            this.entries[var1].active = true;
-            this.entries[var1].triggered = false;
-            this.entries[var1].changed = true;
+      for(int i = 0; i < this.entries.length; ++i) {
+         if(this.entries[i] != null && this.entries[i].visible && this.entries[i].kind == 2) {
+            this.entries[i].active = true;
+            this.entries[i].triggered = false;
+            this.entries[i].changed = true;
          }
       }
 
