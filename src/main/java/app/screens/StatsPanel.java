@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Image;
  * list sits below the divider.
  */
 public final class StatsPanel extends Widget {
-   private Hero item = null;
+   private Hero hero = null;
    private Image portrait = null;
    private int panelHeight = 0;
    private int rowGap = 0;
-   private int agilityValue = 0;
-   private int intellectValue = 0;
-   private int staminaValue = 0;
-   private int strengthValue = 0;
-   private int attackValue = 0;
-   private int defenseValue = 0;
+   private int gemCount8 = 0;
+   private int gemCount1 = 0;
+   private int gemCount4 = 0;
+   private int gemCount2 = 0;
+   private int magicPower = 0;
+   private int magicDefense = 0;
    private DualList attrTable = null;
 
-   public StatsPanel(Hero var1) {
-      super(var1.name);
-      this.item = var1;
+   public StatsPanel(Hero hero) {
+      super(hero.name);
+      this.hero = hero;
       // The path is built from the hero id. If the image fails to load, layout falls back to a
       // 64-pixel top area.
-      this.portrait = Util.loadImage("/h" + var1.id + ".png");
+      this.portrait = Util.loadImage("/h" + hero.id + ".png");
    }
 
    protected final void layout() {
@@ -40,97 +40,97 @@ public final class StatsPanel extends Widget {
          this.panelHeight = this.portrait.getHeight();
       }
 
-      int var1 = this.panelHeight;
-      this.addDivider(var1);
-      var1 += 4;
+      int tableY = this.panelHeight;
+      this.addDivider(tableY);
+      tableY += 4;
       this.attrTable = new DualList();
       this.attrTable.x = 0;
-      this.attrTable.y = var1;
+      this.attrTable.y = tableY;
       this.attrTable.width = this.width;
-      this.attrTable.height = this.height - var1;
-      DualList var2 = this.attrTable;
-      Hero var3 = this.item;
-      var2.addRow("等级", "" + var3.getStat(0));
+      this.attrTable.height = this.height - tableY;
+      DualList table = this.attrTable;
+      Hero hero = this.hero;
+      table.addRow("等级", "" + hero.getStat(0));
       // Shows the experience still needed for the next level, not the total.
-      var2.addRow("下级经验", "" + (var3.expForNextLevel() - var3.getStat(1)));
-      var2.addRow("攻击", "" + var3.getAttack());
-      var2.addRow("防御", "" + var3.getDefense());
-      var2.addRow("力量", "" + var3.getAttackFromItems());
-      var2.addRow("耐力", "" + var3.getDefenseFromItems());
-      var2.addRow("智力", "" + var3.getAgility());
-      var2.addRow("敏捷", "" + var3.getMaxHp());
+      table.addRow("下级经验", "" + (hero.expForNextLevel() - hero.getStat(1)));
+      table.addRow("攻击", "" + hero.getAttack());
+      table.addRow("防御", "" + hero.getDefense());
+      table.addRow("力量", "" + hero.getAttackFromItems());
+      table.addRow("耐力", "" + hero.getDefenseFromItems());
+      table.addRow("智力", "" + hero.getAgility());
+      table.addRow("敏捷", "" + hero.getMaxHp());
       this.add(this.attrTable);
       // Spreads three rows of menuBackground height over the top area minus the 8-pixel gem strip,
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
       this.rowGap = (this.panelHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
-      var3 = this.item;
-      this.strengthValue = var3.sumElementPower((byte)2);
-      this.staminaValue = var3.sumElementPower((byte)4);
-      this.agilityValue = var3.sumElementPower((byte)8);
-      this.intellectValue = var3.sumElementPower((byte)1);
-      this.attackValue = this.item.getMagicPower();
-      this.defenseValue = this.item.getMagicDefense();
+      hero = this.hero;
+      this.gemCount2 = hero.sumElementPower((byte)2);
+      this.gemCount4 = hero.sumElementPower((byte)4);
+      this.gemCount8 = hero.sumElementPower((byte)8);
+      this.gemCount1 = hero.sumElementPower((byte)1);
+      this.magicPower = this.hero.getMagicPower();
+      this.magicDefense = this.hero.getMagicDefense();
    }
 
-   public final void paint(Graphics var1, int var2, int var3) {
-      super.paint(var1, var2, var3);
-      int var11 = var2 + GameCanvas.enemyImage.getWidth();
+   public final void paint(Graphics g, int offsetX, int offsetY) {
+      super.paint(g, offsetX, offsetY);
+      int drawX = offsetX + GameCanvas.enemyImage.getWidth();
       if(this.portrait != null) {
          // Anchor 24 is TOP|RIGHT, so the portrait's right edge meets the panel's right edge. The
          // 20 used below is TOP|LEFT.
-         var1.drawImage(this.portrait, var2 + this.width, var3, 24);
+         g.drawImage(this.portrait, offsetX + this.width, offsetY, 24);
       }
 
       // Digits are right-aligned in a four-digit column.
-      int var4 = var3 + this.rowGap;
-      int var22 = this.item.getStat(2);
-      int var9 = this.attackValue;
-      var1.drawImage(GameCanvas.enemyImage, var11, var4, 20);
-      var11 += 2 * GameCanvas.enemyImage.getWidth();
+      int rowY = offsetY + this.rowGap;
+      int value = this.hero.getStat(2);
+      int maxValue = this.magicPower;
+      g.drawImage(GameCanvas.enemyImage, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.enemyImage.getWidth();
       // Pads by (4 - digit count) cells of selectedIndex width, so 37 starts two cells in. A value
       // with more than four digits starts left of the column.
-      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
-      var11 += 4 * GameCanvas.selectedIndex;
-      var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
-      var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(var1, GameCanvas.menuBackground, var9, var11, var4);
-      var4 += this.rowGap + GameCanvas.menuBackground.getHeight();
-      var11 = var2 + GameCanvas.enemyImage.getWidth();
-      var22 = this.item.getStat(4);
-      var9 = this.defenseValue;
-      var1.drawImage(GameCanvas.itemIcon, var11, var4, 20);
-      var11 += 2 * GameCanvas.itemIcon.getWidth();
-      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
-      var11 += 4 * GameCanvas.selectedIndex;
-      var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
-      var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(var1, GameCanvas.menuBackground, var9, var11, var4);
-      var4 += this.rowGap + GameCanvas.menuBackground.getHeight();
-      var11 = var2 + GameCanvas.enemyImage.getWidth();
-      var22 = this.item.getStat(6);
-      var1.drawImage(GameCanvas.skillIcon, var11, var4, 20);
-      var11 += 2 * GameCanvas.skillIcon.getWidth();
-      Util.drawNumber(var1, GameCanvas.menuBackground, var22, var11 + (4 - ("" + var22).length()) * GameCanvas.selectedIndex, var4);
-      var11 += 4 * GameCanvas.selectedIndex;
-      var1.drawImage(GameCanvas.healthBarImage, var11, var4, 20);
-      var11 += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(var1, GameCanvas.menuBackground, 100, var11, var4);
+      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
+      drawX += 4 * GameCanvas.selectedIndex;
+      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
+      drawX += GameCanvas.healthBarImage.getWidth();
+      Util.drawNumber(g, GameCanvas.menuBackground, maxValue, drawX, rowY);
+      rowY += this.rowGap + GameCanvas.menuBackground.getHeight();
+      drawX = offsetX + GameCanvas.enemyImage.getWidth();
+      value = this.hero.getStat(4);
+      maxValue = this.magicDefense;
+      g.drawImage(GameCanvas.itemIcon, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.itemIcon.getWidth();
+      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
+      drawX += 4 * GameCanvas.selectedIndex;
+      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
+      drawX += GameCanvas.healthBarImage.getWidth();
+      Util.drawNumber(g, GameCanvas.menuBackground, maxValue, drawX, rowY);
+      rowY += this.rowGap + GameCanvas.menuBackground.getHeight();
+      drawX = offsetX + GameCanvas.enemyImage.getWidth();
+      value = this.hero.getStat(6);
+      g.drawImage(GameCanvas.skillIcon, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.skillIcon.getWidth();
+      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
+      drawX += 4 * GameCanvas.selectedIndex;
+      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
+      drawX += GameCanvas.healthBarImage.getWidth();
+      Util.drawNumber(g, GameCanvas.menuBackground, 100, drawX, rowY);
       GameCanvas.menuBackground.getHeight();
       // The gem strip occupies the last 8 pixels of the top area.
-      int var32 = var3 + this.panelHeight - 8;
-      EquipmentScreen.paintGems(var1, (byte)2, this.strengthValue, var2, var32, 8);
-      int var17 = 0 + this.strengthValue;
+      int gemY = offsetY + this.panelHeight - 8;
+      EquipmentScreen.paintGems(g, (byte)2, this.gemCount2, offsetX, gemY, 8);
+      int used = 0 + this.gemCount2;
       // Each gem is 8 pixels wide (<< 3 multiplies by 8), so every group starts after all earlier
-      // gems. For example, 2 strength gems place the next group at x + 16.
-      EquipmentScreen.paintGems(var1, (byte)1, this.intellectValue, var2 + (var17 << 3), var32, 8);
-      var17 += this.intellectValue;
-      EquipmentScreen.paintGems(var1, (byte)8, this.agilityValue, var2 + (var17 << 3), var32, 8);
-      var17 += this.agilityValue;
-      EquipmentScreen.paintGems(var1, (byte)4, this.staminaValue, var2 + (var17 << 3), var32, 8);
-      var17 += this.staminaValue;
+      // gems. For example, 2 earth gems place the next group at x + 16.
+      EquipmentScreen.paintGems(g, (byte)1, this.gemCount1, offsetX + (used << 3), gemY, 8);
+      used += this.gemCount1;
+      EquipmentScreen.paintGems(g, (byte)8, this.gemCount8, offsetX + (used << 3), gemY, 8);
+      used += this.gemCount8;
+      EquipmentScreen.paintGems(g, (byte)4, this.gemCount4, offsetX + (used << 3), gemY, 8);
+      used += this.gemCount4;
       // The remaining places up to Hero.maxPoints are drawn with type -1. If the counts exceed
       // maxPoints, the count passed here is negative.
-      EquipmentScreen.paintGems(var1, (byte)-1, Hero.maxPoints - var17, var2 + (var17 << 3), var32, 8);
+      EquipmentScreen.paintGems(g, (byte)-1, Hero.maxPoints - used, offsetX + (used << 3), gemY, 8);
    }
 
    /**
