@@ -63,7 +63,6 @@ public final class StatsPanel extends Widget {
       // Spreads three rows of menuBackground height over the top area minus the 8-pixel gem strip,
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
       this.rowGap = (this.panelHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
-      hero = this.hero;
       this.gemCount2 = hero.sumElementPower((byte)2);
       this.gemCount4 = hero.sumElementPower((byte)4);
       this.gemCount8 = hero.sumElementPower((byte)8);
