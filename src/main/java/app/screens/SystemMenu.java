@@ -37,17 +37,16 @@ public final class SystemMenu extends Widget {
    }
 
    public final void handleKey(int pressedKey, int heldKey) {
-      int var3;
-      PopupBox var24;
+      PopupBox popup;
       switch(pressedKey) {
       case 50:
          this.optionList.moveUp();
          return;
       case 53:
-         switch(var3 = this.optionList.getSelectedIndex()) {
+         switch(this.optionList.getSelectedIndex()) {
          case 0:
             // Saving happens only after the popup returns 1 with the save label chosen.
-            if((var24 = PopupBox.createList(saveLabels, (byte)0, (byte)4, true)).run() == 1 && var24.getSelectedText().equals(saveLabels[1])) {
+            if((popup = PopupBox.createList(saveLabels, (byte)0, (byte)4, true)).run() == 1 && popup.getSelectedText().equals(saveLabels[1])) {
                GameState[] saveStates = GameCanvas.loadSaveData();
                if(GameCanvas.saveGame(saveStates, 0)) {
                   PopupBox.createTimedMessage("保存成功!", 3000L).run();
@@ -57,7 +56,7 @@ public final class SystemMenu extends Widget {
             }
             return;
          case 1:
-            if((var24 = PopupBox.createList(loadLabels, (byte)0, (byte)4, true)).run() == 1 && var24.getSelectedText().equals(loadLabels[1])) {
+            if((popup = PopupBox.createList(loadLabels, (byte)0, (byte)4, true)).run() == 1 && popup.getSelectedText().equals(loadLabels[1])) {
                GameState[] loadedSaves;
                // Absent or empty save data shows a message and leaves the running game untouched.
                if((loadedSaves = GameCanvas.loadSaveData()) == null || loadedSaves.length < 1 || loadedSaves[0] == null) {
@@ -95,7 +94,7 @@ public final class SystemMenu extends Widget {
             return;
          case 5:
             // Leaving requires the second label. This menu closes before the title page is pushed.
-            if((var3 = (var24 = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run()) == 1 && var24.getSelectedText().equals(backLabels[1])) {
+            if((popup = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run() == 1 && popup.getSelectedText().equals(backLabels[1])) {
                this.parent.confirm(1);
                main.GameCanvas.instance.scene.setParent(new TitleScene());
             }
