@@ -12,7 +12,7 @@ import app.util.Util;
  */
 public final class CircularMenu extends Panel {
 
-	private int phase2 = 0;
+	private int pulsePhase = 0;
 	private Image[] itemIcons = null;
 	private Image[] centerIcons = null;
 	private String[] labels = null;
@@ -20,20 +20,20 @@ public final class CircularMenu extends Panel {
 	private int[] targetAngles = null;
 	private int[] currentAngles = null;
 	private int[] centerOffset = new int[2];
-	private boolean animating = false;
+	private boolean cancelable = false;
 	private boolean closable = true;
 	private Image hubImage = null;
 	private Image badgeImage = null;
 
 	public CircularMenu(int x, int y, int size, Image[] itemIcons,
 			Image[] centerIcons, String[] labels, Image hubImage, Image badgeImage,
-			boolean animate, boolean close) {
+			boolean cancelable, boolean closable) {
 		super(x, y, size, size);
 		this.itemIcons = itemIcons;
 		this.centerIcons = centerIcons;
 		this.labels = labels;
-		this.animating = animate;
-		this.closable = close;
+		this.cancelable = cancelable;
+		this.closable = closable;
 		this.hubImage = hubImage;
 		this.badgeImage = badgeImage;
 		// An empty labels array makes the angle step divide by zero.
@@ -68,18 +68,18 @@ public final class CircularMenu extends Panel {
 
 		g.drawImage(this.hubImage, cx + this.centerOffset[0], cy
 				+ this.centerOffset[1], 3);
-		// The two badges sit on opposite hub corners and shift 2 px outward while phase2 is below
+		// The two badges sit on opposite hub corners and shift 2 px outward while pulsePhase is below
 		// 7, which is 7 of every 15 frames.
 		g.drawImage(this.badgeImage, cx + this.centerOffset[0]
-				+ this.hubImage.getWidth() / 2 + (this.phase2 < 7 ? 2 : 0),
+				+ this.hubImage.getWidth() / 2 + (this.pulsePhase < 7 ? 2 : 0),
 				cy + this.centerOffset[1] - this.hubImage.getHeight() / 2
-						+ (this.phase2 < 7 ? -2 : 0), 24);
+						+ (this.pulsePhase < 7 ? -2 : 0), 24);
 		Util.drawRegion(g, this.badgeImage, 0, 0, this.badgeImage.getWidth(),
 				this.badgeImage.getHeight(), 4, cx + this.centerOffset[0]
 						- this.hubImage.getWidth() / 2
-						+ (this.phase2 < 7 ? -2 : 0), cy
+						+ (this.pulsePhase < 7 ? -2 : 0), cy
 						+ this.centerOffset[1] + this.hubImage.getHeight() / 2
-						+ (this.phase2 < 7 ? 2 : 0), 36);
+						+ (this.pulsePhase < 7 ? 2 : 0), 36);
 		g.drawImage(this.centerIcons[this.selected], cx, cy, 3);
 	}
 
@@ -87,7 +87,7 @@ public final class CircularMenu extends Panel {
 		int angleStep;
 		switch(pressedKey) {
 			case -7:
-				if(this.animating && this.closable) {
+				if(this.cancelable && this.closable) {
 					this.setResult(2);
 					this.kill();
 				}
@@ -137,8 +137,8 @@ public final class CircularMenu extends Panel {
 						this.targetAngles[i]);
 		}
 
-		// phase2 cycles from 0 to 14 and drives the badge pulse.
-		this.phase2 = (this.phase2 + 1) % 15;
+		// pulsePhase cycles from 0 to 14 and drives the badge pulse.
+		this.pulsePhase = (this.pulsePhase + 1) % 15;
 	}
 
 	public final String getSelectedLabel() {
