@@ -8,7 +8,7 @@ import app.screen.TitleScene;
 
 public final class SettingsScreen extends Widget {
 
-	private ListModel mainMenu = null;
+	private ListModel optionList = null;
 	private static String[] backButtons;
 
 	public SettingsScreen() {
@@ -20,16 +20,16 @@ public final class SettingsScreen extends Widget {
 	 * map, 3 back.
 	 */
 	protected final void layout() {
-		this.mainMenu = new ListModel();
-		this.mainMenu.x = 0;
-		this.mainMenu.y = 0;
-		this.mainMenu.width = this.width;
-		this.mainMenu.height = this.height;
-		this.mainMenu.addRow("音乐状态", app.state.GameCanvas.flags[0] ? "开" : "关");
-		this.mainMenu.addRow("简单战斗", app.state.GameCanvas.flags[1] ? "开" : "关");
-		this.mainMenu.addRow("动态地图", app.state.GameCanvas.flags[2] ? "开" : "关");
-		this.mainMenu.addRow("返回主菜单", "");
-		this.add(this.mainMenu);
+		this.optionList = new ListModel();
+		this.optionList.x = 0;
+		this.optionList.y = 0;
+		this.optionList.width = this.width;
+		this.optionList.height = this.height;
+		this.optionList.addRow("音乐状态", app.state.GameCanvas.flags[0] ? "开" : "关");
+		this.optionList.addRow("简单战斗", app.state.GameCanvas.flags[1] ? "开" : "关");
+		this.optionList.addRow("动态地图", app.state.GameCanvas.flags[2] ? "开" : "关");
+		this.optionList.addRow("返回主菜单", "");
+		this.add(this.optionList);
 	}
 
 	public final void update() {
@@ -38,21 +38,21 @@ public final class SettingsScreen extends Widget {
 	public final void handleKey(int pressedKey, int heldKey) {
 		switch(pressedKey) {
 			case 50:
-				this.mainMenu.moveUp();
+				this.optionList.moveUp();
 				return;
 			default:
 				break;
 			case 53: {
-				int selected = this.mainMenu.getSelectedIndex();
+				int selected = this.optionList.getSelectedIndex();
 				switch(selected) {
 					case 1:
 						app.state.GameCanvas.flags[1] = !app.state.GameCanvas.flags[1];
-						this.mainMenu.setRow(selected, "简单战斗",
+						this.optionList.setRow(selected, "简单战斗",
 								app.state.GameCanvas.flags[1] ? "开" : "关");
 						return;
 					case 2:
 						app.state.GameCanvas.flags[2] = !app.state.GameCanvas.flags[2];
-						this.mainMenu.setRow(selected, "动态地图",
+						this.optionList.setRow(selected, "动态地图",
 								app.state.GameCanvas.flags[2] ? "开" : "关");
 						return;
 					case 3: {
@@ -80,7 +80,7 @@ public final class SettingsScreen extends Widget {
 						else
 							app.state.GameCanvas.stopMusic();
 
-						this.mainMenu.setRow(selected, "音乐状态",
+						this.optionList.setRow(selected, "音乐状态",
 								app.state.GameCanvas.flags[0] ? "开" : "关");
 						return;
 					default:
@@ -88,7 +88,7 @@ public final class SettingsScreen extends Widget {
 				}
 			}
 			case 56:
-				this.mainMenu.moveDown();
+				this.optionList.moveDown();
 		}
 
 	}
