@@ -137,11 +137,11 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		PopupBox popup = PopupBox.createList(soundLabels, (byte) 0, (byte) 4, false);
 		popup.run();
 
-		String str = popup.getSelectedText();
+		String choice = popup.getSelectedText();
 		// If nothing is selected, flags[0] keeps its previous value. Any label other than the
 		// first turns it off.
-		if (str != null) {
-			if (str.equals(soundLabels[0])) {
+		if (choice != null) {
+			if (choice.equals(soundLabels[0])) {
 				GameCanvas.flags[0] = true;
 			} else {
 				GameCanvas.flags[0] = false;

@@ -51,25 +51,25 @@ public final class TabBar extends Panel {
 			int sel=selected;
 			for(int i=tabNames.length-1; i>=0; i--){
 				if(sel!=i){
-					int _x=x+w-(tabNames.length-1-i)*tabSpacing;
-					g.drawImage(GameCanvas.iconImage, _x, y, Graphics.TOP|Graphics. RIGHT);
+					int tabX=x+w-(tabNames.length-1-i)*tabSpacing;
+					g.drawImage(GameCanvas.iconImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
 					// Each tab icon is shifted left by half of GameCanvas.frameCounter.
-					g.drawImage(GameCanvas.tileImages[i], _x-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+					g.drawImage(GameCanvas.tileImages[i], tabX-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 				}
 			}
-			int _x=x+w-(tabNames.length-1-sel)*tabSpacing;
-			g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. RIGHT);
-			g.drawImage(GameCanvas.tileImages[sel], _x-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+			int tabX=x+w-(tabNames.length-1-sel)*tabSpacing;
+			g.drawImage(GameCanvas.cursorImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
+			g.drawImage(GameCanvas.tileImages[sel], tabX-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 		}else{
 			// Spacing is wide enough here, so tabs sit side by side one tab spacing apart.
 			for (int i = 0; i < tabNames.length; ++i) {
-				int _x=x + i * tabSpacing;
+				int tabX=x + i * tabSpacing;
 				if (selected == i) {
-					g.drawImage(GameCanvas.cursorImage, _x, y, Graphics.TOP|Graphics. LEFT);
+					g.drawImage(GameCanvas.cursorImage, tabX, y, Graphics.TOP|Graphics. LEFT);
 				} else {
-					g.drawImage(GameCanvas.iconImage, _x, y, Graphics.TOP|Graphics. LEFT);
+					g.drawImage(GameCanvas.iconImage, tabX, y, Graphics.TOP|Graphics. LEFT);
 				}
-				g.drawImage(GameCanvas.tileImages[i], _x+GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+				g.drawImage(GameCanvas.tileImages[i], tabX+GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 			}
 		}
 		Util.setClip(g, clip);

@@ -40,7 +40,7 @@ public final class TeamScreen extends Widget {
 				// Member 0 can never be benched and is forced on. Benching is refused when only
 				// one member is active, and joining is refused when three are active. Otherwise
 				// the flag is toggled.
-				int cnt = GameCanvas.getVisibleMonsters().length;
+				int activeCount = GameCanvas.getVisibleMonsters().length;
 				if (selected == 0) {
 					PopupBox dialog = PopupBox.createTimedMessage("约克一定要参战!", 3000L);
 					dialog.run();
@@ -48,12 +48,12 @@ public final class TeamScreen extends Widget {
 					GameCanvas.mapMonsters[0].canRecruit = true;
 					return;
 				} else if (GameCanvas.mapMonsters[selected].canRecruit) {
-					if (cnt == 1) {
+					if (activeCount == 1) {
 						PopupBox dialog = PopupBox.createTimedMessage("至少需要一个人参战!", 3000L);
 						dialog.run();
 						return;
 					}
-				} else if (cnt >= 3) {
+				} else if (activeCount >= 3) {
 					PopupBox dialog = PopupBox.createTimedMessage("最多3人参战!", 3000L);
 					dialog.run();
 					return;
