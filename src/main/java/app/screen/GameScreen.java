@@ -38,11 +38,11 @@ public final class GameScreen extends Scene implements Drawable {
 	}
 
 	/**
-	 * 回收内存并短暂等待，然后将当前游戏引擎交给 {@link Scene#setParent}。
+	 * 回收内存并短暂等待，然后将当前游戏引擎交给 {@link Scene#pushPage}。
 	 */
 	public final void load() {
 		// Memory is collected and the thread pauses 100 ms before the engine is handed to
-		// setParent.
+		// pushPage.
 		System.gc();
 		Util.sleep(100);
 		Scene.pushPage(GameCanvas.engine);
@@ -72,7 +72,7 @@ public final class GameScreen extends Scene implements Drawable {
 		top.handleKey(pressedKey, heldKey);
 		if (GameCanvas.currentScene != null) {
 			GameCanvas.currentScene.execute();
-			// advance() itself may set currentScene to null, so it is checked again. Either way of
+			// execute() itself may set currentScene to null, so it is checked again. Either way of
 			// ending clears the effects along with the scene.
 			if (GameCanvas.currentScene == null
 					|| (GameCanvas.currentScene != null && GameCanvas.currentScene.isDone())) {

@@ -115,7 +115,7 @@ public final class GameStartScreen extends Scene {
 		GameCanvas.engine.setOwner(screen);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
-		// Cached data is keyed by the engine's menuId and is loaded before init() and start().
+		// Cached data is keyed by the engine's id and is loaded before init() and start().
 		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.engine.id));
 		if (data != null)
 			GameCanvas.engine.loadData(data);
