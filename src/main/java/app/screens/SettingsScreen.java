@@ -94,7 +94,6 @@ public final class SettingsScreen extends Widget {
 	}
 
 	static {
-		String[] ss = { "返回", "保存" };
 		backButtons = new String[] { "返回", "返回主菜单" };
 	}
 }

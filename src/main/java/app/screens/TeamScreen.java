@@ -94,7 +94,7 @@ public final class TeamScreen extends Widget {
 		if (members == null) {
 			return;
 		}
-		int lineY, lineX = 0;
+		int lineY;
 		for (int i = scrollTop; i < members.length; ++i) {
 			lineY = y + (i - scrollTop + 1) * 44;
 			members[i].draw(g, x + (width << 1) / 5, lineY - 5);
