@@ -127,7 +127,7 @@ public final class GameStartScreen extends Scene {
 		loadSavedGame();
 		super.setProgress(90);
 		main.GameCanvas.instance.requestRepaint();
-		GameCanvas.engine.resetSelections();
+		GameCanvas.engine.rearmBattleSpots();
 		super.setProgress(100);
 		main.GameCanvas.instance.requestRepaint();
 	}

@@ -133,10 +133,10 @@ public final class MainMenuScreen extends Screen {
    }
 
    /**
-    * Re-arms every visible widget of type 2 as focused and enabled, with selection cleared. Null
+    * Re-arms every visible battle spot (entry kind 2): active, not triggered, marked changed. Null
     * and hidden entries are skipped.
     */
-   public final void resetSelections() {
+   public final void rearmBattleSpots() {
       if(this.entries == null) {
          return;
       }
