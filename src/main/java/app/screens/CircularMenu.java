@@ -1,5 +1,6 @@
 package app.screens;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -93,7 +94,7 @@ public final class CircularMenu extends Panel {
 				}
 				return;
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if(this.closable) {
 					this.setResult(1);
 					this.kill();
@@ -102,8 +103,8 @@ public final class CircularMenu extends Panel {
 				this.notifyMoved();
 			default:
 				return;
-			case 50:
-			case 54:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM6:
 				// Adding the length before % keeps the index non-negative: with 4 labels, 0 wraps
 				// to 3.
 				this.selected = (this.selected - 1 + this.labels.length)
@@ -116,8 +117,8 @@ public final class CircularMenu extends Panel {
 					this.targetAngles[i] += angleStep;
 
 				return;
-			case 52:
-			case 56:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM8:
 				this.selected = (this.selected + 1 + this.labels.length)
 						% this.labels.length;
 				angleStep = 360 / this.labels.length;

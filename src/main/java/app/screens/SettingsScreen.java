@@ -5,6 +5,7 @@ import app.dialog.PopupBox;
 import app.dialog.Widget;
 import main.GameCanvas;
 import app.screen.TitleScene;
+import javax.microedition.lcdui.Canvas;
 
 public final class SettingsScreen extends Widget {
 
@@ -37,12 +38,12 @@ public final class SettingsScreen extends Widget {
 
 	public final void handleKey(int pressedKey, int heldKey) {
 		switch(pressedKey) {
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.optionList.moveUp();
 				return;
 			default:
 				break;
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				int selected = this.optionList.getSelectedIndex();
 				switch(selected) {
 					case 1:
@@ -87,7 +88,7 @@ public final class SettingsScreen extends Widget {
 						return;
 				}
 			}
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.optionList.moveDown();
 		}
 

@@ -5,6 +5,7 @@ import app.dialog.Widget;
 import app.state.GameCanvas;
 import app.state.Hero;
 import app.util.Util;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -137,10 +138,10 @@ public final class StatsPanel extends Widget {
     */
    public final void handleKey(int pressedKey, int heldKey) {
       switch(pressedKey) {
-      case 50:
+      case Canvas.KEY_NUM2:
          this.attrTable.scrollUp();
          break;
-      case 56:
+      case Canvas.KEY_NUM8:
          this.attrTable.scrollDown();
       }
 

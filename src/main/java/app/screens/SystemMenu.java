@@ -7,6 +7,7 @@ import app.screen.GameStartScreen;
 import app.screen.TitleScene;
 import app.state.GameCanvas;
 import app.state.GameState;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * handleKey switches on the row index, so the six rows added in layout must keep this order.
@@ -39,10 +40,10 @@ public final class SystemMenu extends Widget {
    public final void handleKey(int pressedKey, int heldKey) {
       PopupBox popup;
       switch(pressedKey) {
-      case 50:
+      case Canvas.KEY_NUM2:
          this.optionList.moveUp();
          return;
-      case 53:
+      case Canvas.KEY_NUM5:
          switch(this.optionList.getSelectedIndex()) {
          case 0:
             // Saving happens only after the popup returns 1 with the save label chosen.
@@ -101,7 +102,7 @@ public final class SystemMenu extends Widget {
          default:
             return;
          }
-      case 56:
+      case Canvas.KEY_NUM8:
          this.optionList.moveDown();
          return;
       }
