@@ -3,6 +3,7 @@ package app.screen;
 import app.dialog.Entity;
 import app.state.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -86,8 +87,8 @@ public final class TypewriterScreen extends Scene {
 			}
 		}
 
-		// 53 is the '5' key and -6 is a soft key.
-		if (pressedKey == 53 || pressedKey == -6) {
+		// -6 is the left soft key.
+		if (pressedKey == Canvas.KEY_NUM5 || pressedKey == -6) {
 			setParent(new TitleScene());
 		}
 	}
