@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Canvas;
 public final class SettingsScreen extends Widget {
 
 	private ListModel optionList = null;
-	private static String[] backButtons;
+	private static String[] backLabels;
 
 	public SettingsScreen() {
 		super("设置");
@@ -57,12 +57,12 @@ public final class SettingsScreen extends Widget {
 								app.state.GameCanvas.flags[2] ? "开" : "关");
 						return;
 					case 3: {
-						PopupBox box = PopupBox.createList(SettingsScreen.backButtons, (byte) 0, (byte) 2, true);
+						PopupBox box = PopupBox.createList(SettingsScreen.backLabels, (byte) 0, (byte) 2, true);
 						if(box.run() == 1) {
 							String choice = box.getSelectedText();
 							// Only the second choice leaves this screen: the parent finishes with
 							// result 1 before the title scene is pushed.
-							if(choice.equals(SettingsScreen.backButtons[1])) {
+							if(choice.equals(SettingsScreen.backLabels[1])) {
 								this.parent.confirm(1);
 								GameCanvas.instance.scene
 										.setParent(new TitleScene());
@@ -95,6 +95,6 @@ public final class SettingsScreen extends Widget {
 	}
 
 	static {
-		backButtons = new String[] { "返回", "返回主菜单" };
+		backLabels = new String[] { "返回", "返回主菜单" };
 	}
 }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public final class StatsPanel extends Widget {
    private Hero hero = null;
    private Image portrait = null;
-   private int panelHeight = 0;
+   private int topHeight = 0;
    private int rowGap = 0;
    private int gemCount8 = 0;
    private int gemCount1 = 0;
@@ -36,12 +36,12 @@ public final class StatsPanel extends Widget {
 
    protected final void layout() {
       if(this.portrait == null) {
-         this.panelHeight = 64;
+         this.topHeight = 64;
       } else {
-         this.panelHeight = this.portrait.getHeight();
+         this.topHeight = this.portrait.getHeight();
       }
 
-      int tableY = this.panelHeight;
+      int tableY = this.topHeight;
       this.addDivider(tableY);
       tableY += 4;
       this.attrTable = new DualList();
@@ -63,7 +63,7 @@ public final class StatsPanel extends Widget {
       this.add(this.attrTable);
       // Spreads three rows of menuBackground height over the top area minus the 8-pixel gem strip,
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
-      this.rowGap = (this.panelHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
+      this.rowGap = (this.topHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
       this.gemCount2 = hero.sumElementPower((byte)2);
       this.gemCount4 = hero.sumElementPower((byte)4);
       this.gemCount8 = hero.sumElementPower((byte)8);
@@ -117,7 +117,7 @@ public final class StatsPanel extends Widget {
       Util.drawNumber(g, GameCanvas.menuBackground, 100, drawX, rowY);
       GameCanvas.menuBackground.getHeight();
       // The gem strip occupies the last 8 pixels of the top area.
-      int gemY = offsetY + this.panelHeight - 8;
+      int gemY = offsetY + this.topHeight - 8;
       EquipmentScreen.paintGems(g, (byte)2, this.gemCount2, offsetX, gemY, 8);
       int used = 0 + this.gemCount2;
       // Each gem is 8 pixels wide (<< 3 multiplies by 8), so every group starts after all earlier
