@@ -38,11 +38,11 @@ public final class GameScreen extends Scene implements Drawable {
 	}
 
 	/**
-	 * 回收内存并短暂等待，然后将当前游戏引擎交给 {@link Scene#setParent}。
+	 * 回收内存并短暂等待，然后将当前游戏引擎交给 {@link Scene#pushPage}。
 	 */
 	public final void load() {
 		// Memory is collected and the thread pauses 100 ms before the engine is handed to
-		// setParent.
+		// pushPage.
 		System.gc();
 		Util.sleep(100);
 		Scene.pushPage(GameCanvas.engine);
@@ -65,14 +65,14 @@ public final class GameScreen extends Scene implements Drawable {
 	 * 最后推进当前剧情，剧情结束后将其清除。
 	 * </p>
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		super.updateAll();
 		// Pages are updated first, then only the top page of the stack receives the key.
 		Entity top = (Entity) Scene.getPages().peek();
-		top.handleKey(keycode, charcode);
+		top.handleKey(pressedKey, heldKey);
 		if (GameCanvas.currentScene != null) {
 			GameCanvas.currentScene.execute();
-			// advance() itself may set currentScene to null, so it is checked again. Either way of
+			// execute() itself may set currentScene to null, so it is checked again. Either way of
 			// ending clears the effects along with the scene.
 			if (GameCanvas.currentScene == null
 					|| (GameCanvas.currentScene != null && GameCanvas.currentScene.isDone())) {

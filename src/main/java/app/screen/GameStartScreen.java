@@ -87,7 +87,7 @@ public final class GameStartScreen extends Scene {
 	 * 有缓存数据时予以恢复，过程中更新加载进度条。
 	 * </p>
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		GameCanvas.reset();
 		super.setProgress(30);
 		main.GameCanvas.instance.requestRepaint();
@@ -115,7 +115,7 @@ public final class GameStartScreen extends Scene {
 		GameCanvas.engine.setOwner(screen);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
-		// Cached data is keyed by the engine's menuId and is loaded before init() and start().
+		// Cached data is keyed by the engine's id and is loaded before init() and start().
 		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.engine.id));
 		if (data != null)
 			GameCanvas.engine.loadData(data);
@@ -127,7 +127,7 @@ public final class GameStartScreen extends Scene {
 		loadSavedGame();
 		super.setProgress(90);
 		main.GameCanvas.instance.requestRepaint();
-		GameCanvas.engine.resetSelections();
+		GameCanvas.engine.rearmBattleSpots();
 		super.setProgress(100);
 		main.GameCanvas.instance.requestRepaint();
 	}

@@ -3,6 +3,7 @@ package app.screen;
 import app.dialog.Entity;
 import app.state.GameCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -73,7 +74,7 @@ public final class TypewriterScreen extends Scene {
 	 * 文字全部显示后，按下 5 键或软键切换到下一场景。
 	 * 
 	 */
-	public final void onKey(int keycode, int charcode) {
+	public final void onKey(int pressedKey, int heldKey) {
 		// 打字机效果
 		if (shown < text.length()) {
 			// At most one character is revealed per key event, and only after more than 200 ms.
@@ -86,8 +87,8 @@ public final class TypewriterScreen extends Scene {
 			}
 		}
 
-		// 53 is the '5' key and -6 is a soft key.
-		if (keycode == 53 || keycode == -6) {
+		// -6 is the left soft key.
+		if (pressedKey == Canvas.KEY_NUM5 || pressedKey == -6) {
 			setParent(new TitleScene());
 		}
 	}

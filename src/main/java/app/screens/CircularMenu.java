@@ -1,5 +1,6 @@
 package app.screens;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -12,7 +13,7 @@ import app.util.Util;
  */
 public final class CircularMenu extends Panel {
 
-	private int phase2 = 0;
+	private int pulsePhase = 0;
 	private Image[] itemIcons = null;
 	private Image[] centerIcons = null;
 	private String[] labels = null;
@@ -20,20 +21,20 @@ public final class CircularMenu extends Panel {
 	private int[] targetAngles = null;
 	private int[] currentAngles = null;
 	private int[] centerOffset = new int[2];
-	private boolean animating = false;
+	private boolean cancelable = false;
 	private boolean closable = true;
 	private Image hubImage = null;
 	private Image badgeImage = null;
 
 	public CircularMenu(int x, int y, int size, Image[] itemIcons,
 			Image[] centerIcons, String[] labels, Image hubImage, Image badgeImage,
-			boolean animate, boolean close) {
+			boolean cancelable, boolean closable) {
 		super(x, y, size, size);
 		this.itemIcons = itemIcons;
 		this.centerIcons = centerIcons;
 		this.labels = labels;
-		this.animating = animate;
-		this.closable = close;
+		this.cancelable = cancelable;
+		this.closable = closable;
 		this.hubImage = hubImage;
 		this.badgeImage = badgeImage;
 		// An empty labels array makes the angle step divide by zero.
@@ -68,32 +69,32 @@ public final class CircularMenu extends Panel {
 
 		g.drawImage(this.hubImage, cx + this.centerOffset[0], cy
 				+ this.centerOffset[1], 3);
-		// The two badges sit on opposite hub corners and shift 2 px outward while phase2 is below
+		// The two badges sit on opposite hub corners and shift 2 px outward while pulsePhase is below
 		// 7, which is 7 of every 15 frames.
 		g.drawImage(this.badgeImage, cx + this.centerOffset[0]
-				+ this.hubImage.getWidth() / 2 + (this.phase2 < 7 ? 2 : 0),
+				+ this.hubImage.getWidth() / 2 + (this.pulsePhase < 7 ? 2 : 0),
 				cy + this.centerOffset[1] - this.hubImage.getHeight() / 2
-						+ (this.phase2 < 7 ? -2 : 0), 24);
+						+ (this.pulsePhase < 7 ? -2 : 0), 24);
 		Util.drawRegion(g, this.badgeImage, 0, 0, this.badgeImage.getWidth(),
 				this.badgeImage.getHeight(), 4, cx + this.centerOffset[0]
 						- this.hubImage.getWidth() / 2
-						+ (this.phase2 < 7 ? -2 : 0), cy
+						+ (this.pulsePhase < 7 ? -2 : 0), cy
 						+ this.centerOffset[1] + this.hubImage.getHeight() / 2
-						+ (this.phase2 < 7 ? 2 : 0), 36);
+						+ (this.pulsePhase < 7 ? 2 : 0), 36);
 		g.drawImage(this.centerIcons[this.selected], cx, cy, 3);
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
+	public final void handleKey(int pressedKey, int heldKey) {
 		int angleStep;
-		switch(keyCode) {
+		switch(pressedKey) {
 			case -7:
-				if(this.animating && this.closable) {
+				if(this.cancelable && this.closable) {
 					this.setResult(2);
 					this.kill();
 				}
 				return;
 			case -6:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if(this.closable) {
 					this.setResult(1);
 					this.kill();
@@ -102,8 +103,8 @@ public final class CircularMenu extends Panel {
 				this.notifyMoved();
 			default:
 				return;
-			case 50:
-			case 54:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM6:
 				// Adding the length before % keeps the index non-negative: with 4 labels, 0 wraps
 				// to 3.
 				this.selected = (this.selected - 1 + this.labels.length)
@@ -116,8 +117,8 @@ public final class CircularMenu extends Panel {
 					this.targetAngles[i] += angleStep;
 
 				return;
-			case 52:
-			case 56:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM8:
 				this.selected = (this.selected + 1 + this.labels.length)
 						% this.labels.length;
 				angleStep = 360 / this.labels.length;
@@ -127,7 +128,7 @@ public final class CircularMenu extends Panel {
 		}
 	}
 
-	public final void handleAction(int keyCode, int altKeyCode) {
+	public final void handleAction(int pressedKey, int heldKey) {
 	}
 
 	protected final void step() {
@@ -137,8 +138,8 @@ public final class CircularMenu extends Panel {
 						this.targetAngles[i]);
 		}
 
-		// phase2 cycles from 0 to 14 and drives the badge pulse.
-		this.phase2 = (this.phase2 + 1) % 15;
+		// pulsePhase cycles from 0 to 14 and drives the badge pulse.
+		this.pulsePhase = (this.pulsePhase + 1) % 15;
 	}
 
 	public final String getSelectedLabel() {

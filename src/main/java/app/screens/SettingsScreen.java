@@ -5,11 +5,12 @@ import app.dialog.PopupBox;
 import app.dialog.Widget;
 import main.GameCanvas;
 import app.screen.TitleScene;
+import javax.microedition.lcdui.Canvas;
 
 public final class SettingsScreen extends Widget {
 
-	private ListModel mainMenu = null;
-	private static String[] backButtons;
+	private ListModel optionList = null;
+	private static String[] backLabels;
 
 	public SettingsScreen() {
 		super("设置");
@@ -20,48 +21,48 @@ public final class SettingsScreen extends Widget {
 	 * map, 3 back.
 	 */
 	protected final void layout() {
-		this.mainMenu = new ListModel();
-		this.mainMenu.x = 0;
-		this.mainMenu.y = 0;
-		this.mainMenu.width = this.width;
-		this.mainMenu.height = this.height;
-		this.mainMenu.addRow("音乐状态", app.state.GameCanvas.flags[0] ? "开" : "关");
-		this.mainMenu.addRow("简单战斗", app.state.GameCanvas.flags[1] ? "开" : "关");
-		this.mainMenu.addRow("动态地图", app.state.GameCanvas.flags[2] ? "开" : "关");
-		this.mainMenu.addRow("返回主菜单", "");
-		this.add(this.mainMenu);
+		this.optionList = new ListModel();
+		this.optionList.x = 0;
+		this.optionList.y = 0;
+		this.optionList.width = this.width;
+		this.optionList.height = this.height;
+		this.optionList.addRow("音乐状态", app.state.GameCanvas.flags[0] ? "开" : "关");
+		this.optionList.addRow("简单战斗", app.state.GameCanvas.flags[1] ? "开" : "关");
+		this.optionList.addRow("动态地图", app.state.GameCanvas.flags[2] ? "开" : "关");
+		this.optionList.addRow("返回主菜单", "");
+		this.add(this.optionList);
 	}
 
 	public final void update() {
 	}
 
-	public final void handleKey(int keyCode, int altKeyCode) {
-		switch(keyCode) {
-			case 50:
-				this.mainMenu.moveUp();
+	public final void handleKey(int pressedKey, int heldKey) {
+		switch(pressedKey) {
+			case Canvas.KEY_NUM2:
+				this.optionList.moveUp();
 				return;
 			default:
 				break;
-			case 53: {
-				int selected = this.mainMenu.getSelectedIndex();
+			case Canvas.KEY_NUM5: {
+				int selected = this.optionList.getSelectedIndex();
 				switch(selected) {
 					case 1:
 						app.state.GameCanvas.flags[1] = !app.state.GameCanvas.flags[1];
-						this.mainMenu.setRow(selected, "简单战斗",
+						this.optionList.setRow(selected, "简单战斗",
 								app.state.GameCanvas.flags[1] ? "开" : "关");
 						return;
 					case 2:
 						app.state.GameCanvas.flags[2] = !app.state.GameCanvas.flags[2];
-						this.mainMenu.setRow(selected, "动态地图",
+						this.optionList.setRow(selected, "动态地图",
 								app.state.GameCanvas.flags[2] ? "开" : "关");
 						return;
 					case 3: {
-						PopupBox box = PopupBox.createList(SettingsScreen.backButtons, (byte) 0, (byte) 2, true);
+						PopupBox box = PopupBox.createList(SettingsScreen.backLabels, (byte) 0, (byte) 2, true);
 						if(box.run() == 1) {
 							String choice = box.getSelectedText();
 							// Only the second choice leaves this screen: the parent finishes with
 							// result 1 before the title scene is pushed.
-							if(choice.equals(SettingsScreen.backButtons[1])) {
+							if(choice.equals(SettingsScreen.backLabels[1])) {
 								this.parent.confirm(1);
 								GameCanvas.instance.scene
 										.setParent(new TitleScene());
@@ -80,21 +81,20 @@ public final class SettingsScreen extends Widget {
 						else
 							app.state.GameCanvas.stopMusic();
 
-						this.mainMenu.setRow(selected, "音乐状态",
+						this.optionList.setRow(selected, "音乐状态",
 								app.state.GameCanvas.flags[0] ? "开" : "关");
 						return;
 					default:
 						return;
 				}
 			}
-			case 56:
-				this.mainMenu.moveDown();
+			case Canvas.KEY_NUM8:
+				this.optionList.moveDown();
 		}
 
 	}
 
 	static {
-		String[] ss = { "返回", "保存" };
-		backButtons = new String[] { "返回", "返回主菜单" };
+		backLabels = new String[] { "返回", "返回主菜单" };
 	}
 }

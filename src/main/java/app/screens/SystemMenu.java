@@ -7,6 +7,7 @@ import app.screen.GameStartScreen;
 import app.screen.TitleScene;
 import app.state.GameCanvas;
 import app.state.GameState;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * handleKey switches on the row index, so the six rows added in layout must keep this order.
@@ -36,18 +37,17 @@ public final class SystemMenu extends Widget {
       this.add(this.optionList);
    }
 
-   public final void handleKey(int var1, int var2) {
-      int var3;
-      PopupBox var24;
-      switch(var1) {
-      case 50:
+   public final void handleKey(int pressedKey, int heldKey) {
+      PopupBox popup;
+      switch(pressedKey) {
+      case Canvas.KEY_NUM2:
          this.optionList.moveUp();
          return;
-      case 53:
-         switch(var3 = this.optionList.getSelectedIndex()) {
+      case Canvas.KEY_NUM5:
+         switch(this.optionList.getSelectedIndex()) {
          case 0:
             // Saving happens only after the popup returns 1 with the save label chosen.
-            if((var24 = PopupBox.createList(saveLabels, (byte)0, (byte)4, true)).run() == 1 && var24.getSelectedText().equals(saveLabels[1])) {
+            if((popup = PopupBox.createList(saveLabels, (byte)0, (byte)4, true)).run() == 1 && popup.getSelectedText().equals(saveLabels[1])) {
                GameState[] saveStates = GameCanvas.loadSaveData();
                if(GameCanvas.saveGame(saveStates, 0)) {
                   PopupBox.createTimedMessage("保存成功!", 3000L).run();
@@ -57,7 +57,7 @@ public final class SystemMenu extends Widget {
             }
             return;
          case 1:
-            if((var24 = PopupBox.createList(loadLabels, (byte)0, (byte)4, true)).run() == 1 && var24.getSelectedText().equals(loadLabels[1])) {
+            if((popup = PopupBox.createList(loadLabels, (byte)0, (byte)4, true)).run() == 1 && popup.getSelectedText().equals(loadLabels[1])) {
                GameState[] loadedSaves;
                // Absent or empty save data shows a message and leaves the running game untouched.
                if((loadedSaves = GameCanvas.loadSaveData()) == null || loadedSaves.length < 1 || loadedSaves[0] == null) {
@@ -95,14 +95,14 @@ public final class SystemMenu extends Widget {
             return;
          case 5:
             // Leaving requires the second label. This menu closes before the title page is pushed.
-            if((var3 = (var24 = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run()) == 1 && var24.getSelectedText().equals(backLabels[1])) {
+            if((popup = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run() == 1 && popup.getSelectedText().equals(backLabels[1])) {
                this.parent.confirm(1);
                main.GameCanvas.instance.scene.setParent(new TitleScene());
             }
          default:
             return;
          }
-      case 56:
+      case Canvas.KEY_NUM8:
          this.optionList.moveDown();
          return;
       }
