@@ -157,20 +157,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (monsters == null) {
          return null;
       } else {
-         int i = 0;
-
-         while(true) {
-            if (i < monsters.length) {
-               if (monsters[i].id != id) {
-                  ++i;
-                  continue;
-               }
-
+         for(int i = 0; i < monsters.length; ++i) {
+            if (monsters[i].id == id) {
                return monsters[i];
             }
-
-            return null;
          }
+
+         return null;
       }
    }
 
@@ -178,20 +171,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (mapMonsters == null) {
          return null;
       } else {
-         int i = 0;
-
-         while(true) {
-            if (i < mapMonsters.length) {
-               if (mapMonsters[i].id != id) {
-                  ++i;
-                  continue;
-               }
-
+         for(int i = 0; i < mapMonsters.length; ++i) {
+            if (mapMonsters[i].id == id) {
                return mapMonsters[i];
             }
-
-            return null;
          }
+
+         return null;
       }
    }
 
@@ -304,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                Hero.levelTable[i] = new short[size];
 
                for(int j = 0; j < size; ++j) {
-                  Hero.levelTable[i][j] = (short)dis.readShort();
+                  Hero.levelTable[i][j] = dis.readShort();
                }
             }
          }
@@ -337,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             int i;
             for(i = 0; i < count; ++i) {
-               itemIds[i] = (short) dis.readShort();
+               itemIds[i] = dis.readShort();
                itemOffsets[i] = dis.readInt();
             }
 
@@ -622,7 +608,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          return null;
       } else {
          Vector inCombat = new Vector();
-         Object unused = null;
 
          for(int i = 0; i < mapMonsters.length; ++i) {
             Hero hero = mapMonsters[i];
@@ -647,21 +632,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static Item getItemById(int id) {
       Item item = null;
-      int key = id;
-      Item[] array = itemCache;
       if (itemCache != null) {
          int low = 0;
-         int high = array.length - 1;
+         int high = itemCache.length - 1;
 
          int mid = 0;
          while(low <= high) {
             mid = (low + high) / 2;
-            if (array[mid].id == key) {
-               item = array[mid];
+            if (itemCache[mid].id == id) {
+               item = itemCache[mid];
                break;
             }
 
-            if (array[mid].id < key) {
+            if (itemCache[mid].id < id) {
                low = mid + 1;
             } else {
                high = mid - 1;
@@ -697,7 +680,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (item == null) {
          return items;
       } else {
-         Object newItems = null;
          Item[] result;
          int j;
          if (items == null) {
@@ -1178,7 +1160,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (result != null) {
             return result;
          } else {
-            result = null;
             if (entries != null) {
                for(int j = 0; j < entries.length; ++j) {
                   if (entries[j] != null && entries[j].name.equals(name)) {
@@ -1195,7 +1176,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                int i;
                if (main.GameCanvas.instance.scene != null) {
                   overlays = main.GameCanvas.instance.scene.getOverlays();
-                  Object unused = null;
 
                   for(i = overlays.size() - 1; i >= 0; --i) {
                      Actor actor = (Actor)overlays.elementAt(i);
@@ -1208,7 +1188,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (main.GameCanvas.instance.scene != null && main.GameCanvas.instance.scene.type == 4) {
                   BattleScreen battle = (BattleScreen)main.GameCanvas.instance.scene;
                   Card[] monster = battle.getMonsters();
-                  Object unused = null;
                   if (monster != null) {
                      for(i = 0; i < monster.length; ++i) {
                         Card card;
@@ -1232,13 +1211,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Dialogue findDialogueByName(String name) {
       if (name != null && name.trim().length() != 0) {
          Dialogue msg = null;
-         Object unused;
          if (entries != null) {
-            unused = null;
-
             for(int i = 0; i < entries.length; ++i) {
                if (entries[i] != null && (msg = entries[i].findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
          }
@@ -1249,7 +1225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                for(int j = 0; j < mapEntries.length; ++j) {
                   MapEntry mapInstance = mapEntries[j];
                   if (mapInstance != null && mapInstance.npcInfo != null && (msg = mapInstance.npcInfo.findDialogue(name)) != null) {
-                     return (Dialogue)msg;
+                     return msg;
                   }
                }
             }
@@ -1257,12 +1233,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (main.GameCanvas.instance.scene != null) {
             Vector overlays = main.GameCanvas.instance.scene.getOverlays();
-            unused = null;
 
             for(int k = 0; k < overlays.size(); ++k) {
                Actor actor = (Actor)overlays.elementAt(k);
                if (actor.npc != null && (msg = actor.npc.findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
          }
@@ -1273,17 +1248,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i;
             for(i = 0; i < mapMonsters.length; ++i) {
                if (mapMonsters[i] != null && mapMonsters[i].npc != null && (msg = mapMonsters[i].npc.findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
 
             Card[] monster = battle.getMonsters();
-            unused = null;
             if (monster != null) {
                for(i = 0; i < monster.length; ++i) {
                   Card card;
                   if ((card = monster[i]) != null && card.npc != null && (msg = card.npc.findDialogue(name)) != null) {
-                     return (Dialogue)msg;
+                     return msg;
                   }
                }
             }
