@@ -18,7 +18,7 @@ public final class GameCanvas
   public static int pendingCount = 0;
   private boolean stopRequested = false;
   private boolean paused = false;
-  private int keyCode = 0;
+  private int pressedKey = 0;
   public int heldKey = 0;
   public static int screenWidth = 0;
   public static int screenHeight = 0;
@@ -63,9 +63,6 @@ public final class GameCanvas
 
   public final void run()
   {
-    long lastFxTime = 0L;
-    long lastCombatTime = 0L;
-
     while (!stopRequested)
     {
       long frameStart = app.state.GameCanvas.now();
@@ -138,7 +135,7 @@ public final class GameCanvas
     // These two codes are stored as they are, without game-action mapping.
     if ((keyCode == -6) || (keyCode == -7))
     {
-      this.keyCode = keyCode;
+      this.pressedKey = keyCode;
       heldKey = keyCode;
       return;
     }
@@ -147,27 +144,27 @@ public final class GameCanvas
     // to '2', DOWN to '8', RIGHT to '6', LEFT to '4', FIRE to '5'.
     switch (getGameAction(keyCode))
     {
-    case 1:
-      keyCode = 50;
+    case UP:
+      keyCode = KEY_NUM2;
       break;
 
-    case 6:
-      keyCode = 56;
+    case DOWN:
+      keyCode = KEY_NUM8;
       break;
 
-    case 5:
-      keyCode = 54;
+    case RIGHT:
+      keyCode = KEY_NUM6;
       break;
 
-    case 2:
-      keyCode = 52;
+    case LEFT:
+      keyCode = KEY_NUM4;
       break;
 
-    case 8:
-      keyCode = 53;
+    case FIRE:
+      keyCode = KEY_NUM5;
     }
 
-    this.keyCode = keyCode;
+    this.pressedKey = keyCode;
     heldKey = keyCode;
   }
 
@@ -208,8 +205,8 @@ public final class GameCanvas
   {
     // The key is read and cleared under the lock that keyPressed holds while it stores a key, so
     // each press reaches exactly one frame.
-    int key = keyCode;
-    keyCode = 0;
+    int key = pressedKey;
+    pressedKey = 0;
     return key;
   }
 
@@ -243,11 +240,6 @@ public final class GameCanvas
 
   static
   {
-    int[][] arrayData =  {
-      {  72 ,  80 },
-      {  71 ,  80 },
-      {  67 ,  80 },
-      {  80 ,  95 } };
     frameTick = 0;
   }
 }

@@ -146,7 +146,7 @@ public final class Game {
     /** Presses a key, holds it until the game has taken it and two more frames, then releases it. */
     public static void press(int key) {
         GameCanvas.instance.keyPressed(key);
-        for (int i = 0; i < 100 && ((Integer) field(GameCanvas.instance, "keyCode")).intValue() != 0; i++) {
+        for (int i = 0; i < 100 && ((Integer) field(GameCanvas.instance, "pressedKey")).intValue() != 0; i++) {
             sleep(20);
         }
         sleep(70);

@@ -423,7 +423,7 @@ public class MenuJobsTest {
         Entity t = Game.top();
         Thread game = (Thread) Game.field(main.GameCanvas.instance, "thread");
         StackTraceElement[] at = game.getStackTrace();
-        return ((Integer) Game.field(main.GameCanvas.instance, "keyCode")).intValue() == 0
+        return ((Integer) Game.field(main.GameCanvas.instance, "pressedKey")).intValue() == 0
                 && (!(t instanceof app.dialog.Scene) || ((app.dialog.Scene) t).phase == 2)
                 && game.getState() == Thread.State.TIMED_WAITING && at.length > 0 && at[0].getMethodName().startsWith("sleep");
     }
