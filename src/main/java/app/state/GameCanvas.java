@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Layout: a signed byte count (so counts above 127 fail), count rows of 11 shorts, then each
-    * monster's basics. entries must be loaded first because each monster takes entries[id]. If the
+    * hero's basics. entries must be loaded first because each hero takes entries[id]. If the
     * resource is missing, monsters keeps its old value.
     */
    public static void loadMonsters() {
@@ -223,18 +223,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          is = openResource(GameCanvas.class, "/c.dat");
          if (is != null) {
             dis = new DataInputStream(is);
-            int monsterCount = dis.readByte();
-            statTable = new int[monsterCount][11];
+            int heroCount = dis.readByte();
+            statTable = new int[heroCount][11];
 
             int i;
             int j;
-            for(i = 0; i < monsterCount; ++i) {
+            for(i = 0; i < heroCount; ++i) {
                for(j = 0; j < statTable[i].length; ++j) {
                   statTable[i][j] = dis.readShort();
                }
             }
-            monsters = new Hero[monsterCount];
-            for(i = 0; i < monsterCount; ++i) {
+            monsters = new Hero[heroCount];
+            for(i = 0; i < heroCount; ++i) {
                monsters[i] = new Hero();
                monsters[i].loadBasics(dis);
                monsters[i].attributes[2] = monsters[i].getMagicPower();
@@ -321,14 +321,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemIds = new short[count];
             itemOffsets = new int[count];
 
-            int i;
-            for(i = 0; i < count; ++i) {
+            for(int i = 0; i < count; ++i) {
                itemIds[i] = dis.readShort();
                itemOffsets[i] = dis.readInt();
             }
 
-            i = dis.readInt();
-            itemData = new byte[i];
+            int length = dis.readInt();
+            itemData = new byte[length];
             dis.readFully(itemData);
          } catch (IOException e) {
             e.printStackTrace();
@@ -751,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          Item item = getItemById(itemId);
          if (item != null && qty <= 255) {
-            int qtyneed = 0;
+            int held = 0;
             if (qty == 0) {
                return true;
             } else {
@@ -762,8 +761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (count < 0) {
                         return true;
                      } else {
-                        qtyneed = bagCounts[count];
-                        return qtyneed + qty <= 255;
+                        held = bagCounts[count];
+                        return held + qty <= 255;
                      }
                   } else {
                      count = countEmptySlots();
@@ -900,7 +899,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int addItem(Item item, int quantity) {
       if (item != null && quantity > 0) {
          int index = -1;
-         int total;
          if (item.isConsumable()) {
             index = findItemSlot(item);
             if (index < 0) {
@@ -910,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                // Stacks are capped at 255 both when created and when topped up.
-               total = quantity > 255 ? 255 : quantity;
+               int total = quantity > 255 ? 255 : quantity;
                bag[index] = item;
                bagCounts[index] = total;
             } else {
@@ -920,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
          } else {
-            for(total = 0; total < quantity; ++total) {
+            for(int copy = 0; copy < quantity; ++copy) {
                index = findEmptySlot();
                if (index < 0) {
                   return -1;
@@ -1187,11 +1185,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (main.GameCanvas.instance.scene != null && main.GameCanvas.instance.scene.type == 4) {
                   BattleScreen battle = (BattleScreen)main.GameCanvas.instance.scene;
-                  Card[] monster = battle.getMonsters();
-                  if (monster != null) {
-                     for(i = 0; i < monster.length; ++i) {
+                  Card[] enemies = battle.getMonsters();
+                  if (enemies != null) {
+                     for(i = 0; i < enemies.length; ++i) {
                         Card card;
-                        if ((card = monster[i]) != null && card.name != null && card.name.equals(name) && card.npc != null) {
+                        if ((card = enemies[i]) != null && card.name != null && card.name.equals(name) && card.npc != null) {
                            return card.npc;
                         }
                      }
@@ -1252,11 +1250,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
 
-            Card[] monster = battle.getMonsters();
-            if (monster != null) {
-               for(i = 0; i < monster.length; ++i) {
+            Card[] enemies = battle.getMonsters();
+            if (enemies != null) {
+               for(i = 0; i < enemies.length; ++i) {
                   Card card;
-                  if ((card = monster[i]) != null && card.npc != null && (msg = card.npc.findDialogue(name)) != null) {
+                  if ((card = enemies[i]) != null && card.npc != null && (msg = card.npc.findDialogue(name)) != null) {
                      return msg;
                   }
                }
