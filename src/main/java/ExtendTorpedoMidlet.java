@@ -7,7 +7,7 @@ import main.MainMIDlet;
  * Once the ad screen itself was recorded, resume skips the ad check.
  */
 public class ExtendTorpedoMidlet extends MainMIDlet {
-	AdvertTorpedoLi advSlip = AdvertTorpedoLi.Instance(this);
+	AdvertTorpedoLi adScreen = AdvertTorpedoLi.Instance(this);
 	Displayable originCanvas = Display.getDisplay(this).getCurrent();
 
 	public void destroyApp(boolean unconditional) {
@@ -21,15 +21,15 @@ public class ExtendTorpedoMidlet extends MainMIDlet {
 
 	public void startApp() {
 		Displayable nowCanvas = Display.getDisplay(this).getCurrent();
-		if(originCanvas == advSlip){
+		if(originCanvas == adScreen){
 			super.startApp();
 			return;
 		}
 		// Keep the first non-null screen seen on resume; startOriginApp returns to it.
 		if(nowCanvas != null && originCanvas == null)
 			originCanvas = nowCanvas; 
-		if(advSlip.isStartScreen())
-			Display.getDisplay(this).setCurrent(advSlip);
+		if(adScreen.isStartScreen())
+			Display.getDisplay(this).setCurrent(adScreen);
 		else
 			super.startApp();
 	}
@@ -37,7 +37,7 @@ public class ExtendTorpedoMidlet extends MainMIDlet {
 		if(originCanvas == null){
 			super.startApp();
 			originCanvas = Display.getDisplay(this).getCurrent();
-			while(originCanvas == advSlip)
+			while(originCanvas == adScreen)
 				originCanvas = Display.getDisplay(this).getCurrent();
 		}
 		Display.getDisplay(this).setCurrent(originCanvas);

@@ -530,8 +530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static void storeCurrentState() {
       if (engine != null) {
-         byte[] state = engine.saveState();
-         saveCache.put(new Integer(engine.id), state);
+         byte[] snapshot = engine.saveState();
+         saveCache.put(new Integer(engine.id), snapshot);
       }
    }
 
@@ -582,12 +582,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         Hero[] active = new Hero[count];
+         Hero[] members = new Hero[count];
          i = 0;
 
          for(int j = 0; j < heroes.length; ++j) {
             if (heroes[j].isInCombat()) {
-               active[i] = heroes[j];
+               members[i] = heroes[j];
                ++i;
                if (i >= count) {
                   break;
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         return active;
+         return members;
       }
    }
 
