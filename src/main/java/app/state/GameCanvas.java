@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Search order: the current map's NPCs, then global entries, then scene overlays from last to
     * first, then battle monsters when the scene type is 4. The first match wins.
     */
-   public static NpcEntry findScript(String name) {
+   public static NpcEntry findNpcByName(String name) {
       if (name == null) {
          return null;
       } else {
