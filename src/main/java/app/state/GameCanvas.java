@@ -157,20 +157,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (monsters == null) {
          return null;
       } else {
-         int i = 0;
-
-         while(true) {
-            if (i < monsters.length) {
-               if (monsters[i].id != id) {
-                  ++i;
-                  continue;
-               }
-
+         for(int i = 0; i < monsters.length; ++i) {
+            if (monsters[i].id == id) {
                return monsters[i];
             }
-
-            return null;
          }
+
+         return null;
       }
    }
 
@@ -178,20 +171,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (mapMonsters == null) {
          return null;
       } else {
-         int i = 0;
-
-         while(true) {
-            if (i < mapMonsters.length) {
-               if (mapMonsters[i].id != id) {
-                  ++i;
-                  continue;
-               }
-
+         for(int i = 0; i < mapMonsters.length; ++i) {
+            if (mapMonsters[i].id == id) {
                return mapMonsters[i];
             }
-
-            return null;
          }
+
+         return null;
       }
    }
 
@@ -221,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * Layout: a signed byte count (so counts above 127 fail), count rows of 11 shorts, then each
-    * monster's basics. entries must be loaded first because each monster takes entries[id]. If the
+    * hero's basics. entries must be loaded first because each hero takes entries[id]. If the
     * resource is missing, monsters keeps its old value.
     */
    public static void loadMonsters() {
@@ -237,18 +223,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          is = openResource(GameCanvas.class, "/c.dat");
          if (is != null) {
             dis = new DataInputStream(is);
-            int monsterCount = dis.readByte();
-            statTable = new int[monsterCount][11];
+            int heroCount = dis.readByte();
+            statTable = new int[heroCount][11];
 
             int i;
             int j;
-            for(i = 0; i < monsterCount; ++i) {
+            for(i = 0; i < heroCount; ++i) {
                for(j = 0; j < statTable[i].length; ++j) {
                   statTable[i][j] = dis.readShort();
                }
             }
-            monsters = new Hero[monsterCount];
-            for(i = 0; i < monsterCount; ++i) {
+            monsters = new Hero[heroCount];
+            for(i = 0; i < heroCount; ++i) {
                monsters[i] = new Hero();
                monsters[i].loadBasics(dis);
                monsters[i].attributes[2] = monsters[i].getMagicPower();
@@ -304,7 +290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                Hero.levelTable[i] = new short[size];
 
                for(int j = 0; j < size; ++j) {
-                  Hero.levelTable[i][j] = (short)dis.readShort();
+                  Hero.levelTable[i][j] = dis.readShort();
                }
             }
          }
@@ -335,14 +321,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             itemIds = new short[count];
             itemOffsets = new int[count];
 
-            int i;
-            for(i = 0; i < count; ++i) {
-               itemIds[i] = (short) dis.readShort();
+            for(int i = 0; i < count; ++i) {
+               itemIds[i] = dis.readShort();
                itemOffsets[i] = dis.readInt();
             }
 
-            i = dis.readInt();
-            itemData = new byte[i];
+            int length = dis.readInt();
+            itemData = new byte[length];
             dis.readFully(itemData);
          } catch (IOException e) {
             e.printStackTrace();
@@ -545,8 +530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static void storeCurrentState() {
       if (engine != null) {
-         byte[] state = engine.saveState();
-         saveCache.put(new Integer(engine.id), state);
+         byte[] snapshot = engine.saveState();
+         saveCache.put(new Integer(engine.id), snapshot);
       }
    }
 
@@ -597,12 +582,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         Hero[] active = new Hero[count];
+         Hero[] members = new Hero[count];
          i = 0;
 
          for(int j = 0; j < heroes.length; ++j) {
             if (heroes[j].isInCombat()) {
-               active[i] = heroes[j];
+               members[i] = heroes[j];
                ++i;
                if (i >= count) {
                   break;
@@ -610,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         return active;
+         return members;
       }
    }
 
@@ -622,7 +607,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          return null;
       } else {
          Vector inCombat = new Vector();
-         Object unused = null;
 
          for(int i = 0; i < mapMonsters.length; ++i) {
             Hero hero = mapMonsters[i];
@@ -647,21 +631,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static Item getItemById(int id) {
       Item item = null;
-      int key = id;
-      Item[] array = itemCache;
       if (itemCache != null) {
          int low = 0;
-         int high = array.length - 1;
+         int high = itemCache.length - 1;
 
          int mid = 0;
          while(low <= high) {
             mid = (low + high) / 2;
-            if (array[mid].id == key) {
-               item = array[mid];
+            if (itemCache[mid].id == id) {
+               item = itemCache[mid];
                break;
             }
 
-            if (array[mid].id < key) {
+            if (itemCache[mid].id < id) {
                low = mid + 1;
             } else {
                high = mid - 1;
@@ -697,7 +679,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (item == null) {
          return items;
       } else {
-         Object newItems = null;
          Item[] result;
          int j;
          if (items == null) {
@@ -769,7 +750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          Item item = getItemById(itemId);
          if (item != null && qty <= 255) {
-            int qtyneed = 0;
+            int held = 0;
             if (qty == 0) {
                return true;
             } else {
@@ -780,8 +761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                      if (count < 0) {
                         return true;
                      } else {
-                        qtyneed = bagCounts[count];
-                        return qtyneed + qty <= 255;
+                        held = bagCounts[count];
+                        return held + qty <= 255;
                      }
                   } else {
                      count = countEmptySlots();
@@ -918,7 +899,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int addItem(Item item, int quantity) {
       if (item != null && quantity > 0) {
          int index = -1;
-         int total;
          if (item.isConsumable()) {
             index = findItemSlot(item);
             if (index < 0) {
@@ -928,7 +908,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                // Stacks are capped at 255 both when created and when topped up.
-               total = quantity > 255 ? 255 : quantity;
+               int total = quantity > 255 ? 255 : quantity;
                bag[index] = item;
                bagCounts[index] = total;
             } else {
@@ -938,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
          } else {
-            for(total = 0; total < quantity; ++total) {
+            for(int copy = 0; copy < quantity; ++copy) {
                index = findEmptySlot();
                if (index < 0) {
                   return -1;
@@ -1166,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Search order: the current map's NPCs, then global entries, then scene overlays from last to
     * first, then battle monsters when the scene type is 4. The first match wins.
     */
-   public static NpcEntry findScript(String name) {
+   public static NpcEntry findNpcByName(String name) {
       if (name == null) {
          return null;
       } else {
@@ -1178,7 +1158,6 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (result != null) {
             return result;
          } else {
-            result = null;
             if (entries != null) {
                for(int j = 0; j < entries.length; ++j) {
                   if (entries[j] != null && entries[j].name.equals(name)) {
@@ -1195,7 +1174,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                int i;
                if (main.GameCanvas.instance.scene != null) {
                   overlays = main.GameCanvas.instance.scene.getOverlays();
-                  Object unused = null;
 
                   for(i = overlays.size() - 1; i >= 0; --i) {
                      Actor actor = (Actor)overlays.elementAt(i);
@@ -1207,12 +1185,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                if (main.GameCanvas.instance.scene != null && main.GameCanvas.instance.scene.type == 4) {
                   BattleScreen battle = (BattleScreen)main.GameCanvas.instance.scene;
-                  Card[] monster = battle.getMonsters();
-                  Object unused = null;
-                  if (monster != null) {
-                     for(i = 0; i < monster.length; ++i) {
+                  Card[] enemies = battle.getMonsters();
+                  if (enemies != null) {
+                     for(i = 0; i < enemies.length; ++i) {
                         Card card;
-                        if ((card = monster[i]) != null && card.name != null && card.name.equals(name) && card.npc != null) {
+                        if ((card = enemies[i]) != null && card.name != null && card.name.equals(name) && card.npc != null) {
                            return card.npc;
                         }
                      }
@@ -1232,13 +1209,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Dialogue findDialogueByName(String name) {
       if (name != null && name.trim().length() != 0) {
          Dialogue msg = null;
-         Object unused;
          if (entries != null) {
-            unused = null;
-
             for(int i = 0; i < entries.length; ++i) {
                if (entries[i] != null && (msg = entries[i].findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
          }
@@ -1249,7 +1223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                for(int j = 0; j < mapEntries.length; ++j) {
                   MapEntry mapInstance = mapEntries[j];
                   if (mapInstance != null && mapInstance.npcInfo != null && (msg = mapInstance.npcInfo.findDialogue(name)) != null) {
-                     return (Dialogue)msg;
+                     return msg;
                   }
                }
             }
@@ -1257,12 +1231,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (main.GameCanvas.instance.scene != null) {
             Vector overlays = main.GameCanvas.instance.scene.getOverlays();
-            unused = null;
 
             for(int k = 0; k < overlays.size(); ++k) {
                Actor actor = (Actor)overlays.elementAt(k);
                if (actor.npc != null && (msg = actor.npc.findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
          }
@@ -1273,17 +1246,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i;
             for(i = 0; i < mapMonsters.length; ++i) {
                if (mapMonsters[i] != null && mapMonsters[i].npc != null && (msg = mapMonsters[i].npc.findDialogue(name)) != null) {
-                  return (Dialogue)msg;
+                  return msg;
                }
             }
 
-            Card[] monster = battle.getMonsters();
-            unused = null;
-            if (monster != null) {
-               for(i = 0; i < monster.length; ++i) {
+            Card[] enemies = battle.getMonsters();
+            if (enemies != null) {
+               for(i = 0; i < enemies.length; ++i) {
                   Card card;
-                  if ((card = monster[i]) != null && card.npc != null && (msg = card.npc.findDialogue(name)) != null) {
-                     return (Dialogue)msg;
+                  if ((card = enemies[i]) != null && card.npc != null && (msg = card.npc.findDialogue(name)) != null) {
+                     return msg;
                   }
                }
             }
