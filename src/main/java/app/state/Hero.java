@@ -40,16 +40,16 @@ public class Hero extends Actor {
     private byte savedDirection = 4;
 
     private short statusFlags = 0;
-    private int auxValue = 0;
+    private int statusTurns = 0;
 
     public int[] bonuses = (int[]) null;
     public int[] bonusDurations = (int[]) null;
 
     private int[] equipped = (int[]) null;
 
-    private byte actionCounter = 0;
+    private byte stepProgress = 0;
 
-    private boolean inCombat = false;
+    private boolean inParty = false;
 
     public boolean canRecruit = true;
 
@@ -67,8 +67,8 @@ public class Hero extends Actor {
 
     private Vector skills = new Vector();
 
-    private int hp = 0;
-    private int hpLimit = 150;
+    private int turnGauge = 0;
+    private int turnGaugeFull = 150;
 
     public boolean guarding = false;
 
@@ -124,15 +124,15 @@ public class Hero extends Actor {
      * -x, 2 is +y and 3 is -y. A non-zero pending means the unit stands between steps; 0 means a
      * step is in progress.
      */
-    public final void handleInput(int x, int y) {
+    public final void handleInput(int pressedKey, int heldKey) {
         if (GameCanvas.currentScene != null) {
             return;
         }
-        if (x == 53 && pending != 0) {
+        if (pressedKey == 53 && pending != 0) {
             int dx = getX();
             int dy = getY();
-            byte old_dir = direction;
-            switch (old_dir) {
+            byte dir = direction;
+            switch (dir) {
                 case 0:
                     dx++;
                     break;
@@ -155,7 +155,7 @@ public class Hero extends Actor {
                 // facing is one of the eight directions 0..7.
                 if (!entry.locked && entry.facing >= 0 && entry.facing <= 7) {
                     entry.move(
-                                                                            Actor.opposite((int) old_dir),
+                                                                            Actor.opposite((int) dir),
                                                                             false);
                 }
                 Cursor cursor = GameCanvas.engine.getCursor(entry.targetId);
@@ -166,7 +166,7 @@ public class Hero extends Actor {
             GameCanvas.currentScene = scene;
             return;
         }
-        int old_keycode = y;
+        int old_keycode = heldKey;
         Hero hero = this;
         if (pending != 0) {
             // Pressing the current direction on a walkable tile starts a step. Any other direction
@@ -176,7 +176,7 @@ public class Hero extends Actor {
                 if (hero.direction == dir
                                                                         && hero.canMove(hero.direction)) {
                     hero.pending = 0;
-                    hero.actionCounter = 0;
+                    hero.stepProgress = 0;
                     hero.move(hero.direction, true);
                 } else {
                     hero.setDirection(dir);
@@ -185,14 +185,14 @@ public class Hero extends Actor {
             }
         }
 
-        old_keycode = y;
+        old_keycode = heldKey;
         hero = this;
         if (pending == 0) {
-            // A step advances actionCounter by 4 per call, so one tile takes four calls before the
+            // A step advances stepProgress by 4 per call, so one tile takes four calls before the
             // counter reaches 16.
-            if (hero.actionCounter < 16) {
+            if (hero.stepProgress < 16) {
                 hero.step(hero.direction);
-                hero.actionCounter += 4;
+                hero.stepProgress += 4;
                 if (GameCanvas.slotId) {
                     Actor prev = null;
                     Actor cur = null;
@@ -224,8 +224,8 @@ public class Hero extends Actor {
 
             // At a tile boundary, directions are saved for the followers before any stop check, so
             // the next step trails correctly.
-            if (hero.actionCounter >= 16) {
-                hero.actionCounter = 0;
+            if (hero.stepProgress >= 16) {
+                hero.stepProgress = 0;
                 for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                     ((Hero) GameCanvas.mapMonsters[i]).savedDirection = GameCanvas.mapMonsters[i].direction;
                 }
@@ -357,10 +357,10 @@ public class Hero extends Actor {
                 setLevel(v);
                 break;
             case 1:
-                addExp(v);
+                setExperience(v);
                 break;
             default:
-                recalcStat(idx, v);
+                setAttribute(idx, v);
         }
     }
 
@@ -370,10 +370,10 @@ public class Hero extends Actor {
                 setLevel(level + delta);
                 break;
             case 1:
-                addExp(experience + delta);
+                setExperience(experience + delta);
                 break;
             default:
-                recalcStat(idx, getStat(idx) + delta);
+                setAttribute(idx, getStat(idx) + delta);
         }
     }
 
@@ -383,7 +383,7 @@ public class Hero extends Actor {
      * rest by 99999. isDead reads attribute 2, so its lower bound of 0 is what marks the unit
      * dead.
      */
-    private void recalcStat(byte idx, int value) {
+    private void setAttribute(byte idx, int value) {
         if (idx < 0 || idx >= attributes.length) {
             return;
         }
@@ -421,15 +421,15 @@ public class Hero extends Actor {
      * GameCanvas.checkFailed0() is true or the level is already 60 or more. True means at least
      * one level was gained.
      */
-    private boolean addExp(int add) {
+    private boolean setExperience(int total) {
         Object item = null;
         if (GameCanvas.checkFailed0()) {
             return false;
         }
-        int exp = add;
-        if (add > 2147483647) {
+        int exp = total;
+        if (total > 2147483647) {
             exp = 2147483647;
-        } else if (add < 0) {
+        } else if (total < 0) {
             exp = 0;
         }
 
@@ -541,8 +541,8 @@ public class Hero extends Actor {
         setStat((byte) 4, getMagicDefense());
     }
 
-    public final void applyEffect(byte type, byte index, short value) {
-        switch (type) {
+    public final void applyEffect(byte mode, byte index, short value) {
+        switch (mode) {
             case 0:
                 addStat(index, value);
                 break;
@@ -554,7 +554,7 @@ public class Hero extends Actor {
     }
 
     public final boolean isInCombat() {
-        return inCombat;
+        return inParty;
     }
 
     /**
@@ -563,7 +563,7 @@ public class Hero extends Actor {
      * GameCanvas.statTable for this id, when addItemById returns a value from 0 to 255.
      */
     public final void setInCombat(boolean on) {
-        if (inCombat == on) {
+        if (inParty == on) {
             return;
         }
         if (on) {
@@ -573,32 +573,32 @@ public class Hero extends Actor {
             }
         }
 
-        inCombat = on;
+        inParty = on;
         Hero hero = this;
         if (on) {
-            int itemtype = 0;
+            int itemId = 0;
             int ei = 0;
             for (int i = 0; i < 6; i++) {
-                if ((itemtype = GameCanvas.addItemById(
+                if ((itemId = GameCanvas.addItemById(
                                                                                 GameCanvas.statTable[hero.id][i],
                                                                                 1)) >= 0
-                                                                        && itemtype < 256) {
-                    equipItem(itemtype, i);
+                                                                        && itemId < 256) {
+                    equipItem(itemId, i);
                 }
             }
             return;
         }
         Hero hero2 = this;
-        Item as = null;
+        Item item = null;
         // Leaving records each equipped item's id in statTable, or -1 for an empty slot. It calls
         // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
         // totalAttack and totalDefense are reduced.
         for (int i = 0; i < 6; i++) {
-            if ((as = GameCanvas
+            if ((item = GameCanvas
                                                                 .getItemAt(hero2.equipped[i])) == null) {
                 GameCanvas.statTable[hero2.id][i] = -1;
             } else {
-                GameCanvas.statTable[hero2.id][i] = ((Item) as).id;
+                GameCanvas.statTable[hero2.id][i] = ((Item) item).id;
                 GameCanvas.removeItems(hero2.equipped[i], 1);
             }
             hero2.unequipSlot(i);
@@ -608,32 +608,32 @@ public class Hero extends Actor {
     public final int getHpPercent() {
         int maxhp = getMaxHp();
         int percent = 0;
-        if ((percent = (hp - maxhp) * 100 / (hpLimit - maxhp)) > 100) {
+        if ((percent = (turnGauge - maxhp) * 100 / (turnGaugeFull - maxhp)) > 100) {
             percent = 100;
         }
         return percent;
     }
 
     public final void resetHp() {
-        hp = getMaxHp();
+        turnGauge = getMaxHp();
     }
 
     public final void randomHeal() {
-        hp += Util.random(50);
+        turnGauge += Util.random(50);
     }
 
     /**
-     * Recovers 4 per call and never rises above hpLimit.
+     * Recovers 4 per call and never rises above turnGaugeFull.
      */
     public final void restoreHp() {
-        hp += 4;
-        if (hp > hpLimit) {
-            hp = hpLimit;
+        turnGauge += 4;
+        if (turnGauge > turnGaugeFull) {
+            turnGauge = turnGaugeFull;
         }
     }
 
     public final boolean isFullHp() {
-        if (hp >= hpLimit) {
+        if (turnGauge >= turnGaugeFull) {
             return true;
         }
         return false;
@@ -659,7 +659,7 @@ public class Hero extends Actor {
             dos.writeUTF(name);
             dos.writeUTF(nickname);
             dos.writeShort(level);
-            dos.writeBoolean(inCombat);
+            dos.writeBoolean(inParty);
             dos.writeShort(attributes[2]);
             dos.writeShort(attributes[4]);
             dos.writeShort(attributes[6]);
@@ -712,7 +712,7 @@ public class Hero extends Actor {
             name = dis.readUTF();
             nickname = dis.readUTF();
             level = dis.readShort();
-            inCombat = dis.readBoolean();
+            inParty = dis.readBoolean();
             attributes[2] = dis.readShort();
             attributes[4] = dis.readShort();
             attributes[6] = dis.readShort();
@@ -732,14 +732,14 @@ public class Hero extends Actor {
             for (int i = 0; i < equipped.length; i++) {
                 equipped[i] = Util.decodeId(dis.readByte());
             }
-            byte si = dis.readByte();
-            for (int j = 0; j < si; j++) {
+            byte count = dis.readByte();
+            for (int j = 0; j < count; j++) {
                 items.addElement(new Integer(Util
                                                                                                 .decodeId(dis.readByte())));
             }
-            si = dis.readByte();
+            count = dis.readByte();
             Object si_ = null;
-            for (int k = 0; k < si; k++) {
+            for (int k = 0; k < count; k++) {
                 Item skill = GameCanvas.getItemById(dis.readShort());
                 if (skill != null) {
                     skills.addElement(skill);
@@ -751,7 +751,7 @@ public class Hero extends Actor {
     }
 
     /**
-     * Uses a shorter layout than loadState: id, names, sprite, combat flag, level, rank, tier
+     * Uses a shorter layout than loadState: id, names, sprite, party flag, level, rank, tier
      * and faction. Level is first reset to the class's starting level and the starting attributes
      * are taken from classStats. Only then does setStat raise it to lv, applying growth and skills
      * on the way. A level at or below the starting level is ignored. Health and magic start full.
@@ -781,15 +781,15 @@ public class Hero extends Actor {
 
     /**
      * The result is the negated advantage, so a strong hit comes out negative and callers subtract
-     * it. Elements form the cycle 1 > 2 > 4 > 8 > 1: beats is the element srcAttr overcomes and
+     * it. Elements form the cycle 1 > 2 > 4 > 8 > 1: beats is the element attackElement overcomes and
      * weaknessElement the one that overcomes it. A null unit or baseDmg 0 yields 0.
      */
-    public static int calcDamage(int srcAttr, int baseDmg, Hero attacker, Hero target) {
+    public static int calcDamage(int attackElement, int baseDmg, Hero attacker, Hero target) {
         if (target == null || attacker == null || baseDmg == 0) {
             return 0;
         }
         int advantage = 0;
-        int attr = srcAttr;
+        int attr = attackElement;
         int beats = 0;
         switch (attr) {
             case 1:
@@ -805,7 +805,7 @@ public class Hero extends Actor {
                 beats = 1;
         }
 
-        attr = srcAttr;
+        attr = attackElement;
         int weaknessElement = 0;
         switch (attr) {
             case 1:
@@ -929,51 +929,51 @@ public class Hero extends Actor {
      * bonus slot 2.
      */
     public int getMaxHp() {
-        int hp = getStat(11);
+        int speed = getStat(11);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            hp += item == null ? 0 : ((Equipment) item).speed;
+            speed += item == null ? 0 : ((Equipment) item).speed;
         }
         item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            hp += ec == null ? 0 : attributes[11] * ec.speed / 100;
+            speed += ec == null ? 0 : attributes[11] * ec.speed / 100;
         }
 
-        hp += bonuses[2];
-        return hp;
+        speed += bonuses[2];
+        return speed;
     }
 
     public final int getAgility() {
-        int agi = getStat(10);
+        int intellect = getStat(10);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            agi += item == null ? 0 : ((Equipment) item).intellect;
+            intellect += item == null ? 0 : ((Equipment) item).intellect;
         }
         item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            agi += ec == null ? 0 : attributes[10] * ec.intellect / 100;
+            intellect += ec == null ? 0 : attributes[10] * ec.intellect / 100;
         }
 
-        return agi;
+        return intellect;
     }
 
     public final int getMagicPower() {
-        int mp = getStat(3);
+        int maxHp = getStat(3);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            mp += item == null ? 0 : ((Equipment) item).mpBonus;
+            maxHp += item == null ? 0 : ((Equipment) item).mpBonus;
         }
 
         item = null;
@@ -981,19 +981,19 @@ public class Hero extends Actor {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            mp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
+            maxHp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
         }
 
-        return mp;
+        return maxHp;
     }
 
     public final int getMagicDefense() {
-        int md = getStat(5);
+        int maxMp = getStat(5);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            md += item == null ? 0 : ((Equipment) item).actionBonus;
+            maxMp += item == null ? 0 : ((Equipment) item).actionBonus;
         }
 
         item = null;
@@ -1001,10 +1001,10 @@ public class Hero extends Actor {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            md += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
+            maxMp += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
         }
 
-        return md;
+        return maxMp;
     }
 
     public final Equipment[] getEquippedItems() {
@@ -1139,11 +1139,11 @@ public class Hero extends Actor {
     }
 
     public final void setAuxValue(int v) {
-        auxValue = v;
+        statusTurns = v;
     }
 
     public final int getAuxValue() {
-        return auxValue;
+        return statusTurns;
     }
 
     public final short getStatusFlags() {
@@ -1152,7 +1152,7 @@ public class Hero extends Actor {
 
     /**
      * Attributes, equipped ids, item ids and skills are copied, but the Item objects in skills are
-     * shared. hp, bonuses, status flags and immuneMask keep the fresh constructor values.
+     * shared. turnGauge, bonuses, status flags and immuneMask keep the fresh constructor values.
      */
     public final Hero copy() {
         Hero hero = new Hero();
@@ -1160,7 +1160,7 @@ public class Hero extends Actor {
         hero.name = name;
         hero.nickname = nickname;
         hero.level = level;
-        hero.inCombat = inCombat;
+        hero.inParty = inParty;
         hero.spriteName = spriteName;
         hero.experience = experience;
 
@@ -1257,16 +1257,16 @@ public class Hero extends Actor {
         if (count == 0) {
             return (Hero) null;
         }
-        Hero[] heros_ = new Hero[count];
+        Hero[] candidates = new Hero[count];
         int idx = 0;
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i] != null && !heroes[i].isDead()
                                                                             && heroes[i] != this) {
-                heros_[idx++] = heroes[i];
+                candidates[idx++] = heroes[i];
             }
         }
 
-        return heros_[Util.random(count)];
+        return candidates[Util.random(count)];
     }
 
     public final void clearBonus(int offset) {
@@ -1297,9 +1297,9 @@ public class Hero extends Actor {
         }
         int dmg = getAttack() - target.getDefense();
         int element = 0;
-        Equipment e = null;
-        if ((e = getEquipped(0)) != null) {
-            element = e.mode;
+        Equipment weapon = null;
+        if ((weapon = getEquipped(0)) != null) {
+            element = weapon.mode;
             dmg -= calcDamage((int) element, 0, this, target);
         }
         dmg = dmg * (100 + Util.bonusPercent(10)) / 100;
@@ -1343,8 +1343,8 @@ public class Hero extends Actor {
         attributes[5] += delta;
     }
 
-    public static String elementName(int aptitude) {
-        switch (aptitude) {
+    public static String elementName(int element) {
+        switch (element) {
             case 1:
                 return "风";
             case 2:
@@ -1362,19 +1362,19 @@ public class Hero extends Actor {
      * Sums the multiplier of every carried item whose mode equals the element. An empty list gives
      * 0.
      */
-    public final int sumElementPower(byte elem_) {
+    public final int sumElementPower(byte element) {
         if (items.size() == 0) {
             return 0;
         }
         int add = 0;
         Object item = null;
-        Equipment e = null;
+        Equipment gem = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
-            e = GameCanvas
+            gem = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            if (e != null && e.mode == elem_) {
-                add += e.multiplier;
+            if (gem != null && gem.mode == element) {
+                add += gem.multiplier;
             }
         }
 
@@ -1398,8 +1398,8 @@ public class Hero extends Actor {
      * Colours are 0xRRGGBB: green, yellow, blue and red for elements 1, 2, 4 and 8, white
      * otherwise.
      */
-    public static int elementColor(byte elem_) {
-        switch (elem_) {
+    public static int elementColor(byte element) {
+        switch (element) {
             case 1:
                 return 65280;
             case 2:
@@ -1458,7 +1458,7 @@ public class Hero extends Actor {
      * Matches when any bit of id is set in the absolute value of an equipped item's count, so
      * negative counts match as well.
      */
-    public final boolean hasEffect(short id) {
+    public final boolean hasEffect(short status) {
         Equipment equipment[] = getEquippedItems();
         Object c = null;
         for (int i = 0; i < equipment.length; i++) {
@@ -1466,7 +1466,7 @@ public class Hero extends Actor {
             if (c != null
                                                                             && ((Equipment) c).count != 0
                                                                             && (Math
-                                                                                                                                                        .abs(((Equipment) c).count) & (int) id) != 0) {
+                                                                                                                                                        .abs(((Equipment) c).count) & (int) status) != 0) {
                 return true;
             }
         }
