@@ -196,8 +196,6 @@ public class Hero extends Actor {
                 if (GameCanvas.slotId) {
                     Actor prev = null;
                     Actor cur = null;
-                    int dx = 0;
-                    int dy = 0;
                     int dist = 0;
                     // Every entry of GameCanvas.mapMonsters must be a Hero because of the casts.
                     // Each member follows the one ahead once their Manhattan distance exceeds 16,
@@ -422,7 +420,6 @@ public class Hero extends Actor {
      * one level was gained.
      */
     private boolean setExperience(int total) {
-        Object item = null;
         if (GameCanvas.checkFailed0()) {
             return false;
         }
@@ -577,7 +574,6 @@ public class Hero extends Actor {
         Hero hero = this;
         if (on) {
             int itemId = 0;
-            int ei = 0;
             for (int i = 0; i < 6; i++) {
                 if ((itemId = GameCanvas.addItemById(
                                                                                 GameCanvas.statTable[hero.id][i],
@@ -685,7 +681,6 @@ public class Hero extends Actor {
                                                                                                 .elementAt(i)).intValue()));
             }
             dos.writeByte(skills.size());
-            Object skill = null;
             for (int j = 0; j < skills.size(); j++) {
                 dos.writeShort(((Consumable) skills
                                                                                                 .elementAt(j)).id);
@@ -738,7 +733,6 @@ public class Hero extends Actor {
                                                                                                 .decodeId(dis.readByte())));
             }
             count = dis.readByte();
-            Object si_ = null;
             for (int k = 0; k < count; k++) {
                 Item skill = GameCanvas.getItemById(dis.readShort());
                 if (skill != null) {
@@ -856,7 +850,6 @@ public class Hero extends Actor {
             atk += item == null ? 0 : ((Equipment) item).attack;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -871,9 +864,6 @@ public class Hero extends Actor {
     public final int getAttackFromItems() {
         int atk = getStat(8);
 
-        Object item = null;
-
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -887,9 +877,6 @@ public class Hero extends Actor {
     public final int getDefenseFromItems() {
         int def = getStat(9);
 
-        Object item = null;
-
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -912,7 +899,6 @@ public class Hero extends Actor {
             def += item == null ? 0 : ((Equipment) item).defense;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -936,7 +922,6 @@ public class Hero extends Actor {
             item = getEquipped(i);
             speed += item == null ? 0 : ((Equipment) item).speed;
         }
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -956,7 +941,6 @@ public class Hero extends Actor {
             item = getEquipped(i);
             intellect += item == null ? 0 : ((Equipment) item).intellect;
         }
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -976,7 +960,6 @@ public class Hero extends Actor {
             maxHp += item == null ? 0 : ((Equipment) item).mpBonus;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -996,7 +979,6 @@ public class Hero extends Actor {
             maxMp += item == null ? 0 : ((Equipment) item).actionBonus;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -1082,7 +1064,6 @@ public class Hero extends Actor {
 
     public final Vector getInventoryItems() {
         Vector vector = new Vector();
-        Object attr = null;
         for (int i = 0; i < items.size(); i++) {
             vector.addElement(getItemInfo(i));
         }
@@ -1109,7 +1090,6 @@ public class Hero extends Actor {
      * Zeroes bonus values only; bonusDurations keep their counts.
      */
     public final void clearBonuses() {
-        Object b = null;
         if (GameCanvas.checkFailed0()) {
             return;
         }
@@ -1218,7 +1198,6 @@ public class Hero extends Actor {
     }
 
     public final boolean isSilenced() {
-        Object skill_0 = null;
         if (GameCanvas.checkFailed1()) {
             return false;
         }
@@ -1321,7 +1300,6 @@ public class Hero extends Actor {
      * GameCanvas.checkFailed0() is true.
      */
     public final int getMagicPowerPercent() {
-        Object check = null;
         if (GameCanvas.checkFailed0()) {
             return 0;
         }
@@ -1367,7 +1345,6 @@ public class Hero extends Actor {
             return 0;
         }
         int add = 0;
-        Object item = null;
         Equipment gem = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
@@ -1386,8 +1363,7 @@ public class Hero extends Actor {
      * they exceed maxPoints.
      */
     public final int getFreePoints() {
-        int points = 0;
-        int totalPoints = (points = sumElementPower((byte) 2)
+        int totalPoints = (sumElementPower((byte) 2)
                                                                                         + sumElementPower((byte) 8))
                                                                         + sumElementPower((byte) 4)
                                                                         + sumElementPower((byte) 1);
@@ -1437,7 +1413,6 @@ public class Hero extends Actor {
      * has no consumable entry.
      */
     public final Consumable getItemInfo(int idx) {
-        Object si = null;
         if (GameCanvas.checkFailed1()) {
             return (Consumable) null;
         }
@@ -1475,7 +1450,6 @@ public class Hero extends Actor {
     }
 
     static {
-        byte elementFlags[] = new byte[] { 0x1, 0x2, 0x4, 0x8 };
         slotNames = (java.lang.String[]) (new java.lang.String[] {
                                                                             "\u6b66\u5668", "\u5934\u90e8",
                                                                             "\u8eab\u4f53", "\u811a\u90e8",
