@@ -166,33 +166,29 @@ public class Hero extends Actor {
             GameCanvas.currentScene = scene;
             return;
         }
-        int old_keycode = heldKey;
-        Hero hero = this;
         if (pending != 0) {
             // Pressing the current direction on a walkable tile starts a step. Any other direction
             // only turns the unit in place.
-            byte dir = keyToDirection(old_keycode);
+            byte dir = keyToDirection(heldKey);
             if (dir != 4) {
-                if (hero.direction == dir
-                                                                        && hero.canMove(hero.direction)) {
-                    hero.pending = 0;
-                    hero.stepProgress = 0;
-                    hero.move(hero.direction, true);
+                if (direction == dir
+                                                                        && canMove(direction)) {
+                    pending = 0;
+                    stepProgress = 0;
+                    move(direction, true);
                 } else {
-                    hero.setDirection(dir);
-                    hero.move(dir, false);
+                    setDirection(dir);
+                    move(dir, false);
                 }
             }
         }
 
-        old_keycode = heldKey;
-        hero = this;
         if (pending == 0) {
             // A step advances stepProgress by 4 per call, so one tile takes four calls before the
             // counter reaches 16.
-            if (hero.stepProgress < 16) {
-                hero.step(hero.direction);
-                hero.stepProgress += 4;
+            if (stepProgress < 16) {
+                step(direction);
+                stepProgress += 4;
                 if (GameCanvas.slotId) {
                     Actor prev = null;
                     Actor cur = null;
@@ -222,33 +218,32 @@ public class Hero extends Actor {
 
             // At a tile boundary, directions are saved for the followers before any stop check, so
             // the next step trails correctly.
-            if (hero.stepProgress >= 16) {
-                hero.stepProgress = 0;
+            if (stepProgress >= 16) {
+                stepProgress = 0;
                 for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                     ((Hero) GameCanvas.mapMonsters[i]).savedDirection = GameCanvas.mapMonsters[i].direction;
                 }
 
                 // The whole party halts if the key was released, now points elsewhere, or the next
                 // tile is blocked.
-                if (old_keycode == 0
-                                                                        || keyToDirection(old_keycode) != hero.direction
-                                                                        || !hero.canMove(hero.direction)) {
+                if (heldKey == 0
+                                                                        || keyToDirection(heldKey) != direction
+                                                                        || !canMove(direction)) {
                     for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                         GameCanvas.mapMonsters[i]
                                                                                                 .move(GameCanvas.mapMonsters[i].direction, false);
                     }
-                    hero.pending = 1;
+                    pending = 1;
                 }
 
-                Actor actor = hero;
-                Cursor c = GameCanvas.engine.cursorAt(actor.getX(), actor.getY(), (byte) 2);
+                Cursor c = GameCanvas.engine.cursorAt(getX(), getY(), (byte) 2);
                 GameCanvas.currentScene = c;
                 if (c != null) {
                     for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                         GameCanvas.mapMonsters[i]
                                                                                                 .move(GameCanvas.mapMonsters[i].direction, false);
                     }
-                    hero.pending = 1;
+                    pending = 1;
                     return;
                 }
                 Actor leader = GameCanvas.mapMonsters[0];
@@ -288,7 +283,7 @@ public class Hero extends Actor {
                                                                                                                                 GameCanvas.mapMonsters[i].direction,
                                                                                                                                 false);
                             }
-                            hero.pending = 1;
+                            pending = 1;
                             return;
                         }
                     }
@@ -571,12 +566,11 @@ public class Hero extends Actor {
         }
 
         inParty = on;
-        Hero hero = this;
         if (on) {
             int itemId = 0;
             for (int i = 0; i < 6; i++) {
                 if ((itemId = GameCanvas.addItemById(
-                                                                                GameCanvas.statTable[hero.id][i],
+                                                                                GameCanvas.statTable[id][i],
                                                                                 1)) >= 0
                                                                         && itemId < 256) {
                     equipItem(itemId, i);
@@ -584,20 +578,19 @@ public class Hero extends Actor {
             }
             return;
         }
-        Hero hero2 = this;
         Item item = null;
         // Leaving records each equipped item's id in statTable, or -1 for an empty slot. It calls
         // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
         // totalAttack and totalDefense are reduced.
         for (int i = 0; i < 6; i++) {
             if ((item = GameCanvas
-                                                                .getItemAt(hero2.equipped[i])) == null) {
-                GameCanvas.statTable[hero2.id][i] = -1;
+                                                                .getItemAt(equipped[i])) == null) {
+                GameCanvas.statTable[id][i] = -1;
             } else {
-                GameCanvas.statTable[hero2.id][i] = ((Item) item).id;
-                GameCanvas.removeItems(hero2.equipped[i], 1);
+                GameCanvas.statTable[id][i] = item.id;
+                GameCanvas.removeItems(equipped[i], 1);
             }
-            hero2.unequipSlot(i);
+            unequipSlot(i);
         }
     }
 
@@ -758,13 +751,12 @@ public class Hero extends Actor {
         setInCombat(dis.readBoolean());
         short lv = dis.readShort();
         level = classStats[id][9];
-        Hero hero = this;
-        hero.attributes[3] = classStats[hero.id][1];
-        hero.attributes[5] = classStats[hero.id][2];
-        hero.attributes[8] = classStats[hero.id][4];
-        hero.attributes[9] = classStats[hero.id][5];
-        hero.attributes[10] = classStats[hero.id][6];
-        hero.attributes[11] = classStats[hero.id][7];
+        attributes[3] = classStats[id][1];
+        attributes[5] = classStats[id][2];
+        attributes[8] = classStats[id][4];
+        attributes[9] = classStats[id][5];
+        attributes[10] = classStats[id][6];
+        attributes[11] = classStats[id][7];
         setStat((byte) 0, lv);
         setStat((byte) 2, getMagicPower());
         setStat((byte) 4, getMagicDefense());
@@ -1020,13 +1012,9 @@ public class Hero extends Actor {
         unequipSlot(slot);
         equipped[slot] = itemId;
         Equipment ec = (Equipment) item;
-        Hero hero = this;
-        Equipment ec_ = ec;
-        if (hero != null) {
-            hero.totalAttack += ((Equipment) ec_).range;
-            hero.totalDefense += ((Equipment) ec_).cooldown;
-            hero.equipChanges = hero.equipChanges;
-        }
+        totalAttack += ec.range;
+        totalDefense += ec.cooldown;
+        equipChanges = equipChanges;
     }
 
     /**
@@ -1039,13 +1027,9 @@ public class Hero extends Actor {
         Item item = GameCanvas.getItemAt(equipped[slot]);
         if (item != null && item.isEquipment()) {
             Equipment ec = (Equipment) item;
-            Hero hero = this;
-            Equipment ec_ = ec;
-            if (hero != null) {
-                hero.totalAttack -= ((Equipment) ec_).range;
-                hero.totalDefense -= ((Equipment) ec_).cooldown;
-                hero.equipChanges = hero.equipChanges;
-            }
+            totalAttack -= ec.range;
+            totalDefense -= ec.cooldown;
+            equipChanges = equipChanges;
         }
         equipped[slot] = -1;
     }
