@@ -158,8 +158,7 @@ public class Hero extends Actor {
                                                                             Actor.opposite((int) dir),
                                                                             false);
                 }
-                Cursor cursor = GameCanvas.engine.getCursor(entry.targetId);
-                scene = cursor;
+                scene = GameCanvas.engine.getCursor(entry.targetId);
             } else {
                 System.out.println(entry.type);
             }
@@ -775,9 +774,8 @@ public class Hero extends Actor {
             return 0;
         }
         int advantage = 0;
-        int attr = attackElement;
         int beats = 0;
-        switch (attr) {
+        switch (attackElement) {
             case 1:
                 beats = 2;
                 break;
@@ -791,9 +789,8 @@ public class Hero extends Actor {
                 beats = 1;
         }
 
-        attr = attackElement;
         int weaknessElement = 0;
-        switch (attr) {
+        switch (attackElement) {
             case 1:
                 weaknessElement = 8;
                 break;
@@ -809,7 +806,7 @@ public class Hero extends Actor {
 
         // Non-elemental example: baseDmg 10, attacker stat 10 = 5, target stat 10 = 4 gives -(10 +
         // 10 - 4) = -16 before the Util.bonusPercent(10) adjustment.
-        if (attr == 0) {
+        if (attackElement == 0) {
             advantage = -(baseDmg + (attacker
                                                                                 .getStat(10) << 1) - target
                                                                                                                                                 .getStat(10));
