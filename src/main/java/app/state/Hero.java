@@ -14,7 +14,7 @@ import app.screen.BattleScreen;
 
 /** Playable / combat-ready unit (stats, gear, bonuses, status flags). */
 public class Hero extends Actor {
-    public static short[][] levelTable = (short[][]) null;
+    public static short[][] levelTable = null;
 
     /**
      * Per class: base exp, starting attributes 3 and 5, unused, starting attributes 8, 9, 10 and 11,
@@ -42,10 +42,10 @@ public class Hero extends Actor {
     private short statusFlags = 0;
     private int statusTurns = 0;
 
-    public int[] bonuses = (int[]) null;
-    public int[] bonusDurations = (int[]) null;
+    public int[] bonuses = null;
+    public int[] bonusDurations = null;
 
-    private int[] equipped = (int[]) null;
+    private int[] equipped = null;
 
     private byte stepProgress = 0;
 
@@ -155,7 +155,7 @@ public class Hero extends Actor {
                 // facing is one of the eight directions 0..7.
                 if (!entry.locked && entry.facing >= 0 && entry.facing <= 7) {
                     entry.move(
-                                                                            Actor.opposite((int) dir),
+                                                                            Actor.opposite(dir),
                                                                             false);
                 }
                 scene = GameCanvas.engine.getCursor(entry.targetId);
@@ -200,9 +200,9 @@ public class Hero extends Actor {
                         prev = GameCanvas.mapMonsters[i - 1];
                         cur = GameCanvas.mapMonsters[i];
                         dist = Math
-                                                                                .abs(((Hero) prev).x
+                                                                                .abs(prev.x
                                                                                                                                                         - cur.x)
-                                                                                        + Math.abs(((Hero) prev).y
+                                                                                        + Math.abs(prev.y
                                                                                                                                                         - cur.y);
                         if (dist > 16) {
                             if (cur.direction != ((Hero) prev).savedDirection) {
@@ -259,7 +259,7 @@ public class Hero extends Actor {
                             // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
                             // triggered flag is false. Either one halts the party and sets pending
                             // so no further step follows.
-                            switch (((MapEntry) entry).kind) {
+                            switch (entry.kind) {
                                 case 1:
                                     GameCanvas.currentScene = GameCanvas.engine
                                                                                                                 .startEvent(entry);
@@ -268,7 +268,7 @@ public class Hero extends Actor {
                                     }
                                     break;
                                 case 2:
-                                    if (!((MapEntry) entry).triggered) {
+                                    if (!entry.triggered) {
                                         main.GameCanvas.instance.scene.setParent(BattleScreen.fromSource(entry));
                                         triggered = true;
                                     }
@@ -685,7 +685,7 @@ public class Hero extends Actor {
             Util.close(bout);
             Util.close(dos);
         }
-        return (byte[]) null;
+        return null;
     }
 
     /**
@@ -1033,10 +1033,10 @@ public class Hero extends Actor {
 
     public final Equipment getEquipped(int slot) {
         if (slot < 0 || slot >= equipped.length) {
-            return (Equipment) null;
+            return null;
         }
         Item item = GameCanvas.getItemAt(equipped[slot]);
-        return (Equipment) (item == null ? (Equipment) null : item);
+        return (Equipment) item;
     }
 
     private short getElementScore(byte elem) {
@@ -1161,10 +1161,10 @@ public class Hero extends Actor {
     }
 
     public final int indexOfItem(int itemId) {
-        Object i = null;
+        Integer i = null;
         for (int j = 0; j < items.size(); j++) {
             i = (Integer) items.elementAt(j);
-            if (((Integer) i).intValue() == itemId) {
+            if (i.intValue() == itemId) {
                 return j;
             }
         }
@@ -1215,7 +1215,7 @@ public class Hero extends Actor {
             }
         }
         if (count == 0) {
-            return (Hero) null;
+            return null;
         }
         Hero[] candidates = new Hero[count];
         int idx = 0;
@@ -1260,7 +1260,7 @@ public class Hero extends Actor {
         Equipment weapon = null;
         if ((weapon = getEquipped(0)) != null) {
             element = weapon.mode;
-            dmg -= calcDamage((int) element, 0, this, target);
+            dmg -= calcDamage(element, 0, this, target);
         }
         dmg = dmg * (100 + Util.bonusPercent(10)) / 100;
         if (target.guarding) {
@@ -1395,16 +1395,16 @@ public class Hero extends Actor {
      */
     public final Consumable getItemInfo(int idx) {
         if (GameCanvas.checkFailed1()) {
-            return (Consumable) null;
+            return null;
         }
         if (idx < 0 || idx >= items.size()) {
-            return (Consumable) null;
+            return null;
         }
         Integer ii = (Integer) items.elementAt(idx);
         Equipment ec = GameCanvas.getEquipmentAt(ii
                                                                                 .intValue());
         if (ec == null) {
-            return (Consumable) null;
+            return null;
         }
 
         return GameCanvas.getConsumable(ec.value);
@@ -1416,13 +1416,13 @@ public class Hero extends Actor {
      */
     public final boolean hasEffect(short status) {
         Equipment equipment[] = getEquippedItems();
-        Object c = null;
+        Equipment c = null;
         for (int i = 0; i < equipment.length; i++) {
             c = equipment[i];
             if (c != null
-                                                                            && ((Equipment) c).count != 0
+                                                                            && c.count != 0
                                                                             && (Math
-                                                                                                                                                        .abs(((Equipment) c).count) & (int) status) != 0) {
+                                                                                                                                                        .abs(c.count) & status) != 0) {
                 return true;
             }
         }
@@ -1431,7 +1431,7 @@ public class Hero extends Actor {
     }
 
     static {
-        slotNames = (java.lang.String[]) (new java.lang.String[] {
+        slotNames = (new String[] {
                                                                             "\u6b66\u5668", "\u5934\u90e8",
                                                                             "\u8eab\u4f53", "\u811a\u90e8",
                                                                             "\u9970\u54c1",
