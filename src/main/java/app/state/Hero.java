@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import app.screen.BattleScreen;
 
 /** Playable / combat-ready unit (stats, gear, bonuses, status flags). */
@@ -113,7 +114,7 @@ public class Hero extends Actor {
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = -1;
         }
-        // Bonus slots: 0 adds to attack, 1 to defense, 2 to max hp.
+        // Bonus slots: 0 adds to attack, 1 to defense, 2 to speed.
         bonuses = new int[3];
         bonusDurations = new int[3];
     }
@@ -128,7 +129,7 @@ public class Hero extends Actor {
         if (GameCanvas.currentScene != null) {
             return;
         }
-        if (pressedKey == 53 && pending != 0) {
+        if (pressedKey == Canvas.KEY_NUM5 && pending != 0) {
             int dx = getX();
             int dy = getY();
             byte dir = direction;
@@ -293,13 +294,13 @@ public class Hero extends Actor {
 
     private static byte keyToDirection(int keycode) {
         switch (keycode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 3;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 1;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 0;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
             default:
                 return 4;
