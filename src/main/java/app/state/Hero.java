@@ -1162,10 +1162,10 @@ public class Hero extends Actor {
     }
 
     public final int indexOfItem(int itemId) {
-        Integer i = null;
+        Integer entry = null;
         for (int j = 0; j < items.size(); j++) {
-            i = (Integer) items.elementAt(j);
-            if (i.intValue() == itemId) {
+            entry = (Integer) items.elementAt(j);
+            if (entry.intValue() == itemId) {
                 return j;
             }
         }
@@ -1412,18 +1412,18 @@ public class Hero extends Actor {
     }
 
     /**
-     * Matches when any bit of id is set in the absolute value of an equipped item's count, so
+     * Matches when any bit of status is set in the absolute value of an equipped item's count, so
      * negative counts match as well.
      */
     public final boolean hasEffect(short status) {
         Equipment equipment[] = getEquippedItems();
-        Equipment c = null;
+        Equipment gear = null;
         for (int i = 0; i < equipment.length; i++) {
-            c = equipment[i];
-            if (c != null
-                                                                            && c.count != 0
+            gear = equipment[i];
+            if (gear != null
+                                                                            && gear.count != 0
                                                                             && (Math
-                                                                                                                                                        .abs(c.count) & status) != 0) {
+                                                                                                                                                        .abs(gear.count) & status) != 0) {
                 return true;
             }
         }
