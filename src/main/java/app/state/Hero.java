@@ -533,13 +533,13 @@ public class Hero extends Actor {
         setStat((byte) 4, getMagicDefense());
     }
 
-    public final void applyEffect(byte mode, byte index, short value) {
+    public final void applyEffect(byte mode, byte stat, short amount) {
         switch (mode) {
             case 0:
-                addStat(index, value);
+                addStat(stat, amount);
                 break;
             case 1:
-                setStat(index, value);
+                setStat(stat, amount);
             default:
                 break;
         }
