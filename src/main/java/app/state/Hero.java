@@ -10,11 +10,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
+import javax.microedition.lcdui.Canvas;
 import app.screen.BattleScreen;
 
 /** Playable / combat-ready unit (stats, gear, bonuses, status flags). */
 public class Hero extends Actor {
-    public static short[][] levelTable = (short[][]) null;
+    public static short[][] levelTable = null;
 
     /**
      * Per class: base exp, starting attributes 3 and 5, unused, starting attributes 8, 9, 10 and 11,
@@ -40,16 +41,16 @@ public class Hero extends Actor {
     private byte savedDirection = 4;
 
     private short statusFlags = 0;
-    private int auxValue = 0;
+    private int statusTurns = 0;
 
-    public int[] bonuses = (int[]) null;
-    public int[] bonusDurations = (int[]) null;
+    public int[] bonuses = null;
+    public int[] bonusDurations = null;
 
-    private int[] equipped = (int[]) null;
+    private int[] equipped = null;
 
-    private byte actionCounter = 0;
+    private byte stepProgress = 0;
 
-    private boolean inCombat = false;
+    private boolean inParty = false;
 
     public boolean canRecruit = true;
 
@@ -67,8 +68,8 @@ public class Hero extends Actor {
 
     private Vector skills = new Vector();
 
-    private int hp = 0;
-    private int hpLimit = 150;
+    private int turnGauge = 0;
+    private int turnGaugeFull = 150;
 
     public boolean guarding = false;
 
@@ -113,7 +114,7 @@ public class Hero extends Actor {
         for (int i = 0; i < equipped.length; i++) {
             equipped[i] = -1;
         }
-        // Bonus slots: 0 adds to attack, 1 to defense, 2 to max hp.
+        // Bonus slots: 0 adds to attack, 1 to defense, 2 to speed.
         bonuses = new int[3];
         bonusDurations = new int[3];
     }
@@ -124,15 +125,15 @@ public class Hero extends Actor {
      * -x, 2 is +y and 3 is -y. A non-zero pending means the unit stands between steps; 0 means a
      * step is in progress.
      */
-    public final void handleInput(int x, int y) {
+    public final void handleInput(int pressedKey, int heldKey) {
         if (GameCanvas.currentScene != null) {
             return;
         }
-        if (x == 53 && pending != 0) {
+        if (pressedKey == Canvas.KEY_NUM5 && pending != 0) {
             int dx = getX();
             int dy = getY();
-            byte old_dir = direction;
-            switch (old_dir) {
+            byte dir = direction;
+            switch (dir) {
                 case 0:
                     dx++;
                     break;
@@ -155,49 +156,42 @@ public class Hero extends Actor {
                 // facing is one of the eight directions 0..7.
                 if (!entry.locked && entry.facing >= 0 && entry.facing <= 7) {
                     entry.move(
-                                                                            Actor.opposite((int) old_dir),
+                                                                            Actor.opposite(dir),
                                                                             false);
                 }
-                Cursor cursor = GameCanvas.engine.getCursor(entry.targetId);
-                scene = cursor;
+                scene = GameCanvas.engine.getCursor(entry.targetId);
             } else {
                 System.out.println(entry.type);
             }
             GameCanvas.currentScene = scene;
             return;
         }
-        int old_keycode = y;
-        Hero hero = this;
         if (pending != 0) {
             // Pressing the current direction on a walkable tile starts a step. Any other direction
             // only turns the unit in place.
-            byte dir = keyToDirection(old_keycode);
+            byte dir = keyToDirection(heldKey);
             if (dir != 4) {
-                if (hero.direction == dir
-                                                                        && hero.canMove(hero.direction)) {
-                    hero.pending = 0;
-                    hero.actionCounter = 0;
-                    hero.move(hero.direction, true);
+                if (direction == dir
+                                                                        && canMove(direction)) {
+                    pending = 0;
+                    stepProgress = 0;
+                    move(direction, true);
                 } else {
-                    hero.setDirection(dir);
-                    hero.move(dir, false);
+                    setDirection(dir);
+                    move(dir, false);
                 }
             }
         }
 
-        old_keycode = y;
-        hero = this;
         if (pending == 0) {
-            // A step advances actionCounter by 4 per call, so one tile takes four calls before the
+            // A step advances stepProgress by 4 per call, so one tile takes four calls before the
             // counter reaches 16.
-            if (hero.actionCounter < 16) {
-                hero.step(hero.direction);
-                hero.actionCounter += 4;
+            if (stepProgress < 16) {
+                step(direction);
+                stepProgress += 4;
                 if (GameCanvas.slotId) {
                     Actor prev = null;
                     Actor cur = null;
-                    int dx = 0;
-                    int dy = 0;
                     int dist = 0;
                     // Every entry of GameCanvas.mapMonsters must be a Hero because of the casts.
                     // Each member follows the one ahead once their Manhattan distance exceeds 16,
@@ -207,9 +201,9 @@ public class Hero extends Actor {
                         prev = GameCanvas.mapMonsters[i - 1];
                         cur = GameCanvas.mapMonsters[i];
                         dist = Math
-                                                                                .abs(((Hero) prev).x
+                                                                                .abs(prev.x
                                                                                                                                                         - cur.x)
-                                                                                        + Math.abs(((Hero) prev).y
+                                                                                        + Math.abs(prev.y
                                                                                                                                                         - cur.y);
                         if (dist > 16) {
                             if (cur.direction != ((Hero) prev).savedDirection) {
@@ -224,33 +218,32 @@ public class Hero extends Actor {
 
             // At a tile boundary, directions are saved for the followers before any stop check, so
             // the next step trails correctly.
-            if (hero.actionCounter >= 16) {
-                hero.actionCounter = 0;
+            if (stepProgress >= 16) {
+                stepProgress = 0;
                 for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                     ((Hero) GameCanvas.mapMonsters[i]).savedDirection = GameCanvas.mapMonsters[i].direction;
                 }
 
                 // The whole party halts if the key was released, now points elsewhere, or the next
                 // tile is blocked.
-                if (old_keycode == 0
-                                                                        || keyToDirection(old_keycode) != hero.direction
-                                                                        || !hero.canMove(hero.direction)) {
+                if (heldKey == 0
+                                                                        || keyToDirection(heldKey) != direction
+                                                                        || !canMove(direction)) {
                     for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                         GameCanvas.mapMonsters[i]
                                                                                                 .move(GameCanvas.mapMonsters[i].direction, false);
                     }
-                    hero.pending = 1;
+                    pending = 1;
                 }
 
-                Actor actor = hero;
-                Cursor c = GameCanvas.engine.cursorAt(actor.getX(), actor.getY(), (byte) 2);
+                Cursor c = GameCanvas.engine.cursorAt(getX(), getY(), (byte) 2);
                 GameCanvas.currentScene = c;
                 if (c != null) {
                     for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
                         GameCanvas.mapMonsters[i]
                                                                                                 .move(GameCanvas.mapMonsters[i].direction, false);
                     }
-                    hero.pending = 1;
+                    pending = 1;
                     return;
                 }
                 Actor leader = GameCanvas.mapMonsters[0];
@@ -267,7 +260,7 @@ public class Hero extends Actor {
                             // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
                             // triggered flag is false. Either one halts the party and sets pending
                             // so no further step follows.
-                            switch (((MapEntry) entry).kind) {
+                            switch (entry.kind) {
                                 case 1:
                                     GameCanvas.currentScene = GameCanvas.engine
                                                                                                                 .startEvent(entry);
@@ -276,7 +269,7 @@ public class Hero extends Actor {
                                     }
                                     break;
                                 case 2:
-                                    if (!((MapEntry) entry).triggered) {
+                                    if (!entry.triggered) {
                                         main.GameCanvas.instance.scene.setParent(BattleScreen.fromSource(entry));
                                         triggered = true;
                                     }
@@ -290,7 +283,7 @@ public class Hero extends Actor {
                                                                                                                                 GameCanvas.mapMonsters[i].direction,
                                                                                                                                 false);
                             }
-                            hero.pending = 1;
+                            pending = 1;
                             return;
                         }
                     }
@@ -301,13 +294,13 @@ public class Hero extends Actor {
 
     private static byte keyToDirection(int keycode) {
         switch (keycode) {
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 3;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 1;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 0;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
             default:
                 return 4;
@@ -357,10 +350,10 @@ public class Hero extends Actor {
                 setLevel(v);
                 break;
             case 1:
-                addExp(v);
+                setExperience(v);
                 break;
             default:
-                recalcStat(idx, v);
+                setAttribute(idx, v);
         }
     }
 
@@ -370,10 +363,10 @@ public class Hero extends Actor {
                 setLevel(level + delta);
                 break;
             case 1:
-                addExp(experience + delta);
+                setExperience(experience + delta);
                 break;
             default:
-                recalcStat(idx, getStat(idx) + delta);
+                setAttribute(idx, getStat(idx) + delta);
         }
     }
 
@@ -383,7 +376,7 @@ public class Hero extends Actor {
      * rest by 99999. isDead reads attribute 2, so its lower bound of 0 is what marks the unit
      * dead.
      */
-    private void recalcStat(byte idx, int value) {
+    private void setAttribute(byte idx, int value) {
         if (idx < 0 || idx >= attributes.length) {
             return;
         }
@@ -421,15 +414,14 @@ public class Hero extends Actor {
      * GameCanvas.checkFailed0() is true or the level is already 60 or more. True means at least
      * one level was gained.
      */
-    private boolean addExp(int add) {
-        Object item = null;
+    private boolean setExperience(int total) {
         if (GameCanvas.checkFailed0()) {
             return false;
         }
-        int exp = add;
-        if (add > 2147483647) {
+        int exp = total;
+        if (total > 2147483647) {
             exp = 2147483647;
-        } else if (add < 0) {
+        } else if (total < 0) {
             exp = 0;
         }
 
@@ -541,20 +533,20 @@ public class Hero extends Actor {
         setStat((byte) 4, getMagicDefense());
     }
 
-    public final void applyEffect(byte type, byte index, short value) {
-        switch (type) {
+    public final void applyEffect(byte mode, byte stat, short amount) {
+        switch (mode) {
             case 0:
-                addStat(index, value);
+                addStat(stat, amount);
                 break;
             case 1:
-                setStat(index, value);
+                setStat(stat, amount);
             default:
                 break;
         }
     }
 
     public final boolean isInCombat() {
-        return inCombat;
+        return inParty;
     }
 
     /**
@@ -563,7 +555,7 @@ public class Hero extends Actor {
      * GameCanvas.statTable for this id, when addItemById returns a value from 0 to 255.
      */
     public final void setInCombat(boolean on) {
-        if (inCombat == on) {
+        if (inParty == on) {
             return;
         }
         if (on) {
@@ -573,67 +565,64 @@ public class Hero extends Actor {
             }
         }
 
-        inCombat = on;
-        Hero hero = this;
+        inParty = on;
         if (on) {
-            int itemtype = 0;
-            int ei = 0;
+            int itemId = 0;
             for (int i = 0; i < 6; i++) {
-                if ((itemtype = GameCanvas.addItemById(
-                                                                                GameCanvas.statTable[hero.id][i],
+                if ((itemId = GameCanvas.addItemById(
+                                                                                GameCanvas.statTable[id][i],
                                                                                 1)) >= 0
-                                                                        && itemtype < 256) {
-                    equipItem(itemtype, i);
+                                                                        && itemId < 256) {
+                    equipItem(itemId, i);
                 }
             }
             return;
         }
-        Hero hero2 = this;
-        Item as = null;
+        Item item = null;
         // Leaving records each equipped item's id in statTable, or -1 for an empty slot. It calls
         // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
         // totalAttack and totalDefense are reduced.
         for (int i = 0; i < 6; i++) {
-            if ((as = GameCanvas
-                                                                .getItemAt(hero2.equipped[i])) == null) {
-                GameCanvas.statTable[hero2.id][i] = -1;
+            if ((item = GameCanvas
+                                                                .getItemAt(equipped[i])) == null) {
+                GameCanvas.statTable[id][i] = -1;
             } else {
-                GameCanvas.statTable[hero2.id][i] = ((Item) as).id;
-                GameCanvas.removeItems(hero2.equipped[i], 1);
+                GameCanvas.statTable[id][i] = item.id;
+                GameCanvas.removeItems(equipped[i], 1);
             }
-            hero2.unequipSlot(i);
+            unequipSlot(i);
         }
     }
 
     public final int getHpPercent() {
         int maxhp = getMaxHp();
         int percent = 0;
-        if ((percent = (hp - maxhp) * 100 / (hpLimit - maxhp)) > 100) {
+        if ((percent = (turnGauge - maxhp) * 100 / (turnGaugeFull - maxhp)) > 100) {
             percent = 100;
         }
         return percent;
     }
 
     public final void resetHp() {
-        hp = getMaxHp();
+        turnGauge = getMaxHp();
     }
 
     public final void randomHeal() {
-        hp += Util.random(50);
+        turnGauge += Util.random(50);
     }
 
     /**
-     * Recovers 4 per call and never rises above hpLimit.
+     * Recovers 4 per call and never rises above turnGaugeFull.
      */
     public final void restoreHp() {
-        hp += 4;
-        if (hp > hpLimit) {
-            hp = hpLimit;
+        turnGauge += 4;
+        if (turnGauge > turnGaugeFull) {
+            turnGauge = turnGaugeFull;
         }
     }
 
     public final boolean isFullHp() {
-        if (hp >= hpLimit) {
+        if (turnGauge >= turnGaugeFull) {
             return true;
         }
         return false;
@@ -659,7 +648,7 @@ public class Hero extends Actor {
             dos.writeUTF(name);
             dos.writeUTF(nickname);
             dos.writeShort(level);
-            dos.writeBoolean(inCombat);
+            dos.writeBoolean(inParty);
             dos.writeShort(attributes[2]);
             dos.writeShort(attributes[4]);
             dos.writeShort(attributes[6]);
@@ -685,7 +674,6 @@ public class Hero extends Actor {
                                                                                                 .elementAt(i)).intValue()));
             }
             dos.writeByte(skills.size());
-            Object skill = null;
             for (int j = 0; j < skills.size(); j++) {
                 dos.writeShort(((Consumable) skills
                                                                                                 .elementAt(j)).id);
@@ -698,7 +686,7 @@ public class Hero extends Actor {
             Util.close(bout);
             Util.close(dos);
         }
-        return (byte[]) null;
+        return null;
     }
 
     /**
@@ -712,7 +700,7 @@ public class Hero extends Actor {
             name = dis.readUTF();
             nickname = dis.readUTF();
             level = dis.readShort();
-            inCombat = dis.readBoolean();
+            inParty = dis.readBoolean();
             attributes[2] = dis.readShort();
             attributes[4] = dis.readShort();
             attributes[6] = dis.readShort();
@@ -732,14 +720,13 @@ public class Hero extends Actor {
             for (int i = 0; i < equipped.length; i++) {
                 equipped[i] = Util.decodeId(dis.readByte());
             }
-            byte si = dis.readByte();
-            for (int j = 0; j < si; j++) {
+            byte count = dis.readByte();
+            for (int j = 0; j < count; j++) {
                 items.addElement(new Integer(Util
                                                                                                 .decodeId(dis.readByte())));
             }
-            si = dis.readByte();
-            Object si_ = null;
-            for (int k = 0; k < si; k++) {
+            count = dis.readByte();
+            for (int k = 0; k < count; k++) {
                 Item skill = GameCanvas.getItemById(dis.readShort());
                 if (skill != null) {
                     skills.addElement(skill);
@@ -751,7 +738,7 @@ public class Hero extends Actor {
     }
 
     /**
-     * Uses a shorter layout than loadState: id, names, sprite, combat flag, level, rank, tier
+     * Uses a shorter layout than loadState: id, names, sprite, party flag, level, rank, tier
      * and faction. Level is first reset to the class's starting level and the starting attributes
      * are taken from classStats. Only then does setStat raise it to lv, applying growth and skills
      * on the way. A level at or below the starting level is ignored. Health and magic start full.
@@ -764,13 +751,12 @@ public class Hero extends Actor {
         setInCombat(dis.readBoolean());
         short lv = dis.readShort();
         level = classStats[id][9];
-        Hero hero = this;
-        hero.attributes[3] = classStats[hero.id][1];
-        hero.attributes[5] = classStats[hero.id][2];
-        hero.attributes[8] = classStats[hero.id][4];
-        hero.attributes[9] = classStats[hero.id][5];
-        hero.attributes[10] = classStats[hero.id][6];
-        hero.attributes[11] = classStats[hero.id][7];
+        attributes[3] = classStats[id][1];
+        attributes[5] = classStats[id][2];
+        attributes[8] = classStats[id][4];
+        attributes[9] = classStats[id][5];
+        attributes[10] = classStats[id][6];
+        attributes[11] = classStats[id][7];
         setStat((byte) 0, lv);
         setStat((byte) 2, getMagicPower());
         setStat((byte) 4, getMagicDefense());
@@ -781,17 +767,16 @@ public class Hero extends Actor {
 
     /**
      * The result is the negated advantage, so a strong hit comes out negative and callers subtract
-     * it. Elements form the cycle 1 > 2 > 4 > 8 > 1: beats is the element srcAttr overcomes and
+     * it. Elements form the cycle 1 > 2 > 4 > 8 > 1: beats is the element attackElement overcomes and
      * weaknessElement the one that overcomes it. A null unit or baseDmg 0 yields 0.
      */
-    public static int calcDamage(int srcAttr, int baseDmg, Hero attacker, Hero target) {
+    public static int calcDamage(int attackElement, int baseDmg, Hero attacker, Hero target) {
         if (target == null || attacker == null || baseDmg == 0) {
             return 0;
         }
         int advantage = 0;
-        int attr = srcAttr;
         int beats = 0;
-        switch (attr) {
+        switch (attackElement) {
             case 1:
                 beats = 2;
                 break;
@@ -805,9 +790,8 @@ public class Hero extends Actor {
                 beats = 1;
         }
 
-        attr = srcAttr;
         int weaknessElement = 0;
-        switch (attr) {
+        switch (attackElement) {
             case 1:
                 weaknessElement = 8;
                 break;
@@ -823,7 +807,7 @@ public class Hero extends Actor {
 
         // Non-elemental example: baseDmg 10, attacker stat 10 = 5, target stat 10 = 4 gives -(10 +
         // 10 - 4) = -16 before the Util.bonusPercent(10) adjustment.
-        if (attr == 0) {
+        if (attackElement == 0) {
             advantage = -(baseDmg + (attacker
                                                                                 .getStat(10) << 1) - target
                                                                                                                                                 .getStat(10));
@@ -856,7 +840,6 @@ public class Hero extends Actor {
             atk += item == null ? 0 : ((Equipment) item).attack;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -871,9 +854,6 @@ public class Hero extends Actor {
     public final int getAttackFromItems() {
         int atk = getStat(8);
 
-        Object item = null;
-
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -887,9 +867,6 @@ public class Hero extends Actor {
     public final int getDefenseFromItems() {
         int def = getStat(9);
 
-        Object item = null;
-
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -912,7 +889,6 @@ public class Hero extends Actor {
             def += item == null ? 0 : ((Equipment) item).defense;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
@@ -929,82 +905,78 @@ public class Hero extends Actor {
      * bonus slot 2.
      */
     public int getMaxHp() {
-        int hp = getStat(11);
+        int speed = getStat(11);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            hp += item == null ? 0 : ((Equipment) item).speed;
+            speed += item == null ? 0 : ((Equipment) item).speed;
         }
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            hp += ec == null ? 0 : attributes[11] * ec.speed / 100;
+            speed += ec == null ? 0 : attributes[11] * ec.speed / 100;
         }
 
-        hp += bonuses[2];
-        return hp;
+        speed += bonuses[2];
+        return speed;
     }
 
     public final int getAgility() {
-        int agi = getStat(10);
+        int intellect = getStat(10);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            agi += item == null ? 0 : ((Equipment) item).intellect;
+            intellect += item == null ? 0 : ((Equipment) item).intellect;
         }
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            agi += ec == null ? 0 : attributes[10] * ec.intellect / 100;
+            intellect += ec == null ? 0 : attributes[10] * ec.intellect / 100;
         }
 
-        return agi;
+        return intellect;
     }
 
     public final int getMagicPower() {
-        int mp = getStat(3);
+        int maxHp = getStat(3);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            mp += item == null ? 0 : ((Equipment) item).mpBonus;
+            maxHp += item == null ? 0 : ((Equipment) item).mpBonus;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            mp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
+            maxHp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
         }
 
-        return mp;
+        return maxHp;
     }
 
     public final int getMagicDefense() {
-        int md = getStat(5);
+        int maxMp = getStat(5);
 
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            md += item == null ? 0 : ((Equipment) item).actionBonus;
+            maxMp += item == null ? 0 : ((Equipment) item).actionBonus;
         }
 
-        item = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            md += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
+            maxMp += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
         }
 
-        return md;
+        return maxMp;
     }
 
     public final Equipment[] getEquippedItems() {
@@ -1038,13 +1010,9 @@ public class Hero extends Actor {
         unequipSlot(slot);
         equipped[slot] = itemId;
         Equipment ec = (Equipment) item;
-        Hero hero = this;
-        Equipment ec_ = ec;
-        if (hero != null) {
-            hero.totalAttack += ((Equipment) ec_).range;
-            hero.totalDefense += ((Equipment) ec_).cooldown;
-            hero.equipChanges = hero.equipChanges;
-        }
+        totalAttack += ec.range;
+        totalDefense += ec.cooldown;
+        equipChanges = equipChanges;
     }
 
     /**
@@ -1057,23 +1025,19 @@ public class Hero extends Actor {
         Item item = GameCanvas.getItemAt(equipped[slot]);
         if (item != null && item.isEquipment()) {
             Equipment ec = (Equipment) item;
-            Hero hero = this;
-            Equipment ec_ = ec;
-            if (hero != null) {
-                hero.totalAttack -= ((Equipment) ec_).range;
-                hero.totalDefense -= ((Equipment) ec_).cooldown;
-                hero.equipChanges = hero.equipChanges;
-            }
+            totalAttack -= ec.range;
+            totalDefense -= ec.cooldown;
+            equipChanges = equipChanges;
         }
         equipped[slot] = -1;
     }
 
     public final Equipment getEquipped(int slot) {
         if (slot < 0 || slot >= equipped.length) {
-            return (Equipment) null;
+            return null;
         }
         Item item = GameCanvas.getItemAt(equipped[slot]);
-        return (Equipment) (item == null ? (Equipment) null : item);
+        return (Equipment) item;
     }
 
     private short getElementScore(byte elem) {
@@ -1082,7 +1046,6 @@ public class Hero extends Actor {
 
     public final Vector getInventoryItems() {
         Vector vector = new Vector();
-        Object attr = null;
         for (int i = 0; i < items.size(); i++) {
             vector.addElement(getItemInfo(i));
         }
@@ -1109,7 +1072,6 @@ public class Hero extends Actor {
      * Zeroes bonus values only; bonusDurations keep their counts.
      */
     public final void clearBonuses() {
-        Object b = null;
         if (GameCanvas.checkFailed0()) {
             return;
         }
@@ -1139,11 +1101,11 @@ public class Hero extends Actor {
     }
 
     public final void setAuxValue(int v) {
-        auxValue = v;
+        statusTurns = v;
     }
 
     public final int getAuxValue() {
-        return auxValue;
+        return statusTurns;
     }
 
     public final short getStatusFlags() {
@@ -1152,7 +1114,7 @@ public class Hero extends Actor {
 
     /**
      * Attributes, equipped ids, item ids and skills are copied, but the Item objects in skills are
-     * shared. hp, bonuses, status flags and immuneMask keep the fresh constructor values.
+     * shared. turnGauge, bonuses, status flags and immuneMask keep the fresh constructor values.
      */
     public final Hero copy() {
         Hero hero = new Hero();
@@ -1160,7 +1122,7 @@ public class Hero extends Actor {
         hero.name = name;
         hero.nickname = nickname;
         hero.level = level;
-        hero.inCombat = inCombat;
+        hero.inParty = inParty;
         hero.spriteName = spriteName;
         hero.experience = experience;
 
@@ -1200,10 +1162,10 @@ public class Hero extends Actor {
     }
 
     public final int indexOfItem(int itemId) {
-        Object i = null;
+        Integer entry = null;
         for (int j = 0; j < items.size(); j++) {
-            i = (Integer) items.elementAt(j);
-            if (((Integer) i).intValue() == itemId) {
+            entry = (Integer) items.elementAt(j);
+            if (entry.intValue() == itemId) {
                 return j;
             }
         }
@@ -1218,7 +1180,6 @@ public class Hero extends Actor {
     }
 
     public final boolean isSilenced() {
-        Object skill_0 = null;
         if (GameCanvas.checkFailed1()) {
             return false;
         }
@@ -1255,18 +1216,18 @@ public class Hero extends Actor {
             }
         }
         if (count == 0) {
-            return (Hero) null;
+            return null;
         }
-        Hero[] heros_ = new Hero[count];
+        Hero[] candidates = new Hero[count];
         int idx = 0;
         for (int i = 0; i < heroes.length; i++) {
             if (heroes[i] != null && !heroes[i].isDead()
                                                                             && heroes[i] != this) {
-                heros_[idx++] = heroes[i];
+                candidates[idx++] = heroes[i];
             }
         }
 
-        return heros_[Util.random(count)];
+        return candidates[Util.random(count)];
     }
 
     public final void clearBonus(int offset) {
@@ -1297,10 +1258,10 @@ public class Hero extends Actor {
         }
         int dmg = getAttack() - target.getDefense();
         int element = 0;
-        Equipment e = null;
-        if ((e = getEquipped(0)) != null) {
-            element = e.mode;
-            dmg -= calcDamage((int) element, 0, this, target);
+        Equipment weapon = null;
+        if ((weapon = getEquipped(0)) != null) {
+            element = weapon.mode;
+            dmg -= calcDamage(element, 0, this, target);
         }
         dmg = dmg * (100 + Util.bonusPercent(10)) / 100;
         if (target.guarding) {
@@ -1321,7 +1282,6 @@ public class Hero extends Actor {
      * GameCanvas.checkFailed0() is true.
      */
     public final int getMagicPowerPercent() {
-        Object check = null;
         if (GameCanvas.checkFailed0()) {
             return 0;
         }
@@ -1343,8 +1303,8 @@ public class Hero extends Actor {
         attributes[5] += delta;
     }
 
-    public static String elementName(int aptitude) {
-        switch (aptitude) {
+    public static String elementName(int element) {
+        switch (element) {
             case 1:
                 return "风";
             case 2:
@@ -1362,19 +1322,18 @@ public class Hero extends Actor {
      * Sums the multiplier of every carried item whose mode equals the element. An empty list gives
      * 0.
      */
-    public final int sumElementPower(byte elem_) {
+    public final int sumElementPower(byte element) {
         if (items.size() == 0) {
             return 0;
         }
         int add = 0;
-        Object item = null;
-        Equipment e = null;
+        Equipment gem = null;
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
-            e = GameCanvas
+            gem = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            if (e != null && e.mode == elem_) {
-                add += e.multiplier;
+            if (gem != null && gem.mode == element) {
+                add += gem.multiplier;
             }
         }
 
@@ -1386,8 +1345,7 @@ public class Hero extends Actor {
      * they exceed maxPoints.
      */
     public final int getFreePoints() {
-        int points = 0;
-        int totalPoints = (points = sumElementPower((byte) 2)
+        int totalPoints = (sumElementPower((byte) 2)
                                                                                         + sumElementPower((byte) 8))
                                                                         + sumElementPower((byte) 4)
                                                                         + sumElementPower((byte) 1);
@@ -1398,8 +1356,8 @@ public class Hero extends Actor {
      * Colours are 0xRRGGBB: green, yellow, blue and red for elements 1, 2, 4 and 8, white
      * otherwise.
      */
-    public static int elementColor(byte elem_) {
-        switch (elem_) {
+    public static int elementColor(byte element) {
+        switch (element) {
             case 1:
                 return 65280;
             case 2:
@@ -1437,36 +1395,35 @@ public class Hero extends Actor {
      * has no consumable entry.
      */
     public final Consumable getItemInfo(int idx) {
-        Object si = null;
         if (GameCanvas.checkFailed1()) {
-            return (Consumable) null;
+            return null;
         }
         if (idx < 0 || idx >= items.size()) {
-            return (Consumable) null;
+            return null;
         }
         Integer ii = (Integer) items.elementAt(idx);
         Equipment ec = GameCanvas.getEquipmentAt(ii
                                                                                 .intValue());
         if (ec == null) {
-            return (Consumable) null;
+            return null;
         }
 
         return GameCanvas.getConsumable(ec.value);
     }
 
     /**
-     * Matches when any bit of id is set in the absolute value of an equipped item's count, so
+     * Matches when any bit of status is set in the absolute value of an equipped item's count, so
      * negative counts match as well.
      */
-    public final boolean hasEffect(short id) {
+    public final boolean hasEffect(short status) {
         Equipment equipment[] = getEquippedItems();
-        Object c = null;
+        Equipment gear = null;
         for (int i = 0; i < equipment.length; i++) {
-            c = equipment[i];
-            if (c != null
-                                                                            && ((Equipment) c).count != 0
+            gear = equipment[i];
+            if (gear != null
+                                                                            && gear.count != 0
                                                                             && (Math
-                                                                                                                                                        .abs(((Equipment) c).count) & (int) id) != 0) {
+                                                                                                                                                        .abs(gear.count) & status) != 0) {
                 return true;
             }
         }
@@ -1475,8 +1432,7 @@ public class Hero extends Actor {
     }
 
     static {
-        byte elementFlags[] = new byte[] { 0x1, 0x2, 0x4, 0x8 };
-        slotNames = (java.lang.String[]) (new java.lang.String[] {
+        slotNames = (new String[] {
                                                                             "\u6b66\u5668", "\u5934\u90e8",
                                                                             "\u8eab\u4f53", "\u811a\u90e8",
                                                                             "\u9970\u54c1",
