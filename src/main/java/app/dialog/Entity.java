@@ -36,7 +36,7 @@ public abstract class Entity {
 
     }
 
-    protected final void notifyChanged() {
+    protected final void notifyClosed() {
         if (this.owner != null) {
             this.owner.onPageShow(this);
         }

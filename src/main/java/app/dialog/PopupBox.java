@@ -436,8 +436,8 @@ public final class PopupBox extends Scene {
                 // The first press completes the text at once, and a press once it is complete
                 // closes the box.
                 if (typeLine == lines.length - 1 && typeChar == lines[typeLine].length()) {
-                    notifyChanged();
-                    close(true);
+                    notifyClosed();
+                    finish(true);
                 } else {
                     typeLine = lines.length - 1;
                     typeChar = lines[typeLine].length();
@@ -449,8 +449,8 @@ public final class PopupBox extends Scene {
                 // Key 5 adds two pixels of scroll per press.
                 textOffset -= 2;
             } else if (commandId == -7) {
-                notifyChanged();
-                close(true);
+                notifyClosed();
+                finish(true);
             }
             break;
         }
@@ -515,7 +515,7 @@ public final class PopupBox extends Scene {
         }
     }
     
-    protected final void pause() {
+    protected final void onOpened() {
         Object unusedObject = null;
         long unusedLong = 0L;
         Object unusedObject2 = null;
@@ -525,9 +525,9 @@ public final class PopupBox extends Scene {
         phase = 2;
     }
 
-    protected final void resume() {
-        notifyChanged();
-        super.close(true);
+    protected final void onClosed() {
+        notifyClosed();
+        super.finish(true);
     }
 
     protected final void step() {
@@ -536,7 +536,7 @@ public final class PopupBox extends Scene {
             return;
         case 2:
             // A timeout of -1 keeps the message up until a key closes it. Otherwise it closes once
-            // app.state.GameCanvas.now() passes the start recorded by pause() plus timeout.
+            // app.state.GameCanvas.now() passes the start recorded by onOpened() plus timeout.
             if (timeout != -1L) {
                 Object unusedObject = null;
                 long unusedLong = 0L;
@@ -573,8 +573,8 @@ public final class PopupBox extends Scene {
             break;
         case 6:
             if (lines == null) {
-                notifyChanged();
-                close(true);
+                notifyClosed();
+                finish(true);
             } else {
                 // Scrolls up one pixel per step. After a full line height, the top line is dropped
                 // and the offset reset, and the box closes once every line has passed.
@@ -583,8 +583,8 @@ public final class PopupBox extends Scene {
                     textOffset = 0;
                     topIndex++;
                     if (topIndex >= lines.length) {
-                        close(true);
-                        notifyChanged();
+                        finish(true);
+                        notifyClosed();
                     }
                 }
             }

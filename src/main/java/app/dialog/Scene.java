@@ -38,7 +38,7 @@ public abstract class Scene extends Entity {
                 // All four values must match exactly. If Util.approach never reaches a target, the
                 // scene stays in this phase.
                 if (opening.width == opening.targetWidth && opening.x == opening.targetX && opening.y == opening.targetY && opening.height == opening.targetHeight) {
-                    opening.pause();
+                    opening.onOpened();
                 }
                 break;
             case 2:
@@ -51,7 +51,7 @@ public abstract class Scene extends Entity {
                 closing.x = Util.approach(closing.x, closing.targetX);
                 closing.y = Util.approach(closing.y, closing.targetY);
                 if (closing.width == closing.targetWidth && closing.x == closing.targetX && closing.y == closing.targetY && closing.height == closing.targetHeight) {
-                    closing.resume();
+                    closing.onClosed();
                 }
         }
 
@@ -61,15 +61,15 @@ public abstract class Scene extends Entity {
         this.phase = 3;
     }
 
-    protected void pause() {
+    protected void onOpened() {
         this.phase = 2;
     }
 
     /**
      * Reached when the closing animation ends. It notifies the owner and ends the run loop.
      */
-    protected void resume() {
-        this.notifyChanged();
+    protected void onClosed() {
+        this.notifyClosed();
         int closedResult = 1;
         Scene self = this;
         this.finished = true;
@@ -114,7 +114,7 @@ public abstract class Scene extends Entity {
     /**
      * Ends run at the next loop check, without going through the closing phase.
      */
-    protected final void close(boolean flag) {
+    protected final void finish(boolean flag) {
         this.finished = true;
     }
 
