@@ -55,8 +55,8 @@ public final class PopupBox extends Scene {
 
     private NpcInfo overlay = null;
 
-    private boolean leftKeyEnabled;
-    private boolean rightKeyEnabled;
+    private boolean cancelEnabled;
+    private boolean confirmEnabled;
 
     private int pointerX;
     private int pointerY;
@@ -69,7 +69,7 @@ public final class PopupBox extends Scene {
 
     private PopupBox(byte kind) {
         super((byte) 1);
-        rightKeyEnabled =   (leftKeyEnabled =  true);
+        confirmEnabled =   (cancelEnabled =  true);
         lines = null;
         timeout = 0L;
         startTime = 0L;
@@ -376,23 +376,23 @@ public final class PopupBox extends Scene {
         return intensity << 16 | intensity << 8 | intensity;
     }
 
-    public final void handleKey(int keyCode, int commandId) {
+    public final void handleKey(int pressedKey, int heldKey) {
         if (phase != 2) {
             return;
         }
         switch (kind) {
         case 1:
-            switch (keyCode) {
+            switch (pressedKey) {
             case -6:
             case 53:
-                if (rightKeyEnabled) {
+                if (confirmEnabled) {
                     setResult(1);
                     kill();
                 }
                 notifyMoved();
                 break;
             case -7:
-                if (leftKeyEnabled) {
+                if (cancelEnabled) {
                     setResult(2);
                     kill();
                 }
@@ -410,15 +410,15 @@ public final class PopupBox extends Scene {
             }
             break;
         case 2:
-            // Any key or command closes a timed message.
-            if (commandId != 0 || keyCode != 0) {
+            // Any pressed or held key closes a timed message.
+            if (heldKey != 0 || pressedKey != 0) {
                 kill();
             }
             break;
         case 4:
         case 7:
             if ((
-                commandId == 48 || keyCode == 53 || keyCode == 56 || commandId == 35 || commandId == 999) && targetScroll == scrollY) {
+                heldKey == 48 || pressedKey == 53 || pressedKey == 56 || heldKey == 35 || heldKey == 999) && targetScroll == scrollY) {
                 // Once the last VISIBLE_ROWS lines are on screen, the next press closes the box
                 // instead of scrolling.
                 if (topIndex + VISIBLE_ROWS >= lines.length) {
@@ -432,7 +432,7 @@ public final class PopupBox extends Scene {
             }
             break;
         case 5:
-            if (keyCode == 53) {
+            if (pressedKey == 53) {
                 // The first press completes the text at once, and a press once it is complete
                 // closes the box.
                 if (typeLine == lines.length - 1 && typeChar == lines[typeLine].length()) {
@@ -445,10 +445,10 @@ public final class PopupBox extends Scene {
             }
             break;
         case 6:
-            if (commandId == 53) {
+            if (heldKey == 53) {
                 // Key 5 adds two pixels of scroll per press.
                 textOffset -= 2;
-            } else if (commandId == -7) {
+            } else if (heldKey == -7) {
                 notifyClosed();
                 finish(true);
             }
@@ -592,7 +592,7 @@ public final class PopupBox extends Scene {
         }
     }
 
-    public static PopupBox createList(String[] items, byte direction, byte frame, boolean name) {
+    public static PopupBox createList(String[] items, byte direction, byte frame, boolean cancelable) {
         int unusedOne = 1;
         byte stateByte = frame;
         int frame2 = 0;
@@ -600,8 +600,8 @@ public final class PopupBox extends Scene {
         // Returns null for a null or empty list.
         if (items != null && itemsCopy.length != 0) {
             PopupBox box = new PopupBox((byte) 1);
-            box.leftKeyEnabled = name;
-            box.rightKeyEnabled = true;
+            box.cancelEnabled = cancelable;
+            box.confirmEnabled = true;
             int lineCount = 0;
             int boxWidth = GameCanvas.screenWidth - 30;
 
