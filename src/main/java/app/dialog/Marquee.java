@@ -12,7 +12,7 @@ public final class Marquee extends Element {
     public static int speed = 40;
     private int offset = 0;
     private String text = null;
-    private int textWidth = 0;
+    private int lineCount = 0;
 
     public Marquee() {
         super(3);
@@ -20,9 +20,9 @@ public final class Marquee extends Element {
 
     public final void setText(String text) {
         this.text = text;
-        // textWidth holds the line count from Util.countLines at the current width, so set width
+        // lineCount holds the line count from Util.countLines at the current width, so set width
         // first.
-        this.textWidth = Util.countLines(text, this.width);
+        this.lineCount = Util.countLines(text, this.width);
     }
 
     public final void draw(Graphics g, int drawX, int drawY) {
@@ -44,7 +44,7 @@ public final class Marquee extends Element {
         this.offset -= 4;
         // Once the text is fully above the top, it restarts at the bottom edge. For example, 5
         // lines of 10 pixels wrap after offset -50.
-        if (this.offset < -Util.lineHeight * this.textWidth) {
+        if (this.offset < -Util.lineHeight * this.lineCount) {
             this.offset = this.height;
         }
 
@@ -56,7 +56,7 @@ public final class Marquee extends Element {
         }
 
         --this.offset;
-        if (this.offset < -Util.lineHeight * this.textWidth) {
+        if (this.offset < -Util.lineHeight * this.lineCount) {
             this.offset = this.height;
         }
 
@@ -70,8 +70,8 @@ public final class Marquee extends Element {
         this.offset += 4;
         // The reverse of skipForward: past the bottom edge plus the text height, it jumps to fully
         // above the top.
-        if (this.offset > this.height + Util.lineHeight * this.textWidth) {
-            this.offset = -Util.lineHeight * this.textWidth;
+        if (this.offset > this.height + Util.lineHeight * this.lineCount) {
+            this.offset = -Util.lineHeight * this.lineCount;
         }
 
     }
