@@ -30,28 +30,26 @@ public abstract class Scene extends Entity {
         switch (this.phase) {
             case 1:
                 // grow towards the target bounds, then become active
-                Scene opening = this;
                 this.width = Util.approach(this.width, this.targetWidth);
-                opening.height = Util.approach(opening.height, opening.targetHeight);
-                opening.x = Util.approach(opening.x, opening.targetX);
-                opening.y = Util.approach(opening.y, opening.targetY);
+                this.height = Util.approach(this.height, this.targetHeight);
+                this.x = Util.approach(this.x, this.targetX);
+                this.y = Util.approach(this.y, this.targetY);
                 // All four values must match exactly. If Util.approach never reaches a target, the
                 // scene stays in this phase.
-                if (opening.width == opening.targetWidth && opening.x == opening.targetX && opening.y == opening.targetY && opening.height == opening.targetHeight) {
-                    opening.onOpened();
+                if (this.width == this.targetWidth && this.x == this.targetX && this.y == this.targetY && this.height == this.targetHeight) {
+                    this.onOpened();
                 }
                 break;
             case 2:
                 this.step();
                 break;
             case 3:
-                Scene closing = this;
                 this.width = Util.approach(this.width, this.targetWidth);
-                closing.height = Util.approach(closing.height, closing.targetHeight);
-                closing.x = Util.approach(closing.x, closing.targetX);
-                closing.y = Util.approach(closing.y, closing.targetY);
-                if (closing.width == closing.targetWidth && closing.x == closing.targetX && closing.y == closing.targetY && closing.height == closing.targetHeight) {
-                    closing.onClosed();
+                this.height = Util.approach(this.height, this.targetHeight);
+                this.x = Util.approach(this.x, this.targetX);
+                this.y = Util.approach(this.y, this.targetY);
+                if (this.width == this.targetWidth && this.x == this.targetX && this.y == this.targetY && this.height == this.targetHeight) {
+                    this.onClosed();
                 }
         }
 
@@ -70,8 +68,6 @@ public abstract class Scene extends Entity {
      */
     protected void onClosed() {
         this.notifyClosed();
-        int closedResult = 1;
-        Scene self = this;
         this.finished = true;
     }
 
@@ -81,13 +77,9 @@ public abstract class Scene extends Entity {
      */
     public final int run() {
         app.screen.Scene.pushPage(this);
-        long lastStart = 0L;
-        long lastElapsed = 0L;
 
         while (!this.finished) {
-            Object frameMarker = null;
             long frameStart = 0L;
-            Object frameOwner = null;
             frameStart = GameCanvas.now();
             this.tick();
             if (this.phase == 2) {
@@ -95,9 +87,7 @@ public abstract class Scene extends Entity {
             }
 
             main.GameCanvas.instance.requestRepaint();
-            Object waitMarker = null;
             long elapsed = 0L;
-            Object waitOwner = null;
             // aim for about 33 ms per frame
             if ((elapsed = GameCanvas.now() - frameStart) < 33L) {
                 Util.sleep(33L - elapsed);
