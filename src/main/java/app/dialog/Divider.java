@@ -13,17 +13,14 @@ public final class Divider extends Element {
 
     public final void draw(Graphics g, int x, int y) {
         int lineWidth = this.width;
-        int top = y;
-        int left = x;
-        Graphics canvas = g;
         g.setColor(6373665);
         // drawLine includes both end points, so each line covers width + 1 pixels.
-        canvas.drawLine(left, top, left + lineWidth, top);
-        canvas.setColor(5583390);
-        canvas.drawLine(left, top + 1, left + lineWidth, top + 1);
-        canvas.setColor(7692354);
-        canvas.drawLine(left, top + 2, left + lineWidth, top + 2);
-        canvas.setColor(5916203);
-        canvas.drawLine(left, top + 3, left + lineWidth, top + 3);
+        g.drawLine(x, y, x + lineWidth, y);
+        g.setColor(5583390);
+        g.drawLine(x, y + 1, x + lineWidth, y + 1);
+        g.setColor(7692354);
+        g.drawLine(x, y + 2, x + lineWidth, y + 2);
+        g.setColor(5916203);
+        g.drawLine(x, y + 3, x + lineWidth, y + 3);
     }
 }

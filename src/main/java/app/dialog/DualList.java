@@ -47,9 +47,6 @@ public final class DualList extends Element {
                 return;
             } else {
                 int scrollable = visibleRows < this.leftItems.size() ? 1 : 0;
-                int startRow = 0;
-                Object marker = null;
-                int endRow = 0;
 
                 for (int row = 0; row < visibleRows; ++row) {
                     int rowY = drawY + row * Util.lineHeight;

@@ -74,8 +74,6 @@ public abstract class Panel extends Scene {
             return;
         }
 
-        Object marker = null;
-
         for (int index = 0; index < this.items.size(); ++index) {
             Widget page;
             (page = (Widget) this.items.elementAt(index)).paint(g, drawX + page.x, drawY + page.y);

@@ -56,8 +56,6 @@ public final class ScrollText extends Element {
                 return;
             } else {
                 int scrollable = visibleLines < this.lines.length ? 1 : 0;
-                int startRow = 0;
-                int endRow = 0;
 
                 int lineIndex;
                 for (int row = 0; row < visibleLines && (lineIndex = row + this.scrollOffset) < this.lines.length; ++row) {

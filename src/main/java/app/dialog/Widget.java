@@ -34,8 +34,6 @@ public abstract class Widget {
      * then anchored at the screen corner with 40 = BOTTOM|RIGHT.
      */
     public void paint(Graphics g, int offsetX, int offsetY) {
-        Object marker = null;
-
         for (int i = 0; i < this.children.size(); ++i) {
             Element el;
             (el = (Element) this.children.elementAt(i)).draw(g, offsetX + el.x, offsetY + el.y);
