@@ -11,16 +11,16 @@ public final class Divider extends Element {
         this.height = 4;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int drawX, int drawY) {
         int lineWidth = this.width;
         g.setColor(6373665);
         // drawLine includes both end points, so each line covers width + 1 pixels.
-        g.drawLine(x, y, x + lineWidth, y);
+        g.drawLine(drawX, drawY, drawX + lineWidth, drawY);
         g.setColor(5583390);
-        g.drawLine(x, y + 1, x + lineWidth, y + 1);
+        g.drawLine(drawX, drawY + 1, drawX + lineWidth, drawY + 1);
         g.setColor(7692354);
-        g.drawLine(x, y + 2, x + lineWidth, y + 2);
+        g.drawLine(drawX, drawY + 2, drawX + lineWidth, drawY + 2);
         g.setColor(5916203);
-        g.drawLine(x, y + 3, x + lineWidth, y + 3);
+        g.drawLine(drawX, drawY + 3, drawX + lineWidth, drawY + 3);
     }
 }
