@@ -19,13 +19,12 @@ public final class TabBar extends Panel {
 
     public final void addItem(Widget page) {
         super.addItem(page);
-        TabBar self = this;
         // tabSpacing is the step between tab right edges that puts the last tab at the bar's right
         // edge. For example, width 120, a tab image 40 wide and 3 tabs give (120-40)/2 = 40.
         if (this.items.size() == 1) {
-            self.tabSpacing = self.width;
+            this.tabSpacing = this.width;
         } else {
-            self.tabSpacing = (self.width - GameCanvas.cursorImage.getWidth()) / (self.items.size() - 1);
+            this.tabSpacing = (this.width - GameCanvas.cursorImage.getWidth()) / (this.items.size() - 1);
         }
 
         if (page != null) {
@@ -41,64 +40,54 @@ public final class TabBar extends Panel {
     }
 
     public final void paint(Graphics g, int drawX, int drawY) {
-        int top = drawY;
-        int left = drawX;
-        Graphics canvas = g;
-        Entity frame = this;
         int bodyHeight = this.height - GameCanvas.cursorImage.getHeight() - 1;
         int[] savedClip = Util.getClip(g);
         // Background and shadow are clipped to the body under the strip, and the clip is restored
         // before the tabs are drawn. The first shadow copy is anchored by its right edge at the
         // centre (10 = VCENTER|RIGHT).
-        g.clipRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), frame.width - 1, bodyHeight);
+        g.clipRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), this.width - 1, bodyHeight);
         g.setColor(1315372);
-        g.fillRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), frame.width - 1, bodyHeight);
-        g.drawImage(GameCanvas.shadowImage, drawX + frame.width / 2, top + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 10);
-        Util.drawRegion(canvas, GameCanvas.shadowImage, 0, 0, GameCanvas.shadowImage.getWidth(), GameCanvas.shadowImage.getHeight(), 2, left + frame.width / 2, top + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 6);
+        g.fillRect(drawX, drawY + GameCanvas.cursorImage.getHeight(), this.width - 1, bodyHeight);
+        g.drawImage(GameCanvas.shadowImage, drawX + this.width / 2, drawY + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 10);
+        Util.drawRegion(g, GameCanvas.shadowImage, 0, 0, GameCanvas.shadowImage.getWidth(), GameCanvas.shadowImage.getHeight(), 2, drawX + this.width / 2, drawY + GameCanvas.cursorImage.getHeight() + bodyHeight / 2, 6);
         Util.setClip(g, savedClip);
         int barWidth = this.width;
         int current = this.selected;
-        int span = barWidth;
-        int tabTop = drawY;
-        int tabLeft = drawX;
-        Graphics tabCanvas = g;
-        TabBar bar = this;
-        if (bar.items.size() != 0) {
-            int count = bar.items.size();
-            Object marker = null;
-            if (bar.tabSpacing < GameCanvas.cursorImage.getWidth()) {
+        if (this.items.size() != 0) {
+            int count = this.items.size();
+            if (this.tabSpacing < GameCanvas.cursorImage.getWidth()) {
                 // tabs overlap: draw them right-aligned, the selected one last
                 for (int index = count - 1; index >= 0; --index) {
                     if (current != index) {
-                        String tabTitle = ((Widget) bar.items.elementAt(index)).title;
+                        String tabTitle = ((Widget) this.items.elementAt(index)).title;
                         // Tab i has its right edge at left + width - (count-1-i) * tabSpacing (24
                         // = TOP|RIGHT). The title is centred (17 = TOP|HCENTER) by moving left
                         // half a tab width.
-                        tabCanvas.drawImage(GameCanvas.iconImage, tabLeft + span - (count - 1 - index) * bar.tabSpacing, tabTop, 24);
-                        tabCanvas.setColor(16777215);
-                        tabCanvas.drawString(tabTitle, tabLeft + span - (bar.items.size() - 1 - index) * bar.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, tabTop, 17);
+                        g.drawImage(GameCanvas.iconImage, drawX + barWidth - (count - 1 - index) * this.tabSpacing, drawY, 24);
+                        g.setColor(16777215);
+                        g.drawString(tabTitle, drawX + barWidth - (this.items.size() - 1 - index) * this.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, drawY, 17);
                     }
                 }
 
-                String tabTitle = ((Widget) bar.items.elementAt(current)).title;
-                tabCanvas.drawImage(GameCanvas.cursorImage, tabLeft + span - (count - 1 - current) * bar.tabSpacing, tabTop, 24);
-                tabCanvas.setColor(16777215);
-                tabCanvas.drawString(tabTitle, tabLeft + span - (count - 1 - current) * bar.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, tabTop, 17);
+                String tabTitle = ((Widget) this.items.elementAt(current)).title;
+                g.drawImage(GameCanvas.cursorImage, drawX + barWidth - (count - 1 - current) * this.tabSpacing, drawY, 24);
+                g.setColor(16777215);
+                g.drawString(tabTitle, drawX + barWidth - (count - 1 - current) * this.tabSpacing - GameCanvas.cursorImage.getWidth() / 2, drawY, 17);
             } else {
                 // When tabs fit side by side, they step by the image width, anchored 20 =
                 // TOP|LEFT, and tabSpacing is not used.
                 for (int index = 0; index < count; ++index) {
                     if (current == index) {
-                        tabCanvas.drawImage(GameCanvas.cursorImage, tabLeft + index * GameCanvas.cursorImage.getWidth(), tabTop, 20);
+                        g.drawImage(GameCanvas.cursorImage, drawX + index * GameCanvas.cursorImage.getWidth(), drawY, 20);
                     } else {
-                        tabCanvas.drawImage(GameCanvas.iconImage, tabLeft + index * GameCanvas.iconImage.getWidth(), tabTop, 20);
+                        g.drawImage(GameCanvas.iconImage, drawX + index * GameCanvas.iconImage.getWidth(), drawY, 20);
                     }
 
-                    String tabTitle = ((Widget) bar.items.elementAt(index)).title;
-                    tabCanvas.setColor(16777215);
+                    String tabTitle = ((Widget) this.items.elementAt(index)).title;
+                    g.setColor(16777215);
                     // Centres the title on the tab: half a tab width across, and half a line
                     // height above the tab's middle.
-                    tabCanvas.drawString(tabTitle, tabLeft + index * GameCanvas.cursorImage.getWidth() + GameCanvas.cursorImage.getWidth() / 2, tabTop - Util.lineHeight / 2 + GameCanvas.cursorImage.getHeight() / 2, 17);
+                    g.drawString(tabTitle, drawX + index * GameCanvas.cursorImage.getWidth() + GameCanvas.cursorImage.getWidth() / 2, drawY - Util.lineHeight / 2 + GameCanvas.cursorImage.getHeight() / 2, 17);
                 }
             }
         }
