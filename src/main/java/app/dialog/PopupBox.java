@@ -105,8 +105,6 @@ public final class PopupBox extends Scene {
             
             int itemsHeight = Util.lineHeight * wrappedItems[selectedIndex].length;
 
-            int unusedIndex = 0;
-
             int visible = Math.min(MAX_VISIBLE_LINES, totalLines);
             int lineIdx = topIndex;
             int subIdx = topOffset;
@@ -144,12 +142,10 @@ public final class PopupBox extends Scene {
                     lineOffset = sum;
                 }
 
-                int scrollOffset = lineOffset;
-
                 // The scrollbar position is the index of the first visible wrapped row: the rows
                 // of all items above topIndex plus topOffset. Items of 2, 3 and 1 rows with
                 // topIndex 1 and topOffset 2 give 4.
-                Util.drawScrollBar(graphics, app.state.GameCanvas.fontImage, totalLines, scrollOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + app.state.GameCanvas.fontImage.getHeight(), height - 2 * app.state.GameCanvas.fontImage.getHeight());
+                Util.drawScrollBar(graphics, app.state.GameCanvas.fontImage, totalLines, lineOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + app.state.GameCanvas.fontImage.getHeight(), height - 2 * app.state.GameCanvas.fontImage.getHeight());
             }
             
             Util.setClip(graphics, savedClip);
@@ -177,32 +173,19 @@ public final class PopupBox extends Scene {
             int w = width;
             int h = height;
             
-            int w2 = w;
-            int top2 = top;
-            int left2 = left;
-            Painter.drawGradient(graphics, backColor, borderColor, left2 + 1, top2 + 1, w2 - 3, h - 3);
+            Painter.drawGradient(graphics, backColor, borderColor, left + 1, top + 1, w - 3, h - 3);
             
-            int left3 = x;
-            int top3 = y;
-            int w3 = width;
-            int h3 = height;
-            
-            int w4 = w3;
-            int top4 = top3;
-            int left4 = left3;
             graphics.setColor(backColor);
-            graphics.drawRect(left4, top4, w4 - 1, h3 - 1);
-            graphics.drawRect(left4 + 1, top4 + 1, w4 - 3, h3 - 3);
+            graphics.drawRect(left, top, w - 1, h - 1);
+            graphics.drawRect(left + 1, top + 1, w - 3, h - 3);
             graphics.setColor(borderColor);
-            graphics.drawLine(left4, top4, left4 + w4 - 1, top4);
-            graphics.drawLine(left4, top4 + 1, left4 + w4 - 1, top4 + 1);
+            graphics.drawLine(left, top, left + w - 1, top);
+            graphics.drawLine(left, top + 1, left + w - 1, top + 1);
             
             if (lines != null && phase == 2) {
                 int clipY = y;
                 int clipWidth = width;
                 int clipHeight = height;
-                int clipWidth2 = clipWidth;
-                int clipY2 = clipY;
                 
                 startLine = 0;
                 // startLine is scrollY divided by the line height, rounded down. With lineHeight
@@ -212,12 +195,8 @@ public final class PopupBox extends Scene {
                 }
                 
                 int[] savedLines = Util.getClip(graphics);
-                graphics.clipRect(startX, clipY2 + 3, clipWidth2, clipHeight - 6);
-                int unusedA = 0;
+                graphics.clipRect(startX, clipY + 3, clipWidth, clipHeight - 6);
                 
-                int unusedB = 0;
-                
-                int unusedC = 0;
                 int textStartX = startX + 3 + 2;
                 int charsDone = 0;
                 
@@ -236,7 +215,7 @@ public final class PopupBox extends Scene {
                         graphics.setColor(65280);
                         for (int idx = 0; idx < title.length(); idx++) {
                             char ch = title.charAt(idx);
-                            graphics.drawChar(ch, drawX, clipY2 + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
+                            graphics.drawChar(ch, drawX, clipY + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
                             drawX += Util.font.charWidth(ch);
                             charsDone++;
                         }
@@ -259,7 +238,7 @@ public final class PopupBox extends Scene {
                             graphics.setColor(16777215);
                             continue;
                         }
-                        graphics.drawChar(ch, drawX, clipY2 + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
+                        graphics.drawChar(ch, drawX, clipY + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
                         drawX += Util.font.charWidth(ch);
                     }
                 }
@@ -268,8 +247,6 @@ public final class PopupBox extends Scene {
             Util.setClip(graphics, savedClip);
             
             if (overlay != null) {
-                int unusedD = 0;
-
                 // The overlay is placed 40 pixels in from the left or right edge, according to bit
                 // 0 of position.
                 int overlayX = ((position & 0x1) != 0) ? (startX + 40) : (startX + width - 40);
@@ -333,7 +310,6 @@ public final class PopupBox extends Scene {
                 graphics.setColor(0);
                 graphics.fillRect(x, y, width, height);
                 graphics.drawImage(app.state.GameCanvas.mapImage, GameCanvas.screenWidth - app.state.GameCanvas.mapImage.getWidth(), GameCanvas.screenHeight - app.state.GameCanvas.mapImage.getHeight(), 20);
-                int unusedG = 0;
                 for (startLine = topIndex; startLine < lines.length; startLine++) {
                     int lineY;
                     // Lines above the top edge fade out as they near one line height above it.
@@ -465,11 +441,9 @@ public final class PopupBox extends Scene {
             return;
         }
 
-        int top = topIndex;
-        int offset = topOffset;
+        int startRow = topIndex;
+        int startOffset = topOffset;
         int endRow = selectedIndex;
-        int startOffset = offset;
-        int startRow = top;
         
         // Counts wrapped rows from the current top row through the end of the selected item. It
         // stays -1 when any index is out of range, which leaves the window unchanged.
@@ -516,9 +490,6 @@ public final class PopupBox extends Scene {
     }
     
     protected final void onOpened() {
-        Object unusedObject = null;
-        long unusedLong = 0L;
-        Object unusedObject2 = null;
         // Records the start time used by a timed message and enters phase 2, the only phase in
         // which handleKey acts.
         startTime = app.state.GameCanvas.now();
@@ -538,9 +509,6 @@ public final class PopupBox extends Scene {
             // A timeout of -1 keeps the message up until a key closes it. Otherwise it closes once
             // app.state.GameCanvas.now() passes the start recorded by onOpened() plus timeout.
             if (timeout != -1L) {
-                Object unusedObject = null;
-                long unusedLong = 0L;
-                Object unusedObject2 = null;
                 if (app.state.GameCanvas.now() > startTime + timeout) {
                     kill();
                 }
@@ -592,23 +560,20 @@ public final class PopupBox extends Scene {
         }
     }
 
-    public static PopupBox createList(String[] items, byte direction, byte frame, boolean cancelable) {
-        int unusedOne = 1;
-        byte stateByte = frame;
+    public static PopupBox createList(String[] items, byte direction, byte state, boolean cancelable) {
         int frame2 = 0;
-        String[] itemsCopy = items;
         // Returns null for a null or empty list.
-        if (items != null && itemsCopy.length != 0) {
+        if (items != null && items.length != 0) {
             PopupBox box = new PopupBox((byte) 1);
             box.cancelEnabled = cancelable;
             box.confirmEnabled = true;
             int lineCount = 0;
             int boxWidth = GameCanvas.screenWidth - 30;
 
-            box.wrappedItems = new String[itemsCopy.length][];
+            box.wrappedItems = new String[items.length][];
             box.textWidth = boxWidth - 6;
-            for (int i = 0; i < itemsCopy.length; i++) {
-                box.wrappedItems[i] = Util.wrapText(itemsCopy[i], Util.font, box.textWidth);
+            for (int i = 0; i < items.length; i++) {
+                box.wrappedItems[i] = Util.wrapText(items[i], Util.font, box.textWidth);
                 lineCount += box.wrappedItems[i].length;
             }
             box.totalLines = lineCount;
@@ -635,7 +600,7 @@ public final class PopupBox extends Scene {
             box.height = box.targetHeight = (box.startHeight = boxHeight);
 
             box.frame = (byte) frame2;
-            box.state = stateByte;
+            box.state = state;
             // Starts collapsed to zero height at its vertical centre. The base size is the size it
             // opens to.
             box.y = box.startY + box.startHeight / 2;
@@ -704,16 +669,14 @@ public final class PopupBox extends Scene {
         
         box.height = box.targetHeight = (box.startHeight = boxHeight);
 
-        int maxY;
         // Placed above the point and clamped to the screen. The upper clamp is applied last, so a
         // box taller than the screen gets a negative y.
-        int boxY = Math.min(maxY = Math.max(0, y - box.height), GameCanvas.screenHeight - box.startHeight);
+        int boxY = Math.min(Math.max(0, y - box.height), GameCanvas.screenHeight - box.startHeight);
         
         box.y = box.targetY = (box.startY = boxY);
         
-        int maxX;
         // Centred horizontally on the point and clamped in the same way.
-        int boxX = Math.min(maxX = Math.max(0, x - box.startWidth / 2), GameCanvas.screenWidth - box.startWidth);
+        int boxX = Math.min(Math.max(0, x - box.startWidth / 2), GameCanvas.screenWidth - box.startWidth);
         
         box.x = box.targetX = (box.startX = boxX);
 
@@ -756,12 +719,12 @@ public final class PopupBox extends Scene {
             throw new NullPointerException("message == null");
         }
         PopupBox box = new PopupBox((byte) 5);
-        int height = (box.height = box.startHeight = box.targetHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
+        box.height = box.startHeight = box.targetHeight = GameCanvas.screenHeight;
+        box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth;
         
-        int x = (box.x = box.targetX = (box.startX = 0));
+        box.x = box.targetX = (box.startX = 0);
         
-        int y = (box.y = box.targetY = (box.startY = 0));
+        box.y = box.targetY = (box.startY = 0);
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         // Full screen and already in phase 2, so it takes input at once without opening.
@@ -772,12 +735,12 @@ public final class PopupBox extends Scene {
     public static PopupBox createScroller(String text) {
         PopupBox box = new PopupBox((byte) 6);
         
-        int height = (box.height = box.targetHeight = box.startHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetHeight = box.startWidth = GameCanvas.screenWidth);
+        box.height = box.targetHeight = box.startHeight = GameCanvas.screenHeight;
+        box.width = box.targetHeight = box.startWidth = GameCanvas.screenWidth;
         
-        int x = (box.x = box.targetX = (box.startX = 0));
+        box.x = box.targetX = (box.startX = 0);
         
-        int y = (box.y = box.targetY = (box.startY = 0));
+        box.y = box.targetY = (box.startY = 0);
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         box.phase = 2;
@@ -792,7 +755,7 @@ public final class PopupBox extends Scene {
         }
         PopupBox box = new PopupBox((byte) 4);
         
-        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
+        box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth;
         
         int boxHeight = Util.lineHeight * VISIBLE_ROWS + 6;
         
