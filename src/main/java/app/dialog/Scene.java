@@ -79,8 +79,7 @@ public abstract class Scene extends Entity {
         app.screen.Scene.pushPage(this);
 
         while (!this.finished) {
-            long frameStart = 0L;
-            frameStart = GameCanvas.now();
+            long frameStart = GameCanvas.now();
             this.tick();
             if (this.phase == 2) {
                 this.handleKey(main.GameCanvas.instance.consumeKey(), main.GameCanvas.instance.heldKey);
