@@ -458,8 +458,7 @@ public final class PopupBox extends Scene {
                 remaining += wrappedItems[mid].length;
             }
             
-            int end = remaining + wrappedItems[endRow].length;
-            span = end;
+            span = remaining + wrappedItems[endRow].length;
         }
         
         if (span <= MAX_VISIBLE_LINES) {
@@ -561,7 +560,6 @@ public final class PopupBox extends Scene {
     }
 
     public static PopupBox createList(String[] items, byte direction, byte state, boolean cancelable) {
-        int frame2 = 0;
         // Returns null for a null or empty list.
         if (items != null && items.length != 0) {
             PopupBox box = new PopupBox((byte) 1);
@@ -599,7 +597,7 @@ public final class PopupBox extends Scene {
             box.width = box.targetWidth = (box.startWidth = boxWidth);
             box.height = box.targetHeight = (box.startHeight = boxHeight);
 
-            box.frame = (byte) frame2;
+            box.frame = 0;
             box.state = state;
             // Starts collapsed to zero height at its vertical centre. The base size is the size it
             // opens to.
