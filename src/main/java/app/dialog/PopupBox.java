@@ -103,7 +103,7 @@ public final class PopupBox extends Scene {
             drawBackground(graphics);
             drawBorder(graphics);
             
-            int itemsHeight = Util.lineHeight * wrappedItems[selectedIndex].length;
+            int selectedHeight = Util.lineHeight * wrappedItems[selectedIndex].length;
 
             int visible = Math.min(MAX_VISIBLE_LINES, totalLines);
             int lineIdx = topIndex;
@@ -115,8 +115,8 @@ public final class PopupBox extends Scene {
                 // The highlight is started only on the selected item's first row. It covers all of
                 // that item's rows as two gradients, each half the item height.
                 if (lineIdx == selectedIndex && subIdx == 0) {
-                    Painter.drawGradient(graphics, selectedBackColor, selectedTextColor, x + 3, rowY, width - 6 - 1, itemsHeight / 2 - 1);
-                    Painter.drawGradient(graphics, selectedTextColor, selectedBackColor, x + 3, rowY + itemsHeight / 2, width - 6 - 1, itemsHeight / 2 - 1);
+                    Painter.drawGradient(graphics, selectedBackColor, selectedTextColor, x + 3, rowY, width - 6 - 1, selectedHeight / 2 - 1);
+                    Painter.drawGradient(graphics, selectedTextColor, selectedBackColor, x + 3, rowY + selectedHeight / 2, width - 6 - 1, selectedHeight / 2 - 1);
                 }
                 
                 graphics.setColor(textColor);
@@ -225,12 +225,12 @@ public final class PopupBox extends Scene {
                     }
                     
                     // '{' switches the text to red, '}' back to white
-                    for (int idx2 = charsDone; idx2 < lines[startLine + row].length(); idx2++) {
+                    for (int charIdx = charsDone; charIdx < lines[startLine + row].length(); charIdx++) {
                         char ch;
                         // Markers are not drawn and take no width. The colour carries over into
                         // the following rows until the next marker, and each paint starts in
                         // white.
-                        if ((ch = lines[startLine + row].charAt(idx2)) == '{') {
+                        if ((ch = lines[startLine + row].charAt(charIdx)) == '{') {
                             graphics.setColor(16711680);
                             continue;
                         }
