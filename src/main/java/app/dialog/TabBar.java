@@ -95,8 +95,7 @@ public final class TabBar extends Panel {
         drawFrame(g, drawX, drawY + GameCanvas.cursorImage.getHeight(), this.width, this.height - GameCanvas.cursorImage.getHeight());
         // Only the selected page is painted, inset 4 pixels under the strip.
         if (this.selected < this.items.size()) {
-            Widget page;
-            (page = (Widget) this.items.elementAt(this.selected)).paint(g, drawX + 4, drawY + GameCanvas.cursorImage.getHeight() + 4);
+            ((Widget) this.items.elementAt(this.selected)).paint(g, drawX + 4, drawY + GameCanvas.cursorImage.getHeight() + 4);
         }
 
     }
@@ -118,8 +117,7 @@ public final class TabBar extends Panel {
                 break;
             // All other keys go to the selected page.
             default:
-                Widget page;
-                (page = (Widget) this.items.elementAt(this.selected)).handleKey(pressedKey, heldKey);
+                ((Widget) this.items.elementAt(this.selected)).handleKey(pressedKey, heldKey);
         }
 
     }
@@ -129,7 +127,6 @@ public final class TabBar extends Panel {
             return;
         }
 
-        Widget page;
-        (page = (Widget) this.items.elementAt(this.selected)).update();
+        ((Widget) this.items.elementAt(this.selected)).update();
     }
 }
