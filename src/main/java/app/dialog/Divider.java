@@ -11,19 +11,16 @@ public final class Divider extends Element {
         this.height = 4;
     }
 
-    public final void draw(Graphics g, int x, int y) {
+    public final void draw(Graphics g, int drawX, int drawY) {
         int lineWidth = this.width;
-        int top = y;
-        int left = x;
-        Graphics canvas = g;
         g.setColor(6373665);
         // drawLine includes both end points, so each line covers width + 1 pixels.
-        canvas.drawLine(left, top, left + lineWidth, top);
-        canvas.setColor(5583390);
-        canvas.drawLine(left, top + 1, left + lineWidth, top + 1);
-        canvas.setColor(7692354);
-        canvas.drawLine(left, top + 2, left + lineWidth, top + 2);
-        canvas.setColor(5916203);
-        canvas.drawLine(left, top + 3, left + lineWidth, top + 3);
+        g.drawLine(drawX, drawY, drawX + lineWidth, drawY);
+        g.setColor(5583390);
+        g.drawLine(drawX, drawY + 1, drawX + lineWidth, drawY + 1);
+        g.setColor(7692354);
+        g.drawLine(drawX, drawY + 2, drawX + lineWidth, drawY + 2);
+        g.setColor(5916203);
+        g.drawLine(drawX, drawY + 3, drawX + lineWidth, drawY + 3);
     }
 }

@@ -55,8 +55,8 @@ public final class PopupBox extends Scene {
 
     private NpcInfo overlay = null;
 
-    private boolean leftKeyEnabled;
-    private boolean rightKeyEnabled;
+    private boolean cancelEnabled;
+    private boolean confirmEnabled;
 
     private int pointerX;
     private int pointerY;
@@ -69,7 +69,7 @@ public final class PopupBox extends Scene {
 
     private PopupBox(byte kind) {
         super((byte) 1);
-        rightKeyEnabled =   (leftKeyEnabled =  true);
+        confirmEnabled =   (cancelEnabled =  true);
         lines = null;
         timeout = 0L;
         startTime = 0L;
@@ -103,9 +103,7 @@ public final class PopupBox extends Scene {
             drawBackground(graphics);
             drawBorder(graphics);
             
-            int itemsHeight = Util.lineHeight * wrappedItems[selectedIndex].length;
-
-            int unusedIndex = 0;
+            int selectedHeight = Util.lineHeight * wrappedItems[selectedIndex].length;
 
             int visible = Math.min(MAX_VISIBLE_LINES, totalLines);
             int lineIdx = topIndex;
@@ -117,8 +115,8 @@ public final class PopupBox extends Scene {
                 // The highlight is started only on the selected item's first row. It covers all of
                 // that item's rows as two gradients, each half the item height.
                 if (lineIdx == selectedIndex && subIdx == 0) {
-                    Painter.drawGradient(graphics, selectedBackColor, selectedTextColor, x + 3, rowY, width - 6 - 1, itemsHeight / 2 - 1);
-                    Painter.drawGradient(graphics, selectedTextColor, selectedBackColor, x + 3, rowY + itemsHeight / 2, width - 6 - 1, itemsHeight / 2 - 1);
+                    Painter.drawGradient(graphics, selectedBackColor, selectedTextColor, x + 3, rowY, width - 6 - 1, selectedHeight / 2 - 1);
+                    Painter.drawGradient(graphics, selectedTextColor, selectedBackColor, x + 3, rowY + selectedHeight / 2, width - 6 - 1, selectedHeight / 2 - 1);
                 }
                 
                 graphics.setColor(textColor);
@@ -144,12 +142,10 @@ public final class PopupBox extends Scene {
                     lineOffset = sum;
                 }
 
-                int scrollOffset = lineOffset;
-
                 // The scrollbar position is the index of the first visible wrapped row: the rows
                 // of all items above topIndex plus topOffset. Items of 2, 3 and 1 rows with
                 // topIndex 1 and topOffset 2 give 4.
-                Util.drawScrollBar(graphics, app.state.GameCanvas.fontImage, totalLines, scrollOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + app.state.GameCanvas.fontImage.getHeight(), height - 2 * app.state.GameCanvas.fontImage.getHeight());
+                Util.drawScrollBar(graphics, app.state.GameCanvas.fontImage, totalLines, lineOffset + topOffset, MAX_VISIBLE_LINES, x + width - 6, y + app.state.GameCanvas.fontImage.getHeight(), height - 2 * app.state.GameCanvas.fontImage.getHeight());
             }
             
             Util.setClip(graphics, savedClip);
@@ -177,32 +173,19 @@ public final class PopupBox extends Scene {
             int w = width;
             int h = height;
             
-            int w2 = w;
-            int top2 = top;
-            int left2 = left;
-            Painter.drawGradient(graphics, backColor, borderColor, left2 + 1, top2 + 1, w2 - 3, h - 3);
+            Painter.drawGradient(graphics, backColor, borderColor, left + 1, top + 1, w - 3, h - 3);
             
-            int left3 = x;
-            int top3 = y;
-            int w3 = width;
-            int h3 = height;
-            
-            int w4 = w3;
-            int top4 = top3;
-            int left4 = left3;
             graphics.setColor(backColor);
-            graphics.drawRect(left4, top4, w4 - 1, h3 - 1);
-            graphics.drawRect(left4 + 1, top4 + 1, w4 - 3, h3 - 3);
+            graphics.drawRect(left, top, w - 1, h - 1);
+            graphics.drawRect(left + 1, top + 1, w - 3, h - 3);
             graphics.setColor(borderColor);
-            graphics.drawLine(left4, top4, left4 + w4 - 1, top4);
-            graphics.drawLine(left4, top4 + 1, left4 + w4 - 1, top4 + 1);
+            graphics.drawLine(left, top, left + w - 1, top);
+            graphics.drawLine(left, top + 1, left + w - 1, top + 1);
             
             if (lines != null && phase == 2) {
                 int clipY = y;
                 int clipWidth = width;
                 int clipHeight = height;
-                int clipWidth2 = clipWidth;
-                int clipY2 = clipY;
                 
                 startLine = 0;
                 // startLine is scrollY divided by the line height, rounded down. With lineHeight
@@ -212,12 +195,8 @@ public final class PopupBox extends Scene {
                 }
                 
                 int[] savedLines = Util.getClip(graphics);
-                graphics.clipRect(startX, clipY2 + 3, clipWidth2, clipHeight - 6);
-                int unusedA = 0;
+                graphics.clipRect(startX, clipY + 3, clipWidth, clipHeight - 6);
                 
-                int unusedB = 0;
-                
-                int unusedC = 0;
                 int textStartX = startX + 3 + 2;
                 int charsDone = 0;
                 
@@ -236,7 +215,7 @@ public final class PopupBox extends Scene {
                         graphics.setColor(65280);
                         for (int idx = 0; idx < title.length(); idx++) {
                             char ch = title.charAt(idx);
-                            graphics.drawChar(ch, drawX, clipY2 + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
+                            graphics.drawChar(ch, drawX, clipY + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
                             drawX += Util.font.charWidth(ch);
                             charsDone++;
                         }
@@ -246,12 +225,12 @@ public final class PopupBox extends Scene {
                     }
                     
                     // '{' switches the text to red, '}' back to white
-                    for (int idx2 = charsDone; idx2 < lines[startLine + row].length(); idx2++) {
+                    for (int charIdx = charsDone; charIdx < lines[startLine + row].length(); charIdx++) {
                         char ch;
                         // Markers are not drawn and take no width. The colour carries over into
                         // the following rows until the next marker, and each paint starts in
                         // white.
-                        if ((ch = lines[startLine + row].charAt(idx2)) == '{') {
+                        if ((ch = lines[startLine + row].charAt(charIdx)) == '{') {
                             graphics.setColor(16711680);
                             continue;
                         }
@@ -259,7 +238,7 @@ public final class PopupBox extends Scene {
                             graphics.setColor(16777215);
                             continue;
                         }
-                        graphics.drawChar(ch, drawX, clipY2 + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
+                        graphics.drawChar(ch, drawX, clipY + 3 + (startLine + row) * Util.lineHeight - scrollY, 20);
                         drawX += Util.font.charWidth(ch);
                     }
                 }
@@ -268,8 +247,6 @@ public final class PopupBox extends Scene {
             Util.setClip(graphics, savedClip);
             
             if (overlay != null) {
-                int unusedD = 0;
-
                 // The overlay is placed 40 pixels in from the left or right edge, according to bit
                 // 0 of position.
                 int overlayX = ((position & 0x1) != 0) ? (startX + 40) : (startX + width - 40);
@@ -333,7 +310,6 @@ public final class PopupBox extends Scene {
                 graphics.setColor(0);
                 graphics.fillRect(x, y, width, height);
                 graphics.drawImage(app.state.GameCanvas.mapImage, GameCanvas.screenWidth - app.state.GameCanvas.mapImage.getWidth(), GameCanvas.screenHeight - app.state.GameCanvas.mapImage.getHeight(), 20);
-                int unusedG = 0;
                 for (startLine = topIndex; startLine < lines.length; startLine++) {
                     int lineY;
                     // Lines above the top edge fade out as they near one line height above it.
@@ -376,23 +352,23 @@ public final class PopupBox extends Scene {
         return intensity << 16 | intensity << 8 | intensity;
     }
 
-    public final void handleKey(int keyCode, int commandId) {
+    public final void handleKey(int pressedKey, int heldKey) {
         if (phase != 2) {
             return;
         }
         switch (kind) {
         case 1:
-            switch (keyCode) {
+            switch (pressedKey) {
             case -6:
             case 53:
-                if (rightKeyEnabled) {
+                if (confirmEnabled) {
                     setResult(1);
                     kill();
                 }
                 notifyMoved();
                 break;
             case -7:
-                if (leftKeyEnabled) {
+                if (cancelEnabled) {
                     setResult(2);
                     kill();
                 }
@@ -410,15 +386,15 @@ public final class PopupBox extends Scene {
             }
             break;
         case 2:
-            // Any key or command closes a timed message.
-            if (commandId != 0 || keyCode != 0) {
+            // Any pressed or held key closes a timed message.
+            if (heldKey != 0 || pressedKey != 0) {
                 kill();
             }
             break;
         case 4:
         case 7:
             if ((
-                commandId == 48 || keyCode == 53 || keyCode == 56 || commandId == 35 || commandId == 999) && targetScroll == scrollY) {
+                heldKey == 48 || pressedKey == 53 || pressedKey == 56 || heldKey == 35 || heldKey == 999) && targetScroll == scrollY) {
                 // Once the last VISIBLE_ROWS lines are on screen, the next press closes the box
                 // instead of scrolling.
                 if (topIndex + VISIBLE_ROWS >= lines.length) {
@@ -432,12 +408,12 @@ public final class PopupBox extends Scene {
             }
             break;
         case 5:
-            if (keyCode == 53) {
+            if (pressedKey == 53) {
                 // The first press completes the text at once, and a press once it is complete
                 // closes the box.
                 if (typeLine == lines.length - 1 && typeChar == lines[typeLine].length()) {
-                    notifyChanged();
-                    close(true);
+                    notifyClosed();
+                    finish(true);
                 } else {
                     typeLine = lines.length - 1;
                     typeChar = lines[typeLine].length();
@@ -445,12 +421,12 @@ public final class PopupBox extends Scene {
             }
             break;
         case 6:
-            if (commandId == 53) {
+            if (heldKey == 53) {
                 // Key 5 adds two pixels of scroll per press.
                 textOffset -= 2;
-            } else if (commandId == -7) {
-                notifyChanged();
-                close(true);
+            } else if (heldKey == -7) {
+                notifyClosed();
+                finish(true);
             }
             break;
         }
@@ -465,11 +441,9 @@ public final class PopupBox extends Scene {
             return;
         }
 
-        int top = topIndex;
-        int offset = topOffset;
+        int startRow = topIndex;
+        int startOffset = topOffset;
         int endRow = selectedIndex;
-        int startOffset = offset;
-        int startRow = top;
         
         // Counts wrapped rows from the current top row through the end of the selected item. It
         // stays -1 when any index is out of range, which leaves the window unchanged.
@@ -484,8 +458,7 @@ public final class PopupBox extends Scene {
                 remaining += wrappedItems[mid].length;
             }
             
-            int end = remaining + wrappedItems[endRow].length;
-            span = end;
+            span = remaining + wrappedItems[endRow].length;
         }
         
         if (span <= MAX_VISIBLE_LINES) {
@@ -515,19 +488,16 @@ public final class PopupBox extends Scene {
         }
     }
     
-    protected final void pause() {
-        Object unusedObject = null;
-        long unusedLong = 0L;
-        Object unusedObject2 = null;
+    protected final void onOpened() {
         // Records the start time used by a timed message and enters phase 2, the only phase in
         // which handleKey acts.
         startTime = app.state.GameCanvas.now();
         phase = 2;
     }
 
-    protected final void resume() {
-        notifyChanged();
-        super.close(true);
+    protected final void onClosed() {
+        notifyClosed();
+        super.finish(true);
     }
 
     protected final void step() {
@@ -536,11 +506,8 @@ public final class PopupBox extends Scene {
             return;
         case 2:
             // A timeout of -1 keeps the message up until a key closes it. Otherwise it closes once
-            // app.state.GameCanvas.now() passes the start recorded by pause() plus timeout.
+            // app.state.GameCanvas.now() passes the start recorded by onOpened() plus timeout.
             if (timeout != -1L) {
-                Object unusedObject = null;
-                long unusedLong = 0L;
-                Object unusedObject2 = null;
                 if (app.state.GameCanvas.now() > startTime + timeout) {
                     kill();
                 }
@@ -573,8 +540,8 @@ public final class PopupBox extends Scene {
             break;
         case 6:
             if (lines == null) {
-                notifyChanged();
-                close(true);
+                notifyClosed();
+                finish(true);
             } else {
                 // Scrolls up one pixel per step. After a full line height, the top line is dropped
                 // and the offset reset, and the box closes once every line has passed.
@@ -583,8 +550,8 @@ public final class PopupBox extends Scene {
                     textOffset = 0;
                     topIndex++;
                     if (topIndex >= lines.length) {
-                        close(true);
-                        notifyChanged();
+                        finish(true);
+                        notifyClosed();
                     }
                 }
             }
@@ -592,23 +559,19 @@ public final class PopupBox extends Scene {
         }
     }
 
-    public static PopupBox createList(String[] items, byte direction, byte frame, boolean name) {
-        int unusedOne = 1;
-        byte stateByte = frame;
-        int frame2 = 0;
-        String[] itemsCopy = items;
+    public static PopupBox createList(String[] items, byte direction, byte state, boolean cancelable) {
         // Returns null for a null or empty list.
-        if (items != null && itemsCopy.length != 0) {
+        if (items != null && items.length != 0) {
             PopupBox box = new PopupBox((byte) 1);
-            box.leftKeyEnabled = name;
-            box.rightKeyEnabled = true;
+            box.cancelEnabled = cancelable;
+            box.confirmEnabled = true;
             int lineCount = 0;
             int boxWidth = GameCanvas.screenWidth - 30;
 
-            box.wrappedItems = new String[itemsCopy.length][];
+            box.wrappedItems = new String[items.length][];
             box.textWidth = boxWidth - 6;
-            for (int i = 0; i < itemsCopy.length; i++) {
-                box.wrappedItems[i] = Util.wrapText(itemsCopy[i], Util.font, box.textWidth);
+            for (int i = 0; i < items.length; i++) {
+                box.wrappedItems[i] = Util.wrapText(items[i], Util.font, box.textWidth);
                 lineCount += box.wrappedItems[i].length;
             }
             box.totalLines = lineCount;
@@ -634,8 +597,8 @@ public final class PopupBox extends Scene {
             box.width = box.targetWidth = (box.startWidth = boxWidth);
             box.height = box.targetHeight = (box.startHeight = boxHeight);
 
-            box.frame = (byte) frame2;
-            box.state = stateByte;
+            box.frame = 0;
+            box.state = state;
             // Starts collapsed to zero height at its vertical centre. The base size is the size it
             // opens to.
             box.y = box.startY + box.startHeight / 2;
@@ -704,16 +667,14 @@ public final class PopupBox extends Scene {
         
         box.height = box.targetHeight = (box.startHeight = boxHeight);
 
-        int maxY;
         // Placed above the point and clamped to the screen. The upper clamp is applied last, so a
         // box taller than the screen gets a negative y.
-        int boxY = Math.min(maxY = Math.max(0, y - box.height), GameCanvas.screenHeight - box.startHeight);
+        int boxY = Math.min(Math.max(0, y - box.height), GameCanvas.screenHeight - box.startHeight);
         
         box.y = box.targetY = (box.startY = boxY);
         
-        int maxX;
         // Centred horizontally on the point and clamped in the same way.
-        int boxX = Math.min(maxX = Math.max(0, x - box.startWidth / 2), GameCanvas.screenWidth - box.startWidth);
+        int boxX = Math.min(Math.max(0, x - box.startWidth / 2), GameCanvas.screenWidth - box.startWidth);
         
         box.x = box.targetX = (box.startX = boxX);
 
@@ -756,12 +717,12 @@ public final class PopupBox extends Scene {
             throw new NullPointerException("message == null");
         }
         PopupBox box = new PopupBox((byte) 5);
-        int height = (box.height = box.startHeight = box.targetHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
+        box.height = box.startHeight = box.targetHeight = GameCanvas.screenHeight;
+        box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth;
         
-        int x = (box.x = box.targetX = (box.startX = 0));
+        box.x = box.targetX = (box.startX = 0);
         
-        int y = (box.y = box.targetY = (box.startY = 0));
+        box.y = box.targetY = (box.startY = 0);
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         // Full screen and already in phase 2, so it takes input at once without opening.
@@ -772,12 +733,12 @@ public final class PopupBox extends Scene {
     public static PopupBox createScroller(String text) {
         PopupBox box = new PopupBox((byte) 6);
         
-        int height = (box.height = box.targetHeight = box.startHeight = GameCanvas.screenHeight);
-        int width = (box.width = box.targetHeight = box.startWidth = GameCanvas.screenWidth);
+        box.height = box.targetHeight = box.startHeight = GameCanvas.screenHeight;
+        box.width = box.targetHeight = box.startWidth = GameCanvas.screenWidth;
         
-        int x = (box.x = box.targetX = (box.startX = 0));
+        box.x = box.targetX = (box.startX = 0);
         
-        int y = (box.y = box.targetY = (box.startY = 0));
+        box.y = box.targetY = (box.startY = 0);
         
         box.lines = Util.wrapText(text, Util.font, box.width - 6);
         box.phase = 2;
@@ -792,7 +753,7 @@ public final class PopupBox extends Scene {
         }
         PopupBox box = new PopupBox((byte) 4);
         
-        int width = (box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth);
+        box.width = box.targetWidth = box.startWidth = GameCanvas.screenWidth;
         
         int boxHeight = Util.lineHeight * VISIBLE_ROWS + 6;
         
