@@ -29,8 +29,8 @@ public class MenuJobsTest {
         GameCanvas.addItemById(11, 1);
         GameCanvas.addItemById(12, 1);
         GameCanvas.addItemById(10, 1);
-        Hero york = GameCanvas.mapMonsters[0];
-        Hero lina = GameCanvas.mapMonsters[1];
+        Hero york = GameCanvas.party[0];
+        Hero lina = GameCanvas.party[1];
         lina.addStat((byte) 2, -100);
         york.addStat((byte) 2, -100);
         tab(0);
@@ -76,8 +76,8 @@ public class MenuJobsTest {
         GameCanvas.addItemById(2, 1);
         GameCanvas.addItemById(5, 1);
         GameCanvas.addItemById(50, 1);
-        Hero york = GameCanvas.mapMonsters[0];
-        Hero lina = GameCanvas.mapMonsters[1];
+        Hero york = GameCanvas.party[0];
+        Hero lina = GameCanvas.party[1];
         york.addStat((byte) 2, -100);
         lina.addStat((byte) 2, -100);
         tab(1);
@@ -115,7 +115,7 @@ public class MenuJobsTest {
     public void equipTabComparesEquipsAndUnequips() {
         Game.newGame();
         GameCanvas.addItemById(61, 1);
-        Hero york = GameCanvas.mapMonsters[0];
+        Hero york = GameCanvas.party[0];
         int attack = york.getAttack();
         tab(2);
         assertTrue(rows(page(), "slotList").startsWith("武器 木剑|头部 无"));
@@ -137,7 +137,7 @@ public class MenuJobsTest {
         Game.newGame();
         tab(3);
         for (int i = 0; i < 2; i++) {
-            Hero h = GameCanvas.mapMonsters[i];
+            Hero h = GameCanvas.party[i];
             assertEquals(h.name, page().title);
             String rows = rows(page(), "attrTable");
             assertTrue(rows.startsWith("等级 " + h.getStat(0) + "|下级经验 "
@@ -151,10 +151,10 @@ public class MenuJobsTest {
     @Test
     public void teamTabJoinsRestsAndRefuses() {
         Game.newGame();
-        Hero york = GameCanvas.monsters[0];
-        GameCanvas.activateMonster(GameCanvas.monsters[2]);
-        GameCanvas.activateMonster(GameCanvas.monsters[3]);
-        assertFalse(GameCanvas.monsters[3].canRecruit);
+        Hero york = GameCanvas.allHeroes[0];
+        GameCanvas.joinParty(GameCanvas.allHeroes[2]);
+        GameCanvas.joinParty(GameCanvas.allHeroes[3]);
+        assertFalse(GameCanvas.allHeroes[3].fighting);
         tab(4);
         keys(FIRE);
         assertEquals("约克一定要参战!", message());
@@ -163,29 +163,29 @@ public class MenuJobsTest {
         assertEquals("最多3人参战!", message());
         closeMessage();
         keys(UP, FIRE, DOWN, FIRE);
-        assertFalse(GameCanvas.monsters[2].canRecruit);
-        assertTrue(GameCanvas.monsters[3].canRecruit);
+        assertFalse(GameCanvas.allHeroes[2].fighting);
+        assertTrue(GameCanvas.allHeroes[3].fighting);
         keys(BACK);
         // 约克 leaves and joins again while three fight, so he rests and one member can be left alone.
-        GameCanvas.deactivateMonster(york);
+        GameCanvas.leaveParty(york);
         tab(4);
         keys(DOWN, FIRE, BACK);
-        GameCanvas.activateMonster(york);
-        assertFalse(york.canRecruit);
+        GameCanvas.joinParty(york);
+        assertFalse(york.fighting);
         tab(4);
         keys(DOWN, FIRE, DOWN, FIRE);
-        assertEquals(1, GameCanvas.getVisibleMonsters().length);
+        assertEquals(1, GameCanvas.getFightingMembers().length);
         keys(DOWN, FIRE);
         assertEquals("至少需要一个人参战!", message());
         closeMessage();
-        assertEquals(GameCanvas.monsters[3], GameCanvas.getVisibleMonsters()[0]);
+        assertEquals(GameCanvas.allHeroes[3], GameCanvas.getFightingMembers()[0]);
         keys(BACK);
     }
 
     @Test
     public void systemTabSavesLoadsTogglesAndLeaves() throws Exception {
         Game.newGame();
-        GameCanvas.activateMonster(GameCanvas.monsters[2]);
+        GameCanvas.joinParty(GameCanvas.allHeroes[2]);
         try {
             RecordStore.deleteRecordStore("new_rpg");
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class MenuJobsTest {
         assertEquals("无存档!", message());
         closeMessage();
         keys(BACK);
-        Hero york = GameCanvas.mapMonsters[0];
+        Hero york = GameCanvas.party[0];
         walk(RIGHT, 7, 6);
         talk();
         playScript();
@@ -217,8 +217,8 @@ public class MenuJobsTest {
         walk(LEFT, 6, 6);
         tab(5);
         keys(DOWN, FIRE, DOWN, FIRE);
-        Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null && GameCanvas.mapMonsters[0].getX() == 7, 10000);
-        york = GameCanvas.mapMonsters[0];
+        Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null && GameCanvas.party[0].getX() == 7, 10000);
+        york = GameCanvas.party[0];
         assertEquals(6, york.getY());
         assertEquals(123, GameCanvas.gold);
         assertEquals(herbs, count(1));
@@ -243,7 +243,7 @@ public class MenuJobsTest {
         assertTrue(Game.waitFor(() -> Game.scene() instanceof TitleScene, 10000));
         // The party left with three fighting does not bench the new game's two.
         Game.newGame();
-        assertEquals(2, GameCanvas.getVisibleMonsters().length);
+        assertEquals(2, GameCanvas.getFightingMembers().length);
     }
 
     @Test
@@ -363,7 +363,7 @@ public class MenuJobsTest {
      * when a step went one tile too far.
      */
     private static void walk(int key, int x, int y) {
-        Hero h = GameCanvas.mapMonsters[0];
+        Hero h = GameCanvas.party[0];
         int back = key == RIGHT ? LEFT : key == LEFT ? RIGHT : key == DOWN ? UP : DOWN;
         for (int i = 0; i < 40 && (h.getX() != x || h.getY() != y); i++) {
             boolean ahead = key == RIGHT ? h.getX() < x : key == LEFT ? h.getX() > x : key == DOWN ? h.getY() < y : h.getY() > y;
@@ -374,7 +374,7 @@ public class MenuJobsTest {
 
     /** Holds the key until the leader turns or starts a step, then lets go and waits for it to stand. */
     private static void step(int key) {
-        final Hero h = GameCanvas.mapMonsters[0];
+        final Hero h = GameCanvas.party[0];
         int dir = h.direction;
         int x = h.x;
         int y = h.y;

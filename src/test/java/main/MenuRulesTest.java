@@ -82,9 +82,9 @@ public class MenuRulesTest {
         Game.newGame();
         GameCanvas.gold = 4321;
         GameCanvas.addItemById(50, 1);
-        GameCanvas.mapMonsters[0].addItem(GameCanvas.addItemById(12, 1));
-        GameCanvas.mapMonsters[1].unequipSlot(1);
-        GameCanvas.mapMonsters[1].equipItem(GameCanvas.addItemById(62, 1), 1);
+        GameCanvas.party[0].addItem(GameCanvas.addItemById(12, 1));
+        GameCanvas.party[1].unequipSlot(1);
+        GameCanvas.party[1].equipItem(GameCanvas.addItemById(62, 1), 1);
         GameCanvas.lookupTable[7] = 3;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);

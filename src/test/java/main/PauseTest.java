@@ -14,7 +14,7 @@ public class PauseTest {
     @Test
     public void pausingStopsTheGameAndShowsThePromptUntilAKey() {
         Game.newGame();
-        Hero leader = app.state.GameCanvas.mapMonsters[0];
+        Hero leader = app.state.GameCanvas.party[0];
         int startY = leader.y;
         GameCanvas.instance.keyPressed(56);
         assertTrue(Game.waitFor(() -> leader.y > startY, 3000));

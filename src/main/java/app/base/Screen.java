@@ -173,7 +173,7 @@ public abstract class Screen extends Entity {
 
     /** A party member or an entry by id. */
     public Actor findActor(short actorId) {
-        Hero hero = GameCanvas.findMapMonster(actorId);
+        Hero hero = GameCanvas.findPartyMember(actorId);
         return hero != null ? (Actor) hero : findEntry(actorId);
     }
 
@@ -308,8 +308,8 @@ public abstract class Screen extends Entity {
     /** Opens the map's shop, stands the party and puts the view on the player. */
     public void start() {
         Cursor.shopItems = shop;
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            GameCanvas.mapMonsters[i].move(GameCanvas.mapMonsters[i].direction, false);
+        for (int i = 0; i < GameCanvas.party.length; i++) {
+            GameCanvas.party[i].move(GameCanvas.party[i].direction, false);
         }
         follow();
     }
@@ -362,8 +362,8 @@ public abstract class Screen extends Entity {
         if (suspended) {
             return;
         }
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            Hero h = GameCanvas.mapMonsters[i];
+        for (int i = 0; i < GameCanvas.party.length; i++) {
+            Hero h = GameCanvas.party[i];
             if (h.npcInfo == null) {
                 h.load();
                 h.move(h.direction, false);
@@ -403,13 +403,13 @@ public abstract class Screen extends Entity {
                 }
             }
         }
-        Actor[] sprites = new Actor[entries.length + GameCanvas.mapMonsters.length];
+        Actor[] sprites = new Actor[entries.length + GameCanvas.party.length];
         int n = 0;
         for (int i = 0; i < entries.length; i++) {
             sprites[n++] = entries[i];
         }
-        for (int i = GameCanvas.mapMonsters.length - 1; i >= 0; i--) {
-            sprites[n++] = GameCanvas.mapMonsters[i];
+        for (int i = GameCanvas.party.length - 1; i >= 0; i--) {
+            sprites[n++] = GameCanvas.party[i];
         }
         for (int i = 1; i < n; i++) {
             Actor a = sprites[i];

@@ -249,9 +249,9 @@ public final class BattleScreen extends Scene implements Drawable {
         actionQueues.clear();
         actionQueues = null;
         actionMenu = null;
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+        for (int i = 0; i < GameCanvas.party.length; i++) {
             Hero member;
-            if ((member = GameCanvas.mapMonsters[i]).isDead()) {
+            if ((member = GameCanvas.party[i]).isDead()) {
                 member.setStat((byte) 2, 1);
             }
             member.clearBonuses();
@@ -259,10 +259,10 @@ public final class BattleScreen extends Scene implements Drawable {
             member.npcInfo = NpcInfo.load(member.spriteName);
             member.setState(savedStates[i], savedFrames[i]);
             member.setDirection(savedDirections[i]);
-            GameCanvas.mapMonsters[i].x = savedPosition[0];
-            GameCanvas.mapMonsters[i].y = savedPosition[1];
+            GameCanvas.party[i].x = savedPosition[0];
+            GameCanvas.party[i].y = savedPosition[1];
         }
-        GameCanvas.engine.setPlayer(GameCanvas.mapMonsters[0]);
+        GameCanvas.engine.setPlayer(GameCanvas.party[0]);
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 Actor hero;
@@ -319,13 +319,13 @@ public final class BattleScreen extends Scene implements Drawable {
     private void initMonsters() {
         monsters = new Card[3];
         if (battleRecord != null) {
-            monsters[0] = battleRecord.enemy1 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy1);
-            monsters[1] = battleRecord.enemy2 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy2);
-            monsters[2] = battleRecord.enemy3 == 0 ? null : GameCanvas.loadEncounter(battleRecord.enemy3);
+            monsters[0] = battleRecord.enemy1 == 0 ? null : GameCanvas.loadMonster(battleRecord.enemy1);
+            monsters[1] = battleRecord.enemy2 == 0 ? null : GameCanvas.loadMonster(battleRecord.enemy2);
+            monsters[2] = battleRecord.enemy3 == 0 ? null : GameCanvas.loadMonster(battleRecord.enemy3);
         } else {
-            monsters[0] = battleSource.enemy1 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy1);
-            monsters[1] = battleSource.enemy2 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy2);
-            monsters[2] = battleSource.enemy3 == 0 ? null : GameCanvas.loadEncounter(battleSource.enemy3);
+            monsters[0] = battleSource.enemy1 == 0 ? null : GameCanvas.loadMonster(battleSource.enemy1);
+            monsters[1] = battleSource.enemy2 == 0 ? null : GameCanvas.loadMonster(battleSource.enemy2);
+            monsters[2] = battleSource.enemy3 == 0 ? null : GameCanvas.loadMonster(battleSource.enemy3);
         }
         int count = 0;
         int levelSum = 0;
@@ -1184,15 +1184,15 @@ public final class BattleScreen extends Scene implements Drawable {
 
     private void saveState() {
         savedPosition = new int[2];
-        savedPosition[0] = GameCanvas.mapMonsters[0].x;
-        savedPosition[1] = GameCanvas.mapMonsters[0].y;
-        savedStates = new int[GameCanvas.mapMonsters.length];
-        savedDirections = new int[GameCanvas.mapMonsters.length];
-        savedFrames = new int[GameCanvas.mapMonsters.length];
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            savedStates[i] = GameCanvas.mapMonsters[i].state;
-            savedDirections[i] = GameCanvas.mapMonsters[i].getDirection();
-            savedFrames[i] = GameCanvas.mapMonsters[i].getFrame();
+        savedPosition[0] = GameCanvas.party[0].x;
+        savedPosition[1] = GameCanvas.party[0].y;
+        savedStates = new int[GameCanvas.party.length];
+        savedDirections = new int[GameCanvas.party.length];
+        savedFrames = new int[GameCanvas.party.length];
+        for (int i = 0; i < GameCanvas.party.length; i++) {
+            savedStates[i] = GameCanvas.party[i].state;
+            savedDirections[i] = GameCanvas.party[i].getDirection();
+            savedFrames[i] = GameCanvas.party[i].getFrame();
         }
     }
 
@@ -1200,7 +1200,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * Hero slot i stands at heroPositions[i], so at most three heroes are placed.
      */
     private void initHeroes() {
-        heroes = GameCanvas.getVisibleMonsters();
+        heroes = GameCanvas.getFightingMembers();
         for (int i = 0; i < heroes.length; i++) {
             Hero hero;
             if ((hero = heroes[i]) != null) {

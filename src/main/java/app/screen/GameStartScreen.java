@@ -93,21 +93,21 @@ public final class GameStartScreen extends Scene {
 		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.now();
 		GameCanvas.engine = new MainMenuScreen(GameCanvas.difficulty);
-		for (int i = 0; i < GameCanvas.mapMonsters.length; i++)
-			GameCanvas.mapMonsters[i].load();
+		for (int i = 0; i < GameCanvas.party.length; i++)
+			GameCanvas.party[i].load();
 		// Progress goes 30, 40, 50, 60, then jumps to 80, 90 and 100.
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
-		for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
+		for (int i = 0; i < GameCanvas.party.length; i++) {
 			// Grid coordinates are shifted left by 4, that is multiplied by 16: grid (3,5) gives
 			// (48,80).
-			GameCanvas.mapMonsters[i].x = GameCanvas.gridWidth << 4;
-			GameCanvas.mapMonsters[i].y = GameCanvas.gridHeight << 4;
+			GameCanvas.party[i].x = GameCanvas.gridWidth << 4;
+			GameCanvas.party[i].y = GameCanvas.gridHeight << 4;
 		}
 		GameCanvas.playerCount = 1;
 		// The first map monster becomes both the cursor and the engine's selection.
-		GameCanvas.cursor = GameCanvas.mapMonsters[0].id;
-		GameCanvas.engine.setPlayer(GameCanvas.mapMonsters[0]);
+		GameCanvas.cursor = GameCanvas.party[0].id;
+		GameCanvas.engine.setPlayer(GameCanvas.party[0]);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
 		GameScreen screen = new GameScreen();

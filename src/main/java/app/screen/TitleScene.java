@@ -56,7 +56,7 @@ public final class TitleScene extends Scene {
                 GameCanvas.bagCounts = new int[255];
                 GameCanvas.lookupTable = new byte[256];
                 GameCanvas.saveCache = new Hashtable();
-                GameCanvas.loadMonsters();
+                GameCanvas.loadHeroes();
                 setParent(new GameStartScreen());
                 break;
             case 1:

@@ -168,13 +168,13 @@ public final class EquipmentScreen extends Widget {
 														stone.use(
 																this.owner,
 																null,
-																app.state.GameCanvas.mapMonsters);
+																app.state.GameCanvas.party);
 													}
 													return;
 												}
 
 												Hero target = app.state.GameCanvas
-														.findMonsterByName(choice);
+														.findPartyMemberByName(choice);
 												if(target == null
 														|| stone == null) {
 													return;
@@ -183,7 +183,7 @@ public final class EquipmentScreen extends Widget {
 													stone.use(
 															this.owner,
 															target,
-															app.state.GameCanvas.mapMonsters);
+															app.state.GameCanvas.party);
 												}
 											}
 
@@ -221,10 +221,10 @@ public final class EquipmentScreen extends Widget {
 		// "返回".
 		switch(stone.targetScope) {
 			case 1:
-				options = new String[app.state.GameCanvas.mapMonsters.length + 1];
+				options = new String[app.state.GameCanvas.party.length + 1];
 
-				for(int i = 0; i < app.state.GameCanvas.mapMonsters.length; ++i) {
-					options[i] = app.state.GameCanvas.mapMonsters[i].name;
+				for(int i = 0; i < app.state.GameCanvas.party.length; ++i) {
+					options[i] = app.state.GameCanvas.party[i].name;
 				}
 
 				options[options.length - 1] = "返回";

@@ -119,10 +119,10 @@ public final class ItemScreen extends Widget {
 								// Only type 1 items, all consumables, are offered "使用".
 								if(action.equals(ItemScreen.itemActions[0])) {
 									if(item.targetScope == 1) {
-										String[] names = new String[GameCanvas.mapMonsters.length];
+										String[] names = new String[GameCanvas.party.length];
 
 										for(int i = 0; i < names.length; ++i) {
-											names[i] = GameCanvas.mapMonsters[i].name;
+											names[i] = GameCanvas.party[i].name;
 										}
 
 										PopupBox targetBox = PopupBox.createList(
@@ -133,7 +133,7 @@ public final class ItemScreen extends Widget {
 										if(targetBox.run() == 1) {
 											String targetName = targetBox.getSelectedText();
 											Hero target = GameCanvas
-													.findMonsterByName(targetName);
+													.findPartyMemberByName(targetName);
 											Item current;
 											// The item is fetched again after the target popup,
 											// and it must still be type 1 before one is consumed.
@@ -165,7 +165,7 @@ public final class ItemScreen extends Widget {
 										break;
 									} else {
 										// Other target kinds ask for confirmation, then apply to
-										// all map monsters, with the first one as the user.
+										// all party members, with the first one as the user.
 										PopupBox confirmBox = PopupBox
 												.createList(
 														new String[] {
@@ -197,9 +197,9 @@ public final class ItemScreen extends Widget {
 
 												item
 														.use(
-																GameCanvas.mapMonsters[0],
+																GameCanvas.party[0],
 																null,
-																GameCanvas.mapMonsters);
+																GameCanvas.party);
 											}
 										}
 										break;

@@ -58,8 +58,8 @@ public final class MainMenuScreen extends Screen {
                app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
                // Pushes one page per party member so the host can page between heroes.
-               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
-                  dialog.addItem(new StatsPanel(GameCanvas.mapMonsters[i]));
+               for(int i = 0; i < GameCanvas.party.length; ++i) {
+                  dialog.addItem(new StatsPanel(GameCanvas.party[i]));
                }
 
                dialog.run();
@@ -86,8 +86,8 @@ public final class MainMenuScreen extends Screen {
                top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
                app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
-                  dialog.addItem(new EquipmentScreen(GameCanvas.mapMonsters[i]));
+               for(int i = 0; i < GameCanvas.party.length; ++i) {
+                  dialog.addItem(new EquipmentScreen(GameCanvas.party[i]));
                }
 
                dialog.run();
@@ -99,8 +99,8 @@ public final class MainMenuScreen extends Screen {
                top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
                app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               for(int i = 0; i < GameCanvas.mapMonsters.length; ++i) {
-                  dialog.addItem(new EquipmentMenu(GameCanvas.mapMonsters[i]));
+               for(int i = 0; i < GameCanvas.party.length; ++i) {
+                  dialog.addItem(new EquipmentMenu(GameCanvas.party[i]));
                }
 
                dialog.run();
@@ -125,8 +125,8 @@ public final class MainMenuScreen extends Screen {
          }
          break;
       default:
-         // Requires mapMonsters to have at least one entry.
-         GameCanvas.mapMonsters[0].handleInput(pressedKey, heldKey);
+         // Requires party to have at least one entry.
+         GameCanvas.party[0].handleInput(pressedKey, heldKey);
          break;
       }
 

@@ -17,10 +17,10 @@ public final class TeamScreen extends Widget {
 
 	public TeamScreen() {
 		super("队伍");
-		// One preview per map monster, index-aligned with GameCanvas.mapMonsters.
-		members = new NpcInfo[GameCanvas.mapMonsters.length];
+		// One preview per party member, index-aligned with GameCanvas.party.
+		members = new NpcInfo[GameCanvas.party.length];
 		for (int i = 0; i < members.length; i++) {
-			members[i] = NpcInfo.load(GameCanvas.mapMonsters[i].spriteName);
+			members[i] = NpcInfo.load(GameCanvas.party[i].spriteName);
 		}
 	}
 
@@ -40,14 +40,14 @@ public final class TeamScreen extends Widget {
 				// Member 0 can never be benched and is forced on. Benching is refused when only
 				// one member is active, and joining is refused when three are active. Otherwise
 				// the flag is toggled.
-				int activeCount = GameCanvas.getVisibleMonsters().length;
+				int activeCount = GameCanvas.getFightingMembers().length;
 				if (selected == 0) {
 					PopupBox dialog = PopupBox.createTimedMessage("约克一定要参战!", 3000L);
 					dialog.run();
-					// In paint, canRecruit true is shown as 参战.
-					GameCanvas.mapMonsters[0].canRecruit = true;
+					// In paint, fighting true is shown as 参战.
+					GameCanvas.party[0].fighting = true;
 					return;
-				} else if (GameCanvas.mapMonsters[selected].canRecruit) {
+				} else if (GameCanvas.party[selected].fighting) {
 					if (activeCount == 1) {
 						PopupBox dialog = PopupBox.createTimedMessage("至少需要一个人参战!", 3000L);
 						dialog.run();
@@ -58,7 +58,7 @@ public final class TeamScreen extends Widget {
 					dialog.run();
 					return;
 				}
-				GameCanvas.mapMonsters[selected].canRecruit = !GameCanvas.mapMonsters[selected].canRecruit;
+				GameCanvas.party[selected].fighting = !GameCanvas.party[selected].fighting;
 		}
 	}
 
@@ -98,7 +98,7 @@ public final class TeamScreen extends Widget {
 		for (int i = scrollTop; i < members.length; ++i) {
 			lineY = y + (i - scrollTop + 1) * 44;
 			members[i].draw(g, x + (width << 1) / 5, lineY - 5);
-			if (GameCanvas.mapMonsters[i].canRecruit) {
+			if (GameCanvas.party[i].fighting) {
 				// Only active members are refreshed. The active label uses Painter and the
 				// inactive one is plain grey.
 				members[i].update();

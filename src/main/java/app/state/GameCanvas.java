@@ -37,8 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static boolean active = true;
    public static short mapIndex = 0;
    public static boolean slotId = true;
-   public static Hero[] monsters = null;
-   public static int[][] statTable = null;
+   public static Hero[] allHeroes = null;
+   public static int[][] heroGear = null;
    public static NpcEntry[] entries = null;
    public static boolean[] flags = new boolean[]{false, false, true};
    public static boolean paused = false;
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int difficulty = 1;
    public static int gridWidth = 20;
    public static int gridHeight = 20;
-   public static Hero[] mapMonsters = null;
+   public static Hero[] party = null;
    public static byte[] lookupTable = new byte[256];
    public static int gold = 0;
    public static Item[] bag = new Item[255];
@@ -153,13 +153,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Linear scan that returns the first match. Entries must be non-null.
     */
-   public static Hero findMonster(short id) {
-      if (monsters == null) {
+   public static Hero findHero(short id) {
+      if (allHeroes == null) {
          return null;
       } else {
-         for(int i = 0; i < monsters.length; ++i) {
-            if (monsters[i].id == id) {
-               return monsters[i];
+         for(int i = 0; i < allHeroes.length; ++i) {
+            if (allHeroes[i].id == id) {
+               return allHeroes[i];
             }
          }
 
@@ -167,13 +167,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static Hero findMapMonster(short id) {
-      if (mapMonsters == null) {
+   public static Hero findPartyMember(short id) {
+      if (party == null) {
          return null;
       } else {
-         for(int i = 0; i < mapMonsters.length; ++i) {
-            if (mapMonsters[i].id == id) {
-               return mapMonsters[i];
+         for(int i = 0; i < party.length; ++i) {
+            if (party[i].id == id) {
+               return party[i];
             }
          }
 
@@ -185,11 +185,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The hero is flagged before the rebuild so filterActive includes it. Its id must be a valid
     * index into entries.
     */
-   public static void activateMonster(Hero hero) {
+   public static void joinParty(Hero hero) {
       if (hero != null) {
-         hero.setInCombat(true);
+         hero.setInParty(true);
          hero.active = true;
-         mapMonsters = filterActive(monsters);
+         party = filterActive(allHeroes);
          if (hero.npc == null) {
             hero.npc = entries[hero.id];
          }
@@ -197,24 +197,24 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static void deactivateMonster(Hero hero) {
+   public static void leaveParty(Hero hero) {
       if (hero != null) {
-         hero.setInCombat(false);
+         hero.setInParty(false);
          hero.npc = null;
-         mapMonsters = filterActive(monsters);
+         party = filterActive(allHeroes);
       }
    }
 
    /**
     * Layout: a signed byte count (so counts above 127 fail), count rows of 11 shorts, then each
     * hero's basics. entries must be loaded first because each hero takes entries[id]. If the
-    * resource is missing, monsters keeps its old value.
+    * resource is missing, allHeroes keeps its old value.
     */
-   public static void loadMonsters() {
+   public static void loadHeroes() {
       mapIndex = 0;
       nextScene = null;
       // The party of a game left for the title must not count as fighting while the new one joins.
-      mapMonsters = null;
+      party = null;
 
       InputStream is = null;
       DataInputStream dis = null;
@@ -224,36 +224,36 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (is != null) {
             dis = new DataInputStream(is);
             int heroCount = dis.readByte();
-            statTable = new int[heroCount][11];
+            heroGear = new int[heroCount][11];
 
             int i;
             int j;
             for(i = 0; i < heroCount; ++i) {
-               for(j = 0; j < statTable[i].length; ++j) {
-                  statTable[i][j] = dis.readShort();
+               for(j = 0; j < heroGear[i].length; ++j) {
+                  heroGear[i][j] = dis.readShort();
                }
             }
-            monsters = new Hero[heroCount];
+            allHeroes = new Hero[heroCount];
             for(i = 0; i < heroCount; ++i) {
-               monsters[i] = new Hero();
-               monsters[i].loadBasics(dis);
-               monsters[i].attributes[2] = monsters[i].getMagicPower();
-               monsters[i].attributes[4] = monsters[i].getMagicDefense();
-               monsters[i].attributes[6] = 100;
-               monsters[i].npc = entries[monsters[i].id];
+               allHeroes[i] = new Hero();
+               allHeroes[i].loadBasics(dis);
+               allHeroes[i].attributes[2] = allHeroes[i].getMagicPower();
+               allHeroes[i].attributes[4] = allHeroes[i].getMagicDefense();
+               allHeroes[i].attributes[6] = 100;
+               allHeroes[i].npc = entries[allHeroes[i].id];
             }
          }
       } catch (Exception e) {
          e.printStackTrace();
-         // A read failure leaves monsters and mapMonsters null. The grid values below are still
+         // A read failure leaves allHeroes and party null. The grid values below are still
          // applied.
-         monsters = null;
+         allHeroes = null;
       } finally {
          Util.close(dis);
          Util.close(is);
       }
 
-      mapMonsters = filterActive(monsters);
+      party = filterActive(allHeroes);
       difficulty = 33;
       gridWidth = 5;
       gridHeight = 6;
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return item;
    }
 
-   public static Card loadEncounter(short id) {
+   public static Card loadMonster(short id) {
       for(int i = 0; i < monsterIds.length; ++i) {
          if (monsterIds[i] == id) {
             // The stream runs from the record offset to the end of the data. Card.load is expected
@@ -577,7 +577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          int i;
          for(i = 0; i < heroes.length; ++i) {
-            if (heroes[i].isInCombat()) {
+            if (heroes[i].isInParty()) {
                ++count;
             }
          }
@@ -586,7 +586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          i = 0;
 
          for(int j = 0; j < heroes.length; ++j) {
-            if (heroes[j].isInCombat()) {
+            if (heroes[j].isInParty()) {
                members[i] = heroes[j];
                ++i;
                if (i >= count) {
@@ -600,17 +600,17 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Returns an empty array when nothing qualifies, and null only when mapMonsters is null.
+    * Returns an empty array when nothing qualifies, and null only when party is null.
     */
-   public static Hero[] getVisibleMonsters() {
-      if (mapMonsters == null) {
+   public static Hero[] getFightingMembers() {
+      if (party == null) {
          return null;
       } else {
          Vector inCombat = new Vector();
 
-         for(int i = 0; i < mapMonsters.length; ++i) {
-            Hero hero = mapMonsters[i];
-            if (hero.canRecruit && hero.isInCombat()) {
+         for(int i = 0; i < party.length; ++i) {
+            Hero hero = party[i];
+            if (hero.fighting && hero.isInParty()) {
                inCombat.addElement(hero);
             }
          }
@@ -792,16 +792,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * A slot counts as used when any party member equips or holds it. mapMonsters must be non-null.
+    * A slot counts as used when any party member equips or holds it. party must be non-null.
     */
    private static boolean isItemUsed(int slot) {
       if (slot >= 0 && slot < bag.length) {
-         for(int i = 0; i < mapMonsters.length; ++i) {
-            if (mapMonsters[i].indexOfEquipped(slot) >= 0) {
+         for(int i = 0; i < party.length; ++i) {
+            if (party[i].indexOfEquipped(slot) >= 0) {
                return true;
             }
 
-            if (mapMonsters[i].indexOfItem(slot) >= 0) {
+            if (party[i].indexOfItem(slot) >= 0) {
                return true;
             }
          }
@@ -877,10 +877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                slot = findItemSlot(item);
                success = removeItems(slot, 1);
 
-               for(int j = 0; j < mapMonsters.length; ++j) {
-                  equippedSlot = mapMonsters[j].indexOfEquipped(slot);
+               for(int j = 0; j < party.length; ++j) {
+                  equippedSlot = party[j].indexOfEquipped(slot);
                   if (equippedSlot >= 0) {
-                     mapMonsters[j].unequipSlot(equippedSlot);
+                     party[j].unequipSlot(equippedSlot);
                   }
                }
             }
@@ -1244,8 +1244,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             BattleScreen battle = (BattleScreen)main.GameCanvas.instance.scene;
 
             int i;
-            for(i = 0; i < mapMonsters.length; ++i) {
-               if (mapMonsters[i] != null && mapMonsters[i].npc != null && (msg = mapMonsters[i].npc.findDialogue(name)) != null) {
+            for(i = 0; i < party.length; ++i) {
+               if (party[i] != null && party[i].npc != null && (msg = party[i].npc.findDialogue(name)) != null) {
                   return msg;
                }
             }
@@ -1301,11 +1301,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static Hero findMonsterByName(String name) {
-      if (name != null && mapMonsters != null) {
-         for(int i = 0; i < mapMonsters.length; ++i) {
-            if (name.equals(mapMonsters[i].name)) {
-               return mapMonsters[i];
+   public static Hero findPartyMemberByName(String name) {
+      if (name != null && party != null) {
+         for(int i = 0; i < party.length; ++i) {
+            if (name.equals(party[i].name)) {
+               return party[i];
             }
          }
 
@@ -1808,7 +1808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       itemOffsets = null;
       itemData = null;
       engine = null;
-      mapMonsters = null;
+      party = null;
       battleBackground = null;
       shadowImage = null;
       npcInfo = null;

@@ -246,14 +246,14 @@ public final class GameState {
         this.mapIndex = GameCanvas.mapIndex;
         this.mapId = GameCanvas.engine.id;
         this.mapName = GameCanvas.engine.getName();
-        this.tileX = GameCanvas.mapMonsters[0].getX();
-        this.tileY = GameCanvas.mapMonsters[0].getY();
+        this.tileX = GameCanvas.party[0].getX();
+        this.tileY = GameCanvas.party[0].getY();
         this.variables = GameCanvas.lookupTable;
         this.gold = GameCanvas.gold;
-        this.heroes = new Hero[GameCanvas.monsters.length];
+        this.heroes = new Hero[GameCanvas.allHeroes.length];
 
-        for (int index = 0; index < GameCanvas.monsters.length; ++index) {
-            this.heroes[index] = GameCanvas.monsters[index].copy();
+        for (int index = 0; index < GameCanvas.allHeroes.length; ++index) {
+            this.heroes[index] = GameCanvas.allHeroes[index].copy();
             this.heroes[index].npc = GameCanvas.entries[this.heroes[index].id];
             this.heroes[index].setState(1, -1);
         }
@@ -263,7 +263,7 @@ public final class GameState {
         this.bagCounts = GameCanvas.bagCounts;
         this.mapStates = GameCanvas.saveCache;
         this.title = Util.saveLabel();
-        this.heroGear = GameCanvas.statTable;
+        this.heroGear = GameCanvas.heroGear;
         this.partyFollows = GameCanvas.slotId;
         this.nextScene = GameCanvas.nextScene;
         this.maxPoints = Hero.maxPoints;
@@ -286,16 +286,16 @@ public final class GameState {
         GameCanvas.gold = this.gold;
         GameCanvas.bag = this.bag;
         GameCanvas.bagCounts = this.bagCounts;
-        GameCanvas.monsters = new Hero[this.heroes.length];
+        GameCanvas.allHeroes = new Hero[this.heroes.length];
 
-        for (int index = 0; index < GameCanvas.monsters.length; ++index) {
-            GameCanvas.monsters[index] = this.heroes[index].copy();
-            GameCanvas.monsters[index].npc = this.heroes[index].npc;
+        for (int index = 0; index < GameCanvas.allHeroes.length; ++index) {
+            GameCanvas.allHeroes[index] = this.heroes[index].copy();
+            GameCanvas.allHeroes[index].npc = this.heroes[index].npc;
         }
 
-        GameCanvas.mapMonsters = GameCanvas.filterActive(GameCanvas.monsters);
+        GameCanvas.party = GameCanvas.filterActive(GameCanvas.allHeroes);
         GameCanvas.saveCache = this.mapStates;
-        GameCanvas.statTable = this.heroGear;
+        GameCanvas.heroGear = this.heroGear;
         GameCanvas.slotId = this.partyFollows;
         GameCanvas.nextScene = this.nextScene;
     }

@@ -52,7 +52,7 @@ public class Hero extends Actor {
 
     private boolean inParty = false;
 
-    public boolean canRecruit = true;
+    public boolean fighting = true;
 
     protected int level = 1;
     protected int experience = 0;
@@ -193,13 +193,13 @@ public class Hero extends Actor {
                     Actor prev = null;
                     Actor cur = null;
                     int dist = 0;
-                    // Every entry of GameCanvas.mapMonsters must be a Hero because of the casts.
+                    // Every entry of GameCanvas.party must be a Hero because of the casts.
                     // Each member follows the one ahead once their Manhattan distance exceeds 16,
                     // using that member's savedDirection: the direction it had at the last tile
                     // boundary, not its current one.
-                    for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
-                        prev = GameCanvas.mapMonsters[i - 1];
-                        cur = GameCanvas.mapMonsters[i];
+                    for (int i = 1; i < GameCanvas.party.length; i++) {
+                        prev = GameCanvas.party[i - 1];
+                        cur = GameCanvas.party[i];
                         dist = Math
                                                                                 .abs(prev.x
                                                                                                                                                         - cur.x)
@@ -220,8 +220,8 @@ public class Hero extends Actor {
             // the next step trails correctly.
             if (stepProgress >= 16) {
                 stepProgress = 0;
-                for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-                    ((Hero) GameCanvas.mapMonsters[i]).savedDirection = GameCanvas.mapMonsters[i].direction;
+                for (int i = 0; i < GameCanvas.party.length; i++) {
+                    ((Hero) GameCanvas.party[i]).savedDirection = GameCanvas.party[i].direction;
                 }
 
                 // The whole party halts if the key was released, now points elsewhere, or the next
@@ -229,9 +229,9 @@ public class Hero extends Actor {
                 if (heldKey == 0
                                                                         || keyToDirection(heldKey) != direction
                                                                         || !canMove(direction)) {
-                    for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-                        GameCanvas.mapMonsters[i]
-                                                                                                .move(GameCanvas.mapMonsters[i].direction, false);
+                    for (int i = 0; i < GameCanvas.party.length; i++) {
+                        GameCanvas.party[i]
+                                                                                                .move(GameCanvas.party[i].direction, false);
                     }
                     pending = 1;
                 }
@@ -239,14 +239,14 @@ public class Hero extends Actor {
                 Cursor c = GameCanvas.engine.cursorAt(getX(), getY(), (byte) 2);
                 GameCanvas.currentScene = c;
                 if (c != null) {
-                    for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-                        GameCanvas.mapMonsters[i]
-                                                                                                .move(GameCanvas.mapMonsters[i].direction, false);
+                    for (int i = 0; i < GameCanvas.party.length; i++) {
+                        GameCanvas.party[i]
+                                                                                                .move(GameCanvas.party[i].direction, false);
                     }
                     pending = 1;
                     return;
                 }
-                Actor leader = GameCanvas.mapMonsters[0];
+                Actor leader = GameCanvas.party[0];
                 // The search box is 48 by 48 starting 16 left of and above the leader, which
                 // covers the leader's tile and one tile around it.
                 int left = leader.x - 16;
@@ -277,10 +277,10 @@ public class Hero extends Actor {
                         }
 
                         if (triggered) {
-                            for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-                                GameCanvas.mapMonsters[i]
+                            for (int i = 0; i < GameCanvas.party.length; i++) {
+                                GameCanvas.party[i]
                                                                                                                         .move(
-                                                                                                                                GameCanvas.mapMonsters[i].direction,
+                                                                                                                                GameCanvas.party[i].direction,
                                                                                                                                 false);
                             }
                             pending = 1;
@@ -545,23 +545,23 @@ public class Hero extends Actor {
         }
     }
 
-    public final boolean isInCombat() {
+    public final boolean isInParty() {
         return inParty;
     }
 
     /**
      * Returns early when the state is unchanged, so gear is never moved twice. Joining clears
-     * canRecruit once three or more units are visible. Joining also equips the items recorded in
-     * GameCanvas.statTable for this id, when addItemById returns a value from 0 to 255.
+     * fighting once three or more units are visible. Joining also equips the items recorded in
+     * GameCanvas.heroGear for this id, when addItemById returns a value from 0 to 255.
      */
-    public final void setInCombat(boolean on) {
+    public final void setInParty(boolean on) {
         if (inParty == on) {
             return;
         }
         if (on) {
-            Hero[] hs = GameCanvas.getVisibleMonsters();
-            if (canRecruit && hs != null && hs.length >= 3) {
-                canRecruit = false;
+            Hero[] hs = GameCanvas.getFightingMembers();
+            if (fighting && hs != null && hs.length >= 3) {
+                fighting = false;
             }
         }
 
@@ -570,7 +570,7 @@ public class Hero extends Actor {
             int itemId = 0;
             for (int i = 0; i < 6; i++) {
                 if ((itemId = GameCanvas.addItemById(
-                                                                                GameCanvas.statTable[id][i],
+                                                                                GameCanvas.heroGear[id][i],
                                                                                 1)) >= 0
                                                                         && itemId < 256) {
                     equipItem(itemId, i);
@@ -579,15 +579,15 @@ public class Hero extends Actor {
             return;
         }
         Item item = null;
-        // Leaving records each equipped item's id in statTable, or -1 for an empty slot. It calls
+        // Leaving records each equipped item's id in heroGear, or -1 for an empty slot. It calls
         // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
         // totalAttack and totalDefense are reduced.
         for (int i = 0; i < 6; i++) {
             if ((item = GameCanvas
                                                                 .getItemAt(equipped[i])) == null) {
-                GameCanvas.statTable[id][i] = -1;
+                GameCanvas.heroGear[id][i] = -1;
             } else {
-                GameCanvas.statTable[id][i] = item.id;
+                GameCanvas.heroGear[id][i] = item.id;
                 GameCanvas.removeItems(equipped[i], 1);
             }
             unequipSlot(i);
@@ -656,7 +656,7 @@ public class Hero extends Actor {
             dos.writeByte(rank);
             dos.writeByte(tier);
             dos.writeInt(experience);
-            dos.writeBoolean(canRecruit);
+            dos.writeBoolean(fighting);
             dos.writeByte(faction);
             dos.writeShort(attributes[3]);
             dos.writeShort(attributes[5]);
@@ -708,7 +708,7 @@ public class Hero extends Actor {
             rank = dis.readByte();
             tier = dis.readByte();
             experience = dis.readInt();
-            canRecruit = dis.readBoolean();
+            fighting = dis.readBoolean();
             faction = dis.readByte();
             attributes[3] = dis.readShort();
             attributes[5] = dis.readShort();
@@ -748,7 +748,7 @@ public class Hero extends Actor {
         name = dis.readUTF();
         nickname = dis.readUTF();
         spriteName = dis.readUTF();
-        setInCombat(dis.readBoolean());
+        setInParty(dis.readBoolean());
         short lv = dis.readShort();
         level = classStats[id][9];
         attributes[3] = classStats[id][1];
@@ -1126,7 +1126,7 @@ public class Hero extends Actor {
         hero.spriteName = spriteName;
         hero.experience = experience;
 
-        hero.canRecruit = canRecruit;
+        hero.fighting = fighting;
         hero.faction = faction;
         hero.totalAttack = totalAttack;
         hero.totalDefense = totalDefense;

@@ -173,8 +173,8 @@ public final class ScriptAction extends Cursor {
 					GameCanvas.gridHeight = this.arg1;
 					main.GameCanvas.instance.scene.parent = new GameStartScreen();
 				} else {
-					GameCanvas.mapMonsters[0].x = this.target << 4;
-					GameCanvas.mapMonsters[0].y = this.arg1 << 4;
+					GameCanvas.party[0].x = this.target << 4;
+					GameCanvas.party[0].y = this.arg1 << 4;
 				}
 				finish();
 				return;
@@ -266,9 +266,9 @@ public final class ScriptAction extends Cursor {
 			case 15: /* Configure hero */
 				finish();
 				if (this.sprite == null) {
-					this.sprite = GameCanvas.findMapMonster(this.target);
+					this.sprite = GameCanvas.findPartyMember(this.target);
 					if (this.sprite == null) {
-						this.sprite = GameCanvas.findMonster(this.target);
+						this.sprite = GameCanvas.findHero(this.target);
 					}
 					if (this.sprite == null) {
 						return;
@@ -901,37 +901,37 @@ public final class ScriptAction extends Cursor {
 		finish();
 		GameCanvas.slotId = follow;
 		if (GameCanvas.slotId) {
-			for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
+			for (int i = 1; i < GameCanvas.party.length; i++) {
 				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
-				GameCanvas.mapMonsters[i].x = GameCanvas.mapMonsters[0].x;
-				GameCanvas.mapMonsters[i].y = GameCanvas.mapMonsters[0].y;
-				GameCanvas.mapMonsters[i].move(GameCanvas.mapMonsters[0].direction, false);
+				GameCanvas.party[i].x = GameCanvas.party[0].x;
+				GameCanvas.party[i].y = GameCanvas.party[0].y;
+				GameCanvas.party[i].move(GameCanvas.party[0].direction, false);
 			}
 		}
 	}
 
 	private void changeParty() {
 		finish();
-		Hero member = GameCanvas.findMonster(this.value);
+		Hero member = GameCanvas.findHero(this.value);
 		if (member == null) {
 			return;
 		}
 		switch (this.arg3) {
 			case 0:
-				GameCanvas.activateMonster(member);
+				GameCanvas.joinParty(member);
 				break;
 			case 1:
-				GameCanvas.deactivateMonster(member);
+				GameCanvas.leaveParty(member);
 				break;
 			default:
 				return;
 		}
-		for (int i = 1; i < GameCanvas.mapMonsters.length; i++) {
+		for (int i = 1; i < GameCanvas.party.length; i++) {
 			// After the party changes, followers snap to the leader's tile, aligned to the
 			// 16-pixel grid. An arg3 other than 0 or 1 changes nothing.
-			GameCanvas.mapMonsters[i].x = GameCanvas.mapMonsters[0].getX() << 4;
-			GameCanvas.mapMonsters[i].y = GameCanvas.mapMonsters[0].getY() << 4;
-			GameCanvas.mapMonsters[i].move(GameCanvas.mapMonsters[0].direction, false);
+			GameCanvas.party[i].x = GameCanvas.party[0].getX() << 4;
+			GameCanvas.party[i].y = GameCanvas.party[0].getY() << 4;
+			GameCanvas.party[i].move(GameCanvas.party[0].direction, false);
 		}
 	}
 

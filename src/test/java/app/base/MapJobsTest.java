@@ -21,8 +21,8 @@ public class MapJobsTest {
     @Test
     public void walkingTurnsStepsStopsAtWallsAndEntriesWithFollowersAndTheView() {
         Game.newGame();
-        Hero leader = GameCanvas.mapMonsters[0];
-        Hero follower = GameCanvas.mapMonsters[1];
+        Hero leader = GameCanvas.party[0];
+        Hero follower = GameCanvas.party[1];
         walk(54, 6, 6);
         assertEquals(0, leader.direction);
         assertEquals("the follower stays a tile behind", 5, follower.getX());
@@ -80,8 +80,8 @@ public class MapJobsTest {
             Game.sleep(20);
         }
         assertTrue("a bubble and an effect were shown", effects);
-        assertEquals(3, GameCanvas.mapMonsters.length);
-        assertEquals("米娅", GameCanvas.mapMonsters[2].name);
+        assertEquals(3, GameCanvas.party.length);
+        assertEquals("米娅", GameCanvas.party[2].name);
         assertFalse(GameCanvas.engine.findEntry((short) 106).visible);
         assertFalse("the event fires once", GameCanvas.engine.findEntry((short) 105).triggerable);
         assertEquals(1, GameCanvas.playerCount);
@@ -111,7 +111,7 @@ public class MapJobsTest {
         assertEquals("山洞", GameCanvas.engine.getName());
         Game.press(56);
         assertTrue(Game.waitFor(() -> GameCanvas.engine != null && GameCanvas.engine.id == 33, 15000));
-        assertTrue(Game.waitFor(() -> GameCanvas.mapMonsters[0].getX() == 10 && GameCanvas.mapMonsters[0].getY() == 2,
+        assertTrue(Game.waitFor(() -> GameCanvas.party[0].getX() == 10 && GameCanvas.party[0].getY() == 2,
                 5000));
     }
 
@@ -178,16 +178,16 @@ public class MapJobsTest {
     /** Presses a direction and waits until the leader stands on the tile. */
     private static void walk(int key, int x, int y) {
         Game.press(key);
-        Hero leader = GameCanvas.mapMonsters[0];
+        Hero leader = GameCanvas.party[0];
         assertTrue("at " + x + "," + y, Game.waitFor(() -> leader.pending != 0 && leader.x == x << 4 && leader.y == y << 4, 3000));
     }
 
     /** Puts the party on a tile, facing a direction. */
     private static void place(int x, int y, int dir) {
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            GameCanvas.mapMonsters[i].x = x << 4;
-            GameCanvas.mapMonsters[i].y = y << 4;
-            GameCanvas.mapMonsters[i].move(dir, false);
+        for (int i = 0; i < GameCanvas.party.length; i++) {
+            GameCanvas.party[i].x = x << 4;
+            GameCanvas.party[i].y = y << 4;
+            GameCanvas.party[i].move(dir, false);
         }
         Game.sleep(100);
     }
@@ -217,7 +217,7 @@ public class MapJobsTest {
         Game.press(50);
         assertTrue(Game.waitFor(() -> GameCanvas.engine != null && GameCanvas.engine.id == 34
                 && Game.top() == GameCanvas.engine, 15000));
-        assertEquals(8, GameCanvas.mapMonsters[0].getX());
-        assertEquals(11, GameCanvas.mapMonsters[0].getY());
+        assertEquals(8, GameCanvas.party[0].getX());
+        assertEquals(11, GameCanvas.party[0].getY());
     }
 }

@@ -82,7 +82,7 @@ public class BattleJobsTest {
         GameCanvas.addItemById(1, 2);
         GameCanvas.addItemById(3, 1);
         GameCanvas.addItemById(5, 1);
-        Hero lina = GameCanvas.mapMonsters[1];
+        Hero lina = GameCanvas.party[1];
         lina.setStat((byte) 2, 0);
         BattleScreen b = spotBattle();
         Hero slime = b.getMonsters()[0];
@@ -120,9 +120,9 @@ public class BattleJobsTest {
     @Test
     public void job26MagicAndSkillsWithTheirCostsAndRefusals() {
         Game.newGame();
-        Hero york = GameCanvas.mapMonsters[0];
+        Hero york = GameCanvas.party[0];
         york.addItem(GameCanvas.addItemById(10, 1));
-        GameCanvas.mapMonsters[1].setStat((byte) 2, 0);
+        GameCanvas.party[1].setStat((byte) 2, 0);
         BattleScreen b = spotBattle();
         Hero slime = b.getMonsters()[0];
         Hero bat = b.getMonsters()[1];
@@ -189,8 +189,8 @@ public class BattleJobsTest {
         }
         assertTrue(failed && escaped);
         waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
-        assertEquals(13, GameCanvas.mapMonsters[0].getX());
-        assertEquals(14, GameCanvas.mapMonsters[0].getY());
+        assertEquals(13, GameCanvas.party[0].getX());
+        assertEquals(14, GameCanvas.party[0].getY());
         guardBattle();
         menu();
         pick(ESCAPE);
@@ -215,8 +215,8 @@ public class BattleJobsTest {
     @Test
     public void job29PoisonCostsEachTurnUntilItEndsAndTheWarCryBonusExpires() {
         Game.newGame();
-        Hero york = GameCanvas.mapMonsters[0];
-        Hero lina = GameCanvas.mapMonsters[1];
+        Hero york = GameCanvas.party[0];
+        Hero lina = GameCanvas.party[1];
         lina.addStat((byte) 1, lina.expForNextLevel());
         BattleScreen b = spotBattle();
         b.getMonsters()[1].setStat((byte) 4, 0);
@@ -277,7 +277,7 @@ public class BattleJobsTest {
         assertEquals(gold + 55, GameCanvas.gold);
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(5)));
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(1)));
-        assertEquals(4, GameCanvas.mapMonsters[0].getStat(0));
+        assertEquals(4, GameCanvas.party[0].getStat(0));
         assertTrue(GameCanvas.engine.findEntry((short) 107).triggered);
     }
 
@@ -303,7 +303,7 @@ public class BattleJobsTest {
         assertEquals("全灭", popup());
         waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
         assertEquals(34, GameCanvas.engine.id);
-        assertEquals(1, GameCanvas.mapMonsters[0].getStat(2));
+        assertEquals(1, GameCanvas.party[0].getStat(2));
     }
 
     /** Waits for a hero's turn (true) or a message (false). */
@@ -456,16 +456,16 @@ public class BattleJobsTest {
 
     /** Turns the leader to the key's direction if needed, then presses it once more to step. */
     static void walk(int key, int dir) {
-        if (GameCanvas.mapMonsters[0].direction != dir) {
+        if (GameCanvas.party[0].direction != dir) {
             Game.press(key);
         }
         Game.press(key);
     }
 
     static void placeParty(int tx, int ty) {
-        for (int i = 0; i < GameCanvas.mapMonsters.length; i++) {
-            GameCanvas.mapMonsters[i].x = tx << 4;
-            GameCanvas.mapMonsters[i].y = ty << 4;
+        for (int i = 0; i < GameCanvas.party.length; i++) {
+            GameCanvas.party[i].x = tx << 4;
+            GameCanvas.party[i].y = ty << 4;
         }
         Game.sleep(200);
     }

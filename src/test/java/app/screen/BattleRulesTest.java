@@ -28,8 +28,8 @@ public class BattleRulesTest {
     @Test
     public void damageIsHalvedAtMostByGuardNeverBelowOneAndDoubledWhenEnraged() {
         Game.newGame();
-        Hero york = GameCanvas.mapMonsters[0];
-        Card boss = GameCanvas.loadEncounter((short) 9);
+        Hero york = GameCanvas.party[0];
+        Card boss = GameCanvas.loadMonster((short) 9);
         assertEquals(1, york.calcDamageTo(boss, false));
         assertEquals(2, york.calcDamageTo(boss, true));
         int plain = 400 - york.getDefense();
@@ -68,7 +68,7 @@ public class BattleRulesTest {
         Hero first = new Hero();
         first.loadBasics(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertFalse(first.isDead());
-        Hero once = GameCanvas.mapMonsters[0].copy();
+        Hero once = GameCanvas.party[0].copy();
         once.setStat((byte) 0, 59);
         Hero more = once.copy();
         once.addStat((byte) 1, once.expForNextLevel());
@@ -81,7 +81,7 @@ public class BattleRulesTest {
     @Test
     public void paralysisLosesTheTurnsItLastsThenTheHeroActsAgain() {
         Game.newGame();
-        Hero york = GameCanvas.mapMonsters[0];
+        Hero york = GameCanvas.party[0];
         york.updateStatus((short) 0x10);
         york.setAuxValue(2);
         BattleScreen b = spotBattle();
@@ -140,7 +140,7 @@ public class BattleRulesTest {
         Game.newGame();
         GameCanvas.addItemById(1, 1);
         GameCanvas.addItemById(2, 1);
-        Hero lina = GameCanvas.mapMonsters[1];
+        Hero lina = GameCanvas.party[1];
         lina.setStat((byte) 2, 0);
         BattleScreen b = spotBattle();
         Hero york = b.heroes[0];
@@ -179,7 +179,7 @@ public class BattleRulesTest {
         assertEquals("约克达到9级学会了重击", popup());
         Game.newGame();
         for (int i = 0; i < 2; i++) {
-            Hero h = GameCanvas.mapMonsters[i];
+            Hero h = GameCanvas.party[i];
             while (h.getStat(0) < 9) {
                 h.addStat((byte) 1, h.expForNextLevel() - h.getStat(1));
             }

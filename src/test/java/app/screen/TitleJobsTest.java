@@ -24,10 +24,10 @@ public class TitleJobsTest {
         assertTrue(Game.waitFor(() -> GameCanvas.engine != null && Game.top() instanceof PopupBox, 15000));
         assertNotNull("the -1 script plays", GameCanvas.currentScene);
         assertEquals(33, GameCanvas.engine.id);
-        Hero leader = GameCanvas.mapMonsters[0];
+        Hero leader = GameCanvas.party[0];
         assertEquals(5, leader.getX());
         assertEquals(6, leader.getY());
-        assertEquals(2, GameCanvas.mapMonsters.length);
+        assertEquals(2, GameCanvas.party.length);
         Game.press(53);
         assertTrue(Game.waitFor(() -> GameCanvas.currentScene == null && Game.top() == GameCanvas.engine, 5000));
         assertTrue(Game.scene() instanceof GameScreen);
@@ -44,7 +44,7 @@ public class TitleJobsTest {
 
         Game.newGame();
         Game.press(52);
-        assertTrue(Game.waitFor(() -> GameCanvas.mapMonsters[0].getX() == 4 && GameCanvas.mapMonsters[0].pending != 0, 5000));
+        assertTrue(Game.waitFor(() -> GameCanvas.party[0].getX() == 4 && GameCanvas.party[0].pending != 0, 5000));
         GameCanvas.gold = 321;
         assertTrue(GameCanvas.saveGame(GameCanvas.loadSaveData(), 0));
         GameCanvas.gold = 0;
@@ -52,8 +52,8 @@ public class TitleJobsTest {
         Game.press(56);
         Game.press(53);
         assertTrue(Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null, 15000));
-        assertEquals(4, GameCanvas.mapMonsters[0].getX());
-        assertEquals(6, GameCanvas.mapMonsters[0].getY());
+        assertEquals(4, GameCanvas.party[0].getX());
+        assertEquals(6, GameCanvas.party[0].getY());
         assertEquals(321, GameCanvas.gold);
     }
 
