@@ -79,7 +79,7 @@ public final class Game {
     public static void newGame() {
         title();
         press(53);
-        for (int i = 0; i < 40 && !(app.state.GameCanvas.engine != null && top() == app.state.GameCanvas.engine
+        for (int i = 0; i < 40 && !(app.state.GameCanvas.mapScreen != null && top() == app.state.GameCanvas.mapScreen
                 && app.state.GameCanvas.currentScene == null); i++) {
             if (top() instanceof PopupBox) {
                 press(53);
@@ -90,7 +90,7 @@ public final class Game {
 
     /** Stops a wandering map entry on the tile, once a step it had begun is over. */
     public static void pin(int id, int x, int y) {
-        app.state.MapEntry e = app.state.GameCanvas.engine.findEntry((short) id);
+        app.state.MapEntry e = app.state.GameCanvas.mapScreen.findEntry((short) id);
         e.setMoveMode((byte) 0);
         sleep(300);
         e.x = x << 4;

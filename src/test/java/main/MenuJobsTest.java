@@ -217,7 +217,7 @@ public class MenuJobsTest {
         walk(LEFT, 6, 6);
         tab(5);
         keys(DOWN, FIRE, DOWN, FIRE);
-        Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null && GameCanvas.party[0].getX() == 7, 10000);
+        Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.mapScreen != null && GameCanvas.party[0].getX() == 7, 10000);
         york = GameCanvas.party[0];
         assertEquals(6, york.getY());
         assertEquals(123, GameCanvas.gold);
@@ -225,7 +225,7 @@ public class MenuJobsTest {
         assertEquals("[治愈术]", names(york.getInventoryItems()));
         assertEquals(simple, GameCanvas.flags[1]);
         assertEquals(new String(task, "ISO-8859-1"), new String(GameCanvas.nextScene.toBytes(), "ISO-8859-1"));
-        assertEquals(1, GameCanvas.engine.findEntry((short) 101).direction);
+        assertEquals(1, GameCanvas.mapScreen.findEntry((short) 101).direction);
         playScript();
         tab(5);
         boolean[] flags = {GameCanvas.flags[0], GameCanvas.flags[1], GameCanvas.flags[2]};
@@ -308,7 +308,7 @@ public class MenuJobsTest {
         assertEquals("无物品卖出!", message());
         closeMessage();
         keys(BACK);
-        assertTrue(Game.top() == GameCanvas.engine);
+        assertTrue(Game.top() == GameCanvas.mapScreen);
     }
 
     /** Walks to the merchant at (12, 8), talks and opens the shop's page row. */
@@ -403,7 +403,7 @@ public class MenuJobsTest {
             if (Game.top() instanceof PopupBox && ((PopupBox) Game.top()).phase == 2) {
                 keys(FIRE);
             }
-            return GameCanvas.currentScene == null && Game.top() == GameCanvas.engine;
+            return GameCanvas.currentScene == null && Game.top() == GameCanvas.mapScreen;
         }, 15000);
     }
 

@@ -132,18 +132,18 @@ public abstract class Screen extends Entity {
         return null;
     }
 
-    /** The script of an event entry; the entry becomes GameCanvas.stage. */
+    /** The script of an event entry; the entry becomes GameCanvas.currentEntryId. */
     public Cursor startEvent(MapEntry e) {
-        GameCanvas.stage = e.id;
+        GameCanvas.currentEntryId = e.id;
         return getCursor(e.targetId);
     }
 
-    /** The entry on the tile, or null; the entry found becomes GameCanvas.stage. */
+    /** The entry on the tile, or null; the entry found becomes GameCanvas.currentEntryId. */
     public MapEntry findEntryAt(int tileX, int tileY, boolean visibleOnly) {
         for (int i = 0; i < entries.length; i++) {
             MapEntry e = entries[i];
             if (e.getX() == tileX && e.getY() == tileY && (e.visible || !visibleOnly)) {
-                GameCanvas.stage = e.id;
+                GameCanvas.currentEntryId = e.id;
                 return e;
             }
         }
@@ -382,7 +382,7 @@ public abstract class Screen extends Entity {
     /** While the camera follows an actor, centres the view on it within the map. */
     private void follow() {
         Actor a;
-        if (GameCanvas.playerCount != 1 || (a = findActor(GameCanvas.cursor)) == null) {
+        if (GameCanvas.cameraMode != 1 || (a = findActor(GameCanvas.cameraActorId)) == null) {
             return;
         }
         viewX = Math.max(0, Math.min(a.x + 8 - main.GameCanvas.halfWidth, getWidth() - main.GameCanvas.screenWidth));

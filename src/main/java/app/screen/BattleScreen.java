@@ -190,7 +190,7 @@ public final class BattleScreen extends Scene implements Drawable {
         visible = true;
         GameCanvas.reset();
         MapEntry[] entries;
-        if ((entries = GameCanvas.engine.getEntries()) != null) {
+        if ((entries = GameCanvas.mapScreen.getEntries()) != null) {
             savedEntryPoses = new int[entries.length][2];
             for (int i = 0; i < savedEntryPoses.length; i++) {
                 savedEntryPoses[i][0] = entries[i].getFrame();
@@ -198,8 +198,8 @@ public final class BattleScreen extends Scene implements Drawable {
             }
         }
         GameCanvas.clearEffects();
-        GameCanvas.engine.suspend();
-        GameCanvas.engine.unloadMap();
+        GameCanvas.mapScreen.suspend();
+        GameCanvas.mapScreen.unloadMap();
         System.gc();
         Util.sleep(100L);
         super.setProgress(10);
@@ -262,7 +262,7 @@ public final class BattleScreen extends Scene implements Drawable {
             GameCanvas.party[i].x = savedPosition[0];
             GameCanvas.party[i].y = savedPosition[1];
         }
-        GameCanvas.engine.setPlayer(GameCanvas.party[0]);
+        GameCanvas.mapScreen.setPlayer(GameCanvas.party[0]);
         if (heroes != null) {
             for (int i = 0; i < heroes.length; i++) {
                 Actor hero;
@@ -283,9 +283,9 @@ public final class BattleScreen extends Scene implements Drawable {
         super.setProgress(30);
         main.GameCanvas.instance.requestRepaint();
         long start = GameCanvas.now();
-        GameCanvas.engine.reloadMap();
+        GameCanvas.mapScreen.reloadMap();
         MapEntry[] entries;
-        if (GameCanvas.engine != null && (entries = GameCanvas.engine.getEntries()) != null && savedEntryPoses != null
+        if (GameCanvas.mapScreen != null && (entries = GameCanvas.mapScreen.getEntries()) != null && savedEntryPoses != null
                 && entries.length == savedEntryPoses.length) {
             for (int i = 0; i < entries.length; i++) {
                 entries[i].setState(entries[i].state, savedEntryPoses[i][0]);
@@ -294,7 +294,7 @@ public final class BattleScreen extends Scene implements Drawable {
         }
         super.setProgress(60);
         main.GameCanvas.instance.requestRepaint();
-        GameCanvas.engine.resume();
+        GameCanvas.mapScreen.resume();
         super.setProgress(100);
         main.GameCanvas.instance.requestRepaint();
         if (battleSource != null) {

@@ -45,7 +45,7 @@ public final class GameScreen extends Scene implements Drawable {
 		// pushPage.
 		System.gc();
 		Util.sleep(100);
-		Scene.pushPage(GameCanvas.engine);
+		Scene.pushPage(GameCanvas.mapScreen);
 	}
 
 	/**

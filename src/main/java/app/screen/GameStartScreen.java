@@ -33,22 +33,22 @@ public final class GameStartScreen extends Scene {
 	 */
 	public final void clearPages() {
 		super.clearPages();
-		// difficulty -1 and a 0×0 grid are the reset values. The difficulty is later passed to the
+		// mapId -1 and a 0×0 start tile are the reset values. The mapId is later passed to the
 		// MainMenuScreen constructor.
-		GameCanvas.difficulty = -1;
-		GameCanvas.gridWidth = 0;
-		GameCanvas.gridHeight = 0;
+		GameCanvas.mapId = -1;
+		GameCanvas.startTileX = 0;
+		GameCanvas.startTileY = 0;
 	}
 
 	/** 运行至保存的游戏点：先执行完游标 -2 的全部步骤，再将游标 -1 设为当前剧情。 */
 	private static void loadSavedGame() {
 		// Cursor -2 is run to completion right away, if it exists. Cursor -1 then becomes the
 		// current scene, which GameScreen.onKey advances one step per key.
-		Cursor cursor = GameCanvas.engine.getCursor((short) -2);
+		Cursor cursor = GameCanvas.mapScreen.getCursor((short) -2);
 		if (cursor != null)
 			while (!cursor.isDone())
 				cursor.execute();
-		GameCanvas.currentScene = GameCanvas.engine.getCursor((short) -1);
+		GameCanvas.currentScene = GameCanvas.mapScreen.getCursor((short) -1);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class GameStartScreen extends Scene {
 		// they dropped.
 		GameCanvas.storeCurrentState();
 
-		GameCanvas.engine = null;
+		GameCanvas.mapScreen = null;
 		GameCanvas.currentScene = null;
 		GameCanvas.clearEffects();
 		GameCanvas.inBattle = false;
@@ -92,7 +92,7 @@ public final class GameStartScreen extends Scene {
 		super.setProgress(30);
 		main.GameCanvas.instance.requestRepaint();
 		GameCanvas.now();
-		GameCanvas.engine = new MainMenuScreen(GameCanvas.difficulty);
+		GameCanvas.mapScreen = new MainMenuScreen(GameCanvas.mapId);
 		for (int i = 0; i < GameCanvas.party.length; i++)
 			GameCanvas.party[i].load();
 		// Progress goes 30, 40, 50, 60, then jumps to 80, 90 and 100.
@@ -101,33 +101,33 @@ public final class GameStartScreen extends Scene {
 		for (int i = 0; i < GameCanvas.party.length; i++) {
 			// Grid coordinates are shifted left by 4, that is multiplied by 16: grid (3,5) gives
 			// (48,80).
-			GameCanvas.party[i].x = GameCanvas.gridWidth << 4;
-			GameCanvas.party[i].y = GameCanvas.gridHeight << 4;
+			GameCanvas.party[i].x = GameCanvas.startTileX << 4;
+			GameCanvas.party[i].y = GameCanvas.startTileY << 4;
 		}
-		GameCanvas.playerCount = 1;
-		// The first map monster becomes both the cursor and the engine's selection.
-		GameCanvas.cursor = GameCanvas.party[0].id;
-		GameCanvas.engine.setPlayer(GameCanvas.party[0]);
+		GameCanvas.cameraMode = 1;
+		// The first party member becomes both the camera's actor and the engine's selection.
+		GameCanvas.cameraActorId = GameCanvas.party[0].id;
+		GameCanvas.mapScreen.setPlayer(GameCanvas.party[0]);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
 		GameScreen screen = new GameScreen();
 		setParent(screen);
-		GameCanvas.engine.setOwner(screen);
+		GameCanvas.mapScreen.setOwner(screen);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
 		// Cached data is keyed by the engine's id and is loaded before init() and start().
-		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.engine.id));
+		byte data[] = (byte[]) GameCanvas.saveCache.get(new Integer(GameCanvas.mapScreen.id));
 		if (data != null)
-			GameCanvas.engine.loadData(data);
-		GameCanvas.engine.init();
-		GameCanvas.engine.start();
+			GameCanvas.mapScreen.loadData(data);
+		GameCanvas.mapScreen.init();
+		GameCanvas.mapScreen.start();
 		super.setProgress(80);
 		main.GameCanvas.instance.requestRepaint();
 		// This runs after start(), because it reads cursors from the started engine.
 		loadSavedGame();
 		super.setProgress(90);
 		main.GameCanvas.instance.requestRepaint();
-		GameCanvas.engine.rearmBattleSpots();
+		GameCanvas.mapScreen.rearmBattleSpots();
 		super.setProgress(100);
 		main.GameCanvas.instance.requestRepaint();
 	}

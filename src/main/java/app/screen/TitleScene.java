@@ -32,10 +32,10 @@ public final class TitleScene extends Scene {
 
     /** Releases a map left running by the game that was quit. */
     public void load() {
-        if (GameCanvas.engine != null) {
-            GameCanvas.engine.suspend();
-            GameCanvas.engine.unloadMap();
-            GameCanvas.engine = null;
+        if (GameCanvas.mapScreen != null) {
+            GameCanvas.mapScreen.suspend();
+            GameCanvas.mapScreen.unloadMap();
+            GameCanvas.mapScreen = null;
         }
     }
 
@@ -54,7 +54,7 @@ public final class TitleScene extends Scene {
                 GameCanvas.gold = 0;
                 GameCanvas.bag = new Item[255];
                 GameCanvas.bagCounts = new int[255];
-                GameCanvas.lookupTable = new byte[256];
+                GameCanvas.variables = new byte[256];
                 GameCanvas.saveCache = new Hashtable();
                 GameCanvas.loadHeroes();
                 setParent(new GameStartScreen());

@@ -56,10 +56,10 @@ public final class TypewriterScreen extends Scene {
 	 */
 	public final void load() {
 		// After the engine is released it is set to null, so a repeated load skips this block.
-		if (GameCanvas.engine != null) {
-			GameCanvas.engine.suspend();
-			GameCanvas.engine.unloadMap();
-			GameCanvas.engine = null;
+		if (GameCanvas.mapScreen != null) {
+			GameCanvas.mapScreen.suspend();
+			GameCanvas.mapScreen.unloadMap();
+			GameCanvas.mapScreen = null;
 		}
 		GameCanvas.stopMusic();
 	}

@@ -67,7 +67,7 @@ public final class SystemMenu extends Widget {
 
                // Clears the engine and pushes a fresh start screen before the save is applied.
                // This menu then closes with 1.
-               GameCanvas.engine = null;
+               GameCanvas.mapScreen = null;
                main.GameCanvas.instance.scene.setParent(new GameStartScreen());
                loadedSaves[0].applyToGame();
                this.parent.confirm(1);

@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static boolean bgmEnabled = true;
    public static boolean active = true;
    public static short mapIndex = 0;
-   public static boolean slotId = true;
+   public static boolean partyFollows = true;
    public static Hero[] allHeroes = null;
    public static int[][] heroGear = null;
    public static NpcEntry[] entries = null;
@@ -48,19 +48,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int[] monsterOffsets = null;
    private static byte[] monsterData = null;
    public static Cursor currentScene = null;
-   public static short stage = -3;
+   public static short currentEntryId = -3;
    private static Item[] itemCache = null;
    private static short[] itemIds = null;
    private static int[] itemOffsets = null;
    private static byte[] itemData = null;
-   public static int playerCount = 2;
-   public static short cursor = -1;
-   public static MainMenuScreen engine = null;
-   public static int difficulty = 1;
-   public static int gridWidth = 20;
-   public static int gridHeight = 20;
+   public static int cameraMode = 2;
+   public static short cameraActorId = -1;
+   public static MainMenuScreen mapScreen = null;
+   public static int mapId = 1;
+   public static int startTileX = 20;
+   public static int startTileY = 20;
    public static Hero[] party = null;
-   public static byte[] lookupTable = new byte[256];
+   public static byte[] variables = new byte[256];
    public static int gold = 0;
    public static Item[] bag = new Item[255];
    public static int[] bagCounts = new int[255];
@@ -254,20 +254,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       party = filterActive(allHeroes);
-      difficulty = 33;
-      gridWidth = 5;
-      gridHeight = 6;
+      mapId = 33;
+      startTileX = 5;
+      startTileY = 6;
    }
 
-   public static byte getLookup(byte key) {
+   public static byte getVariable(byte key) {
       int index = Util.toUnsigned(key);
-      return index >= 0 && index <= 255 ? lookupTable[index] : 0;
+      return index >= 0 && index <= 255 ? variables[index] : 0;
    }
 
-   public static void setLookup(byte key, byte value) {
+   public static void setVariable(byte key, byte value) {
       int index = Util.toUnsigned(key);
       if (index >= 0 && index <= 255) {
-         lookupTable[index] = value;
+         variables[index] = value;
       }
 
    }
@@ -526,12 +526,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Snapshots are keyed by engine.id, so saving twice on the same map replaces the earlier one.
+    * Snapshots are keyed by mapScreen.id, so saving twice on the same map replaces the earlier one.
     */
    public static void storeCurrentState() {
-      if (engine != null) {
-         byte[] snapshot = engine.saveState();
-         saveCache.put(new Integer(engine.id), snapshot);
+      if (mapScreen != null) {
+         byte[] snapshot = mapScreen.saveState();
+         saveCache.put(new Integer(mapScreen.id), snapshot);
       }
    }
 
@@ -1151,8 +1151,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          return null;
       } else {
          NpcEntry result = null;
-         if (engine != null) {
-            result = engine.findNpc(name);
+         if (mapScreen != null) {
+            result = mapScreen.findNpc(name);
          }
 
          if (result != null) {
@@ -1217,8 +1217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if (engine != null) {
-            MapEntry[] mapEntries = engine.getEntries();
+         if (mapScreen != null) {
+            MapEntry[] mapEntries = mapScreen.getEntries();
             if (mapEntries != null) {
                for(int j = 0; j < mapEntries.length; ++j) {
                   MapEntry mapInstance = mapEntries[j];
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       itemIds = null;
       itemOffsets = null;
       itemData = null;
-      engine = null;
+      mapScreen = null;
       party = null;
       battleBackground = null;
       shadowImage = null;

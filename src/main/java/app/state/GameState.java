@@ -244,11 +244,11 @@ public final class GameState {
         this.active = GameCanvas.active;
         this.audioEnabled = GameCanvas.isAudioEnabled();
         this.mapIndex = GameCanvas.mapIndex;
-        this.mapId = GameCanvas.engine.id;
-        this.mapName = GameCanvas.engine.getName();
+        this.mapId = GameCanvas.mapScreen.id;
+        this.mapName = GameCanvas.mapScreen.getName();
         this.tileX = GameCanvas.party[0].getX();
         this.tileY = GameCanvas.party[0].getY();
-        this.variables = GameCanvas.lookupTable;
+        this.variables = GameCanvas.variables;
         this.gold = GameCanvas.gold;
         this.heroes = new Hero[GameCanvas.allHeroes.length];
 
@@ -264,7 +264,7 @@ public final class GameState {
         this.mapStates = GameCanvas.saveCache;
         this.title = Util.saveLabel();
         this.heroGear = GameCanvas.heroGear;
-        this.partyFollows = GameCanvas.slotId;
+        this.partyFollows = GameCanvas.partyFollows;
         this.nextScene = GameCanvas.nextScene;
         this.maxPoints = Hero.maxPoints;
     }
@@ -279,10 +279,10 @@ public final class GameState {
         GameCanvas.flags[2] = this.dynamicMap;
         GameCanvas.active = this.active;
         GameCanvas.mapIndex = this.mapIndex;
-        GameCanvas.difficulty = this.mapId;
-        GameCanvas.gridWidth = this.tileX;
-        GameCanvas.gridHeight = this.tileY;
-        GameCanvas.lookupTable = this.variables;
+        GameCanvas.mapId = this.mapId;
+        GameCanvas.startTileX = this.tileX;
+        GameCanvas.startTileY = this.tileY;
+        GameCanvas.variables = this.variables;
         GameCanvas.gold = this.gold;
         GameCanvas.bag = this.bag;
         GameCanvas.bagCounts = this.bagCounts;
@@ -296,7 +296,7 @@ public final class GameState {
         GameCanvas.party = GameCanvas.filterActive(GameCanvas.allHeroes);
         GameCanvas.saveCache = this.mapStates;
         GameCanvas.heroGear = this.heroGear;
-        GameCanvas.slotId = this.partyFollows;
+        GameCanvas.partyFollows = this.partyFollows;
         GameCanvas.nextScene = this.nextScene;
     }
 }

@@ -147,7 +147,7 @@ public class Hero extends Actor {
                     dy--;
             }
 
-            MapEntry entry = GameCanvas.engine.findEntryAt(dx, dy, true);
+            MapEntry entry = GameCanvas.mapScreen.findEntryAt(dx, dy, true);
             Cursor scene = null;
             if (entry == null) {
                 scene = null;
@@ -159,7 +159,7 @@ public class Hero extends Actor {
                                                                             Actor.opposite(dir),
                                                                             false);
                 }
-                scene = GameCanvas.engine.getCursor(entry.targetId);
+                scene = GameCanvas.mapScreen.getCursor(entry.targetId);
             } else {
                 System.out.println(entry.type);
             }
@@ -189,7 +189,7 @@ public class Hero extends Actor {
             if (stepProgress < 16) {
                 step(direction);
                 stepProgress += 4;
-                if (GameCanvas.slotId) {
+                if (GameCanvas.partyFollows) {
                     Actor prev = null;
                     Actor cur = null;
                     int dist = 0;
@@ -236,7 +236,7 @@ public class Hero extends Actor {
                     pending = 1;
                 }
 
-                Cursor c = GameCanvas.engine.cursorAt(getX(), getY(), (byte) 2);
+                Cursor c = GameCanvas.mapScreen.cursorAt(getX(), getY(), (byte) 2);
                 GameCanvas.currentScene = c;
                 if (c != null) {
                     for (int i = 0; i < GameCanvas.party.length; i++) {
@@ -253,16 +253,16 @@ public class Hero extends Actor {
                 int top = leader.y - 16;
                 boolean triggered = false;
 
-                if (GameCanvas.engine != null) {
+                if (GameCanvas.mapScreen != null) {
                     if (GameCanvas.currentScene == null) {
-                        MapEntry entry = GameCanvas.engine.findEntryIn(left, top, 48, 48, 3);
+                        MapEntry entry = GameCanvas.mapScreen.findEntryIn(left, top, 48, 48, 3);
                         if (entry != null) {
                             // Kind 1 starts an event. Kind 2 opens a battle overlay only while its
                             // triggered flag is false. Either one halts the party and sets pending
                             // so no further step follows.
                             switch (entry.kind) {
                                 case 1:
-                                    GameCanvas.currentScene = GameCanvas.engine
+                                    GameCanvas.currentScene = GameCanvas.mapScreen
                                                                                                                 .startEvent(entry);
                                     if (GameCanvas.currentScene != null) {
                                         triggered = true;
@@ -314,13 +314,13 @@ public class Hero extends Actor {
     private boolean canMove(int dir) {
         switch (dir) {
             case 0:
-                return GameCanvas.engine.isWalkable(x + 16, y);
+                return GameCanvas.mapScreen.isWalkable(x + 16, y);
             case 1:
-                return GameCanvas.engine.isWalkable(x - 16, y);
+                return GameCanvas.mapScreen.isWalkable(x - 16, y);
             case 2:
-                return GameCanvas.engine.isWalkable(x, y + 16);
+                return GameCanvas.mapScreen.isWalkable(x, y + 16);
             case 3:
-                return GameCanvas.engine.isWalkable(x, y - 16);
+                return GameCanvas.mapScreen.isWalkable(x, y - 16);
             default:
                 return false;
         }

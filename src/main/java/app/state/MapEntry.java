@@ -182,7 +182,7 @@ public final class MapEntry extends Actor {
         int tx = x + (dir == 0 ? 16 : dir == 1 ? -16 : 0);
         int ty = y + (dir == 2 ? 16 : dir == 3 ? -16 : 0);
         if (Math.abs(tx - homeX) <= rangeX << 4 && Math.abs(ty - homeY) <= rangeY << 4
-                && GameCanvas.engine.isWalkable(tx, ty)) {
+                && GameCanvas.mapScreen.isWalkable(tx, ty)) {
             move(dir, true);
             pending = 0;
             steps = 4;

@@ -57,7 +57,7 @@ public final class ScriptAction extends Cursor {
 
 			case 5: /* Set sprite state */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor(this.target);
+					this.sprite = GameCanvas.mapScreen.findActor(this.target);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -82,7 +82,7 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 6: /* Set direction */
-				this.sprite = GameCanvas.engine.findActor(this.value);
+				this.sprite = GameCanvas.mapScreen.findActor(this.value);
 				if (this.sprite != null) {
 					this.sprite.move(this.arg3, false);
 					this.sprite.setDirection(this.arg3);
@@ -93,13 +93,13 @@ public final class ScriptAction extends Cursor {
 			case 7: /* Camera control */
 				if (this.step == 0) {
 					if ((this.value & 0xF) == 2) {
-						Actor focus = GameCanvas.engine.findActor(this.arg1);
+						Actor focus = GameCanvas.mapScreen.findActor(this.arg1);
 						if (focus != null) {
 							this.x = focus.x + 8 - main.GameCanvas.halfWidth;
 							this.y = focus.y - 8 - main.GameCanvas.halfHeight;
 						} else {
-							this.x = GameCanvas.engine.viewX;
-							this.y = GameCanvas.engine.viewY;
+							this.x = GameCanvas.mapScreen.viewX;
+							this.y = GameCanvas.mapScreen.viewY;
 						}
 					} else {
 						// Here x and y hold tile coordinates. Shifting by 4 turns them into
@@ -108,20 +108,20 @@ public final class ScriptAction extends Cursor {
 						this.x = (this.x << 4) + 8 - main.GameCanvas.halfWidth;
 						this.y = (this.y << 4) + 8 - main.GameCanvas.halfHeight;
 					}
-					// playerCount is 2 while the scripted camera owns the view. Setting it to 1
-					// with cursor naming an actor makes the view follow that actor again.
-					GameCanvas.playerCount = 2;
+					// cameraMode is 2 while the scripted camera owns the view. Setting it to 1
+					// with cameraActorId naming an actor makes the view follow that actor again.
+					GameCanvas.cameraMode = 2;
 					// Clamps the view so it never starts left of or above the map, or runs past
 					// its right or bottom edge.
 					if (this.x < 0) {
 						this.x = 0;
-					} else if (this.x + main.GameCanvas.screenWidth > GameCanvas.engine.getWidth()) {
-						this.x = GameCanvas.engine.getWidth() - main.GameCanvas.screenWidth;
+					} else if (this.x + main.GameCanvas.screenWidth > GameCanvas.mapScreen.getWidth()) {
+						this.x = GameCanvas.mapScreen.getWidth() - main.GameCanvas.screenWidth;
 					}
 					if (this.y < 0) {
 						this.y = 0;
-					} else if (this.y + main.GameCanvas.screenHeight > GameCanvas.engine.getHeight()) {
-						this.y = GameCanvas.engine.getHeight() - main.GameCanvas.screenHeight;
+					} else if (this.y + main.GameCanvas.screenHeight > GameCanvas.mapScreen.getHeight()) {
+						this.y = GameCanvas.mapScreen.getHeight() - main.GameCanvas.screenHeight;
 					}
 					this.step++;
 				}
@@ -129,24 +129,24 @@ public final class ScriptAction extends Cursor {
 				// sets the view directly. Any other value leaves the view to move some other way.
 				switch ((this.value >> 4) & 0xF) {
 					case 1:
-						GameCanvas.engine.jumpTo(this.x, this.y);
+						GameCanvas.mapScreen.jumpTo(this.x, this.y);
 						break;
 					case 2:
-						GameCanvas.engine.scrollTo(this.x, this.y, this.target);
+						GameCanvas.mapScreen.scrollTo(this.x, this.y, this.target);
 						break;
 					case 3:
-						GameCanvas.engine.viewX = this.x;
-						GameCanvas.engine.viewY = this.y;
+						GameCanvas.mapScreen.viewX = this.x;
+						GameCanvas.mapScreen.viewY = this.y;
 						break;
 				}
 				// Finishes only once the view equals the computed position. With arg3 = 1 in actor
 				// mode, the camera then keeps following that actor.
-				if (GameCanvas.engine.viewY == this.y && GameCanvas.engine.viewX == this.x) {
+				if (GameCanvas.mapScreen.viewY == this.y && GameCanvas.mapScreen.viewX == this.x) {
 					if ((this.value & 0xF) == 2 && this.arg3 == 1) {
-						Actor focus = GameCanvas.engine.findActor(this.arg1);
+						Actor focus = GameCanvas.mapScreen.findActor(this.arg1);
 						if (focus != null) {
-							GameCanvas.playerCount = 1;
-							GameCanvas.cursor = this.arg1;
+							GameCanvas.cameraMode = 1;
+							GameCanvas.cameraActorId = this.arg1;
 						}
 					}
 					finish();
@@ -154,23 +154,23 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 8: /* Follow target */
-				Actor followed = GameCanvas.engine.findActor(this.value);
+				Actor followed = GameCanvas.mapScreen.findActor(this.value);
 				if (followed == null) {
 					finish();
 					break;
 				}
-				GameCanvas.playerCount = 1;
-				GameCanvas.cursor = this.value;
+				GameCanvas.cameraMode = 1;
+				GameCanvas.cameraActorId = this.value;
 				finish();
 				return;
 
 			case 9: /* Switch map */
 				// A value of -1, or the current map, only repositions the first map monster. Any
 				// other map is stored and loaded through a new GameStartScreen.
-				if (this.value != -1 && Util.toShortId(this.value) != GameCanvas.engine.id) {
-					GameCanvas.difficulty = Util.toShortId(this.value);
-					GameCanvas.gridWidth = this.target;
-					GameCanvas.gridHeight = this.arg1;
+				if (this.value != -1 && Util.toShortId(this.value) != GameCanvas.mapScreen.id) {
+					GameCanvas.mapId = Util.toShortId(this.value);
+					GameCanvas.startTileX = this.target;
+					GameCanvas.startTileY = this.arg1;
 					main.GameCanvas.instance.scene.parent = new GameStartScreen();
 				} else {
 					GameCanvas.party[0].x = this.target << 4;
@@ -182,7 +182,7 @@ public final class ScriptAction extends Cursor {
 			case 10: /* Sprite animation */
 				if (this.step == 0) {
 					if (this.sprite == null) {
-						this.sprite = GameCanvas.engine.findActor(this.target);
+						this.sprite = GameCanvas.mapScreen.findActor(this.target);
 					}
 					if (this.sprite == null || this.sprite.npcInfo == null) {
 						finish();
@@ -217,7 +217,7 @@ public final class ScriptAction extends Cursor {
 
 			case 14: /* Modify map object */
 				finish();
-				MapEntry entry = GameCanvas.engine.findEntry(this.target);
+				MapEntry entry = GameCanvas.mapScreen.findEntry(this.target);
 				if (entry != null) {
 					// value bits: bit 0 visible, bit 1 blocking, bit 2 triggerable. For example,
 					// value 5 means visible and triggerable but not blocking.
@@ -283,7 +283,7 @@ public final class ScriptAction extends Cursor {
 						int conditionValue = -1;
 						switch (this.value) {
 							case 0:
-								conditionValue = Util.toShortId(GameCanvas.getLookup(this.arg3));
+								conditionValue = Util.toShortId(GameCanvas.getVariable(this.arg3));
 								break;
 							case 1:
 								if (this.sprite == null) {
@@ -400,11 +400,11 @@ public final class ScriptAction extends Cursor {
 			case 32: /* Move sprite along path */
 				switch (this.step) {
 					case 0:
-						this.sprite = GameCanvas.engine.findActor(this.target);
+						this.sprite = GameCanvas.mapScreen.findActor(this.target);
 						if (this.sprite == null) {
 							finish();
 						} else {
-							byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
+							byte[] path = GameCanvas.mapScreen.findPath(this.sprite.getX(), this.sprite.getY(), this.arg1, this.arg2);
 							if (path != null) {
 								this.children = Cursor.buildPath(path, this.sprite, this.arg3);
 							} else {
@@ -452,7 +452,7 @@ public final class ScriptAction extends Cursor {
 					// step advances before the lookup, so a missing script is not searched for
 					// again.
 					this.step++;
-					Cursor branchScript = GameCanvas.engine.getCursor(this.value);
+					Cursor branchScript = GameCanvas.mapScreen.getCursor(this.value);
 					if (branchScript == null) {
 						finish();
 						break;
@@ -467,12 +467,12 @@ public final class ScriptAction extends Cursor {
 			case 38: /* Give item and show message */
 				if (this.step == 0) {
 					Item item = GameCanvas.getItemById(this.target);
-					// Builds four steps: an animation on the stage actor, the award, a timed
-					// message, and then the stage entry set visible only, facing 0, move mode 0,
+					// Builds four steps: an animation on the current entry's actor, the award, a timed
+					// message, and then the current entry set visible only, facing 0, move mode 0,
 					// position kept.
 					this.children = new Cursor[4];
 					this.children[0] = new ScriptAction(10);
-					this.children[0].target = GameCanvas.stage;
+					this.children[0].target = GameCanvas.currentEntryId;
 					this.children[0].arg1 = 2;
 					this.children[0].value = 0;
 					this.children[0].arg2 = 1;
@@ -498,7 +498,7 @@ public final class ScriptAction extends Cursor {
 					this.children[2].text = message.toString();
 					this.children[2].value = 0;
 					this.children[3] = new ScriptAction(14);
-					this.children[3].target = GameCanvas.stage;
+					this.children[3].target = GameCanvas.currentEntryId;
 					this.children[3].value = 1;
 					this.children[3].arg3 = 0;
 					this.children[3].arg4 = 0;
@@ -525,12 +525,12 @@ public final class ScriptAction extends Cursor {
 					// arg4 0 treats arg1/arg2 as map pixels and converts them to screen by
 					// subtracting the view. arg4 1 takes them as screen coordinates.
 					if (this.arg4 == 0) {
-						if (GameCanvas.engine == null) {
+						if (GameCanvas.mapScreen == null) {
 							finish();
 							break;
 						}
-						this.sprite.x = this.arg1 - GameCanvas.engine.viewX;
-						this.sprite.y = this.arg2 - GameCanvas.engine.viewY;
+						this.sprite.x = this.arg1 - GameCanvas.mapScreen.viewX;
+						this.sprite.y = this.arg2 - GameCanvas.mapScreen.viewY;
 					} else if (this.arg4 == 1) {
 						this.sprite.x = this.arg1;
 						this.sprite.y = this.arg2;
@@ -635,7 +635,7 @@ public final class ScriptAction extends Cursor {
 						finish();
 						break;
 					}
-					this.sprite = GameCanvas.engine.findActor(this.value);
+					this.sprite = GameCanvas.mapScreen.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -686,7 +686,7 @@ public final class ScriptAction extends Cursor {
 
 			case 60: /* Repeat sprite animation */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor(this.value);
+					this.sprite = GameCanvas.mapScreen.findActor(this.value);
 					if (this.sprite == null) {
 						finish();
 						break;
@@ -717,9 +717,9 @@ public final class ScriptAction extends Cursor {
 				return;
 
 			case 61: /* Set engine target */
-				if (GameCanvas.engine != null) {
-					GameCanvas.engine.setTarget(this.text);
-					GameCanvas.engine.setTargetMode(this.x);
+				if (GameCanvas.mapScreen != null) {
+					GameCanvas.mapScreen.setTarget(this.text);
+					GameCanvas.mapScreen.setTargetMode(this.x);
 				}
 				finish();
 				return;
@@ -736,8 +736,8 @@ public final class ScriptAction extends Cursor {
 
 			case 64: /* Path to actor */
 				if (this.step == 0) {
-					this.sprite = GameCanvas.engine.findActor(this.value);
-					Actor other = GameCanvas.engine.findActor(this.arg3);
+					this.sprite = GameCanvas.mapScreen.findActor(this.value);
+					Actor other = GameCanvas.mapScreen.findActor(this.arg3);
 					if (this.sprite == null || other == null) {
 						finish();
 						break;
@@ -752,7 +752,7 @@ public final class ScriptAction extends Cursor {
 						case 2: goalY += this.arg2; break;
 						case 3: goalY -= this.arg2; break;
 					}
-					byte[] path = GameCanvas.engine.findPath(this.sprite.getX(), this.sprite.getY(), goalX, goalY);
+					byte[] path = GameCanvas.mapScreen.findPath(this.sprite.getX(), this.sprite.getY(), goalX, goalY);
 					if (path != null) {
 						this.children = Cursor.buildPath(path, this.sprite, this.target);
 						this.step++;
@@ -780,7 +780,7 @@ public final class ScriptAction extends Cursor {
 
 			case 65: /* Show bubble */
 				if (this.step == 0) {
-					Actor actor = GameCanvas.engine.findActor(Util.toShortId(this.value));
+					Actor actor = GameCanvas.mapScreen.findActor(Util.toShortId(this.value));
 					if (actor == null) {
 						finish();
 						break;
@@ -796,8 +796,8 @@ public final class ScriptAction extends Cursor {
 					this.sprite.setState(this.arg3, 0);
 					// Places the bubble in screen coordinates: 8 pixels right of the actor and 16
 					// pixels above it.
-					this.sprite.x = actor.x - GameCanvas.engine.viewX + 8;
-					this.sprite.y = actor.y - 16 - GameCanvas.engine.viewY;
+					this.sprite.x = actor.x - GameCanvas.mapScreen.viewX + 8;
+					this.sprite.y = actor.y - 16 - GameCanvas.mapScreen.viewY;
 					this.step = 1;
 				}
 				// The bubble is updated here each frame until its animation completes.
@@ -899,8 +899,8 @@ public final class ScriptAction extends Cursor {
 	private void setFollowMode() {
 		boolean follow = this.value == 1;
 		finish();
-		GameCanvas.slotId = follow;
-		if (GameCanvas.slotId) {
+		GameCanvas.partyFollows = follow;
+		if (GameCanvas.partyFollows) {
 			for (int i = 1; i < GameCanvas.party.length; i++) {
 				// Mode 1 stacks every follower on the leader's exact pixel position and facing.
 				GameCanvas.party[i].x = GameCanvas.party[0].x;
@@ -971,7 +971,7 @@ public final class ScriptAction extends Cursor {
 			// Inside a cutscene (owner type 66), the dialog shows the portrait "/h<value>.png".
 			Image portrait = Util.loadImage("/h" + this.value + ".png");
 			if (this.target == 0) {
-				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				Actor speaker = GameCanvas.mapScreen.findActor(this.arg1);
 				if (speaker != null) {
 					this.name = speaker.name;
 				} else {
@@ -984,12 +984,12 @@ public final class ScriptAction extends Cursor {
 			int sy = 0;
 			Scene box;
 			if (this.target == 0) {
-				Actor speaker = GameCanvas.engine.findActor(this.arg1);
+				Actor speaker = GameCanvas.mapScreen.findActor(this.arg1);
 				if (speaker != null) {
-					sx = speaker.x - GameCanvas.engine.viewX;
+					sx = speaker.x - GameCanvas.mapScreen.viewX;
 					// The tooltip is anchored above the actor's head in screen coordinates. If the
 					// actor is missing, it opens at 0,0 with the existing name.
-					sy = speaker.y - speaker.height + 8 - GameCanvas.engine.viewY;
+					sy = speaker.y - speaker.height + 8 - GameCanvas.mapScreen.viewY;
 					this.name = speaker.name;
 				}
 				box = PopupBox.createTooltip(this.text, this.name, sx, sy);

@@ -36,15 +36,15 @@ public class MapJobsTest {
         for (int y = 7; y <= 13; y++) {
             walk(56, 1, y);
         }
-        assertEquals(0, GameCanvas.engine.viewX);
-        assertEquals(13 * 16 - 8 - 160, GameCanvas.engine.viewY);
+        assertEquals(0, GameCanvas.mapScreen.viewX);
+        assertEquals(13 * 16 - 8 - 160, GameCanvas.mapScreen.viewY);
     }
 
     @Test
     public void talkingTurnsThePersonAndPlaysItsDialogueAndChoice() {
         Game.newGame();
         place(7, 6, 0);
-        MapEntry elder = GameCanvas.engine.findEntry((short) 101);
+        MapEntry elder = GameCanvas.mapScreen.findEntry((short) 101);
         Game.press(53);
         assertTrue(Game.waitFor(() -> Game.top() instanceof PopupBox, 5000));
         assertEquals("turned to the player", 1, elder.direction);
@@ -82,9 +82,9 @@ public class MapJobsTest {
         assertTrue("a bubble and an effect were shown", effects);
         assertEquals(3, GameCanvas.party.length);
         assertEquals("米娅", GameCanvas.party[2].name);
-        assertFalse(GameCanvas.engine.findEntry((short) 106).visible);
-        assertFalse("the event fires once", GameCanvas.engine.findEntry((short) 105).triggerable);
-        assertEquals(1, GameCanvas.playerCount);
+        assertFalse(GameCanvas.mapScreen.findEntry((short) 106).visible);
+        assertFalse("the event fires once", GameCanvas.mapScreen.findEntry((short) 105).triggerable);
+        assertEquals(1, GameCanvas.cameraMode);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class MapJobsTest {
         place(11, 5, 3);
         talkThrough();
         assertEquals(3, GameCanvas.countItem(GameCanvas.getItemById(1)));
-        MapEntry chest = GameCanvas.engine.findEntry((short) 102);
+        MapEntry chest = GameCanvas.mapScreen.findEntry((short) 102);
         assertFalse(chest.triggerable);
         assertEquals("shown open", 1, chest.state);
         Game.press(53);
@@ -108,9 +108,9 @@ public class MapJobsTest {
     public void aStepOnTheExitChangesTheMapAndBack() {
         Game.newGame();
         toCave();
-        assertEquals("山洞", GameCanvas.engine.getName());
+        assertEquals("山洞", GameCanvas.mapScreen.getName());
         Game.press(56);
-        assertTrue(Game.waitFor(() -> GameCanvas.engine != null && GameCanvas.engine.id == 33, 15000));
+        assertTrue(Game.waitFor(() -> GameCanvas.mapScreen != null && GameCanvas.mapScreen.id == 33, 15000));
         assertTrue(Game.waitFor(() -> GameCanvas.party[0].getX() == 10 && GameCanvas.party[0].getY() == 2,
                 5000));
     }
@@ -130,7 +130,7 @@ public class MapJobsTest {
             Game.press(53);
             assertTrue(Game.waitFor(() -> Game.top() instanceof Panel2, 5000));
             Game.press(-7);
-            assertTrue(Game.waitFor(() -> GameCanvas.currentScene == null && Game.top() == GameCanvas.engine, 5000));
+            assertTrue(Game.waitFor(() -> GameCanvas.currentScene == null && Game.top() == GameCanvas.mapScreen, 5000));
         }
     }
 
@@ -204,7 +204,7 @@ public class MapJobsTest {
             if (Game.top() instanceof PopupBox && ((PopupBox) Game.top()).phase == 2) {
                 Game.press(53);
             }
-            return GameCanvas.currentScene == null && Game.top() == GameCanvas.engine;
+            return GameCanvas.currentScene == null && Game.top() == GameCanvas.mapScreen;
         }, 20000));
     }
 
@@ -215,8 +215,8 @@ public class MapJobsTest {
     private static void toCave() {
         place(10, 2, 3);
         Game.press(50);
-        assertTrue(Game.waitFor(() -> GameCanvas.engine != null && GameCanvas.engine.id == 34
-                && Game.top() == GameCanvas.engine, 15000));
+        assertTrue(Game.waitFor(() -> GameCanvas.mapScreen != null && GameCanvas.mapScreen.id == 34
+                && Game.top() == GameCanvas.mapScreen, 15000));
         assertEquals(8, GameCanvas.party[0].getX());
         assertEquals(11, GameCanvas.party[0].getY());
     }

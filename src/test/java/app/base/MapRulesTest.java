@@ -21,7 +21,7 @@ public class MapRulesTest {
     @BeforeClass
     public static void village() {
         Game.newGame();
-        map = GameCanvas.engine;
+        map = GameCanvas.mapScreen;
     }
 
     @Test

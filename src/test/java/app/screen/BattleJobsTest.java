@@ -278,7 +278,7 @@ public class BattleJobsTest {
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(5)));
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(1)));
         assertEquals(4, GameCanvas.party[0].getStat(0));
-        assertTrue(GameCanvas.engine.findEntry((short) 107).triggered);
+        assertTrue(GameCanvas.mapScreen.findEntry((short) 107).triggered);
     }
 
     @Test
@@ -302,7 +302,7 @@ public class BattleJobsTest {
         guardUntilDefeat();
         assertEquals("全灭", popup());
         waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
-        assertEquals(34, GameCanvas.engine.id);
+        assertEquals(34, GameCanvas.mapScreen.id);
         assertEquals(1, GameCanvas.party[0].getStat(2));
     }
 
@@ -439,8 +439,8 @@ public class BattleJobsTest {
     static void toCave() {
         placeParty(10, 2);
         walk(50, 3);
-        waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null && GameCanvas.engine.id == 34
-                && Game.top() == GameCanvas.engine);
+        waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.mapScreen != null && GameCanvas.mapScreen.id == 34
+                && Game.top() == GameCanvas.mapScreen);
     }
 
     /** A new game in the cave, talking to the guard until his battle starts. */

@@ -21,15 +21,15 @@ public class TitleJobsTest {
     public void newGamePutsThePartyOnMap33AtTile5_6AndPlaysTheMapsStartScripts() {
         Game.title();
         Game.press(53);
-        assertTrue(Game.waitFor(() -> GameCanvas.engine != null && Game.top() instanceof PopupBox, 15000));
+        assertTrue(Game.waitFor(() -> GameCanvas.mapScreen != null && Game.top() instanceof PopupBox, 15000));
         assertNotNull("the -1 script plays", GameCanvas.currentScene);
-        assertEquals(33, GameCanvas.engine.id);
+        assertEquals(33, GameCanvas.mapScreen.id);
         Hero leader = GameCanvas.party[0];
         assertEquals(5, leader.getX());
         assertEquals(6, leader.getY());
         assertEquals(2, GameCanvas.party.length);
         Game.press(53);
-        assertTrue(Game.waitFor(() -> GameCanvas.currentScene == null && Game.top() == GameCanvas.engine, 5000));
+        assertTrue(Game.waitFor(() -> GameCanvas.currentScene == null && Game.top() == GameCanvas.mapScreen, 5000));
         assertTrue(Game.scene() instanceof GameScreen);
     }
 
@@ -51,7 +51,7 @@ public class TitleJobsTest {
         Game.title();
         Game.press(56);
         Game.press(53);
-        assertTrue(Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.engine != null, 15000));
+        assertTrue(Game.waitFor(() -> Game.scene() instanceof GameScreen && GameCanvas.mapScreen != null, 15000));
         assertEquals(4, GameCanvas.party[0].getX());
         assertEquals(6, GameCanvas.party[0].getY());
         assertEquals(321, GameCanvas.gold);

@@ -23,7 +23,7 @@ public class CursorTest {
 
     @Test
     public void aScriptRecordReadsBackWhole() throws Exception {
-        Cursor script = GameCanvas.engine.getCursor((short) 5);
+        Cursor script = GameCanvas.mapScreen.getCursor((short) 5);
         byte[] bytes = script.toBytes();
         Cursor copy = Cursor.read(new DataInputStream(new ByteArrayInputStream(bytes)), null);
         assertArrayEquals(bytes, copy.toBytes());
