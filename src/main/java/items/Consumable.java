@@ -160,7 +160,7 @@ public final class Consumable extends Item {
 			return null;
 		}
 		int amount;
-		Image digits = GameCanvas.portraitImage;
+		Image digits = GameCanvas.greenDigitImage;
 		int x = target.x;
 		int y = target.y - target.height/2;
 		Actor[] actors = null;
@@ -169,7 +169,7 @@ public final class Consumable extends Item {
 			// A negative amount is damage. It is drawn with the other image and shown as its size,
 			// so -30 shows 30.
 			if (amount < 0) {
-				digits = GameCanvas.battleBackground;
+				digits = GameCanvas.redDigitImage;
 				amount = Math.abs(amount);
 			}
 		} else if (attributes[2] != 0) {

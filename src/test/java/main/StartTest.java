@@ -24,6 +24,6 @@ public class StartTest {
                 || GameCanvas.checkFailed2());
         assertTrue(GameCanvas.flags[0]);
         assertEquals(4, GameCanvas.entries.length);
-        assertTrue(GameCanvas.menuBackground.getWidth() % 10 == 0 && GameCanvas.npcImage != null);
+        assertTrue(GameCanvas.digitImage.getWidth() % 10 == 0 && GameCanvas.npcImage != null);
     }
 }

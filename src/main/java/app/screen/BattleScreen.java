@@ -145,7 +145,7 @@ public final class BattleScreen extends Scene implements Drawable {
         battleLog.height = gridHeight;
         // A third of four fifths of the screen width, e.g. 240 gives 64.
         barWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3;
-        statBarWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.enemyImage.getWidth() - 5;
+        statBarWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.hpImage.getWidth() - 5;
         state = 3;
         barOffset = (cellSize - (barColors.length << 2)) / 5;
     }
@@ -423,22 +423,22 @@ public final class BattleScreen extends Scene implements Drawable {
                     }
                 }
                 int rowY = barY + (barOffset + barColors.length);
-                g.drawImage(GameCanvas.enemyImage, barX, rowY, 20);
-                int valueX = barX + (5 + GameCanvas.enemyImage.getWidth());
+                g.drawImage(GameCanvas.hpImage, barX, rowY, 20);
+                int valueX = barX + (5 + GameCanvas.hpImage.getWidth());
                 Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicPowerPercent(), barColors);
-                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(2), valueX, rowY);
+                Util.drawNumber(g, GameCanvas.digitImage, hero.getStat(2), valueX, rowY);
                 int iconX = cellX + cellWidth / 10;
                 rowY = rowY + (barOffset + barColors.length);
-                g.drawImage(GameCanvas.itemIcon, iconX, rowY, 20);
-                valueX = iconX + (5 + GameCanvas.itemIcon.getWidth());
+                g.drawImage(GameCanvas.mpImage, iconX, rowY, 20);
+                valueX = iconX + (5 + GameCanvas.mpImage.getWidth());
                 Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicDefensePercent(), mpColors);
-                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(4), valueX, rowY);
+                Util.drawNumber(g, GameCanvas.digitImage, hero.getStat(4), valueX, rowY);
                 rowY = rowY + (barOffset + mpColors.length);
                 iconX = cellX + cellWidth / 10;
-                g.drawImage(GameCanvas.skillIcon, iconX, rowY, 20);
-                valueX = iconX + (5 + GameCanvas.skillIcon.getWidth());
+                g.drawImage(GameCanvas.apImage, iconX, rowY, 20);
+                valueX = iconX + (5 + GameCanvas.apImage.getWidth());
                 Util.drawBar(g, statBarWidth, valueX, rowY, hero.getStat(6), actionColors);
-                Util.drawNumber(g, GameCanvas.menuBackground, hero.getStat(6), valueX, rowY);
+                Util.drawNumber(g, GameCanvas.digitImage, hero.getStat(6), valueX, rowY);
             }
         }
         for (Actor actor = drawList; actor != null; actor = actor.next) {
@@ -662,13 +662,13 @@ public final class BattleScreen extends Scene implements Drawable {
                 queueStep(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 // Each landed hit adds 2 to the target's stat 6.
                 queueStep(attacker, Cursor.changeStat(target, (byte) 6, (short) 2, (byte) 0));
-                Image digits = GameCanvas.battleBackground;
+                Image digits = GameCanvas.redDigitImage;
                 // The damage digit strip is split into ten equal cells, so width / 10 is one
                 // digit. For example, width 100 and damage 345 shift the text left by 3 * 10 / 2 =
                 // 15 to centre it on the target.
                 int textX = target.x - String.valueOf(damage).length() * digits.getWidth() / 10 / 2;
                 Actor[] numbers;
-                (numbers = new Actor[1])[0] = WorldScene.createNumber(damage, textX, numberY, GameCanvas.battleBackground);
+                (numbers = new Actor[1])[0] = WorldScene.createNumber(damage, textX, numberY, GameCanvas.redDigitImage);
                 addOverlay(numbers[0]);
                 Cursor[] steps;
                 if ((steps = buildRiseCursors(numbers, target)) != null) {
@@ -781,7 +781,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 int damage = attacker.calcDamageTo(target, enraged);
                 queueStep(attacker, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                 Actor[] numbers = new Actor[1];
-                Image digits = GameCanvas.battleBackground;
+                Image digits = GameCanvas.redDigitImage;
                 numbers[0] = WorldScene.createNumber(damage,
                         target.x - String.valueOf(damage).length() * digits.getWidth() / 20, numberY, digits);
                 for (int i = 0; i < numbers.length; i++) {
@@ -1366,7 +1366,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                     int centerX = unit.x;
                                     int numberY = unit.y - unit.height / 2;
                                     Image digits;
-                                    int digitWidth = (digits = GameCanvas.battleBackground).getWidth() / 10;
+                                    int digitWidth = (digits = GameCanvas.redDigitImage).getWidth() / 10;
                                     int amount = Math.max(1, damage);
                                     Actor[] numbers;
                                     (numbers = new Actor[1])[0] = WorldScene.createNumber(amount,
@@ -1454,7 +1454,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                             queueStep(unit, Cursor.changeStat(target, (byte) 2, (short) -damage, (byte) 0));
                                             queueStep(unit, Cursor.changeStat(target, (byte) 6, (short) 5, (byte) 0));
                                             Actor[] numbers = new Actor[1];
-                                            Image digits = GameCanvas.battleBackground;
+                                            Image digits = GameCanvas.redDigitImage;
                                             numbers[0] = WorldScene.createNumber(damage,
                                                     target.x - String.valueOf(damage).length() * digits.getWidth() / 20, numberY,
                                                     digits);

@@ -80,38 +80,38 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 
 		PakFile pakFile = PakFile.open("/cache.pak");
 		pakFile.getImage("border.png");
-		GameCanvas.menuBackground = pakFile.getImage("num1.png");
-		// selectedIndex is a tenth of the image width: a 120 px wide image gives 12.
-		GameCanvas.selectedIndex = GameCanvas.menuBackground.getWidth() / 10;
+		GameCanvas.digitImage = pakFile.getImage("num1.png");
+		// digitWidth is a tenth of the image width: a 120 px wide image gives 12.
+		GameCanvas.digitWidth = GameCanvas.digitImage.getWidth() / 10;
 		GameCanvas.buttonImage = pakFile.getImage("num2.png");
 		GameCanvas.buttonImage.getWidth();
-		GameCanvas.cursorImage = pakFile.getImage("nm.png");
-		GameCanvas.iconImage = pakFile.getImage("nl.png");
-		GameCanvas.frameCounter = GameCanvas.iconImage.getWidth();
+		GameCanvas.selectedTabImage = pakFile.getImage("nm.png");
+		GameCanvas.tabImage = pakFile.getImage("nl.png");
+		GameCanvas.tabWidth = GameCanvas.tabImage.getWidth();
 		GameCanvas.fontImage = pakFile.getImage("st.png");
-		GameCanvas.healthBarImage = pakFile.getImage("slash.png");
-		GameCanvas.manaBarImage = pakFile.getImage("money.png");
-		GameCanvas.portraitImage = pakFile.getImage("numg.png");
-		GameCanvas.battleBackground = pakFile.getImage("numr.png");
+		GameCanvas.slashImage = pakFile.getImage("slash.png");
+		GameCanvas.moneyImage = pakFile.getImage("money.png");
+		GameCanvas.greenDigitImage = pakFile.getImage("numg.png");
+		GameCanvas.redDigitImage = pakFile.getImage("numr.png");
 		GameCanvas.statusIcon = pakFile.getImage("o.png");
 		GameCanvas.mapImage = pakFile.getImage("r.png");
 		GameCanvas.minimapImage = pakFile.getImage("me.png");
 		pakFile.getImage("ta.png");
-		GameCanvas.enemyImage = pakFile.getImage("hp.png");
-		GameCanvas.itemIcon = pakFile.getImage("mp.png");
-		GameCanvas.skillIcon = pakFile.getImage("ap.png");
+		GameCanvas.hpImage = pakFile.getImage("hp.png");
+		GameCanvas.mpImage = pakFile.getImage("mp.png");
+		GameCanvas.apImage = pakFile.getImage("ap.png");
 		GameCanvas.shadowImage = Util.loadImage("/bg.png");
 
 		// There is one iconN.png and one optionN.png per tab name, with N counting from 0. Both
 		// arrays share that length.
-		GameCanvas.tileImages = new Image[TabBar.tabNames.length];
-		GameCanvas.frameImages = new Image[TabBar.tabNames.length];
-		for (int i = 0; i < GameCanvas.tileImages.length; i++) {
-			GameCanvas.tileImages[i] = pakFile.getImage("icon" + i + ".png");
-			GameCanvas.frameImages[i] = pakFile.getImage("option" + i + ".png");
+		GameCanvas.tabIcons = new Image[TabBar.tabNames.length];
+		GameCanvas.tabCaptions = new Image[TabBar.tabNames.length];
+		for (int i = 0; i < GameCanvas.tabIcons.length; i++) {
+			GameCanvas.tabIcons[i] = pakFile.getImage("icon" + i + ".png");
+			GameCanvas.tabCaptions[i] = pakFile.getImage("option" + i + ".png");
 		}
 
-		GameCanvas.logoImage = pakFile.getImage("pointer.png");
+		GameCanvas.pointerImage = pakFile.getImage("pointer.png");
 
 		super.setProgress(90);
 		main.GameCanvas.instance.requestRepaint();
@@ -127,7 +127,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 
 		super.setProgress(95);
 		main.GameCanvas.instance.requestRepaint();
-		GameCanvas.menuBackground.getHeight();
+		GameCanvas.digitImage.getHeight();
 		GameCanvas.buttonImage.getHeight();
 		super.setProgress(100);
 		main.GameCanvas.instance.requestRepaint();

@@ -72,7 +72,7 @@ final class Roll extends Scene {
         for (int i = 0; i < units.length; i++) {
             Hero u = units[i];
             if (u != null && (mode == 2 ? includeDead || !u.isDead() : i == index)) {
-                g.drawImage(GameCanvas.logoImage, u.x, u.y - u.height, Graphics.BOTTOM | Graphics.HCENTER);
+                g.drawImage(GameCanvas.pointerImage, u.x, u.y - u.height, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class EquipmentScreen extends Widget {
 		this.refreshStats();
 		// Splits the header height left after 8 px and three digit rows into four gaps. A 64 px
 		// header with 12 px digits gives (64 - 8 - 36) / 4 = 5.
-		this.rowSpacing = (this.portraitHeight - 8 - app.state.GameCanvas.menuBackground
+		this.rowSpacing = (this.portraitHeight - 8 - app.state.GameCanvas.digitImage
 				.getHeight() * 3) / 4;
 	}
 
@@ -240,7 +240,7 @@ public final class EquipmentScreen extends Widget {
 	public final void paint(Graphics g, int left, int top) {
 		super.paint(g, left, top);
 		// Anchor 20 is top-left, 24 is top-right and 40 is bottom-right.
-		int x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
+		int x = left + 4 + app.state.GameCanvas.hpImage.getWidth();
 		int iconY = top + 4;
 		if(this.portrait != null) {
 			g.drawImage(this.portrait, left + this.width - 4, iconY, 24);
@@ -249,45 +249,45 @@ public final class EquipmentScreen extends Widget {
 		int rowY = top + 4 + this.rowSpacing;
 		int value = this.owner.getStat(2);
 		int limit = this.hpLimit;
-		g.drawImage(app.state.GameCanvas.enemyImage, x, rowY, 20);
-		x += 2 * app.state.GameCanvas.enemyImage.getWidth();
+		g.drawImage(app.state.GameCanvas.hpImage, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.hpImage.getWidth();
 		// right-align the value in a four-digit field
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, value, x
 						+ (4 - (value + "").length())
-						* app.state.GameCanvas.selectedIndex, rowY);
-		// The value field is always four digits wide, each app.state.GameCanvas.selectedIndex px, so 57 is
+						* app.state.GameCanvas.digitWidth, rowY);
+		// The value field is always four digits wide, each app.state.GameCanvas.digitWidth px, so 57 is
 		// drawn two digit widths in from x.
-		x += 4 * app.state.GameCanvas.selectedIndex;
-		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
-		x += app.state.GameCanvas.healthBarImage.getWidth();
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
-		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
-		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
+		x += 4 * app.state.GameCanvas.digitWidth;
+		g.drawImage(app.state.GameCanvas.slashImage, x, rowY, 20);
+		x += app.state.GameCanvas.slashImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, limit, x, rowY);
+		rowY += this.rowSpacing + app.state.GameCanvas.digitImage.getHeight();
+		x = left + 4 + app.state.GameCanvas.hpImage.getWidth();
 		value = this.owner.getStat(4);
 		limit = this.mpLimit;
-		g.drawImage(app.state.GameCanvas.itemIcon, x, rowY, 20);
-		x += 2 * app.state.GameCanvas.itemIcon.getWidth();
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
+		g.drawImage(app.state.GameCanvas.mpImage, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.mpImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, value, x
 						+ (4 - (value + "").length())
-						* app.state.GameCanvas.selectedIndex, rowY);
-		x += 4 * app.state.GameCanvas.selectedIndex;
-		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
-		x += app.state.GameCanvas.healthBarImage.getWidth();
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, limit, x, rowY);
-		rowY += this.rowSpacing + app.state.GameCanvas.menuBackground.getHeight();
-		x = left + 4 + app.state.GameCanvas.enemyImage.getWidth();
+						* app.state.GameCanvas.digitWidth, rowY);
+		x += 4 * app.state.GameCanvas.digitWidth;
+		g.drawImage(app.state.GameCanvas.slashImage, x, rowY, 20);
+		x += app.state.GameCanvas.slashImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, limit, x, rowY);
+		rowY += this.rowSpacing + app.state.GameCanvas.digitImage.getHeight();
+		x = left + 4 + app.state.GameCanvas.hpImage.getWidth();
 		value = this.owner.getStat(6);
-		g.drawImage(app.state.GameCanvas.skillIcon, x, rowY, 20);
-		x += 2 * app.state.GameCanvas.skillIcon.getWidth();
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, value, x
+		g.drawImage(app.state.GameCanvas.apImage, x, rowY, 20);
+		x += 2 * app.state.GameCanvas.apImage.getWidth();
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, value, x
 						+ (4 - (value + "").length())
-						* app.state.GameCanvas.selectedIndex, rowY);
-		x += 4 * app.state.GameCanvas.selectedIndex;
-		g.drawImage(app.state.GameCanvas.healthBarImage, x, rowY, 20);
-		x += app.state.GameCanvas.healthBarImage.getWidth();
+						* app.state.GameCanvas.digitWidth, rowY);
+		x += 4 * app.state.GameCanvas.digitWidth;
+		g.drawImage(app.state.GameCanvas.slashImage, x, rowY, 20);
+		x += app.state.GameCanvas.slashImage.getWidth();
 		// The third row shows a fixed 100 as its limit.
-		Util.drawNumber(g, app.state.GameCanvas.menuBackground, 100, x, rowY);
-		app.state.GameCanvas.menuBackground.getHeight();
+		Util.drawNumber(g, app.state.GameCanvas.digitImage, 100, x, rowY);
+		app.state.GameCanvas.digitImage.getHeight();
 		int gemY = top + 4 + this.portraitHeight - 8;
 		int gemX = left + 4;
 		int used = 0;

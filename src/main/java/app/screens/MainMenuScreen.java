@@ -32,7 +32,7 @@ public final class MainMenuScreen extends Screen {
          int barWidth;
          // Tab bar width is one icon per tab plus 8 pixels, capped at the screen width, and the
          // bar is then centred horizontally.
-         if((barWidth = GameCanvas.iconImage.getWidth() * TabBar.tabNames.length + 8) > main.GameCanvas.screenWidth) {
+         if((barWidth = GameCanvas.tabImage.getWidth() * TabBar.tabNames.length + 8) > main.GameCanvas.screenWidth) {
             barWidth = main.GameCanvas.screenWidth;
          }
 
@@ -40,7 +40,7 @@ public final class MainMenuScreen extends Screen {
          TabBar tabBar;
          // Branches match the chosen tab by name against TabBar.tabNames, so reordering that array
          // changes which branch runs.
-         if((tabBar = new TabBar(left, 0, barWidth, GameCanvas.iconImage.getHeight())).run() == 1) {
+         if((tabBar = new TabBar(left, 0, barWidth, GameCanvas.tabImage.getHeight())).run() == 1) {
             String tabName = tabBar.getSelectedName();
             int top;
             if(tabName.equals(TabBar.tabNames[5])) {

@@ -61,9 +61,9 @@ public final class StatsPanel extends Widget {
       table.addRow("智力", "" + hero.getAgility());
       table.addRow("敏捷", "" + hero.getMaxHp());
       this.add(this.attrTable);
-      // Spreads three rows of menuBackground height over the top area minus the 8-pixel gem strip,
+      // Spreads three rows of digitImage height over the top area minus the 8-pixel gem strip,
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
-      this.rowGap = (this.topHeight - 8 - GameCanvas.menuBackground.getHeight() * 3) / 4;
+      this.rowGap = (this.topHeight - 8 - GameCanvas.digitImage.getHeight() * 3) / 4;
       this.gemCount2 = hero.sumElementPower((byte)2);
       this.gemCount4 = hero.sumElementPower((byte)4);
       this.gemCount8 = hero.sumElementPower((byte)8);
@@ -74,7 +74,7 @@ public final class StatsPanel extends Widget {
 
    public final void paint(Graphics g, int offsetX, int offsetY) {
       super.paint(g, offsetX, offsetY);
-      int drawX = offsetX + GameCanvas.enemyImage.getWidth();
+      int drawX = offsetX + GameCanvas.hpImage.getWidth();
       if(this.portrait != null) {
          // Anchor 24 is TOP|RIGHT, so the portrait's right edge meets the panel's right edge. The
          // 20 used below is TOP|LEFT.
@@ -85,37 +85,37 @@ public final class StatsPanel extends Widget {
       int rowY = offsetY + this.rowGap;
       int value = this.hero.getStat(2);
       int maxValue = this.magicPower;
-      g.drawImage(GameCanvas.enemyImage, drawX, rowY, 20);
-      drawX += 2 * GameCanvas.enemyImage.getWidth();
-      // Pads by (4 - digit count) cells of selectedIndex width, so 37 starts two cells in. A value
+      g.drawImage(GameCanvas.hpImage, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.hpImage.getWidth();
+      // Pads by (4 - digit count) cells of digitWidth width, so 37 starts two cells in. A value
       // with more than four digits starts left of the column.
-      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
-      drawX += 4 * GameCanvas.selectedIndex;
-      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
-      drawX += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(g, GameCanvas.menuBackground, maxValue, drawX, rowY);
-      rowY += this.rowGap + GameCanvas.menuBackground.getHeight();
-      drawX = offsetX + GameCanvas.enemyImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, value, drawX + (4 - ("" + value).length()) * GameCanvas.digitWidth, rowY);
+      drawX += 4 * GameCanvas.digitWidth;
+      g.drawImage(GameCanvas.slashImage, drawX, rowY, 20);
+      drawX += GameCanvas.slashImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, maxValue, drawX, rowY);
+      rowY += this.rowGap + GameCanvas.digitImage.getHeight();
+      drawX = offsetX + GameCanvas.hpImage.getWidth();
       value = this.hero.getStat(4);
       maxValue = this.magicDefense;
-      g.drawImage(GameCanvas.itemIcon, drawX, rowY, 20);
-      drawX += 2 * GameCanvas.itemIcon.getWidth();
-      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
-      drawX += 4 * GameCanvas.selectedIndex;
-      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
-      drawX += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(g, GameCanvas.menuBackground, maxValue, drawX, rowY);
-      rowY += this.rowGap + GameCanvas.menuBackground.getHeight();
-      drawX = offsetX + GameCanvas.enemyImage.getWidth();
+      g.drawImage(GameCanvas.mpImage, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.mpImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, value, drawX + (4 - ("" + value).length()) * GameCanvas.digitWidth, rowY);
+      drawX += 4 * GameCanvas.digitWidth;
+      g.drawImage(GameCanvas.slashImage, drawX, rowY, 20);
+      drawX += GameCanvas.slashImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, maxValue, drawX, rowY);
+      rowY += this.rowGap + GameCanvas.digitImage.getHeight();
+      drawX = offsetX + GameCanvas.hpImage.getWidth();
       value = this.hero.getStat(6);
-      g.drawImage(GameCanvas.skillIcon, drawX, rowY, 20);
-      drawX += 2 * GameCanvas.skillIcon.getWidth();
-      Util.drawNumber(g, GameCanvas.menuBackground, value, drawX + (4 - ("" + value).length()) * GameCanvas.selectedIndex, rowY);
-      drawX += 4 * GameCanvas.selectedIndex;
-      g.drawImage(GameCanvas.healthBarImage, drawX, rowY, 20);
-      drawX += GameCanvas.healthBarImage.getWidth();
-      Util.drawNumber(g, GameCanvas.menuBackground, 100, drawX, rowY);
-      GameCanvas.menuBackground.getHeight();
+      g.drawImage(GameCanvas.apImage, drawX, rowY, 20);
+      drawX += 2 * GameCanvas.apImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, value, drawX + (4 - ("" + value).length()) * GameCanvas.digitWidth, rowY);
+      drawX += 4 * GameCanvas.digitWidth;
+      g.drawImage(GameCanvas.slashImage, drawX, rowY, 20);
+      drawX += GameCanvas.slashImage.getWidth();
+      Util.drawNumber(g, GameCanvas.digitImage, 100, drawX, rowY);
+      GameCanvas.digitImage.getHeight();
       // The gem strip occupies the last 8 pixels of the top area.
       int gemY = offsetY + this.topHeight - 8;
       EquipmentScreen.paintGems(g, (byte)2, this.gemCount2, offsetX, gemY, 8);

@@ -25,12 +25,12 @@ public final class TabBar extends Panel {
 		super(x, 0, width, height);
 		// Bar height is the icon height plus two borders, one border line per colour (4 colours,
 		// so 8 px); e.g. a 20 px icon gives 28.
-		targetHeight = startHeight = height = GameCanvas.iconImage.getHeight() + (borderColors.length << 1);
+		targetHeight = startHeight = height = GameCanvas.tabImage.getHeight() + (borderColors.length << 1);
 		// It opens sliding in from the right, toward the x it was given.
 		this.x = this.width - height;
 		// Spreads the 7 tabs so the last fits inside the borders; e.g. width 176 and cursor 24
 		// give (176-24-8)/6 = 24.
-		tabSpacing=(width-GameCanvas.cursorImage.getWidth()-(borderColors.length<<1))/(tabNames.length-1);
+		tabSpacing=(width-GameCanvas.selectedTabImage.getWidth()-(borderColors.length<<1))/(tabNames.length-1);
 	}
 
 	public final void paint(Graphics g, int x, int y) {
@@ -47,29 +47,29 @@ public final class TabBar extends Panel {
 		// Tabs overlap when the spacing is narrower than the cursor. They are drawn right to left
 		// so lower indexes land on top, and the selected tab is drawn last so it covers its
 		// neighbours.
-		if(tabSpacing<GameCanvas.cursorImage.getWidth()){
+		if(tabSpacing<GameCanvas.selectedTabImage.getWidth()){
 			int sel=selected;
 			for(int i=tabNames.length-1; i>=0; i--){
 				if(sel!=i){
 					int tabX=x+w-(tabNames.length-1-i)*tabSpacing;
-					g.drawImage(GameCanvas.iconImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
-					// Each tab icon is shifted left by half of GameCanvas.frameCounter.
-					g.drawImage(GameCanvas.tileImages[i], tabX-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+					g.drawImage(GameCanvas.tabImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
+					// Each tab icon is shifted left by half of GameCanvas.tabWidth.
+					g.drawImage(GameCanvas.tabIcons[i], tabX-GameCanvas.tabWidth/2, y+GameCanvas.tabImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 				}
 			}
 			int tabX=x+w-(tabNames.length-1-sel)*tabSpacing;
-			g.drawImage(GameCanvas.cursorImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
-			g.drawImage(GameCanvas.tileImages[sel], tabX-GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+			g.drawImage(GameCanvas.selectedTabImage, tabX, y, Graphics.TOP|Graphics. RIGHT);
+			g.drawImage(GameCanvas.tabIcons[sel], tabX-GameCanvas.tabWidth/2, y+GameCanvas.tabImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 		}else{
 			// Spacing is wide enough here, so tabs sit side by side one tab spacing apart.
 			for (int i = 0; i < tabNames.length; ++i) {
 				int tabX=x + i * tabSpacing;
 				if (selected == i) {
-					g.drawImage(GameCanvas.cursorImage, tabX, y, Graphics.TOP|Graphics. LEFT);
+					g.drawImage(GameCanvas.selectedTabImage, tabX, y, Graphics.TOP|Graphics. LEFT);
 				} else {
-					g.drawImage(GameCanvas.iconImage, tabX, y, Graphics.TOP|Graphics. LEFT);
+					g.drawImage(GameCanvas.tabImage, tabX, y, Graphics.TOP|Graphics. LEFT);
 				}
-				g.drawImage(GameCanvas.tileImages[i], tabX+GameCanvas.frameCounter/2, y+GameCanvas.iconImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
+				g.drawImage(GameCanvas.tabIcons[i], tabX+GameCanvas.tabWidth/2, y+GameCanvas.tabImage.getHeight()/2, Graphics.VCENTER|Graphics. HCENTER);
 			}
 		}
 		Util.setClip(g, clip);
@@ -77,13 +77,13 @@ public final class TabBar extends Panel {
 		// The border terms cancel: this is the content left edge plus selected * tabSpacing.
 		x =borderColors.length + x - borderColors.length+selected*tabSpacing;
 		y += height - borderColors.length;
-		g.drawImage(GameCanvas.frameImages[selected],  x, y, Graphics.TOP|Graphics. LEFT);
+		g.drawImage(GameCanvas.tabCaptions[selected],  x, y, Graphics.TOP|Graphics. LEFT);
 
 		// Drawn after the clip is restored so the bottom-of-screen bar is not cut off by the tab
 		// strip.
-		g.drawImage(GameCanvas.manaBarImage, 0, main.GameCanvas.screenHeight,
+		g.drawImage(GameCanvas.moneyImage, 0, main.GameCanvas.screenHeight,
 				Graphics.BOTTOM | Graphics.LEFT);
-		Util.drawNumber(g, GameCanvas.portraitImage, GameCanvas.gold, GameCanvas.manaBarImage.getWidth() + 4, main.GameCanvas.screenHeight - GameCanvas.manaBarImage.getHeight() / 2 - GameCanvas.portraitImage.getHeight() / 2);
+		Util.drawNumber(g, GameCanvas.greenDigitImage, GameCanvas.gold, GameCanvas.moneyImage.getWidth() + 4, main.GameCanvas.screenHeight - GameCanvas.moneyImage.getHeight() / 2 - GameCanvas.greenDigitImage.getHeight() / 2);
 	}
 
 	public final void handleAction(int pressedKey, int heldKey) {

@@ -90,7 +90,7 @@ public final class TeamScreen extends Widget {
 		super.paint(g, x, y);
 		// The mirrored cursor is centred 20 px into the selected row, relative to the scroll
 		// offset.
-		Util.drawRegion(g, GameCanvas.logoImage, 0, 0, GameCanvas.logoImage.getWidth(), GameCanvas.logoImage.getHeight(), Sprite.TRANS_MIRROR, x + width / 5, y + (selected - scrollTop) * 44 + 20, Graphics.VCENTER | Graphics.HCENTER);
+		Util.drawRegion(g, GameCanvas.pointerImage, 0, 0, GameCanvas.pointerImage.getWidth(), GameCanvas.pointerImage.getHeight(), Sprite.TRANS_MIRROR, x + width / 5, y + (selected - scrollTop) * 44 + 20, Graphics.VCENTER | Graphics.HCENTER);
 		if (members == null) {
 			return;
 		}
