@@ -176,9 +176,9 @@ public final class Consumable extends Item {
 			amount = attributes[2];
 		} else if (attributes[5] != 0) {
 			// For example max HP 400 at 25 percent shows 100.
-			amount = target.getMaxHp() * attributes[5] / 100;
+			amount = target.getSpeed() * attributes[5] / 100;
 		} else if (attributes[6] != 0) {
-			amount = target.getMagicDefense() * attributes[6] / 100;
+			amount = target.getMaxMp() * attributes[6] / 100;
 		} else if (attributes[4] != 0) {
 			amount = attributes[4];
 		} else if (attributes[3] != 0) {
@@ -288,9 +288,9 @@ public final class Consumable extends Item {
 			}
 		}
 		target.addStat((byte) 2, attributes[2]);
-		target.addStat((byte) 2, target.getMaxHp() * attributes[5] / 100);
+		target.addStat((byte) 2, target.getSpeed() * attributes[5] / 100);
 		target.addStat((byte) 4, attributes[3]);
-		target.addStat((byte) 4, target.getMagicDefense() * attributes[6] / 100);
+		target.addStat((byte) 4, target.getMaxMp() * attributes[6] / 100);
 		target.addStat((byte) 6, attributes[4]);
 		target.addStat((byte) 6, attributes[7]);
 
@@ -310,12 +310,12 @@ public final class Consumable extends Item {
 		}
 		if (attributes[10] != 100) {
 			target.clearBonus(2);
-			target.setBonus(2, target.getMaxHp()
-					* attributes[10]/100 - target.getMaxHp(),
+			target.setBonus(2, target.getSpeed()
+					* attributes[10]/100 - target.getSpeed(),
 					attributes[21]);
 		}
 		target.addBaseHp(attributes[11]);
-		target.addBaseAttack(attributes[12]);
+		target.addBaseMp(attributes[12]);
 		target.addStat((byte) 8, attributes[14]);
 		target.addStat((byte) 10, attributes[15]);
 		target.addStat((byte) 9, attributes[16]);
@@ -329,14 +329,14 @@ public final class Consumable extends Item {
 			if (attributes[18] == -65) {
 				target.updateStatus((short) 0);
 			} else {
-				if (!target.hasEffect(attributes[18])) {
+				if (!target.isImmuneTo(attributes[18])) {
 					target.updateStatus(
 							    attributes[18]);
 				}
 			}
 		}
 		if (attributes[21] > 0) {
-			target.setAuxValue(attributes[21]);
+			target.setStatusTurns(attributes[21]);
 		}
 		// Calculated damage is applied last, as a negative HP change: the amount that was shown.
 		target.addStat((byte) 2, shown != null ? shown.intValue() : calcAmount(user, target));

@@ -338,7 +338,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 monsters[i].setState(0, -1);
                 monsters[i].x = monsterPositions[i][0];
                 monsters[i].y = monsterPositions[i][1];
-                monsters[i].resetHp();
+                monsters[i].resetTurnGauge();
             }
         }
         // At least one enemy slot must be filled, since count is the divisor. This average feeds
@@ -378,7 +378,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 int barX = cellX + cellWidth / 10;
                 int barY = cellY + barOffset;
                 int barHeight = barColors.length;
-                int hpPercent = hero.getHpPercent();
+                int hpPercent = hero.getTurnGaugePercent();
                 g.setColor(0);
                 g.fillRect(barX, barY, barWidth, barHeight);
                 int filled = barWidth * hpPercent / 100;
@@ -425,13 +425,13 @@ public final class BattleScreen extends Scene implements Drawable {
                 int rowY = barY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.hpImage, barX, rowY, 20);
                 int valueX = barX + (5 + GameCanvas.hpImage.getWidth());
-                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicPowerPercent(), barColors);
+                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getHpPercent(), barColors);
                 Util.drawNumber(g, GameCanvas.digitImage, hero.getStat(2), valueX, rowY);
                 int iconX = cellX + cellWidth / 10;
                 rowY = rowY + (barOffset + barColors.length);
                 g.drawImage(GameCanvas.mpImage, iconX, rowY, 20);
                 valueX = iconX + (5 + GameCanvas.mpImage.getWidth());
-                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMagicDefensePercent(), mpColors);
+                Util.drawBar(g, statBarWidth, valueX, rowY, hero.getMpPercent(), mpColors);
                 Util.drawNumber(g, GameCanvas.digitImage, hero.getStat(4), valueX, rowY);
                 rowY = rowY + (barOffset + mpColors.length);
                 iconX = cellX + cellWidth / 10;
@@ -493,7 +493,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 requestedState = 1;
                 actionMenu.kill();
             } else if (label.equals(menuLabels[5])) {
-                if (activeUnit.isSealed()) {
+                if (activeUnit.isSkillSealed()) {
                     PopupBox.createTimedMessage("无法使用技能!", 3000L).run();
                     return;
                 }
@@ -549,7 +549,7 @@ public final class BattleScreen extends Scene implements Drawable {
                 message.run();
                 actionMenu.kill();
             } else if (label.equals(menuLabels[2])) {
-                if (activeUnit.isBlinded()) {
+                if (activeUnit.isMagicSealed()) {
                     PopupBox.createTimedMessage("无法使用魔法!", 3000L).run();
                     return;
                 }
@@ -632,10 +632,10 @@ public final class BattleScreen extends Scene implements Drawable {
         if (attacker != null && target != null) {
             int startX = attacker.x;
             int startY = attacker.y;
-            // The roll must exceed 95, or exceed 20 if the attacker is poisoned. When missed is
+            // The roll must exceed 95, or exceed 20 if the attacker is darkened. When missed is
             // true the strike takes the miss path: no damage, the miss image, and a nudge on the
             // target.
-            missed = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
+            missed = Util.random(100) > 95 - (attacker.isDarkened() ? 75 : 0);
             if (!GameCanvas.flags[1] && attacker.attackType == 1) {
                 short destX;
                 if (fromRight) {
@@ -711,8 +711,8 @@ public final class BattleScreen extends Scene implements Drawable {
     }
 
     /**
-     * The result selects among three conditions on the unit's stat 2: 1, getMagicPower() / 5, and
-     * one less than that. For example, magic power 50 gives 10 and 9. Each branch ends by jumping
+     * The result selects among three conditions on the unit's stat 2: 1, getMaxHp() / 5, and
+     * one less than that. For example, max HP 50 gives 10 and 9. Each branch ends by jumping
      * back to itself. Only non-monster units (role other than 8) pass the extra true to animate.
      */
     private static Cursor buildStatusCursor(Hero unit) {
@@ -729,11 +729,11 @@ public final class BattleScreen extends Scene implements Drawable {
             branches[0].children[0] = Cursor.animate(unit, 3, 0, -1, null, false, true);
         }
         branches[0].children[1] = Cursor.jumpTo(branches[0]);
-        branches[1] = Cursor.when(unit, (byte) 2, (byte) 2, (short) (unit.getMagicPower() / 5), null);
+        branches[1] = Cursor.when(unit, (byte) 2, (byte) 2, (short) (unit.getMaxHp() / 5), null);
         branches[1].children = new Cursor[2];
         branches[1].children[0] = Cursor.animate(unit, 0, -1, -1, null, false);
         branches[1].children[1] = Cursor.jumpTo(branches[1]);
-        branches[2] = Cursor.when(unit, (byte) 2, (byte) 0, (short) (unit.getMagicPower() / 5 - 1), null);
+        branches[2] = Cursor.when(unit, (byte) 2, (byte) 0, (short) (unit.getMaxHp() / 5 - 1), null);
         branches[2].children = new Cursor[2];
         branches[2].children[0] = Cursor.animate(unit, 0, -1, -1, null, false);
         branches[2].children[1] = Cursor.jumpTo(branches[2]);
@@ -747,7 +747,7 @@ public final class BattleScreen extends Scene implements Drawable {
             // Same miss roll as performMonsterAttack. A separate 4-in-100 enraged roll shows the angry
             // mark and a different attack animation only when the hit is not a miss. The enraged
             // flag is passed to calcDamageTo.
-            missed = Util.random(100) > 95 - (attacker.isPoisoned() ? 75 : 0);
+            missed = Util.random(100) > 95 - (attacker.isDarkened() ? 75 : 0);
             boolean enraged = Util.random(100) > 95;
             if (enraged && !missed) {
                 Actor mark = WorldScene.create(angryImage, attacker.x - attacker.width / 2, attacker.y - attacker.height / 2);
@@ -1165,7 +1165,7 @@ public final class BattleScreen extends Scene implements Drawable {
         for (int i = 0; i < heroes.length; i++) {
             Hero hero;
             if ((hero = heroes[i]) != null && hero.isAnimationDone() && hero.getFrame() != -1 && !hero.isDead()) {
-                if (hero.getMagicPowerPercent() <= 20) {
+                if (hero.getHpPercent() <= 20) {
                     if (hero.type != 6) {
                         continue;
                     }
@@ -1206,11 +1206,11 @@ public final class BattleScreen extends Scene implements Drawable {
             if ((hero = heroes[i]) != null) {
                 hero.npcInfo = NpcInfo.load("am_" + heroes[i].id);
                 actionQueues.put(hero, new Vector());
-                hero.getMagicPowerPercent();
+                hero.getHpPercent();
                 hero.setState(0, -1);
                 hero.x = heroPositions[i][0];
                 hero.y = heroPositions[i][1];
-                hero.randomHeal();
+                hero.addRandomTurnGauge();
             }
         }
     }
@@ -1287,8 +1287,8 @@ public final class BattleScreen extends Scene implements Drawable {
                         // The status-turn counter is spent on the exit from the acting unit's own
                         // turn. The status is cleared when it reaches 0, e.g. 1 turn left becomes
                         // 0 and updateStatus(0) runs.
-                        if ((unit = activeUnit) != null && (turns = unit.getAuxValue()) > 0) {
-                            unit.setAuxValue(turns - 1);
+                        if ((unit = activeUnit) != null && (turns = unit.getStatusTurns()) > 0) {
+                            unit.setStatusTurns(turns - 1);
                             if (turns - 1 <= 0) {
                                 unit.updateStatus((short) 0);
                             }
@@ -1296,7 +1296,7 @@ public final class BattleScreen extends Scene implements Drawable {
                         // Clears everything tied to the finished action so the next unit starts
                         // fresh.
                         tickBonuses(activeUnit);
-                        activeUnit.resetHp();
+                        activeUnit.resetTurnGauge();
                         activeSkill = null;
                         activeUnit = null;
                         targetUnit = null;
@@ -1319,8 +1319,8 @@ public final class BattleScreen extends Scene implements Drawable {
                         while (heroCursor < heroes.length) {
                             Hero hero;
                             if ((hero = heroes[heroCursor]) != null && !hero.isDead()) {
-                                hero.restoreHp();
-                                if (hero.isFullHp()) {
+                                hero.advanceTurnGauge();
+                                if (hero.isTurnGaugeFull()) {
                                     activeUnit = hero;
                                     heroTurn = true;
                                     heroCursor++;
@@ -1332,8 +1332,8 @@ public final class BattleScreen extends Scene implements Drawable {
                         heroCursor = 0;
                         while (monsterCursor < monsters.length) {
                             if (monsters[monsterCursor] != null && !monsters[monsterCursor].isDead()) {
-                                monsters[monsterCursor].restoreHp();
-                                if (monsters[monsterCursor].isFullHp()) {
+                                monsters[monsterCursor].advanceTurnGauge();
+                                if (monsters[monsterCursor].isTurnGaugeFull()) {
                                     activeUnit = monsters[monsterCursor];
                                     monsterCursor++;
                                     return 4;
@@ -1391,14 +1391,14 @@ public final class BattleScreen extends Scene implements Drawable {
                         }
                         Hero actingUnit;
                         if ((actingUnit = activeUnit) != null) {
-                            // totalAttack and totalDefense are percentages of magic power and
-                            // magic defense. For example, 40 magic power at totalAttack 25 adds 10
+                            // hpRegenPercent and mpRegenPercent are percentages of max HP and
+                            // max MP. For example, 40 max HP at hpRegenPercent 25 adds 10
                             // to stat 2.
-                            if (actingUnit.totalAttack > 0) {
-                                actingUnit.addStat((byte) 2, actingUnit.getMagicPower() * actingUnit.totalAttack / 100);
+                            if (actingUnit.hpRegenPercent > 0) {
+                                actingUnit.addStat((byte) 2, actingUnit.getMaxHp() * actingUnit.hpRegenPercent / 100);
                             }
-                            if (actingUnit.totalDefense > 0) {
-                                actingUnit.addStat((byte) 4, actingUnit.getMagicDefense() * actingUnit.totalDefense / 100);
+                            if (actingUnit.mpRegenPercent > 0) {
+                                actingUnit.addStat((byte) 4, actingUnit.getMaxMp() * actingUnit.mpRegenPercent / 100);
                             }
                             if (actingUnit.equipChanges > 0) {
                                 actingUnit.addStat((byte) 6, actingUnit.equipChanges);
@@ -1414,7 +1414,7 @@ public final class BattleScreen extends Scene implements Drawable {
                             if (activeUnit.isDead()) {
                                 return checkEnd();
                             }
-                            if (activeUnit.isSilenced()) {
+                            if (activeUnit.isParalyzed()) {
                                 return 1;
                             }
                             // Status bit 8: a coin flip picks the side to hit. For role 6 units,
@@ -1482,13 +1482,13 @@ public final class BattleScreen extends Scene implements Drawable {
                                 if (caster != null) {
                                     heroTurn = false;
                                     Hero[] foes = heroes;
-                                    Consumable supportSkill = caster.getEquippedSkill();
+                                    Consumable supportSkill = caster.getSupportSkill();
                                     // A support skill goes to the first living monster below 30
                                     // percent power, and only when the caster's status flags are
                                     // not exactly 2.
                                     if (!heroTurn && monsters != null && supportSkill != null && caster.getStatusFlags() != 2) {
                                         for (int i = 0; i < monsters.length; i++) {
-                                            if (monsters[i] != null && monsters[i].getMagicPowerPercent() < 30 && !monsters[i].isDead()) {
+                                            if (monsters[i] != null && monsters[i].getHpPercent() < 30 && !monsters[i].isDead()) {
                                                 activeSkill = supportSkill;
                                                 caster.beginSkill(supportSkill, -1);
                                                 hitReaction = 1;
@@ -1652,7 +1652,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 buffer.append("级");
                                 for (int level = oldLevel + 1; level <= newLevel; level++) {
                                     Item skill;
-                                    if ((skill = GameCanvas.getItemById(hero.levelValue(level))) != null && skill.type == 12) {
+                                    if ((skill = GameCanvas.getItemById(hero.skillAtLevel(level))) != null && skill.type == 12) {
                                         buffer.append("\n学会了");
                                         buffer.append(skill.name);
                                     }

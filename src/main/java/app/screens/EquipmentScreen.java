@@ -85,8 +85,8 @@ public final class EquipmentScreen extends Widget {
 		this.gemCount4 = this.owner.sumElementPower((byte) 4);
 		this.gemCount8 = this.owner.sumElementPower((byte) 8);
 		this.gemCount1 = this.owner.sumElementPower((byte) 1);
-		this.hpLimit = this.owner.getMagicPower();
-		this.mpLimit = this.owner.getMagicDefense();
+		this.hpLimit = this.owner.getMaxHp();
+		this.mpLimit = this.owner.getMaxMp();
 	}
 
 	public final void update() {

@@ -58,8 +58,8 @@ public final class StatsPanel extends Widget {
       table.addRow("防御", "" + hero.getDefense());
       table.addRow("力量", "" + hero.getAttackFromItems());
       table.addRow("耐力", "" + hero.getDefenseFromItems());
-      table.addRow("智力", "" + hero.getAgility());
-      table.addRow("敏捷", "" + hero.getMaxHp());
+      table.addRow("智力", "" + hero.getIntellect());
+      table.addRow("敏捷", "" + hero.getSpeed());
       this.add(this.attrTable);
       // Spreads three rows of digitImage height over the top area minus the 8-pixel gem strip,
       // leaving four equal gaps. For example, height 64 with rows of 10 gives (64-8-30)/4 = 6.
@@ -68,8 +68,8 @@ public final class StatsPanel extends Widget {
       this.gemCount4 = hero.sumElementPower((byte)4);
       this.gemCount8 = hero.sumElementPower((byte)8);
       this.gemCount1 = hero.sumElementPower((byte)1);
-      this.magicPower = this.hero.getMagicPower();
-      this.magicDefense = this.hero.getMagicDefense();
+      this.magicPower = this.hero.getMaxHp();
+      this.magicDefense = this.hero.getMaxMp();
    }
 
    public final void paint(Graphics g, int offsetX, int offsetY) {

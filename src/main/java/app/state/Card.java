@@ -47,15 +47,15 @@ public final class Card extends Hero {
             for (int i = 0; i < skills.length; i++) {
                 skills[i] = dis.readShort();
             }
-            attributes[2] = getMagicPower();
-            attributes[4] = getMagicDefense();
+            attributes[2] = getMaxHp();
+            attributes[4] = getMaxMp();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
     /** The skill it uses on a weakened ally, or null. */
-    public Consumable getEquippedSkill() {
+    public Consumable getSupportSkill() {
         return GameCanvas.getConsumable(supportSkill);
     }
 

@@ -237,8 +237,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(i = 0; i < heroCount; ++i) {
                allHeroes[i] = new Hero();
                allHeroes[i].loadBasics(dis);
-               allHeroes[i].attributes[2] = allHeroes[i].getMagicPower();
-               allHeroes[i].attributes[4] = allHeroes[i].getMagicDefense();
+               allHeroes[i].attributes[2] = allHeroes[i].getMaxHp();
+               allHeroes[i].attributes[4] = allHeroes[i].getMaxMp();
                allHeroes[i].attributes[6] = 100;
                allHeroes[i].npc = entries[allHeroes[i].id];
             }
@@ -281,16 +281,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (is != null) {
             dis = new DataInputStream(is);
             int count = dis.readByte();
-            Hero.levelTable = new short[count][];
+            Hero.levelSkills = new short[count][];
 
             for(int i = 0; i < count; ++i) {
                // The row length is read unsigned, from 0 to 255, while the row count above is
                // signed.
                int size = Util.toUnsigned(dis.readByte());
-               Hero.levelTable[i] = new short[size];
+               Hero.levelSkills[i] = new short[size];
 
                for(int j = 0; j < size; ++j) {
-                  Hero.levelTable[i][j] = dis.readShort();
+                  Hero.levelSkills[i][j] = dis.readShort();
                }
             }
          }

@@ -15,7 +15,7 @@ import app.screen.BattleScreen;
 
 /** Playable / combat-ready unit (stats, gear, bonuses, status flags). */
 public class Hero extends Actor {
-    public static short[][] levelTable = null;
+    public static short[][] levelSkills = null;
 
     /**
      * Per class: base exp, starting attributes 3 and 5, unused, starting attributes 8, 9, 10 and 11,
@@ -57,8 +57,8 @@ public class Hero extends Actor {
     protected int level = 1;
     protected int experience = 0;
 
-    public int totalAttack = 0;
-    public int totalDefense = 0;
+    public int hpRegenPercent = 0;
+    public int mpRegenPercent = 0;
     public int equipChanges = 0;
 
     private String nickname = "";
@@ -372,7 +372,7 @@ public class Hero extends Actor {
 
     /**
      * Attributes 0 and 1 live in level and experience, so they are never written here. Attribute 2
-     * is bounded by getMagicPower(), attribute 4 by getMagicDefense(), attribute 6 by 100, and the
+     * is bounded by getMaxHp(), attribute 4 by getMaxMp(), attribute 6 by 100, and the
      * rest by 99999. isDead reads attribute 2, so its lower bound of 0 is what marks the unit
      * dead.
      */
@@ -388,10 +388,10 @@ public class Hero extends Actor {
         }
         switch (idx) {
             case 2:
-                attributes[idx] = Util.clamp(0, value, getMagicPower(), 0);
+                attributes[idx] = Util.clamp(0, value, getMaxHp(), 0);
                 break;
             case 4:
-                attributes[idx] = Util.clamp(0, value, getMagicDefense(), 0);
+                attributes[idx] = Util.clamp(0, value, getMaxMp(), 0);
                 break;
             case 6:
                 attributes[idx] = Util.clamp(0, value, 100, 0);
@@ -438,7 +438,7 @@ public class Hero extends Actor {
                 addStat((byte) 0, 1);
                 next = expForNextLevel();
                 applyLevelGrowth(level);
-                addSkill(levelValue(level));
+                addSkill(skillAtLevel(level));
             }
             experience = exp;
             return true;
@@ -449,14 +449,14 @@ public class Hero extends Actor {
     }
 
     /**
-     * Level lvl maps to levelTable[id][lvl - starting level]. Outside the row it returns -1,
+     * Level lvl maps to levelSkills[id][lvl - starting level]. Outside the row it returns -1,
      * which addSkill then ignores.
      */
-    public final short levelValue(int lvl) {
+    public final short skillAtLevel(int lvl) {
         int idx = 0;
         if ((idx = lvl - classStats[id][9]) >= 0
-                                                                        && idx < levelTable[id].length) {
-            return levelTable[id][idx];
+                                                                        && idx < levelSkills[id].length) {
+            return levelSkills[id][idx];
         }
         return -1;
     }
@@ -504,8 +504,8 @@ public class Hero extends Actor {
                 return;
         }
 
-        attributes[2] = getMagicPower();
-        attributes[4] = getMagicDefense();
+        attributes[2] = getMaxHp();
+        attributes[4] = getMaxMp();
     }
 
     /**
@@ -525,15 +525,15 @@ public class Hero extends Actor {
 
         for (int i = level + 1; i < target; i++) {
             applyLevelGrowth(i);
-            addSkill(levelValue(i));
+            addSkill(skillAtLevel(i));
         }
         experience = 0;
         level = target;
-        setStat((byte) 2, getMagicPower());
-        setStat((byte) 4, getMagicDefense());
+        setStat((byte) 2, getMaxHp());
+        setStat((byte) 4, getMaxMp());
     }
 
-    public final void applyEffect(byte mode, byte stat, short amount) {
+    public final void changeStat(byte mode, byte stat, short amount) {
         switch (mode) {
             case 0:
                 addStat(stat, amount);
@@ -581,7 +581,7 @@ public class Hero extends Actor {
         Item item = null;
         // Leaving records each equipped item's id in heroGear, or -1 for an empty slot. It calls
         // GameCanvas.removeItems with a count of 1 for the item, then empties every slot so
-        // totalAttack and totalDefense are reduced.
+        // hpRegenPercent and mpRegenPercent are reduced.
         for (int i = 0; i < 6; i++) {
             if ((item = GameCanvas
                                                                 .getItemAt(equipped[i])) == null) {
@@ -594,8 +594,8 @@ public class Hero extends Actor {
         }
     }
 
-    public final int getHpPercent() {
-        int maxhp = getMaxHp();
+    public final int getTurnGaugePercent() {
+        int maxhp = getSpeed();
         int percent = 0;
         if ((percent = (turnGauge - maxhp) * 100 / (turnGaugeFull - maxhp)) > 100) {
             percent = 100;
@@ -603,25 +603,25 @@ public class Hero extends Actor {
         return percent;
     }
 
-    public final void resetHp() {
-        turnGauge = getMaxHp();
+    public final void resetTurnGauge() {
+        turnGauge = getSpeed();
     }
 
-    public final void randomHeal() {
+    public final void addRandomTurnGauge() {
         turnGauge += Util.random(50);
     }
 
     /**
      * Recovers 4 per call and never rises above turnGaugeFull.
      */
-    public final void restoreHp() {
+    public final void advanceTurnGauge() {
         turnGauge += 4;
         if (turnGauge > turnGaugeFull) {
             turnGauge = turnGaugeFull;
         }
     }
 
-    public final boolean isFullHp() {
+    public final boolean isTurnGaugeFull() {
         if (turnGauge >= turnGaugeFull) {
             return true;
         }
@@ -758,8 +758,8 @@ public class Hero extends Actor {
         attributes[10] = classStats[id][6];
         attributes[11] = classStats[id][7];
         setStat((byte) 0, lv);
-        setStat((byte) 2, getMagicPower());
-        setStat((byte) 4, getMagicDefense());
+        setStat((byte) 2, getMaxHp());
+        setStat((byte) 4, getMaxMp());
         rank = dis.readByte();
         tier = dis.readByte();
         faction = dis.readByte();
@@ -904,7 +904,7 @@ public class Hero extends Actor {
      * Flat speed from equipped items plus a percentage of attribute 11 from carried items, then
      * bonus slot 2.
      */
-    public int getMaxHp() {
+    public int getSpeed() {
         int speed = getStat(11);
 
         Object item = null;
@@ -923,7 +923,7 @@ public class Hero extends Actor {
         return speed;
     }
 
-    public final int getAgility() {
+    public final int getIntellect() {
         int intellect = getStat(10);
 
         Object item = null;
@@ -941,7 +941,7 @@ public class Hero extends Actor {
         return intellect;
     }
 
-    public final int getMagicPower() {
+    public final int getMaxHp() {
         int maxHp = getStat(3);
 
         Object item = null;
@@ -960,7 +960,7 @@ public class Hero extends Actor {
         return maxHp;
     }
 
-    public final int getMagicDefense() {
+    public final int getMaxMp() {
         int maxMp = getStat(5);
 
         Object item = null;
@@ -995,8 +995,8 @@ public class Hero extends Actor {
 
     /**
      * Does nothing for a bad slot or an item whose type differs from slotRequirements[slot]. The
-     * old item is unequipped first so its range and cooldown are taken back out of totalAttack and
-     * totalDefense before the new one's are added.
+     * old item is unequipped first so its hpRegenPercent and mpRegenPercent are taken back out of the hero's
+     * totals before the new one's are added.
      */
     public final void equipItem(int itemId, int slot) {
         if (slot < 0 || slot >= equipped.length) {
@@ -1010,8 +1010,8 @@ public class Hero extends Actor {
         unequipSlot(slot);
         equipped[slot] = itemId;
         Equipment ec = (Equipment) item;
-        totalAttack += ec.range;
-        totalDefense += ec.cooldown;
+        hpRegenPercent += ec.range;
+        mpRegenPercent += ec.cooldown;
         equipChanges = equipChanges;
     }
 
@@ -1025,8 +1025,8 @@ public class Hero extends Actor {
         Item item = GameCanvas.getItemAt(equipped[slot]);
         if (item != null && item.isEquipment()) {
             Equipment ec = (Equipment) item;
-            totalAttack -= ec.range;
-            totalDefense -= ec.cooldown;
+            hpRegenPercent -= ec.range;
+            mpRegenPercent -= ec.cooldown;
             equipChanges = equipChanges;
         }
         equipped[slot] = -1;
@@ -1100,11 +1100,11 @@ public class Hero extends Actor {
 
     }
 
-    public final void setAuxValue(int v) {
+    public final void setStatusTurns(int v) {
         statusTurns = v;
     }
 
-    public final int getAuxValue() {
+    public final int getStatusTurns() {
         return statusTurns;
     }
 
@@ -1128,8 +1128,8 @@ public class Hero extends Actor {
 
         hero.fighting = fighting;
         hero.faction = faction;
-        hero.totalAttack = totalAttack;
-        hero.totalDefense = totalDefense;
+        hero.hpRegenPercent = hpRegenPercent;
+        hero.mpRegenPercent = mpRegenPercent;
 
         hero.rank = rank;
         hero.tier = tier;
@@ -1172,14 +1172,14 @@ public class Hero extends Actor {
         return -1;
     }
 
-    public final boolean isPoisoned() {
+    public final boolean isDarkened() {
         if ((statusFlags & 4) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isSilenced() {
+    public final boolean isParalyzed() {
         if (GameCanvas.checkFailed1()) {
             return false;
         }
@@ -1189,14 +1189,14 @@ public class Hero extends Actor {
         return false;
     }
 
-    public final boolean isBlinded() {
+    public final boolean isMagicSealed() {
         if ((statusFlags & 2) != 0) {
             return true;
         }
         return false;
     }
 
-    public final boolean isSealed() {
+    public final boolean isSkillSealed() {
         if ((statusFlags & 0x20) != 0) {
             return true;
         }
@@ -1278,28 +1278,28 @@ public class Hero extends Actor {
     }
 
     /**
-     * getMagicPower() must be non-zero, or the division throws. Returns 0 when
+     * getMaxHp() must be non-zero, or the division throws. Returns 0 when
      * GameCanvas.checkFailed0() is true.
      */
-    public final int getMagicPowerPercent() {
+    public final int getHpPercent() {
         if (GameCanvas.checkFailed0()) {
             return 0;
         }
-        return getStat(2) * 100 / getMagicPower();
+        return getStat(2) * 100 / getMaxHp();
     }
 
     /**
-     * getMagicDefense() must be non-zero, or the division throws.
+     * getMaxMp() must be non-zero, or the division throws.
      */
-    public final int getMagicDefensePercent() {
-        return getStat(4) * 100 / getMagicDefense();
+    public final int getMpPercent() {
+        return getStat(4) * 100 / getMaxMp();
     }
 
     public final void addBaseHp(int delta) {
         attributes[3] += delta;
     }
 
-    public final void addBaseAttack(int delta) {
+    public final void addBaseMp(int delta) {
         attributes[5] += delta;
     }
 
@@ -1415,7 +1415,7 @@ public class Hero extends Actor {
      * Matches when any bit of status is set in the absolute value of an equipped item's count, so
      * negative counts match as well.
      */
-    public final boolean hasEffect(short status) {
+    public final boolean isImmuneTo(short status) {
         Equipment equipment[] = getEquippedItems();
         Equipment gear = null;
         for (int i = 0; i < equipment.length; i++) {

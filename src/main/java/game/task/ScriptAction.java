@@ -274,7 +274,7 @@ public final class ScriptAction extends Cursor {
 						return;
 					}
 				}
-				((Hero) this.sprite).applyEffect(this.arg3, this.value, this.arg1);
+				((Hero) this.sprite).changeStat(this.arg3, this.value, this.arg1);
 				return;
 
 			case 16: /* Branch on condition */

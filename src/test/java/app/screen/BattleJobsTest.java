@@ -38,7 +38,7 @@ public class BattleJobsTest {
         assertNotNull(Game.field(b, "background"));
         menu();
         Hero acting = BattleScreen.getActiveUnit(b);
-        assertTrue(acting.isFullHp());
+        assertTrue(acting.isTurnGaugeFull());
         assertEquals(acting.name, log(b));
     }
 
@@ -64,13 +64,13 @@ public class BattleJobsTest {
         for (int turn = 0; turn < 12 && !missed; turn++) {
             Hero h = menu();
             h.updateStatus((short) 4);
-            bat.setStat((byte) 2, bat.getMagicPower());
+            bat.setStat((byte) 2, bat.getMaxHp());
             pick(ATTACK);
             waitTop(Roll.class);
             Game.press(56);
             Game.press(53);
             played(b);
-            missed = bat.getStat(2) == bat.getMagicPower();
+            missed = bat.getStat(2) == bat.getMaxHp();
         }
         assertTrue(missed);
     }
@@ -221,7 +221,7 @@ public class BattleJobsTest {
         BattleScreen b = spotBattle();
         b.getMonsters()[1].setStat((byte) 4, 0);
         york.updateStatus((short) 1);
-        york.setAuxValue(2);
+        york.setStatusTurns(2);
         int turns = 0;
         int poisoned = 0;
         int afterCry = -1;

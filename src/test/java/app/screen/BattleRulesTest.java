@@ -45,7 +45,7 @@ public class BattleRulesTest {
         boss.guarding = true;
         Consumable fire = GameCanvas.getConsumable(20);
         for (int i = 0; i < 20; i++) {
-            boss.setStat((byte) 2, boss.getMagicPower());
+            boss.setStat((byte) 2, boss.getMaxHp());
             int before = boss.getStat(2);
             Actor[] shown = fire.createEffects(york, boss);
             fire.use(york, boss, null);
@@ -74,7 +74,7 @@ public class BattleRulesTest {
         once.addStat((byte) 1, once.expForNextLevel());
         more.addStat((byte) 1, more.expForNextLevel() * 20);
         assertEquals(60, more.getStat(0));
-        assertEquals("level 60's growth comes once", once.getMagicPower(), more.getMagicPower());
+        assertEquals("level 60's growth comes once", once.getMaxHp(), more.getMaxHp());
         assertEquals(once.getAttack(), more.getAttack());
     }
 
@@ -83,13 +83,13 @@ public class BattleRulesTest {
         Game.newGame();
         Hero york = GameCanvas.party[0];
         york.updateStatus((short) 0x10);
-        york.setAuxValue(2);
+        york.setStatusTurns(2);
         BattleScreen b = spotBattle();
         b.getMonsters()[1].setStat((byte) 4, 0);
         boolean lost = false;
         Hero h;
         while ((h = menu()) != york) {
-            lost |= york.getStatusFlags() == 0x10 && york.getAuxValue() < 2;
+            lost |= york.getStatusFlags() == 0x10 && york.getStatusTurns() < 2;
             pick(GUARD);
             played(b);
         }
@@ -103,7 +103,7 @@ public class BattleRulesTest {
         Hero york = b.heroes[0];
         b.getMonsters()[1].setStat((byte) 4, 0);
         york.updateStatus((short) 8);
-        york.setAuxValue(99);
+        york.setStatusTurns(99);
         int hit = 0;
         for (int turn = 0; turn < 3;) {
             waitFor(() -> york.name.equals(log(b)) || Game.top() instanceof app.screens.CircularMenu
