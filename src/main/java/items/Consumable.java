@@ -56,8 +56,8 @@ public final class Consumable extends Item {
 				loadBase(dis);
 				targetScope = dis.readByte();
 				attributes[19] = dis.readShort();
-				// Type 5 does not read flag from the stream and always sets it to 1.
-				flag = 1;
+				// Type 5 does not read targetSide from the stream and always sets it to 1.
+				targetSide = 1;
 				attributes[18] = dis.readByte();
 				attributes[21] = dis.readByte();
 				attributes[26] = 80;
@@ -65,12 +65,12 @@ public final class Consumable extends Item {
 			}
 			case 12 : {
 				loadBase(dis);
-				flag = dis.readByte();
+				targetSide = dis.readByte();
 				targetScope = dis.readByte();
 				attributes[24] = dis.readByte();
-				attributes[8] = Util.decodeAttribute(dis.readByte());
-				attributes[9] = Util.decodeAttribute(dis.readByte());
-				attributes[10] = Util.decodeAttribute(dis.readByte());
+				attributes[8] = Util.toUnsigned(dis.readByte());
+				attributes[9] = Util.toUnsigned(dis.readByte());
+				attributes[10] = Util.toUnsigned(dis.readByte());
 				attributes[20] = dis.readByte();
 				attributes[19] = dis.readShort();
 				attributes[18] = dis.readShort();
@@ -132,7 +132,7 @@ public final class Consumable extends Item {
 				attributes[21] = dis.readByte();
 				attributes[26] = dis.readByte();
 				attributes[1] = dis.readByte();
-				flag = dis.readByte();
+				targetSide = dis.readByte();
 				break;
 			}
 			case 15: {
@@ -250,7 +250,7 @@ public final class Consumable extends Item {
 		return actors;
 	}
 
-	public final boolean hasFlag() {
+	public final boolean canRevive() {
 		// Bit 0x40 marks the revive effect. Because abs is taken first, -65 becomes 65 = 0x41 and
 		// also counts.
 		if ((Math.abs(attributes[18]) & (0x01 << 6)) != 0) {
@@ -279,9 +279,9 @@ public final class Consumable extends Item {
 			return;
 		}
 		Integer shown = (Integer) shownAmounts.remove(target);
-		// A dead target is affected only by an item whose hasFlag is true.
+		// A dead target is affected only by an item whose canRevive is true.
 		if (target.isDead()) {
-			if (hasFlag()) {
+			if (canRevive()) {
 				// a reviving item still works on a dead target
 			} else {
 				return;

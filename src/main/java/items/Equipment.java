@@ -12,13 +12,13 @@ public final class Equipment extends Item {
 	public short defense    = 0;
 	public short speed      = 0;
 	public short intellect  = 0;
-	public byte range      = 0;
-	public byte cooldown   = 0;
+	public byte hpRegenPercent      = 0;
+	public byte mpRegenPercent   = 0;
 	private byte tier       = 0;
 	public byte mode       = 0;
 	public short hpBonus    = 0;
-	public short mpBonus    = 0;
-	public short actionBonus = 0;
+	public short maxHpBonus    = 0;
+	public short maxMpBonus = 0;
 	private short cost = 0;
 	public byte count      = 0;
 	public short value      = 0;
@@ -103,8 +103,8 @@ public final class Equipment extends Item {
 				intellect = dis.readShort();
 				// Where types 6 and 10 skip two bytes, type 7 keeps range and cooldown, and it has
 				// two more skipped bytes after count.
-				range = dis.readByte();
-				cooldown = dis.readByte();
+				hpRegenPercent = dis.readByte();
+				mpRegenPercent = dis.readByte();
 				dis.readByte();
 				count = dis.readByte();
 				dis.readByte();
@@ -125,8 +125,8 @@ public final class Equipment extends Item {
 				attack = dis.readShort();
 				defense = dis.readShort();
 				speed = dis.readShort();
-				range = dis.readByte();
-				cooldown = dis.readByte();
+				hpRegenPercent = dis.readByte();
+				mpRegenPercent = dis.readByte();
 				dis.readByte();
 				// description
 				sb = new StringBuffer();
@@ -148,8 +148,8 @@ public final class Equipment extends Item {
 				attack = dis.readByte();
 				defense = dis.readByte();
 				speed = dis.readByte();
-				mpBonus = dis.readByte();
-				actionBonus = dis.readByte();
+				maxHpBonus = dis.readByte();
+				maxMpBonus = dis.readByte();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -194,7 +194,7 @@ public final class Equipment extends Item {
 	protected final void applyToSelf(Hero user) {
 	}
 
-	public final boolean hasFlag() {
+	public final boolean canRevive() {
 		return false;
 	}
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public abstract class Item {
 
-	public static final byte[] slotIndexes = {
+	public static final byte[] categoryIds = {
 		0, 1, 2, 3, 4,
 	};
 
@@ -29,8 +29,8 @@ public abstract class Item {
 	/** target (use target): 1 = single, 2 = team */
 	public byte targetScope = 1;
 
-	/** additional flag */
-	public byte flag = 0;
+	/** target side: 1 = the opposing side (monsters for a hero), else the user's side */
+	public byte targetSide = 0;
 
 	public Item(byte type) {
 		this.type = type;
@@ -41,7 +41,7 @@ public abstract class Item {
 	/**
 	 * 取得道具是否具有復活效果
 	 */
-	public abstract boolean hasFlag();
+	public abstract boolean canRevive();
 
 	/**
 	 * Use the item on the target.

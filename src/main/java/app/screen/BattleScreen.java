@@ -603,7 +603,7 @@ public final class BattleScreen extends Scene implements Drawable {
         if (item != null && target != null) {
             Vector steps = new Vector();
             Cursor first;
-            if (item.flag == 1) {
+            if (item.targetSide == 1) {
                 first = Cursor.animate(target, 2, 0, 0, null, false);
             } else {
                 first = Cursor.effectAt("r_576", (short) target.x, (short) target.y, 0);
@@ -853,7 +853,7 @@ public final class BattleScreen extends Scene implements Drawable {
             skillEffect.y = effectY;
             // This uses the targetUnit field, not the target parameter, so callers assign
             // targetUnit before calling.
-            if (skill.flag == 1) {
+            if (skill.targetSide == 1) {
                 targetUnit.addStat((byte) 6, 2);
             }
             queueStep(caster, Cursor.animate(skillEffect, skill.attributes[27], 0, -1, null, mirrored));
@@ -1493,7 +1493,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                                 caster.beginSkill(supportSkill, -1);
                                                 hitReaction = 1;
                                                 targetMode = activeSkill.targetScope;
-                                                targetSide = activeSkill.flag;
+                                                targetSide = activeSkill.targetSide;
                                                 Hero[] targets = pickTargets(heroTurn, activeSkill);
                                                 targetUnit = monsters[i];
                                                 startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
@@ -1511,7 +1511,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                             caster.beginSkill(activeSkill, -1);
                                             hitReaction = 1;
                                             targetMode = activeSkill.targetScope;
-                                            targetSide = activeSkill.flag;
+                                            targetSide = activeSkill.targetSide;
                                             Hero[] targets = pickTargets(heroTurn, activeSkill);
                                             targetUnit = caster.pickTarget(targets);
                                             startSkill(caster, targetUnit, targets, activeSkill, targets == monsters);
@@ -1556,12 +1556,12 @@ public final class BattleScreen extends Scene implements Drawable {
             return null;
         }
         if (heroTurn) {
-            if (skill.flag == 1) {
+            if (skill.targetSide == 1) {
                 return monsters;
             }
             return heroes;
         }
-        if (skill.flag == 1) {
+        if (skill.targetSide == 1) {
             return heroes;
         }
         return monsters;
@@ -1794,7 +1794,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * uses the "m_" prefix, and requestedState 1 starts playback even when the argument check fails.
      */
     static void startHeroSkill(BattleScreen screen, Hero target, Consumable skill) {
-        screen.targetSide = skill.flag;
+        screen.targetSide = skill.targetSide;
         screen.targetMode = skill.targetScope;
         screen.hitReaction = 1;
         screen.targetUnit = target;
@@ -1829,14 +1829,14 @@ public final class BattleScreen extends Scene implements Drawable {
                     // 256 * 4 / 5 = 204. They are shifted one more third to the right for
                     // targetSide 0.
                     effectY = (short) ((main.GameCanvas.screenHeight - cellSize << 2) / 5);
-                    if (skill.flag == 0) {
+                    if (skill.targetSide == 0) {
                         effectX += main.GameCanvas.screenWidth / 3;
                     }
                     break;
                 default:
                     break;
             }
-            if (skill.flag == 1) {
+            if (skill.targetSide == 1) {
                 caster.addStat((byte) 6, 1);
             }
             screen.skillEffect = new EffectSprite("m_" + skill.attributes[22]);
@@ -1847,7 +1847,7 @@ public final class BattleScreen extends Scene implements Drawable {
             screen.skillEffect.setState(-1, 0);
             screen.addOverlay(screen.skillEffect);
             screen.queueStep(caster, Cursor.animate(screen.skillEffect, skill.attributes[27], 0, -1, null, false));
-            Hero[] targets = skill.flag == 1 ? screen.monsters : screen.heroes;
+            Hero[] targets = skill.targetSide == 1 ? screen.monsters : screen.heroes;
             screen.queueStep(caster, Cursor.applyItem(skill, caster, aim, targets));
             Cursor[][] groups = null;
             switch (skill.targetScope) {
@@ -1883,7 +1883,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * nothing is queued.
      */
     static void startItemUse(BattleScreen screen, Hero target, ListEntry entry) {
-        screen.targetSide = entry.item.flag;
+        screen.targetSide = entry.item.targetSide;
         screen.targetMode = entry.item.targetScope;
         screen.hitReaction = 3;
         screen.targetUnit = target;
@@ -1909,7 +1909,7 @@ public final class BattleScreen extends Scene implements Drawable {
                     for (int i = 0; i < targets.length; i++) {
                         // Slots for dead or empty targets stay null in groups unless the item can
                         // target the dead.
-                        if (targets[i] != null && (!targets[i].isDead() || item.hasFlag())) {
+                        if (targets[i] != null && (!targets[i].isDead() || item.canRevive())) {
                             groups[i] = screen.buildItemCursors(targets[i], item);
                         }
                     }

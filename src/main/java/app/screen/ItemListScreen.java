@@ -44,7 +44,7 @@ final class ItemListScreen extends Widget {
 		// The list gets the height left after the 4 px divider and the footer. A height of 100
 		// with Marquee.speed 16 gives 80, and the footer starts at y 84.
 		menu.height = height - 4 - Marquee.speed;
-		int[] ids = GameCanvas.findItemsByType(itemType, true);
+		int[] ids = GameCanvas.findItemsInCategory(itemType, true);
 		if (ids != null) {
 			for (int index = 0; index < ids.length; index++) {
 				Item item = GameCanvas.getItemAt(ids[index]);
@@ -92,9 +92,9 @@ final class ItemListScreen extends Widget {
 					parent.alive = false;
 					int index = menu.getSelectedIndex();
 					ListEntry entry = (index >= 0 && index < items.size()) ? (ListEntry) items.elementAt(index) : null;
-					// targetScope 1 targets monsters, and any other value targets heroes.
-					Hero[] roster = entry.item.flag == 1 ? owner.getMonsters() : owner.heroes;
-					Roll roll = new Roll(owner, roster, entry.item.flag, entry.item.targetScope, entry.item.hasFlag());
+					// targetSide 1 targets monsters, and any other value targets heroes.
+					Hero[] roster = entry.item.targetSide == 1 ? owner.getMonsters() : owner.heroes;
+					Roll roll = new Roll(owner, roster, entry.item.targetSide, entry.item.targetScope, entry.item.canRevive());
 					if (roll.run() == 1) {
 						BattleScreen.startItemUse(owner, roll.getResult(), entry);
 						parent.confirm(1);

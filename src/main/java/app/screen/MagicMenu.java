@@ -87,8 +87,8 @@ class MagicMenu extends Widget {
                     PopupBox.createTimedMessage("行动力不足!", 3000L).run();
                     return;
                 }
-                Hero[] units = skill.flag == 1 ? owner.getMonsters() : owner.heroes;
-                Roll roll = new Roll(owner, units, skill.flag, skill.targetScope, skill.hasFlag());
+                Hero[] units = skill.targetSide == 1 ? owner.getMonsters() : owner.heroes;
+                Roll roll = new Roll(owner, units, skill.targetSide, skill.targetScope, skill.canRevive());
                 if (roll.run() == 1) {
                     BattleScreen.startHeroSkill(owner, roll.getResult(), skill);
                     parent.confirm(1);

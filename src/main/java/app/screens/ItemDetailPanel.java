@@ -37,7 +37,7 @@ public final class ItemDetailPanel extends Widget {
       // candidateIds holds candidate ids. List row i and detailTexts[i] both describe candidateIds[i],
       // so the three must stay index-aligned. When it is null the list stays empty and
       // getSelectedId returns -1.
-      this.candidateIds = GameCanvas.findItemsByCategory(this.slotType, true);
+      this.candidateIds = GameCanvas.findItemsOfType(this.slotType, true);
       if(this.candidateIds != null) {
          this.detailTexts = new String[this.candidateIds.length];
          Equipment candidate = null;
@@ -72,15 +72,15 @@ public final class ItemDetailPanel extends Widget {
          delta[0] = candidate.attack;
          delta[1] = candidate.defense;
          delta[2] = candidate.speed;
-         delta[3] = candidate.mpBonus;
-         delta[4] = candidate.actionBonus;
+         delta[3] = candidate.maxHpBonus;
+         delta[4] = candidate.maxMpBonus;
          delta[5] = 0;
       } else {
          delta[0] = candidate.attack - current.attack;
          delta[1] = candidate.defense - current.defense;
          delta[2] = candidate.speed - current.speed;
-         delta[3] = candidate.mpBonus - current.mpBonus;
-         delta[4] = candidate.actionBonus - current.actionBonus;
+         delta[3] = candidate.maxHpBonus - current.maxHpBonus;
+         delta[4] = candidate.maxMpBonus - current.maxMpBonus;
          delta[5] = 0;
       }
 

@@ -40,8 +40,8 @@ public final class ItemScreen extends Widget {
 		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
 		// divider.
 		this.itemMenu.height = this.height - Marquee.speed - 4;
-		int[] ids = GameCanvas.findItemsByType(this.category, true);
-		// A null result from findItemsByType leaves the list empty.
+		int[] ids = GameCanvas.findItemsInCategory(this.category, true);
+		// A null result from findItemsInCategory leaves the list empty.
 		if(ids != null) {
 			for(int i = 0; i < ids.length; ++i) {
 				this.itemIds.addElement(new Integer(ids[i]));

@@ -71,10 +71,10 @@ public final class MainMenuScreen extends Screen {
                top = (main.GameCanvas.screenHeight - main.GameCanvas.logicalHeight) / 2;
                app.dialog.TabBar dialog = new app.dialog.TabBar(left, top, main.GameCanvas.logicalWidth, main.GameCanvas.logicalHeight);
 
-               // Pushes one list per entry of Item.slotIndexes, titled from Item.CATEGORY_NAMES at the
+               // Pushes one list per entry of Item.categoryIds, titled from Item.CATEGORY_NAMES at the
                // same index.
-               for(int i = 0; i < Item.slotIndexes.length; ++i) {
-                  dialog.addItem(new ItemScreen(Item.CATEGORY_NAMES[i], Item.slotIndexes[i]));
+               for(int i = 0; i < Item.categoryIds.length; ++i) {
+                  dialog.addItem(new ItemScreen(Item.CATEGORY_NAMES[i], Item.categoryIds[i]));
                }
 
                dialog.run();

@@ -23,7 +23,7 @@ public final class SellScreen extends Widget {
 	public SellScreen() {
 		super("卖出");
 		// Code 5 lists every slot no hero uses; a null result leaves the list empty.
-		int[] itemIds = GameCanvas.findItemsByType((byte) 5, true);
+		int[] itemIds = GameCanvas.findItemsInCategory((byte) 5, true);
 		if (itemIds != null) {
 			ListEntry entry = null;
 			int count = 0;

@@ -38,7 +38,7 @@ public final class SpellScreen extends Widget {
 		spellList.width = width;
 		// List height leaves 8 px, the description strip and a 4 px divider gap.
 		spellList.height = height - 8 - Marquee.speed - 4;
-		spellIds = GameCanvas.findItemsByType((byte) 2, true);
+		spellIds = GameCanvas.findItemsInCategory((byte) 2, true);
 		if (spellIds != null && spellIds.length > 0) {
 			Equipment spell = null;
 			for (int i = 0; i < spellIds.length; ++i) {

@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static int[] findItemsByType(byte type, boolean stopAtFirst) {
+   public static int[] findItemsInCategory(byte type, boolean stopAtFirst) {
       Vector slots = new Vector();
 
       for(int i = 0; i < bag.length; ++i) {
@@ -835,7 +835,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public static int[] findItemsByCategory(byte category, boolean stopAtFirst) {
+   public static int[] findItemsOfType(byte category, boolean stopAtFirst) {
       Vector slots = new Vector();
 
       for(int i = 0; i < bag.length; ++i) {

@@ -947,14 +947,14 @@ public class Hero extends Actor {
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            maxHp += item == null ? 0 : ((Equipment) item).mpBonus;
+            maxHp += item == null ? 0 : ((Equipment) item).maxHpBonus;
         }
 
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            maxHp += ec == null ? 0 : attributes[3] * ec.mpBonus / 100;
+            maxHp += ec == null ? 0 : attributes[3] * ec.maxHpBonus / 100;
         }
 
         return maxHp;
@@ -966,14 +966,14 @@ public class Hero extends Actor {
         Object item = null;
         for (int i = 0; i < equipped.length; i++) {
             item = getEquipped(i);
-            maxMp += item == null ? 0 : ((Equipment) item).actionBonus;
+            maxMp += item == null ? 0 : ((Equipment) item).maxMpBonus;
         }
 
         for (int i = 0; i < items.size(); i++) {
             Integer ii = (Integer) items.elementAt(i);
             Equipment ec = GameCanvas
                                                                         .getEquipmentAt(ii.intValue());
-            maxMp += ec == null ? 0 : attributes[5] * ec.actionBonus / 100;
+            maxMp += ec == null ? 0 : attributes[5] * ec.maxMpBonus / 100;
         }
 
         return maxMp;
@@ -1010,8 +1010,8 @@ public class Hero extends Actor {
         unequipSlot(slot);
         equipped[slot] = itemId;
         Equipment ec = (Equipment) item;
-        hpRegenPercent += ec.range;
-        mpRegenPercent += ec.cooldown;
+        hpRegenPercent += ec.hpRegenPercent;
+        mpRegenPercent += ec.mpRegenPercent;
         equipChanges = equipChanges;
     }
 
@@ -1025,8 +1025,8 @@ public class Hero extends Actor {
         Item item = GameCanvas.getItemAt(equipped[slot]);
         if (item != null && item.isEquipment()) {
             Equipment ec = (Equipment) item;
-            hpRegenPercent -= ec.range;
-            mpRegenPercent -= ec.cooldown;
+            hpRegenPercent -= ec.hpRegenPercent;
+            mpRegenPercent -= ec.mpRegenPercent;
             equipChanges = equipChanges;
         }
         equipped[slot] = -1;

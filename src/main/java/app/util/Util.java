@@ -232,11 +232,6 @@ public final class Util {
         return id < 0 ? 0xff : id & 0xff;
     }
 
-    /** A rate byte, read 0..255. */
-    public static short decodeAttribute(byte b) {
-        return (short) (b & 0xff);
-    }
-
     /** Map, actor and variable numbers are unsigned bytes. */
     public static short toShortId(int v) {
         return (short) (v & 0xff);
