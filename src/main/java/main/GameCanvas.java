@@ -48,16 +48,16 @@ public final class GameCanvas
     if ((screenWidth >= 240) && (screenHeight >= 300))
     {
       BattleScreen.cellSize = 64;
-      BattleScreen.gridHeight = 64;
+      BattleScreen.logHeight = 64;
       PopupBox.VISIBLE_ROWS = 3;
-      Marquee.speed = 64;
+      Marquee.stripHeight = 64;
     }
     else
     {
       BattleScreen.cellSize = 40;
-      BattleScreen.gridHeight = 30;
+      BattleScreen.logHeight = 30;
       PopupBox.VISIBLE_ROWS = 2;
-      Marquee.speed = 40;
+      Marquee.stripHeight = 40;
     }
   }
 
@@ -80,13 +80,13 @@ public final class GameCanvas
           scene.onKey(key, heldKey);
           
           // 处理场景切换
-          Scene parent = scene.getParent();
-          // A non-null parent means the scene asked to switch. Pages are cleared and the link
-          // dropped before the parent is loaded and becomes current.
-          if (parent != null) {
+          Scene next = scene.getNext();
+          // A non-null next scene means the scene asked to switch. Pages are cleared and the link
+          // dropped before the next scene is loaded and becomes current.
+          if (next != null) {
             scene.clearPages();
-            scene.parent = null;
-            scene = parent;
+            scene.next = null;
+            scene = next;
             scene.load();
           }
         }

@@ -69,7 +69,7 @@ public final class Game {
                     press(53);
                 }
             } else {
-                GameCanvas.instance.scene.setParent(new TitleScene());
+                GameCanvas.instance.scene.setNext(new TitleScene());
                 sleep(500);
             }
         }

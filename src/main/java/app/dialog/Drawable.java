@@ -1,11 +1,11 @@
 package app.dialog;
 
 /**
- * Owner of pages. A page reports a choice through onPageHide and the end of its closing through
- * onPageShow.
+ * Owner of pages. A page reports a choice through onPageChosen and the end of its closing through
+ * onPageClosed.
  */
 public interface Drawable {
-    void onPageHide(Entity page);
+    void onPageChosen(Entity page);
 
-    void onPageShow(Entity page);
+    void onPageClosed(Entity page);
 }

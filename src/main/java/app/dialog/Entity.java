@@ -29,16 +29,16 @@ public abstract class Entity {
         this.type = type;
     }
 
-    protected final void notifyMoved() {
+    protected final void notifyChosen() {
         if (this.owner != null) {
-            this.owner.onPageHide(this);
+            this.owner.onPageChosen(this);
         }
 
     }
 
     protected final void notifyClosed() {
         if (this.owner != null) {
-            this.owner.onPageShow(this);
+            this.owner.onPageClosed(this);
         }
 
     }

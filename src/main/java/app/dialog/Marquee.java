@@ -9,7 +9,7 @@ import app.util.Util;
  * edge, and it goes negative as the text moves up.
  */
 public final class Marquee extends Element {
-    public static int speed = 40;
+    public static int stripHeight = 40;
     private int offset = 0;
     private String text = null;
     private int lineCount = 0;

@@ -365,7 +365,7 @@ public final class PopupBox extends Scene {
                     setResult(1);
                     kill();
                 }
-                notifyMoved();
+                notifyChosen();
                 break;
             case -7:
                 if (cancelEnabled) {

@@ -83,7 +83,7 @@ public final class BattleScreen extends Scene implements Drawable {
     private MapEntry battleSource = null;
     private ItemLabel battleLog = new ItemLabel(this, null);
     private static int[] borderColors;
-    public static int gridHeight;
+    public static int logHeight;
     private static int[] actionColors;
     public static final int[] barColors;
     private static int[] mpColors;
@@ -113,7 +113,7 @@ public final class BattleScreen extends Scene implements Drawable {
         iconImages = null;
         optionImages = null;
         borderColors = new int[]{10436618, 10436618, 10436618};
-        gridHeight = 64;
+        logHeight = 64;
         actionColors = new int[]{16775680, 16775680, 16775680, 16775680, 16748800, 16748800, 16748800, 16748800};
         barColors = new int[]{65310, 65310, 65310, 65310, 41491, 41491, 41491, 41491};
         mpColors = new int[]{982271, 982271, 982271, 982271, 2236156, 2236156, 2236156, 2236156};
@@ -142,7 +142,7 @@ public final class BattleScreen extends Scene implements Drawable {
         battleLog.x = 0;
         battleLog.y = 0;
         battleLog.width = main.GameCanvas.screenWidth;
-        battleLog.height = gridHeight;
+        battleLog.height = logHeight;
         // A third of four fifths of the screen width, e.g. 240 gives 64.
         barWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3;
         statBarWidth = (main.GameCanvas.screenWidth << 2) / 5 / 3 - GameCanvas.hpImage.getWidth() - 5;
@@ -187,7 +187,7 @@ public final class BattleScreen extends Scene implements Drawable {
      * entries.
      */
     public final void load() {
-        visible = true;
+        loading = true;
         GameCanvas.reset();
         MapEntry[] entries;
         if ((entries = GameCanvas.mapScreen.getEntries()) != null) {
@@ -224,7 +224,7 @@ public final class BattleScreen extends Scene implements Drawable {
         }
         super.setProgress(100);
         main.GameCanvas.instance.requestRepaint();
-        visible = false;
+        loading = false;
     }
 
     /**
@@ -234,7 +234,7 @@ public final class BattleScreen extends Scene implements Drawable {
      */
     public final void clearPages() {
         super.clearPages();
-        visible = true;
+        loading = true;
         GameCanvas.reset();
         super.setProgress(0);
         super.clearPages();
@@ -313,7 +313,7 @@ public final class BattleScreen extends Scene implements Drawable {
         // passed the wait is 1100 ms, and if the work already took 1.5 seconds or more it still
         // waits 100 ms.
         Util.sleep((wait = 1500L - (GameCanvas.now() - start)) <= 0L ? 100L : wait);
-        visible = false;
+        loading = false;
     }
 
     private void initMonsters() {
@@ -342,15 +342,15 @@ public final class BattleScreen extends Scene implements Drawable {
             }
         }
         // At least one enemy slot must be filled, since count is the divisor. This average feeds
-        // the escape chance in onPageHide.
+        // the escape chance in onPageChosen.
         averageLevel = levelSum / count;
     }
 
     public final void paint(Graphics g) {
         fillBackground(g);
-        // While visible is set, only the progress fill is drawn.
-        if (visible) {
-            Scene.fillScreen(g, progress);
+        // While loading is set, only the progress fill is drawn.
+        if (loading) {
+            Scene.drawProgressBar(g, progress);
             return;
         }
         if (background != null) {
@@ -359,7 +359,7 @@ public final class BattleScreen extends Scene implements Drawable {
             g.drawImage(background, 0, main.GameCanvas.screenHeight - cellSize, 36);
         }
         int width = main.GameCanvas.screenWidth;
-        int height = gridHeight;
+        int height = logHeight;
         g.setColor(14715919);
         g.fillRect(0 + borderColors.length, 0 + borderColors.length, width - 2 * borderColors.length,
                 height - 2 * borderColors.length);
@@ -468,7 +468,7 @@ public final class BattleScreen extends Scene implements Drawable {
         paintPages(g);
     }
 
-    public final void onPageHide(Entity page) {
+    public final void onPageChosen(Entity page) {
         if (page == actionMenu) {
             String label;
             if ((label = actionMenu.getSelectedLabel()).equals(menuLabels[0])) {
@@ -591,7 +591,7 @@ public final class BattleScreen extends Scene implements Drawable {
         page.kill();
     }
 
-    public final void onPageShow(Entity page) {
+    public final void onPageClosed(Entity page) {
         Scene.removePage(page);
     }
 
@@ -1529,7 +1529,7 @@ public final class BattleScreen extends Scene implements Drawable {
                                 return 1;
                             }
                             // For a hero's turn, the menu page is pushed and the state goes to 0.
-                            // The choice comes back through onPageHide, which sets requestedState.
+                            // The choice comes back through onPageChosen, which sets requestedState.
                             actionMenu = new CircularMenu(main.GameCanvas.halfWidth, main.GameCanvas.halfHeight,
                                     iconImages[0].getWidth() * 3 / 2, iconImages, optionImages, menuLabels,
                                     highlightImage, arrowImage, false, false);
@@ -1694,11 +1694,11 @@ public final class BattleScreen extends Scene implements Drawable {
                     if (messages.isEmpty()) {
                         if (allHeroesDead()) {
                             if (battleRecord != null ? (battleRecord.options & 2) == 0 : !battleSource.canRetreat()) {
-                                parent = new TypewriterScreen();
+                                next = new TypewriterScreen();
                                 break;
                             }
                         }
-                        parent = new GameScreen();
+                        next = new GameScreen();
                         break;
                     }
                     ((PopupBox) messages.elementAt(0)).run();

@@ -91,7 +91,7 @@ public final class GameScreen extends Scene implements Drawable {
 	 * @param page 要销毁的页面
 	 * 
 	 */
-	public final void onPageHide(Entity page) {
+	public final void onPageChosen(Entity page) {
 		page.kill();
 	}
 
@@ -105,7 +105,7 @@ public final class GameScreen extends Scene implements Drawable {
 	 * @param page 要显示的页面
 	 * 
 	 */
-	public final void onPageShow(Entity page) {
+	public final void onPageClosed(Entity page) {
 		Scene.removePage(page);
 	}
 }

@@ -60,7 +60,7 @@ public final class GameStartScreen extends Scene {
 	 */
 	public final void paint(Graphics g) {
 		super.fillBackground(g);
-		Scene.fillScreen(g, progress);
+		Scene.drawProgressBar(g, progress);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public final class GameStartScreen extends Scene {
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
 		GameScreen screen = new GameScreen();
-		setParent(screen);
+		setNext(screen);
 		GameCanvas.mapScreen.setOwner(screen);
 		super.addProgress(10);
 		main.GameCanvas.instance.requestRepaint();
@@ -135,13 +135,13 @@ public final class GameStartScreen extends Scene {
 	/**
 	 * 没有任何操作。
 	 */
-	public final void onPageHide(Entity page) {
+	public final void onPageChosen(Entity page) {
 	}
 
 	/**
 	 * 没有任何操作。
 	 */
-	public final void onPageShow(Entity page) {
+	public final void onPageClosed(Entity page) {
 	}
 
 }

@@ -42,8 +42,8 @@ final class ItemListScreen extends Widget {
 		menu.y = 0;
 		menu.width = width;
 		// The list gets the height left after the 4 px divider and the footer. A height of 100
-		// with Marquee.speed 16 gives 80, and the footer starts at y 84.
-		menu.height = height - 4 - Marquee.speed;
+		// with Marquee.stripHeight 16 gives 80, and the footer starts at y 84.
+		menu.height = height - 4 - Marquee.stripHeight;
 		int[] ids = GameCanvas.findItemsInCategory(itemType, true);
 		if (ids != null) {
 			for (int index = 0; index < ids.length; index++) {
@@ -70,7 +70,7 @@ final class ItemListScreen extends Widget {
 		footer.x = 0;
 		footer.y = y;
 		footer.width = width;
-		footer.height = Marquee.speed;
+		footer.height = Marquee.stripHeight;
 		add(footer);
 		updateSelection();
 	}

@@ -99,7 +99,7 @@ public final class LogoScreen extends Scene {
 			// Returning here keeps logoIds from being read past its last index.
 			if (logoIndex >= logoIds.length) {
 				// 全部显示完毕后切换到资源加载场景
-				setParent(new ResourceLoadScreen());
+				setNext(new ResourceLoadScreen());
 				return;
 			}
 			// 加载下一张 Logo 图片到内存中
@@ -118,7 +118,7 @@ public final class LogoScreen extends Scene {
 	 * </p>
 	 * 
 	 */
-	public final void onPageHide(Entity page) {
+	public final void onPageChosen(Entity page) {
 
 	}
 
@@ -131,7 +131,7 @@ public final class LogoScreen extends Scene {
 	 * </p>
 	 * 
 	 */
-	public final void onPageShow(Entity page) {
+	public final void onPageClosed(Entity page) {
 
 	}
 

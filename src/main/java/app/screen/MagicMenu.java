@@ -40,7 +40,7 @@ class MagicMenu extends Widget {
     protected void layout() {
         list = new ListModel();
         list.width = width;
-        list.height = height - 4 - Marquee.speed;
+        list.height = height - 4 - Marquee.stripHeight;
         for (int i = 0; i < skills.size(); i++) {
             Consumable skill = (Consumable) skills.elementAt(i);
             list.addRow(skill.name, "" + skill.attributes[0]);
@@ -50,7 +50,7 @@ class MagicMenu extends Widget {
         footer = new Marquee();
         footer.y = list.height + 4;
         footer.width = width;
-        footer.height = Marquee.speed;
+        footer.height = Marquee.stripHeight;
         add(footer);
         showDescription();
     }

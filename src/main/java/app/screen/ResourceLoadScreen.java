@@ -35,14 +35,14 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 	 * 绘制资源加载背景和进度条。
 	 * <p>
 	 * 首先清空背景，随后进行判断：
-	 * <em>如果属性 {@link #visible} == {@code true}，则显示加载进度条，否则绘制页面。</em>
+	 * <em>如果属性 {@link #loading} == {@code true}，则显示加载进度条，否则绘制页面。</em>
 	 * </p>
 	 * 
 	 */
 	public final void paint(Graphics g) {
 		fillBackground(g);
-		if (visible)
-			Scene.fillScreen(g, progress);
+		if (loading)
+			Scene.drawProgressBar(g, progress);
 		else
 			super.paintPages(g);
 	}
@@ -63,9 +63,9 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 	 * 
 	 */
 	public final void onKey(int pressedKey, int heldKey) {
-		// All loading runs in this one key event. While visible is true, paint shows the progress
+		// All loading runs in this one key event. While loading is true, paint shows the progress
 		// bar, and each requestRepaint shows the new percentage.
-		visible = true;
+		loading = true;
 		GameCanvas.loadMagicSpells();
 		super.setProgress(30);
 		main.GameCanvas.instance.requestRepaint();
@@ -131,9 +131,9 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 		GameCanvas.buttonImage.getHeight();
 		super.setProgress(100);
 		main.GameCanvas.instance.requestRepaint();
-		// Clearing visible before the popup makes paint draw the pages instead of the progress
+		// Clearing loading before the popup makes paint draw the pages instead of the progress
 		// bar.
-		visible = false;
+		loading = false;
 		PopupBox popup = PopupBox.createList(soundLabels, (byte) 0, (byte) 4, false);
 		popup.run();
 
@@ -147,8 +147,8 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 				GameCanvas.flags[0] = false;
 			}
 		}
-		// The pushed page is removed again in onPageShow.
-		setParent(new TitleScene());
+		// The pushed page is removed again in onPageClosed.
+		setNext(new TitleScene());
 	}
 
 	/**
@@ -161,7 +161,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 	 * 
 	 */
 
-	public final void onPageHide(Entity page) {
+	public final void onPageChosen(Entity page) {
 	}
 
 	/**
@@ -172,7 +172,7 @@ public final class ResourceLoadScreen extends Scene implements Drawable {
 	 * </p>
 	 * 
 	 */
-	public final void onPageShow(Entity page) {
+	public final void onPageClosed(Entity page) {
 		Scene.removePage(page);
 	}
 }

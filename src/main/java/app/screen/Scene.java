@@ -10,16 +10,16 @@ import app.state.Actor;
 
 /**
  * Base of the screens that main.GameCanvas runs one at a time. A screen asks to be replaced by
- * setting its parent. All screens share one stack of pages (dialogs and the map), and each screen
+ * setting its next. All screens share one stack of pages (dialogs and the map), and each screen
  * has overlay sprites drawn in screen coordinates above the bottom page.
  */
 public abstract class Scene {
     private static Stack pages = new Stack();
     public byte type;
     /** The screen to switch to; main.GameCanvas switches as soon as it is set. */
-    public Scene parent = null;
+    public Scene next = null;
     /** While true, screens that load show the progress bar instead of their pages. */
-    public boolean visible = false;
+    public boolean loading = false;
     /** Loading progress, 0 to 100. */
     public int progress = 0;
     private Vector overlays = new Vector();
@@ -36,16 +36,16 @@ public abstract class Scene {
     /** Called every frame, with key 0 when nothing was pressed. */
     public abstract void onKey(int pressedKey, int heldKey);
 
-    public abstract void onPageHide(Entity page);
+    public abstract void onPageChosen(Entity page);
 
-    public abstract void onPageShow(Entity page);
+    public abstract void onPageClosed(Entity page);
 
-    public Scene getParent() {
-        return parent;
+    public Scene getNext() {
+        return next;
     }
 
-    public void setParent(Scene next) {
-        parent = next;
+    public void setNext(Scene next) {
+        this.next = next;
     }
 
     /** Called when the screen is left. */
@@ -106,7 +106,7 @@ public abstract class Scene {
     }
 
     /** Draws the loading bar filled to percent. */
-    public static void fillScreen(Graphics g, int percent) {
+    public static void drawProgressBar(Graphics g, int percent) {
         int w = main.GameCanvas.screenWidth - 40;
         int y = main.GameCanvas.screenHeight * 3 / 4;
         g.setColor(0xffffff);

@@ -57,7 +57,7 @@ public final class TitleScene extends Scene {
                 GameCanvas.variables = new byte[256];
                 GameCanvas.saveCache = new Hashtable();
                 GameCanvas.loadHeroes();
-                setParent(new GameStartScreen());
+                setNext(new GameStartScreen());
                 break;
             case 1:
                 GameState[] saves = GameCanvas.loadSaveData();
@@ -65,7 +65,7 @@ public final class TitleScene extends Scene {
                     PopupBox.createTimedMessage("无存档!", 3000L).run();
                     return;
                 }
-                setParent(new GameStartScreen());
+                setNext(new GameStartScreen());
                 saves[0].applyToGame();
                 break;
             case 2:
@@ -87,9 +87,9 @@ public final class TitleScene extends Scene {
         host.run();
     }
 
-    public void onPageHide(Entity page) {
+    public void onPageChosen(Entity page) {
     }
 
-    public void onPageShow(Entity page) {
+    public void onPageClosed(Entity page) {
     }
 }

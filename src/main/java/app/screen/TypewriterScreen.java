@@ -89,14 +89,14 @@ public final class TypewriterScreen extends Scene {
 
 		// -6 is the left soft key.
 		if (pressedKey == Canvas.KEY_NUM5 || pressedKey == -6) {
-			setParent(new TitleScene());
+			setNext(new TitleScene());
 		}
 	}
 
 	/**
 	 * 没有任何操作。
 	 */
-	public final void onPageHide(Entity page) {
+	public final void onPageChosen(Entity page) {
 
 	}
 
@@ -104,7 +104,7 @@ public final class TypewriterScreen extends Scene {
 	 * 没有任何操作。
 	 */
 
-	public final void onPageShow(Entity page) {
+	public final void onPageClosed(Entity page) {
 
 	}
 

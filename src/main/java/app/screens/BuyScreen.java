@@ -68,9 +68,9 @@ public final class BuyScreen extends Widget {
 		itemList.x = 0;
 		itemList.y = lineY;
 		itemList.width = width;
-		// Leaves room below the list for the description strip (Marquee.speed high) and its 4 px
+		// Leaves room below the list for the description strip (Marquee.stripHeight high) and its 4 px
 		// divider gap.
-		itemList.height = height - lineY - Marquee.speed - 4;
+		itemList.height = height - lineY - Marquee.stripHeight - 4;
 		fillList();
 		add(itemList);
 		lineY += itemList.height;
@@ -81,7 +81,7 @@ public final class BuyScreen extends Widget {
 		descLabel.x = 0;
 		descLabel.y = lineY;
 		descLabel.width = width;
-		descLabel.height = Marquee.speed;
+		descLabel.height = Marquee.stripHeight;
 		updateDescription();
 		add(descLabel);
 	}

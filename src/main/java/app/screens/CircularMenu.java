@@ -100,7 +100,7 @@ public final class CircularMenu extends Panel {
 					this.kill();
 				}
 
-				this.notifyMoved();
+				this.notifyChosen();
 			default:
 				return;
 			case Canvas.KEY_NUM2:

@@ -31,7 +31,7 @@ public final class EquipmentMenu extends Widget {
       this.slotList.x = 0;
       this.slotList.y = 0;
       this.slotList.width = this.width;
-      this.slotList.height = this.height - Marquee.speed - 4;
+      this.slotList.height = this.height - Marquee.stripHeight - 4;
       Equipment[] equipped = this.owner.getEquippedItems();
       // One entry per slot. Index i matches list row i and Hero.slotNames[i].
       this.detailTexts = new String[equipped.length];
@@ -50,7 +50,7 @@ public final class EquipmentMenu extends Widget {
       this.footerPanel.x = 0;
       this.footerPanel.y = top;
       this.footerPanel.width = this.width;
-      this.footerPanel.height = Marquee.speed;
+      this.footerPanel.height = Marquee.stripHeight;
       this.refreshDetail();
       this.add(this.footerPanel);
    }

@@ -31,9 +31,9 @@ public final class ItemDetailPanel extends Widget {
       this.candidateList.x = 0;
       this.candidateList.y = 0;
       this.candidateList.width = this.width;
-      // Leaves Marquee.speed pixels for the footer and 4 for the divider, matching the offsets
+      // Leaves Marquee.stripHeight pixels for the footer and 4 for the divider, matching the offsets
       // used below.
-      this.candidateList.height = this.height - Marquee.speed - 4;
+      this.candidateList.height = this.height - Marquee.stripHeight - 4;
       // candidateIds holds candidate ids. List row i and detailTexts[i] both describe candidateIds[i],
       // so the three must stay index-aligned. When it is null the list stays empty and
       // getSelectedId returns -1.
@@ -59,7 +59,7 @@ public final class ItemDetailPanel extends Widget {
       this.footerPanel.x = 0;
       this.footerPanel.y = top;
       this.footerPanel.width = this.width;
-      this.footerPanel.height = Marquee.speed;
+      this.footerPanel.height = Marquee.stripHeight;
       this.add(this.footerPanel);
       // Fills the footer for the initial selection.
       this.refreshDetail();

@@ -37,9 +37,9 @@ public final class ItemScreen extends Widget {
 		this.itemMenu.x = 0;
 		this.itemMenu.y = 0;
 		this.itemMenu.width = this.width;
-		// Leaves room below the list for a one-line marquee of height Marquee.speed plus a 4 px
+		// Leaves room below the list for a one-line marquee of height Marquee.stripHeight plus a 4 px
 		// divider.
-		this.itemMenu.height = this.height - Marquee.speed - 4;
+		this.itemMenu.height = this.height - Marquee.stripHeight - 4;
 		int[] ids = GameCanvas.findItemsInCategory(this.category, true);
 		// A null result from findItemsInCategory leaves the list empty.
 		if(ids != null) {
@@ -67,7 +67,7 @@ public final class ItemScreen extends Widget {
 		this.detailBox.x = 0;
 		this.detailBox.y = top;
 		this.detailBox.width = this.width - 8;
-		this.detailBox.height = Marquee.speed;
+		this.detailBox.height = Marquee.stripHeight;
 		if(this.itemDescriptions.size() > 0) {
 			this.detailBox.setText((String) this.itemDescriptions.elementAt(0));
 		}

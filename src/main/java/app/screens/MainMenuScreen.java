@@ -111,7 +111,7 @@ public final class MainMenuScreen extends Screen {
                // Promotes the pending scene to current, after which the guard at the top swallows
                // keys. Without a pending scene this tab does nothing.
                if(GameCanvas.nextScene != null) {
-                  GameCanvas.nextScene.kill();
+                  GameCanvas.nextScene.rewind();
                   GameCanvas.currentScene = GameCanvas.nextScene;
                   return;
                }

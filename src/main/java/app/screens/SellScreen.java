@@ -70,7 +70,7 @@ public final class SellScreen extends Widget {
 		itemList.x = 0;
 		itemList.y = lineY;
 		itemList.width = width;
-		itemList.height = height - lineY - Marquee.speed - 4;
+		itemList.height = height - lineY - Marquee.stripHeight - 4;
 		fillList();
 		add(itemList);
 		lineY += itemList.height;
@@ -81,7 +81,7 @@ public final class SellScreen extends Widget {
 		descLabel.x = 0;
 		descLabel.y = lineY;
 		descLabel.width = width;
-		descLabel.height = Marquee.speed;
+		descLabel.height = Marquee.stripHeight;
 		updateDescription();
 		add(descLabel);
 	}

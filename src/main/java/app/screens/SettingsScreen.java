@@ -65,7 +65,7 @@ public final class SettingsScreen extends Widget {
 							if(choice.equals(SettingsScreen.backLabels[1])) {
 								this.parent.confirm(1);
 								GameCanvas.instance.scene
-										.setParent(new TitleScene());
+										.setNext(new TitleScene());
 							}
 						}
 

@@ -37,7 +37,7 @@ public final class SpellScreen extends Widget {
 		spellList.y = lineY;
 		spellList.width = width;
 		// List height leaves 8 px, the description strip and a 4 px divider gap.
-		spellList.height = height - 8 - Marquee.speed - 4;
+		spellList.height = height - 8 - Marquee.stripHeight - 4;
 		spellIds = GameCanvas.findItemsInCategory((byte) 2, true);
 		if (spellIds != null && spellIds.length > 0) {
 			Equipment spell = null;
@@ -57,7 +57,7 @@ public final class SpellScreen extends Widget {
 		descLabel.x = 4;
 		descLabel.y = lineY;
 		descLabel.width = width - 8;
-		descLabel.height = Marquee.speed;
+		descLabel.height = Marquee.stripHeight;
 		if (spellIds != null && spellIds.length > 0) {
 			descLabel.setText((String) spellDescriptions.elementAt(0));
 		}

@@ -68,7 +68,7 @@ public final class SystemMenu extends Widget {
                // Clears the engine and pushes a fresh start screen before the save is applied.
                // This menu then closes with 1.
                GameCanvas.mapScreen = null;
-               main.GameCanvas.instance.scene.setParent(new GameStartScreen());
+               main.GameCanvas.instance.scene.setNext(new GameStartScreen());
                loadedSaves[0].applyToGame();
                this.parent.confirm(1);
             }
@@ -97,7 +97,7 @@ public final class SystemMenu extends Widget {
             // Leaving requires the second label. This menu closes before the title page is pushed.
             if((popup = PopupBox.createList(backLabels, (byte)0, (byte)2, true)).run() == 1 && popup.getSelectedText().equals(backLabels[1])) {
                this.parent.confirm(1);
-               main.GameCanvas.instance.scene.setParent(new TitleScene());
+               main.GameCanvas.instance.scene.setNext(new TitleScene());
             }
          default:
             return;

@@ -270,7 +270,7 @@ public class Hero extends Actor {
                                     break;
                                 case 2:
                                     if (!entry.triggered) {
-                                        main.GameCanvas.instance.scene.setParent(BattleScreen.fromSource(entry));
+                                        main.GameCanvas.instance.scene.setNext(BattleScreen.fromSource(entry));
                                         triggered = true;
                                     }
                             }

@@ -63,14 +63,14 @@ public abstract class Cursor {
     }
 
     /** Rewinds this node and its children so the script can play again. */
-    public final void kill() {
+    public final void rewind() {
         done = false;
         step = 0;
         childIndex = 0;
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
                 if (children[i] != null) {
-                    children[i].kill();
+                    children[i].rewind();
                 }
             }
         }

@@ -171,7 +171,7 @@ public final class ScriptAction extends Cursor {
 					GameCanvas.mapId = Util.toShortId(this.value);
 					GameCanvas.startTileX = this.target;
 					GameCanvas.startTileY = this.arg1;
-					main.GameCanvas.instance.scene.parent = new GameStartScreen();
+					main.GameCanvas.instance.scene.next = new GameStartScreen();
 				} else {
 					GameCanvas.party[0].x = this.target << 4;
 					GameCanvas.party[0].y = this.arg1 << 4;
@@ -392,7 +392,7 @@ public final class ScriptAction extends Cursor {
 				// Never finishes itself. The step guard only keeps a second BattleScreen from
 				// being created.
 				if (this.step == 0) {
-					main.GameCanvas.instance.scene.parent = BattleScreen.fromCursor(this);
+					main.GameCanvas.instance.scene.next = BattleScreen.fromCursor(this);
 					this.step++;
 				}
 				return;
@@ -597,7 +597,7 @@ public final class ScriptAction extends Cursor {
 
 			case 46: /* Return to title */
 				TitleScene title = new TitleScene();
-				main.GameCanvas.instance.scene.setParent(title);
+				main.GameCanvas.instance.scene.setNext(title);
 				finish();
 				return;
 

@@ -188,7 +188,7 @@ public class BattleJobsTest {
             failed |= text.equals("逃跑失败!");
         }
         assertTrue(failed && escaped);
-        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
+        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().loading);
         assertEquals(13, GameCanvas.party[0].getX());
         assertEquals(14, GameCanvas.party[0].getY());
         guardBattle();
@@ -273,7 +273,7 @@ public class BattleJobsTest {
         assertEquals("战斗奖励:每人经验值+400金钱+55药草+1个火焰瓶+1个", popup());
         assertEquals("约克达到4级学会了重击", popup());
         assertEquals("莉娜达到4级学会了战吼", popup());
-        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
+        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().loading);
         assertEquals(gold + 55, GameCanvas.gold);
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(5)));
         assertEquals(1, GameCanvas.countItem(GameCanvas.getItemById(1)));
@@ -301,7 +301,7 @@ public class BattleJobsTest {
         }
         guardUntilDefeat();
         assertEquals("全灭", popup());
-        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().visible);
+        waitFor(() -> Game.scene() instanceof GameScreen && !Game.scene().loading);
         assertEquals(34, GameCanvas.mapScreen.id);
         assertEquals(1, GameCanvas.party[0].getStat(2));
     }
@@ -486,7 +486,7 @@ public class BattleJobsTest {
 
     static BattleScreen loaded() {
         waitFor(() -> Game.scene() instanceof BattleScreen && ((BattleScreen) Game.scene()).getMonsters() != null
-                && !Game.scene().visible);
+                && !Game.scene().loading);
         return (BattleScreen) Game.scene();
     }
 }

@@ -40,7 +40,7 @@ public class CursorTest {
             root.execute();
         }
         assertTrue(root.isDone() && wait.isDone());
-        root.kill();
+        root.rewind();
         assertFalse(root.isDone() || wait.isDone());
         root.execute();
         assertFalse("the wait counts its frames again", wait.isDone());
